@@ -1,0 +1,3 @@
+package app.network
+
+data class ApiErrorResponse<T>(val errorMessage: String) : ApiResponse<T>()

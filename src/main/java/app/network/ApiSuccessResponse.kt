@@ -1,0 +1,3 @@
+package app.network
+
+data class ApiSuccessResponse<T> (val body: T, val isNewData: Boolean): ApiResponse<T>()

@@ -1,0 +1,46 @@
+package app.network
+
+import okio.buffer
+import okio.source
+import okhttp3.Interceptor
+import okhttp3.Response
+import okhttp3.ResponseBody
+import java.io.ByteArrayInputStream
+
+class ETagInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+
+        val response = chain.proceed(chain.request())
+
+        // 添加响应头信息
+        val eTag = response.header("ETag")?: ""
+        val lastModified = response.header("Last-Modified")?: ""
+
+        val body = response.body?.let {
+            val source = it.source()
+            source.request(Long.MAX_VALUE) // Buffer the entire body
+            val buffer = source.buffer
+            val bodyString = buffer.clone().readString(Charsets.UTF_8)
+            buffer.clear()
+
+            // Insert the cache headers before the first closing tag of the body
+            val customContent = "<ETag>$eTag</ETag><LastModified>$lastModified</LastModified>"
+            val index = bodyString.indexOf("</")
+            val newbodyString = if (index != -1) {
+                bodyString.substring(0, index) + customContent + bodyString.substring(index)
+            } else {
+                bodyString
+            }
+
+            val contentBytes = newbodyString.toByteArray(Charsets.UTF_8)
+            val contentLength = contentBytes.size.toLong()
+            ByteArrayInputStream(contentBytes).run {
+                response.newBuilder()
+                    .body(ResponseBody.create(it.contentType(), contentLength, this.source().buffer()))
+                    .build()
+            }
+        }
+
+        return body?: response
+    }
+}

@@ -1,0 +1,20 @@
+package flow
+
+import emitter.SafeCollector
+import kotlin.coroutines.coroutineContext
+
+public abstract class AbstractFlow<T> : Flow<T> {
+
+    public final override suspend fun collect(collector: FlowCollector<T>) {
+        val safeCollector = SafeCollector(collector, coroutineContext)
+        try {
+            doCollect(safeCollector)
+        } finally {
+            // Released in finally so it also runs when doCollect throws or the collecting
+            // coroutine is cancelled.
+            safeCollector.releaseIntercepted()
+        }
+    }
+
+    public abstract suspend fun doCollect(collector: FlowCollector<T>)
+}

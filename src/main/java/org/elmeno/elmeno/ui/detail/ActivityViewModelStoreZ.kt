@@ -1,0 +1,15 @@
+package org.elmeno.elmeno.ui.detail
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelStore
+import kotlin.jvm.functions.Function0
+
+/**
+ * Scopes ViewModels to this activity's store, which survives configuration changes.
+ */
+class ActivityViewModelStoreZ(private val activity: ComponentActivity) :
+    Function0<ViewModelStore> {
+    override fun invoke(): ViewModelStore {
+        return activity.viewModelStore
+    }
+}

@@ -1,0 +1,23 @@
+package org.elmeno.elmeno.ui.detail
+
+import kotlin.jvm.functions.Function0
+import util.file.FileManager
+
+internal class DownloadArticleAction(
+    private val filePath: String,
+    private val activity: ArticleDetailActivity,
+    private val title: String
+) : Function0<Unit> {
+    override fun invoke() {
+        // The existing file is removed before the current article is downloaded again.
+        FileManager.instance.deleteFile(filePath)
+        activity.run {
+            downloadViewModel.download(
+                title,
+                checkNetworkAccess(), articles[getCurrentPosition()].articleName,
+                articles[getCurrentPosition()].dateString ?: ""
+            )
+        }
+
+    }
+}

@@ -1,0 +1,10 @@
+package org.elmeno.elmeno.ui.detail
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * No-op callback for places that require a Function0<Unit> action.
+ */
+internal object EmptyActionI : Function0<Unit> {
+    override fun invoke() {}
+}

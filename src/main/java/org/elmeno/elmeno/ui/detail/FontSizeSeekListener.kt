@@ -1,0 +1,48 @@
+package org.elmeno.elmeno.ui.detail
+
+import android.widget.SeekBar
+import android.widget.TextView
+import app.media.ArticleHtmlParser
+import app.search.FontConfig
+import extensions.putPrefInt
+import extensions.setTextViewString
+
+class FontSizeSeekListener internal constructor(val `label`: TextView, private val activity: ArticleDetailActivity) :
+    SeekBar.OnSeekBarChangeListener {
+    override fun onProgressChanged(
+        videoSeekBar: SeekBar,
+        progress: Int,
+        isFromUser: Boolean,
+    ) {
+        val videoLabel: TextView = `label`
+        val videoProgress: Int = progress
+        // Progress is an offset from 100 %: progress 20 shows "120 %".
+        videoLabel.setTextViewString("${videoProgress + 100} %")
+        activity.fontZoomScale = videoProgress
+        // The raw offset is saved, not the percentage.
+        putPrefInt(activity, ArticleDetailActivity.fontZoomKey, videoProgress)
+        // Built from the stored article HTML each time, so sizes never compound.
+        var html = ArticleHtmlParser.replaceFontSize(
+            activity.articleHtml,
+            activity.fontZoomScale + 100,
+            false,
+            FontConfig.getCurrentCss()
+        )
+        // The language's base URL lets relative links and images in the page resolve.
+        activity.binding.webView.loadDataWithBaseURL(
+            activity.currentLanguage.baseUrl,
+            html,
+            "text/html",
+            "utf-8",
+            null
+        )
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar) {
+    }
+
+    override fun onStopTrackingTouch(seekBar: SeekBar) {
+    }
+
+
+}

@@ -1,0 +1,12 @@
+package org.elmeno.elmeno.ui.detail
+
+import androidx.lifecycle.ViewModelProvider
+import kotlin.jvm.functions.Function0
+import viewmodel.ViewModelFactories
+
+/**
+ * Holds no state; each invoke asks ViewModelFactories, caching nothing here.
+ */
+internal object ServiceViewModelFactoryI : Function0<ViewModelProvider.Factory> {
+    override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.provideFactoryT()
+}

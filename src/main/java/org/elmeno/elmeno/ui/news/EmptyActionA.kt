@@ -1,0 +1,8 @@
+package org.elmeno.elmeno.ui.news
+
+/**
+ * No-op action for places that need a () -> Unit.
+ */
+internal object EmptyActionA : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,11 @@
+package org.elmeno.elmeno.ui.search
+
+import androidx.lifecycle.ViewModelProvider
+import viewmodel.ViewModelFactories
+
+/**
+ * Returns ViewModelFactories.searchResultFactory() on every invoke, for the result screen.
+ */
+object ViewModelFactoryProviderTwo : () -> ViewModelProvider.Factory {
+    override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.searchResultFactory()
+}
