@@ -1,0 +1,4 @@
+package app.continuation
+
+/** A dispatcher that can resume a task later. */
+interface ResumeInterceptor
