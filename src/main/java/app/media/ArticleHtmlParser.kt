@@ -11,14 +11,14 @@ import app.model.FileInfo
 import app.model.SearchEngine
 import app.search.LanguageConfig
 import app.ui.util.putPrefString
-import app.ui.util.substringAfter
-import i5.h_2
 import model.PageNav
 import model.ResultItem
 import model.SearchResponse
 import org.elmeno.elmeno.Bean.BeanSerializableBookmark
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.vo.news.Article
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Element
 import util.file.FileManager
 import java.io.File
 import java.io.FileInputStream
@@ -129,7 +129,7 @@ object ArticleHtmlParser {
 			var dateString = ""
 			val isXml = bookmark.articleUrl.endsWith(".xml", ignoreCase = true)
 
-			val languageInfo = LanguageConfig.instance.findSiteByUrl(bookmark.articleUrl)
+			val languageInfo = LanguageConfig.findSiteByUrl(bookmark.articleUrl)
 			if (languageInfo != null) {
 				articleLanguage = languageInfo.name
 				articleUrl = bookmark.articleUrl
@@ -145,25 +145,25 @@ object ArticleHtmlParser {
 			val match = pattern.find(bookmark.articleUrl)
 			articleId =  match?.groupValues?.get(1) ?: ""
 
-			val articleDate = DateUtils.helper.parseDate(bookmark.articleDate, DateUtils.helper.getChineseDateFormat())
+			val articleDate = DateUtils.parseDate(bookmark.articleDate, DateUtils.chineseDateFormat)
 			if (articleDate != null) {
-				dateString = DateUtils.helper.formatTime(articleDate, DateUtils.helper.getUnderscoreFormat()) + "T00:00:00"
+				dateString = DateUtils.formatTime(articleDate, DateUtils.underscoreFormat) + "T00:00:00"
 			}
 
 			AppLogger.log("language = $articleLanguage, articleId = $articleId, articleDate = $dateString, articleUrl = $articleUrl, imageUrl = $imageUrl")
 			val article = if (articleLanguage.isNotEmpty() && articleUrl.isNotEmpty() && imageUrl.isNotEmpty() && articleId.isNotEmpty() && dateString.isNotEmpty())
 				Article(
 					articleId = articleId,
-					articleLanguage = articleLanguage,
+					language = articleLanguage,
 					articleName = bookmark.articleName,
-					articleDescription = bookmark.articleDescription,
+					articleDesc = bookmark.articleDescription,
 					imageUrl = imageUrl,
 					articleUrl = articleUrl,
 					dateString = dateString,
-					className = "",
-					comment_count = "0",
-					read = false,
-					bookmarked = false,
+					articleHtmlUrl = null,
+					displayOrderTodayNews = null,
+					featured = false,
+					separator = false,
 					articleDate = bookmark.articleDate
 				)
 
@@ -371,23 +371,23 @@ object ArticleHtmlParser {
 	}	
 
 	private fun adjustImageContainers(content: String): String {
-		val doc = f5.a_2.a(content)
+		val doc = Jsoup.parse(content)
 
-		val containers = doc.M0(".splitted.image-container")
+		val containers = doc.select(".splitted.image-container")
 		for (container in containers) {
-			container.d0("style", "text-align:center;")
-			val imageSection = container.M0(".section")
+			container.attr("style", "text-align:center;")
+			val imageSection = container.select(".section")
 			val count = imageSection.size
 			// Starts at 1 so the first section stays as is. Each later section with non-empty text
 			// is rewritten as "<i><br/>…</i>" around that text.
 			for (i in 1 until count) {
-				if(imageSection[i].w0().length > 0){
-					imageSection[i].u0("<i><br/>" + imageSection[i].w0() + "</i>")
+				if(imageSection[i].html().length > 0){
+					imageSection[i].html("<i><br/>" + imageSection[i].html() + "</i>")
 				}
 			}
-			container.u0(imageSection.i())
+			container.html(imageSection.outerHtml())
 		}
-		val modifiedHtml = doc.T0().w0()
+		val modifiedHtml = doc.body().html()
 
 		return modifiedHtml
 	}
@@ -442,7 +442,7 @@ object ArticleHtmlParser {
 			// The FileProvider authority must match the provider declared for this package, or
 			// getUriForFile throws.
 			val apkUri =
-				if (FileManager.instance.isScopedStorage) newApkFile.uri
+				if (FileManager.isScopedStorage()) newApkFile.uri
 				else FileProvider.getUriForFile(
 					context,
 					context.applicationContext.packageName + ".fileProvider",
@@ -457,25 +457,25 @@ object ArticleHtmlParser {
 
 	// 3. 样式注入系统
 	private fun styleLinks(html: String, colorHex: String): String {
-		val doc = f5.a_2.a(html)
+		val doc = Jsoup.parse(html)
 
 		// 1. 处理所有a标签
-		val links = doc.M0("a")
+		val links = doc.select("a")
 		for (link in links) {
-			if (link.i0() == 0 || link.t("style")) {
-				link.d0("style", "text-decoration: underline; color:$colorHex;")
+			if (link.childrenSize() == 0 || link.hasAttr("style")) {
+				link.attr("style", "text-decoration: underline; color:$colorHex;")
 				continue
 			}
-			val fonts = link.M0("font")
+			val fonts = link.select("font")
 			for (font in fonts) {
-				font.d0("color", colorHex)
+				font.attr("color", colorHex)
 			}
-			val imgs = link.M0("img")
+			val imgs = link.select("img")
 			for (img in imgs) {
-				img.J0("align")
+				img.removeAttr("align")
 			}
 		}
-		val modifiedHtml = doc.T0().w0()
+		val modifiedHtml = doc.body().html()
 
 		return modifiedHtml
 	}
@@ -484,54 +484,54 @@ object ArticleHtmlParser {
 		// 0.视频子标签有问题，'[video alimg= image= url= videosize= videoheight=]'转换成video标签
 		val tempHtml = if(searchEngine.name == "en") """\[video .*?]""".toRegex().replace(html, VideoTagConverter) else html
 		// 1. 解析HTML
-		val doc = f5.a_2.a(tempHtml)
+		val doc = Jsoup.parse(tempHtml)
 
 		// 2. 处理iframe标签
-		val iframes = doc.M0("iframe")
-		if (iframes.isNotEmpty() && iframes.h("allowfullscreen")) {
-			val oldWidth = iframes.c("width").toIntOrNull() ?: 0
+		val iframes = doc.select("iframe")
+		if (iframes.isNotEmpty() && iframes.hasAttr("allowfullscreen")) {
+			val oldWidth = iframes.attr("width").toIntOrNull() ?: 0
 			val newHeight: Int
-			val oldHeight = iframes.c("height").toIntOrNull() ?: 0
+			val oldHeight = iframes.attr("height").toIntOrNull() ?: 0
 			if (oldWidth > 0) {
 				// The width always comes out as maxContentWidth. The height keeps the original
 				// ratio, e.g. 640x360 with max 324 gives 324x182. With no usable height, the ratio
 				// is 0.8.
 				val newWidth = ((maxContentWidth / oldWidth.toFloat()) * oldWidth).toInt()
-				iframes.e("width", newWidth.toString())
+				iframes.attr("width", newWidth.toString())
 				newHeight = (newWidth * (if (oldHeight > 0) (oldHeight / oldWidth.toFloat()) else 0.8f)).toInt()
 			}else{
 				// A missing or non-numeric width falls back to the full content width and a 4:5
 				// height, e.g. 324 gives 259.
-				iframes.e("width", maxContentWidth.toString())
+				iframes.attr("width", maxContentWidth.toString())
 				newHeight = maxContentWidth * 4 / 5
 			}
 
-			iframes.e("height", newHeight.toString())
+			iframes.attr("height", newHeight.toString())
 		}
 
 		// 3. 处理video标签
-		val videos = doc.M0("video")
+		val videos = doc.select("video")
 		for (videoElement in videos) {
 			if(searchEngine.name == "en"){
-				val parentSpan = videoElement.G()
-				if(parentSpan != null && parentSpan.Q0() == "span" && parentSpan.j0() == "section"){
-					parentSpan.d0("style", "padding:1px 0px;")
+				val parentSpan = videoElement.parent()
+				if(parentSpan != null && parentSpan.normalName() == "span" && parentSpan.className() == "section"){
+					parentSpan.attr("style", "padding:1px 0px;")
 				}
 			}
-			val oldVideoWidth = videoElement.h("width").toIntOrNull() ?: 0
+			val oldVideoWidth = videoElement.attr("width").toIntOrNull() ?: 0
 			val newVideoHeight: Int
-			val oldVideoHeight = videoElement.h("height").toIntOrNull() ?: 0
+			val oldVideoHeight = videoElement.attr("height").toIntOrNull() ?: 0
 			if (oldVideoWidth > 0) {
 				val newVideoWidth = ((maxContentWidth / oldVideoWidth.toFloat()) * oldVideoWidth).toInt()
-				videoElement.d0("width", newVideoWidth.toString())
+				videoElement.attr("width", newVideoWidth.toString())
 				newVideoHeight = (newVideoWidth * (if (oldVideoHeight > 0) (oldVideoHeight / oldVideoWidth.toFloat()) else 0.8f)).toInt()
 			}else{
-				videoElement.d0("width", maxContentWidth.toString())
+				videoElement.attr("width", maxContentWidth.toString())
 				newVideoHeight = maxContentWidth * 4 / 5
 			}
-			videoElement.d0("height", newVideoHeight.toString())
+			videoElement.attr("height", newVideoHeight.toString())
 		}
-		val modifiedHtml = doc.T0().w0()
+		val modifiedHtml = doc.body().html()
 
 		return modifiedHtml
 	}
@@ -540,8 +540,7 @@ object ArticleHtmlParser {
 	 * Each call overwrites the single stored "SEARCH_RESULT" value.
 	 */
 	fun saveSearchResult(result: String) {
-		val prefs = MyApp.createDataSourceFactory()
-		putPrefString(prefs, "SEARCH_RESULT", result)
+		MyApp.appContext.putPrefString("SEARCH_RESULT", result)
 	}
 
 	/**
@@ -644,10 +643,10 @@ object ArticleHtmlParser {
 
 	fun parseSearchZh(html: String, isCN: Boolean): SearchResponse {
 		AppLogger.log("parseHtmlSearchZh-----start")
-		val doc = f5.a_2.a(html)
+		val doc = Jsoup.parse(html)
 
 		// 1. 解析搜索概要信息
-		val spResultStats = doc?.q0("sp_results_stats")?.n()
+		val spResultStats = doc?.getElementById("sp_results_stats")?.childNodes()
 			?.filterNot { it.toString().contains("<!--") }
 			?.joinToString("")?.replace("\n", "") ?: ""
 		AppLogger.log("spResultStats = $spResultStats")
@@ -655,16 +654,16 @@ object ArticleHtmlParser {
 		val items = mutableListOf<ResultItem>()
 		// 2. 解析搜索列表
 		AppLogger.log("Search list result = \n")
-		val resultListing = doc?.q0("sp_results_listing")
+		val resultListing = doc?.getElementById("sp_results_listing")
 
-		val spSearchList: List<h_2> = resultListing?.s0("dl") ?: emptyList()
+		val spSearchList: List<Element> = resultListing?.getElementsByTag("dl") ?: emptyList()
 		for (i in spSearchList.indices) {
 			val spTitle: String
 			val spUrl: String
-			val psp_title = spSearchList[i].r0("sp_title")[0]
+			val psp_title = spSearchList[i].getElementsByClass("sp_title").firstOrNull()
 			if (psp_title != null) {
-				spTitle = psp_title.n()[0]?.n()?.joinToString("")?.trim() ?: ""
-				spUrl = (psp_title.n()[0]?.h("href")?.trim() ?: "").let { href ->
+				spTitle = psp_title.childNodes()[0]?.childNodes()?.joinToString("")?.trim() ?: ""
+				spUrl = (psp_title.childNodes()[0]?.attr("href")?.trim() ?: "").let { href ->
 					toAbsoluteUrl(href)
 				}
 			} else {
@@ -672,20 +671,20 @@ object ArticleHtmlParser {
 				spUrl = ""
 			}
 
-			val psp_excerpt = spSearchList[i].r0("sp_excerpt")[0]
-			val spExcept = psp_excerpt?.n()?.joinToString("")?.trim() ?: ""
+			val psp_excerpt = spSearchList[i].getElementsByClass("sp_excerpt").firstOrNull()
+			val spExcept = psp_excerpt?.childNodes()?.joinToString("")?.trim() ?: ""
 
-			val psp_meta = spSearchList[i].r0("sp_meta")[0]
+			val psp_meta = spSearchList[i].getElementsByClass("sp_meta").firstOrNull()
 			var spMetaCategory = ""
 			var spMetaData = ""
 			if (psp_meta != null) {
-				val spMetaList = psp_meta.R0()?.split("|")
+				val spMetaList = psp_meta.text()?.split("|")
 				if (spMetaList != null) {
-					spMetaCategory = if (spMetaList.isNotEmpty()) substringAfter(spMetaList[0], "\uff1a") else ""
+					spMetaCategory = if (spMetaList.isNotEmpty()) spMetaList[0].substringAfter("\uff1a") else ""
 					// The category comes from the first "|" segment and the date from the last
 					// one, each taken after the separator character. With a single segment, the
 					// date stays empty.
-					spMetaData = if (spMetaList.size > 1) substringAfter(spMetaList[spMetaList.size - 1], "\uff1a") else ""//总是显示最后一个数据
+					spMetaData = if (spMetaList.size > 1) spMetaList[spMetaList.size - 1].substringAfter("\uff1a") else ""//总是显示最后一个数据
 				}
 			}
 
@@ -704,20 +703,20 @@ object ArticleHtmlParser {
 
 		// 3. 解析分页
 		AppLogger.log("Search navigator = \n")
-		val spPageNav = doc?.q0("sp_pagenav")
-		var spCurrPage = spPageNav?.r0("sp_currpage")?.get(0)?.D0() ?: ""
+		val spPageNav = doc?.getElementById("sp_pagenav")
+		var spCurrPage = spPageNav?.getElementsByClass("sp_currpage")?.firstOrNull()?.ownText() ?: ""
 		var spPrevPage = ""
 		var spNextPage = ""
-		spPageNav?.n()?.filterIsInstance<h_2>()?.forEach { element ->
-			if (element.t0("sp_prevpage")) {
-				spPrevPage = element.h("href") ?: ""
+		spPageNav?.childNodes()?.filterIsInstance<Element>()?.forEach { element ->
+			if (element.hasClass("sp_prevpage")) {
+				spPrevPage = element.attr("href") ?: ""
 			}
-			if (element.t0("sp_nextpage")) {
-				spNextPage = element.h("href") ?: ""
+			if (element.hasClass("sp_nextpage")) {
+				spNextPage = element.attr("href") ?: ""
 				if (spNextPage.isNotEmpty())
 					// The next-page href is relative, so the GB or B5 search base is put in front
 					// of it.
-					spNextPage = LanguageConfig.instance.getSiteForLanguage(if (isCN) LanguageConfig.Language.LANGUAGE_GB else LanguageConfig.Language.LANGUAGE_B5).baseSearchUrl + spNextPage
+					spNextPage = LanguageConfig.getSiteForLanguage(if (isCN) LanguageConfig.Language.LANGUAGE_GB else LanguageConfig.Language.LANGUAGE_B5).baseSearchUrl + spNextPage
 			}
 		}
 
@@ -727,24 +726,24 @@ object ArticleHtmlParser {
 		)
 		AppLogger.log("parseHtmlSearchZh-----end")
 		return SearchResponse(
-			searchStats = spResultStats,
-			items = items,
-			pageNav = PageNav(currentPage = spCurrPage, nextPageUrl = spNextPage, prevPageUrl = spPrevPage)
+			spResultsStats = spResultStats,
+			spResultsListing = items,
+			spPageNav = PageNav(spCurrPage = spCurrPage, spNextPage = spNextPage, spPrevPage = spPrevPage)
 		)
 	}
 
 	fun parseSearchEn(html: String): SearchResponse {
 		AppLogger.log("parseHtmlSearchZh-----start")
-		val doc = f5.a_2.a(html)
+		val doc = Jsoup.parse(html)
 
 		// 1. 解析搜索概要信息
-		val spResultStats = doc.M0(".search-results-text").l() ?: ""
+		val spResultStats = doc.select(".search-results-text").text() ?: ""
 		AppLogger.log("element1-result = $spResultStats")
 
 		val items = mutableListOf<ResultItem>()
 		// 2. 解析搜索列表
 		AppLogger.log("Search list result = \n")
-		val spSearchList = doc.M0(".search-results-list>li>a")
+		val spSearchList = doc.select(".search-results-list>li>a")
 
 		val spTitleRegex = Regex("\\d{4}-\\d{2}-\\d{2}")
 		var i = 1
@@ -752,11 +751,11 @@ object ArticleHtmlParser {
 			var spTitle = ""
 			var spUrl = ""
 			var spMetaCategory = ""
-			spUrl = item.h("href")?.trim() ?: ""
+			spUrl = item.attr("href")?.trim() ?: ""
 			spUrl = toAbsoluteUrl(spUrl)
 
-			spTitle = item.M0(".search-result-title").i()
-			val psp_except = item.M0(".search-result-context").i()
+			spTitle = item.select(".search-result-title").html()
+			val psp_except = item.select(".search-result-context").html()
 			// For "D — x — y", the category is D only when it holds a yyyy-mm-dd date, and the
 			// excerpt is "x — y". With a single part, that part serves as both.
 			val spExceptList = psp_except.split(" \u2014 ")
@@ -794,19 +793,19 @@ object ArticleHtmlParser {
 		var spCurrPage = ""
 		var spPrevPage = ""
 		var spNextPage = ""
-		val spPageNav = doc.M0(".pageNaviBoxNei")
+		val spPageNav = doc.select(".pageNaviBoxNei")
 		if (spPageNav.isNotEmpty()) {
-			val pagingCurrent = spPageNav.k(".current.page_element")
-			spCurrPage = pagingCurrent?.l() ?: ""
+			val pagingCurrent = spPageNav.select(".current.page_element")
+			spCurrPage = pagingCurrent?.text() ?: ""
 			spPrevPage = ""
-			val pagingLinks = spPageNav.k(".page_element")
+			val pagingLinks = spPageNav.select(".page_element")
 			// The next link is found by its text "Next". Its relative href is then prefixed with
-			// the search host.
-			val nextLink = pagingLinks?.firstOrNull { element -> element.R0() == "Next" }
+			// the EN search base.
+			val nextLink = pagingLinks?.firstOrNull { element -> element.text() == "Next" }
 			if (nextLink != null) {
-				spNextPage = nextLink.h("href")
+				spNextPage = nextLink.attr("href")
 				if (spNextPage.isNotEmpty())
-					spNextPage = "https://search.en.elmeno.org" + spNextPage
+					spNextPage = LanguageConfig.getSiteForLanguage(LanguageConfig.Language.LANGUAGE_EN).baseSearchUrl.removeSuffix("/") + spNextPage
 			}
 		}
 
@@ -816,9 +815,9 @@ object ArticleHtmlParser {
 		)
 		AppLogger.log("parseHtmlSearchEn-----end")
 		return SearchResponse(
-			searchStats = spResultStats,
-			items = items,
-			pageNav = PageNav(currentPage = spCurrPage, nextPageUrl = spNextPage, prevPageUrl = spPrevPage)
+			spResultsStats = spResultStats,
+			spResultsListing = items,
+			spPageNav = PageNav(spCurrPage = spCurrPage, spNextPage = spNextPage, spPrevPage = spPrevPage)
 		)
 	}
 
@@ -829,10 +828,10 @@ object ArticleHtmlParser {
 	 */
 	fun parseTitle(html: String): String {
 		// 使用Jsoup解析HTML字符串为Document对象
-		val doc = f5.a_2.a(html)
+		val doc = Jsoup.parse(html)
 		// 获取<title>标签的文本内容并去掉空格
-		val title = doc?.s0("title")
-			?.l()
+		val title = doc?.getElementsByTag("title")
+			?.text()
 			?.replace(" ", "")
 		// 返回结果，如果无法提取则返回空字符串
 		return title ?: ""

@@ -2,7 +2,7 @@ package app.search
 
 import android.content.Context
 import app.model.SearchEngine
-import app.ui.util.readIntPreference
+import app.ui.util.getPrefInt
 import org.elmeno.elmeno.MyApp
 import java.util.Locale
 
@@ -70,7 +70,7 @@ object LanguageConfig {
      * Language ordinal from 0 to 2, or values() throws.
      */
     fun getSiteFromPreference(context: Context): SearchEngine? {
-        val langChoice = readIntPreference(context, "language_choice", -1)
+        val langChoice = context.getPrefInt("language_choice", -1)
         val lang =
             if (langChoice == -1) detectLanguage() else Language.values()[langChoice]
 
@@ -153,7 +153,7 @@ object LanguageConfig {
     fun isChineseSelected(): Boolean {
         // This resolves the same language_choice key as getSiteFromPreference, with the same -1
         // fallback.
-        val langChoice = readIntPreference(MyApp.createDataSourceFactory(), "language_choice", -1)
+        val langChoice = MyApp.appContext.getPrefInt("language_choice", -1)
         val lang =
             if (langChoice == -1) detectLanguage() else Language.values()[langChoice]
 

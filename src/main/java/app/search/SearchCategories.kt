@@ -414,7 +414,7 @@ object SearchCategories {
             "文章的作者" to "4"
     )
 
-    private val searchFieldKeys = listOf("ddlCategory", "sp_ddlSearchFields")
+    private val searchFieldKeys = listOf("#ddlCategory", "#sp_ddlSearchFields")
 
     // Combined values loaded from SharedPreferences or remote fetch.
     private val categoriesGbMap = LinkedHashMap<String, String>()
@@ -445,7 +445,7 @@ object SearchCategories {
      * copies before any new fetch lands.
      */
     fun reload(refreshRemote: Boolean) {
-        val context = MyApp.getAppContext()
+        val context = MyApp.appContext
         loadSavedLists(context)
         if (refreshRemote) {
             refreshCategoriesGb(context)
@@ -489,14 +489,14 @@ object SearchCategories {
                     if (!map.isEmpty()) {
                         categoriesGbMap.clear()
                         categoriesGbMap.putAll(map)
-                        putPrefString(context, "ddl_Category_gb", toStoredJson(categoriesGbMap))
+                        context.putPrefString("ddl_Category_gb", toStoredJson(categoriesGbMap))
                     }
                 } else {
                     parseOptions(html, field, map)
                     if (!map.isEmpty()) {
                         searchFieldsGbMap.clear()
                         searchFieldsGbMap.putAll(map)
-                        putPrefString(context, "ddl_search_fields_gb", toStoredJson(searchFieldsGbMap))
+                        context.putPrefString("ddl_search_fields_gb", toStoredJson(searchFieldsGbMap))
                     }
                 }
             }
@@ -521,14 +521,14 @@ object SearchCategories {
                     if (!map.isEmpty()) {
                         categoriesB5Map.clear()
                         categoriesB5Map.putAll(map)
-                        putPrefString(context, "ddl_Category_b5", toStoredJson(categoriesB5Map))
+                        context.putPrefString("ddl_Category_b5", toStoredJson(categoriesB5Map))
                     }
                 } else {
                     parseOptions(html, field, map)
                     if (!map.isEmpty()) {
                         searchFieldsB5Map.clear()
                         searchFieldsB5Map.putAll(map)
-                        putPrefString(context, "ddl_search_fields_b5", toStoredJson(searchFieldsB5Map))
+                        context.putPrefString("ddl_search_fields_b5", toStoredJson(searchFieldsB5Map))
                     }
                 }
             }
@@ -542,10 +542,10 @@ object SearchCategories {
      * string or an empty stored map all give the defaults.
      */
     private fun loadSavedLists(context: Context) {
-        val gbCategories = parseStoredMap(getPrefString(context, "ddl_Category_gb", ""))
-        val gbSearchFields = parseStoredMap(getPrefString(context, "ddl_search_fields_gb", ""))
-        val b5Categories = parseStoredMap(getPrefString(context, "ddl_Category_b5", ""))
-        val b5SearchFields = parseStoredMap(getPrefString(context, "ddl_search_fields_b5", ""))
+        val gbCategories = parseStoredMap(context.getPrefString("ddl_Category_gb", ""))
+        val gbSearchFields = parseStoredMap(context.getPrefString("ddl_search_fields_gb", ""))
+        val b5Categories = parseStoredMap(context.getPrefString("ddl_Category_b5", ""))
+        val b5SearchFields = parseStoredMap(context.getPrefString("ddl_search_fields_b5", ""))
 
         categoriesGbMap.clear()
         categoriesGbMap.putAll(if (gbCategories.isEmpty()) defaultCategoriesGb else gbCategories)
@@ -567,7 +567,7 @@ object SearchCategories {
      */
     private fun parseOptions(html: String, cssQuery: String, outMap: LinkedHashMap<String, String>) {
         val document = Jsoup.parse(html)
-        val select = document.selectFirst(cssQuery)
+        val select = document.selectFirst(cssQuery)!!
         AppLogger.log(select.text())
 
         val options: Elements = select.getElementsByTag("OPTION")
@@ -608,39 +608,39 @@ object SearchCategories {
         var searchFiled: String = ""
     ) {
         fun getButtonParam(): String {
-            return "&amp;SearchButton=" + urlEncode(buttonName)
+            return "&SearchButton=" + buttonName.urlEncode()
         }
 
         fun getAdvancedButtonParam(): String {
-            return "&amp;SearchAdvButton=" + urlEncode(buttonAdvancedName)
+            return "&SearchAdvButton=" + buttonAdvancedName.urlEncode()
         }
 
         fun getKeywordsParam(): String {
-            return "?str=" + urlEncode(keywords)
+            return "?str=" + keywords.urlEncode()
         }
 
         fun getStartDateParam(): String {
-            return "&amp;calStartDatePopUp=$startDate"
+            return "&calStartDatePopUp=$startDate"
         }
 
         fun getEndDateParam(): String {
-            return "&amp;calEndDatePopUp=$endDate"
+            return "&calEndDatePopUp=$endDate"
         }
 
         fun getCriteriaParam(): String {
-            return "&amp;rdlSearchCriteria=$searchCriteria"
+            return "&rdlSearchCriteria=$searchCriteria"
         }
 
         fun getExcludeParam(): String {
-            return "&amp;txtExcludeString=" + urlEncode(excludeString)
+            return "&txtExcludeString=" + excludeString.urlEncode()
         }
 
         fun getCategoryParam(): String {
-            return "&amp;ddlCategory=$category"
+            return "&ddlCategory=$category"
         }
 
         fun getSearchFieldParam(): String {
-            return "&amp;ddlSearchFields=$searchFiled"
+            return "&ddlSearchFields=$searchFiled"
         }
 
         /**
@@ -648,7 +648,7 @@ object SearchCategories {
          * has no query yet. Only keywords and the exclude string are URL-encoded. Dates, criteria,
          * category and search field are inserted as they are, so they must already be URL-safe,
          * like the numeric ids from the maps. For example, category "98" with searchFiled "1" adds
-         * "&amp;ddlCategory=98&amp;ddlSearchFields=1".
+         * "&ddlCategory=98&ddlSearchFields=1".
          */
         fun toQueryString(hasFullForm: Boolean): String {
             val stringBuilder = StringBuilder()
@@ -680,19 +680,19 @@ object SearchCategories {
          * This is the only encoded part. The from, to and s values go in as they are.
          */
         fun getKeywordsParam(): String {
-            return "?q=" + urlEncode(keywords)
+            return "?q=" + keywords.urlEncode()
         }
 
         fun getStartDateParam(): String {
-            return "&amp;from=$startDate"
+            return "&from=$startDate"
         }
 
         fun getEndDateParam(): String {
-            return "&amp;to=$endDate"
+            return "&to=$endDate"
         }
 
         fun getSortParam(): String {
-            return "&amp;s=$sortBydDate"
+            return "&s=$sortBydDate"
         }
 
         /**

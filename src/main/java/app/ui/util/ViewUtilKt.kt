@@ -171,21 +171,21 @@ fun Context?.createLocalizedFormattedFontSpannable(
 fun Context?.applyDefaultFontSpan(
     spanned: Spanned,
 ): SpannableString {
-    return applyFontSpan(FontConfig.currentFont, spanned)
+    return applyFontSpan(FontConfig.getCurrentFont(), spanned)
 }
 
 // 应用默认 fontName 版本：CharSequence
 fun Context?.createDefaultFontSpannable(
     string: CharSequence,
 ): SpannableString {
-    return createFontCharSequenceSpannable(FontConfig.currentFont, string)
+    return createFontCharSequenceSpannable(FontConfig.getCurrentFont(), string)
 }
 
 // 应用默认 fontName 版本：String
 fun Context?.createDefaultFontSpannableString(
     string: String,
 ): SpannableString {
-    return createFontStringSpannable(FontConfig.currentFont, string)
+    return createFontStringSpannable(FontConfig.getCurrentFont(), string)
 }
 
 // 有语言时取本地化字符串，否则取资源字符串，均用默认字体
@@ -196,8 +196,8 @@ fun Context?.getLocalizedSpannable(
     // createLocalizedFontSpannable never returns null, so the resource fallback runs only when
     // language is null. A null context yields an empty string on either path.
     val spannable = if (language == null) null
-    else createLocalizedFontSpannable(language, FontConfig.currentFont, resId)
-    return spannable ?: createFontSpannableRes(FontConfig.currentFont, resId)
+    else createLocalizedFontSpannable(language, FontConfig.getCurrentFont(), resId)
+    return spannable ?: createFontSpannableRes(FontConfig.getCurrentFont(), resId)
 }
 
 // 同上，带格式化参数
@@ -207,8 +207,8 @@ fun Context?.getLocalizedFormattedSpannable(
     formatArgs: Array<String>
 ): SpannableString {
     val spannable = if (language == null) null
-    else createLocalizedFormattedFontSpannable(language, FontConfig.currentFont, resId, formatArgs)
-    return spannable ?: createFontFormattedSpannable(FontConfig.currentFont, resId, formatArgs)
+    else createLocalizedFormattedFontSpannable(language, FontConfig.getCurrentFont(), resId, formatArgs)
+    return spannable ?: createFontFormattedSpannable(FontConfig.getCurrentFont(), resId, formatArgs)
 }
 
 // 获取本地化字符串
@@ -368,15 +368,15 @@ fun Button.setButtonLocalizedFontText(language: SearchEngine, fontName: FontConf
 }
 
 fun Button.setButtonLoaded(@StringRes id: Int) {
-    setButtonFontText(FontConfig.currentFont, id)
+    setButtonFontText(FontConfig.getCurrentFont(), id)
 }
 
 fun Button.setButtonString(string: String) {
-    setButtonFontString(FontConfig.currentFont, string)
+    setButtonFontString(FontConfig.getCurrentFont(), string)
 }
 
 fun Button.setButtonLocalizedLoaded(language: SearchEngine, @StringRes id: Int) {
-    setButtonLocalizedFontText(language, FontConfig.currentFont, id)
+    setButtonLocalizedFontText(language, FontConfig.getCurrentFont(), id)
 }
 
 // 仅本地化文本，不设置字体
@@ -389,7 +389,7 @@ fun EditText.setEditFontString(fontName: FontConfig.FontType, string: String) {
 }
 
 fun EditText.setEditString(string: String) {
-    setEditFontString(FontConfig.currentFont, string)
+    setEditFontString(FontConfig.getCurrentFont(), string)
 }
 
 fun EditText.setEditFontHint(fontName: FontConfig.FontType, @StringRes id: Int) {
@@ -401,11 +401,11 @@ fun EditText.setEditLocalizedFontHint(language: SearchEngine, fontName: FontConf
 }
 
 fun EditText.setEditHint(@StringRes id: Int) {
-    setEditFontHint(FontConfig.currentFont, id)
+    setEditFontHint(FontConfig.getCurrentFont(), id)
 }
 
 fun EditText.setEditHintLoaded(language: SearchEngine, @StringRes id: Int) {
-    setEditLocalizedFontHint(language, FontConfig.currentFont, id)
+    setEditLocalizedFontHint(language, FontConfig.getCurrentFont(), id)
 }
 
 fun TextView.setTextViewFontText(fontName: FontConfig.FontType, @StringRes id: Int) {
@@ -421,15 +421,15 @@ fun TextView.setTextViewLocalizedFontText(language: SearchEngine, fontName: Font
 }
 
 fun TextView.setTextLoaded(@StringRes id: Int) {
-    setTextViewFontText(FontConfig.currentFont, id)
+    setTextViewFontText(FontConfig.getCurrentFont(), id)
 }
 
 fun TextView.setTextViewString(string: String) {
-    setTextViewFontString(FontConfig.currentFont, string)
+    setTextViewFontString(FontConfig.getCurrentFont(), string)
 }
 
 fun TextView.setTextViewLoaded(language: SearchEngine, @StringRes id: Int) {
-    setTextViewLocalizedFontText(language, FontConfig.currentFont, id)
+    setTextViewLocalizedFontText(language, FontConfig.getCurrentFont(), id)
 }
 
 // 仅本地化文本，不设置字体
@@ -454,7 +454,7 @@ fun ActionBar.setTitleFontString(fontName: FontConfig.FontType, string: String) 
 }
 
 fun ActionBar.setTitleLoaded(title: String) {
-    setTitleFontString(FontConfig.currentFont, title)
+    setTitleFontString(FontConfig.getCurrentFont(), title)
 }
 
 fun ProgressBar.setProgressColor(color: Int) {
@@ -652,7 +652,7 @@ fun String.urlEncode(): String = URLEncoder.encode(this, Charsets.UTF_8.name())
 fun String.unescapeHtml(): String {
     // Entries are used as regex patterns. None contain regex metacharacters, so each matches
     // literally, and replacements run in array order over the result of the previous step.
-    val html = arrayOf("&quot;", "&apos;", "&amp;", "&lt;", "&gt;", "&nbsp;", "&#039")
+    val html = arrayOf("&quot;", "&apos;", "&amp;", "&lt;", "&gt;", "&nbsp;", "&#039;")
     val chars = arrayOf("\"", "'", "&", "<", ">", " ", "'")
     var retVal = this
     for (i in html.indices)
@@ -686,7 +686,7 @@ fun AppCompatActivity.applyNightMode() {
 }
 
 fun dpToPx(dp: Int): Int {
-    val density = MyApp.instance.resources.displayMetrics.density
+    val density = MyApp.appContext.resources.displayMetrics.density
     // Adding 0.5 before truncating rounds to the nearest pixel. For example, 3 dp at density 1.5
     // gives 4.5 + 0.5 = 5.0, which becomes 5.
     return (dp * density + 0.5f).toInt()
@@ -723,7 +723,7 @@ fun Context.putPrefInt(key: String, value: Int) {
 }
 
 fun String.parseDateToMillis(sdf: SimpleDateFormat): Long {
-    val date = DateUtils.parse(this, sdf)
+    val date = DateUtils.parseDate(this, sdf)
     // Unparseable input gives 0L, which cannot be told apart from a parse of the epoch itself.
     return date?.time ?: 0L
 }

@@ -1,0 +1,60 @@
+package app.media
+
+import converter.SearchResponseConverter
+import model.SearchResponse
+import okhttp3.ResponseBody.Companion.toResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ArticleHtmlParserTest {
+    private fun convert(html: String): SearchResponse = SearchResponseConverter().convert(html.toResponseBody())
+
+    @Test
+    fun chineseSearchPageGivesItemsAndNextPageOnTheGbSearchSite() {
+        val page = convert(
+            "<html><head><title>\u6587\u7ae0\u68c0\u7d22-\u6cd5\u8f6e\u5927\u6cd5\u660e\u6167\u7f51</title></head><body>" +
+                "<div id=\"sp_results_stats\">12 <!-- x --></div>" +
+                "<div id=\"sp_results_listing\"><dl>" +
+                "<dt class=\"sp_title\"><a href=\"http://www.newsportal.example/a/1.html\">T1</a></dt>" +
+                "<dd class=\"sp_excerpt\">E1</dd><dd class=\"sp_meta\">c\uff1aC1 | d\uff1a2024-01-02</dd></dl>" +
+                "<dl><dd class=\"sp_excerpt\">no title</dd></dl></div>" +
+                "<div id=\"sp_pagenav\"><span class=\"sp_currpage\">1</span>" +
+                "<a class=\"sp_nextpage\" href=\"search.php?page=2\">n</a></div></body></html>"
+        )
+        assertEquals("12 ", page.spResultsStats)
+        assertEquals(1, page.spResultsListing.size)
+        val item = page.spResultsListing[0]
+        assertEquals(listOf("T1", "http://www.newsportal.example/a/1.html", "E1", "2024-01-02", "C1"),
+            listOf(item.spTitle, item.spUrl, item.spExcerpt, item.spMetaDate, item.spMetaGrade))
+        assertEquals("1", page.spPageNav.spCurrPage)
+        assertEquals("http://search.newsportal.example/cgi-bin/search.php?page=2", page.spPageNav.spNextPage)
+    }
+
+    @Test
+    fun englishSearchPageGivesItemsAndNextPageOnTheEnSearchSite() {
+        val page = convert(
+            "<html><head><title>FalunDafa - Elmeno.org</title></head><body>" +
+                "<div class=\"search-results-text\">3 results</div><ul class=\"search-results-list\"><li>" +
+                "<a href=\"https://en.newsportal.example/a/2.html\"><span class=\"search-result-title\">T2</span>" +
+                "<span class=\"search-result-context\">2024-01-03 \u2014 an <em>x</em></span></a></li></ul>" +
+                "<div class=\"pageNaviBoxNei\"><span class=\"current page_element\">1</span>" +
+                "<a class=\"page_element\" href=\"/?q=x&amp;page=2\">Next</a></div></body></html>"
+        )
+        assertEquals("3 results", page.spResultsStats)
+        val item = page.spResultsListing.single()
+        assertEquals(listOf("T2", "https://en.newsportal.example/a/2.html", "an <b>x</b>", "2024-01-03"),
+            listOf(item.spTitle, item.spUrl, item.spExcerpt, item.spMetaDate))
+        assertEquals("1", page.spPageNav.spCurrPage)
+        assertEquals("https://search.en.newsportal.example/?q=x&page=2", page.spPageNav.spNextPage)
+    }
+
+    @Test
+    fun unknownSearchPageTitleGivesNoResponse() {
+        assertNull(ArticleHtmlParser.parseSearchPage("<html><head><title>Other</title></head></html>"))
+    }
+}
