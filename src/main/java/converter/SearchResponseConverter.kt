@@ -5,8 +5,8 @@ import model.SearchResponse
 import okhttp3.ResponseBody
 import retrofit2.Converter
 
-class SearchResponseConverter: Converter<ResponseBody, SearchResponse> {
-    override fun convert(responseBody: ResponseBody): SearchResponse {
+class SearchResponseConverter: Converter<ResponseBody, SearchResponse?> {
+    override fun convert(responseBody: ResponseBody): SearchResponse? {
         responseBody.use {
             val source = responseBody.source()
             // Loads the whole body into the buffer, so the clone below holds the complete page.

@@ -1,7 +1,7 @@
 package converter
 
 import com.tickaroo.tikxml.TikXml
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import okio.Buffer
 import retrofit2.Converter
@@ -17,6 +17,6 @@ class TikXmlRequestBodyConverter<T>(private val tikXml: TikXml) : Converter<T, R
     }
 
     companion object {
-        private val MEDIA_TYPE = MediaType.get("application/xml; charset=UTF-8")
+        private val MEDIA_TYPE = "application/xml; charset=UTF-8".toMediaType()
     }
 }

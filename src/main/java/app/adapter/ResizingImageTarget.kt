@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import app.media.AppLogger
 import app.media.ScreenMetrics
-import z.ImageViewTarget
+import com.bumptech.glide.request.target.ImageViewTarget
 
 class ResizingImageTarget(private val imageView: ImageView, private val squareMode: Boolean) :
     ImageViewTarget<Drawable>(imageView) {

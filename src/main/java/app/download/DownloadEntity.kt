@@ -87,7 +87,7 @@ class DownloadEntity(
     get() = fileUrl.substring(fileUrl.lastIndexOf("/") + 1)
     set(value) {}
 
-  val sizeText: String get() = "${formatFileSize(downloadSize)}/${formatFileSize(totalSize)}"
+  val sizeText: String get() = "${downloadSize.formatFileSize()}/${totalSize.formatFileSize()}"
 
   val progressPercent: String
     get() {

@@ -32,12 +32,7 @@ class GzipUtils {
                     if (isGzipped(bytes)) {
                         val gunzip = GZIPInputStream(ByteArrayInputStream(bytes))
                         val reader = BufferedReader(InputStreamReader(gunzip, "UTF-8"))
-                        val sb = StringBuilder()
-                        while (true) {
-                            val line = reader.readLine() ?: break
-                            sb.append(line)
-                        }
-                        outStr = sb.toString()
+                        outStr = reader.readText()
                     } else {
                         outStr = String(bytes, Charsets.UTF_8)
                     }

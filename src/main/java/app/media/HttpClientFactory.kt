@@ -1,35 +1,35 @@
 package app.media
 
 import java.util.concurrent.TimeUnit
-import r4.c_2
-import r4.f0_2
-import r4.k_2
-import r4.u_2
-import r4.x_2
+import okhttp3.Cache
+import okhttp3.ConnectionSpec
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.TlsVersion
 
 object HttpClientFactory {
     // Default values (30 seconds) used when callers do not pass explicit timeouts.
     fun buildClient(
         connectTimeout: Long = 30, readTimeout: Long = 30, writeTimeout: Long = 30,
         timeUnit: TimeUnit = TimeUnit.SECONDS,
-        cache: c_2? = null,
-        interceptors: List<u_2>? = null
-    ): x_2.b_2 {
-        // The first connection spec is limited to TLS 1.2, 1.1 and 1.0; k_2.i is offered as a second spec.
-        val modernSpec = k_2.a_2(k_2.h)
-            .g(f0_2.TLS_1_2, f0_2.TLS_1_1, f0_2.TLS_1_0)
-            .a().b()
+        cache: Cache? = null,
+        networkInterceptors: List<Interceptor>? = null
+    ): OkHttpClient.Builder {
+        // The first connection spec is limited to TLS 1.2, 1.1 and 1.0; plain http is offered as a second spec.
+        val modernSpec = ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+            .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
+            .allEnabledCipherSuites().build()
 
-        val builder = x_2().u()
-            .d(connectTimeout, timeUnit)
-            .i(readTimeout, timeUnit)
-            .h(writeTimeout, timeUnit)
-            .f(true)
-            .g(true)
-            .e(listOf(modernSpec, k_2.i))
+        val builder = OkHttpClient().newBuilder()
+            .connectTimeout(connectTimeout, timeUnit)
+            .readTimeout(readTimeout, timeUnit)
+            .writeTimeout(writeTimeout, timeUnit)
+            .followRedirects(true)
+            .followSslRedirects(true)
+            .connectionSpecs(listOf(modernSpec, ConnectionSpec.CLEARTEXT))
 
-        if (cache != null) builder.c(cache)
-        interceptors?.forEach { builder.a(it) }
+        if (cache != null) builder.cache(cache)
+        networkInterceptors?.forEach { builder.addNetworkInterceptor(it) }
         return builder
     }
 }

@@ -17,7 +17,7 @@ class ResourceStrings {
             return if (localizedId != 0) context.resources.getStringArray(localizedId) else kotlin.arrayOf<String>()
         }
         fun getLocalizedResourceId(context: Context, languageName: String, resId: Int): Int {
-            if (LanguageConfig.instance.isCurrentLanguage(languageName)) {
+            if (LanguageConfig.isCurrentLanguage(languageName)) {
                 return resId
             }
 

@@ -10,7 +10,7 @@ sealed class ApiResponse<T> {
         }
 
         fun <T> fromResponse(response: Response<T>): ApiResponse<T> {
-            AppLogger.instance.d(
+            AppLogger.log(
                 "\n******ApI********1[${response.code()}]: ${response?.raw()?.networkResponse?.code ?: "NULl"}"
             )
 
@@ -18,8 +18,8 @@ sealed class ApiResponse<T> {
             val errorCode = if (code == null) "" else "ERROR: $code\n"
             val isNewData = code == 200
 
-            AppLogger.instance.d("******ApI********3: $isNewData")
-            AppLogger.instance.d("******ApI********4: response.isSuccessful = " + response.isSuccessful)
+            AppLogger.log("******ApI********3: $isNewData")
+            AppLogger.log("******ApI********4: response.isSuccessful = " + response.isSuccessful)
             if (response.isSuccessful) {
                 val body = response.body()
                 return if (response.body() == null || response.code() == 204) {

@@ -28,10 +28,10 @@ interface DownloadApi {
             )
 
             val interceptor = HttpLoggingInterceptor { message ->
-                AppLogger.instance.e("API", message)
+                AppLogger.log("API", message)
             }.setLevel(HttpLoggingInterceptor.Level.BODY)
 
-            val okHttpClient = HttpClientFactory.instance
+            val okHttpClient = HttpClientFactory
                 .buildClient(
                     readTimeout = 10,
                     writeTimeout = 10,

@@ -22,20 +22,20 @@ class DownloadInterceptor(
 
         val originalResponse = chain.proceed(request)
         if (!originalResponse.isSuccessful) {
-            AppLogger.instance.d("Progress: originalResponse.isSuccessful = false, ErrorCode = ${originalResponse.code} \nErrorMessage = ${originalResponse.message}")
+            AppLogger.log("Progress: originalResponse.isSuccessful = false, ErrorCode = ${originalResponse.code} \nErrorMessage = ${originalResponse.message}")
             database.downloadDao.updateState(
-                urlHash =  url.hashCode(),
-                state = DownloadState.ERROR.ordinal,
-                errorMsg = "ErrorCode = ${originalResponse.code}\nErrorMessage = ${originalResponse.message}"
+                url.hashCode(),
+                DownloadState.ERROR.ordinal,
+                "ErrorCode = ${originalResponse.code}\nErrorMessage = ${originalResponse.message}"
             )
 
             return originalResponse
         }
 
-        AppLogger.instance.d("-- downloadFileByUrl: parsing response!")
+        AppLogger.log("-- downloadFileByUrl: parsing response!")
         var start = 0L
         if (originalResponse.code == 206) {
-            AppLogger.instance.d("- http 206: Continue download")
+            AppLogger.log("- http 206: Continue download")
             val p = Pattern.compile("bytes ([0-9]*)-([0-9]*)/([0-9]*)")
             val m = p.matcher(originalResponse.header("Content-Range")?:"")
             var end: Long = 0
@@ -46,32 +46,32 @@ class DownloadInterceptor(
                 length = m.group(3)?.toLong() ?: 0
             }
 
-            AppLogger.instance.d("intercept() -> Getting range from $start to $end of $length bytes")
+            AppLogger.log("intercept() -> Getting range from $start to $end of $length bytes")
             if (start >= length) {
-                AppLogger.instance.d("Getting range Error: $start > $length bytes")
+                AppLogger.log("Getting range Error: $start > $length bytes")
                 database.downloadDao.updateState(
-                    urlHash = url.hashCode(),
-                    state = DownloadState.ERROR.ordinal,
-                    errorMsg = "Start byte of download is larger than file length!"
+                    url.hashCode(),
+                    DownloadState.ERROR.ordinal,
+                    "Start byte of download is larger than file length!"
                 )
             }
 
         } else {
             if (originalResponse.code == 416) {
-                AppLogger.instance.d("- http 416: Range error")
+                AppLogger.log("- http 416: Range error")
                 database.downloadDao.updateState(
-                    urlHash = url.hashCode(),
-                    state = DownloadState.ERROR.ordinal,
-                    errorMsg = "Error code: 416\nDetail: Range error"
+                    url.hashCode(),
+                    DownloadState.ERROR.ordinal,
+                    "Error code: 416\nDetail: Range error"
                 )
             }
-            AppLogger.instance.d("- new download")
+            AppLogger.log("- new download")
             originalResponse.body?.contentLength()
         }
 
         originalResponse.body?.let {
             if (originalResponse.code == 206) {
-                AppLogger.instance.d("Progress: originalResponse.code() = 206")
+                AppLogger.log("Progress: originalResponse.code() = 206")
             }
             val newResponse = originalResponse.newBuilder()
                 .body(ProgressResponseBody(it, database, url, filePath, start))

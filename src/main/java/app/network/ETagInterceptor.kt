@@ -23,9 +23,9 @@ class ETagInterceptor : Interceptor {
             val bodyString = buffer.clone().readString(Charsets.UTF_8)
             buffer.clear()
 
-            // Insert the cache headers before the first closing tag of the body
+            // Insert the cache headers before the closing tag of the root element
             val customContent = "<ETag>$eTag</ETag><LastModified>$lastModified</LastModified>"
-            val index = bodyString.indexOf("</")
+            val index = bodyString.lastIndexOf("</")
             val newbodyString = if (index != -1) {
                 bodyString.substring(0, index) + customContent + bodyString.substring(index)
             } else {

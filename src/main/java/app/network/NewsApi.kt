@@ -40,10 +40,10 @@ interface NewsApi {
             )
 
             val interceptor = HttpLoggingInterceptor { message ->
-                AppLogger.instance.e("PROCESS[API]: ", message)
+                AppLogger.log("PROCESS[API]: ", message)
             }.setLevel(HttpLoggingInterceptor.Level.BODY)
 
-            val okHttpClient = HttpClientFactory.instance
+            val okHttpClient = HttpClientFactory
                 .buildClient(
                     cache = Cache(MyApp.appContext.cacheDir, 3 *1024*1024.toLong()),
                     networkInterceptors = listOf(interceptor, ETagInterceptor())
@@ -52,7 +52,7 @@ interface NewsApi {
             return Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
-                .addConverterFactory(TikXmlConverterFactory.tikXml)
+                .addConverterFactory(TikXmlConverterFactory.createDefault())
                 .build()
                 .create(NewsApi::class.java)
 

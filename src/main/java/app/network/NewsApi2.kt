@@ -53,10 +53,10 @@ interface NewsApi2 {
             )
 
             val interceptor = HttpLoggingInterceptor { message ->
-                AppLogger.instance.e("API", message)
+                AppLogger.log("API", message)
             }.setLevel(HttpLoggingInterceptor.Level.BODY)
 
-            val okHttpClient = HttpClientFactory.instance
+            val okHttpClient = HttpClientFactory
                 .buildClient(
                     cache = Cache(MyApp.appContext.cacheDir, 3 * 1024 * 1024.toLong()),
                     networkInterceptors = listOf(interceptor, ETagInterceptor())
@@ -65,7 +65,7 @@ interface NewsApi2 {
             return Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
-                .addConverterFactory(TikXmlConverterFactory.tikXml)
+                .addConverterFactory(TikXmlConverterFactory.createDefault())
                 .addCallAdapterFactory(LiveDataCallAdapterFactory())
                 .build()
                 .create(NewsApi2::class.java)

@@ -32,14 +32,14 @@ class ProgressResponseBody(
 
 
     override fun source(): BufferedSource {
-        AppLogger.instance.d("DownloadResponseBody: source()...")
+        AppLogger.log("DownloadResponseBody: source()...")
         if (bufferedSource == null) {
             // 必须用append，如果不用append，则每次实际上都重新下载了！因为原文件被清空了！
             var append = false
             if (startByte > 0 && startByte < contentLength()) append = true
-            AppLogger.instance.d("source() -> Getting range from $startByte to ${contentLength()} bytes, append = $append")
+            AppLogger.log("source() -> Getting range from $startByte to ${contentLength()} bytes, append = $append")
 
-            val os = FileManager.instance.openOutputStream(filePath, append = append)
+            val os = FileManager.openOutputStream(filePath, append = append)
 
             fileSink = if (os == null) {
                 null
@@ -49,16 +49,16 @@ class ProgressResponseBody(
             }
 
             if (fileSink == null) {
-                AppLogger.instance.d("DownloadResponseBody -> source() = null !!!")
+                AppLogger.log("DownloadResponseBody -> source() = null !!!")
             }
 
             db.downloadDao.updateProgress(
-                urlHash = urlHash,
-                max = contentLength(),
-                progress = startByte,
-                speed = 0,
-                state = DownloadState.DOWNLOAD.ordinal,
-                errorMsg = ""
+                urlHash,
+                contentLength(),
+                startByte,
+                0,
+                DownloadState.DOWNLOAD.ordinal,
+                ""
             )
             val source = wrapSource(responseBody.source())
             bufferedSource = source.buffer()
@@ -69,7 +69,7 @@ class ProgressResponseBody(
 
 
     fun wrapSource(source: Source): Source {
-        AppLogger.instance.d("DownloadResponseBody: real-source()...")
+        AppLogger.log("DownloadResponseBody: real-source()...")
 
         return object : ForwardingSource(source) {
             private var totalRead: Long = startByte
@@ -112,7 +112,7 @@ class ProgressResponseBody(
                     val interval = 500L
                     if (percent == 100 || percent > lastPercent && elapsed > interval) {
                         lastPercent = percent
-                        AppLogger.instance.d("Progress: 记录到数据库 [$recordedBytes, $elapsed]")
+                        AppLogger.log("Progress: 记录到数据库 [$recordedBytes, $elapsed]")
                         speed = if (recordedBytes > 0 && elapsed > 0) (recordedBytes * 1000 / elapsed).toInt() else lastSpeed
                         lastSpeed = speed
 
@@ -120,12 +120,12 @@ class ProgressResponseBody(
                         lastTime = now
                         if (percent == 100) state = DownloadState.FINISH
                         db.downloadDao.updateProgress(
-                            urlHash = urlHash,
-                            max = contentLength(),
-                            progress = totalRead,
-                            speed = speed,
-                            state = state.ordinal,
-                            errorMsg = ""
+                            urlHash,
+                            contentLength(),
+                            totalRead,
+                            speed,
+                            state.ordinal,
+                            ""
                         )
                     }
 
@@ -134,20 +134,20 @@ class ProgressResponseBody(
                     val error = ex.message ?: "ERROR_UNKNOWN"
                     val isPause = error.contains("closed", ignoreCase = true)
                     val errorState = if (isPause) DownloadState.STOP else DownloadState.ERROR
-                    AppLogger.instance.d("PROCESS: ERROR -> $error, $isPause, ${sink.size}")
+                    AppLogger.log("PROCESS: ERROR -> $error, $isPause, ${sink.size}")
                     fileSink?.flush()
                     db.downloadDao.updateProgress(
-                        urlHash = urlHash,
-                        max = contentLength(),
-                        progress = totalRead,
-                        speed = speed,
-                        state = errorState.ordinal,
-                        errorMsg = ""
+                        urlHash,
+                        contentLength(),
+                        totalRead,
+                        speed,
+                        errorState.ordinal,
+                        ""
                     )
                     db.downloadDao.updateState(
-                        urlHash = urlHash,
-                        state = errorState.ordinal,
-                        errorMsg = error
+                        urlHash,
+                        errorState.ordinal,
+                        error
                     )
                     return -1
                 }
@@ -161,7 +161,7 @@ class ProgressResponseBody(
     }
 
     override fun contentLength(): Long {
-        AppLogger.instance.d("DownloadResponseBody: contentLength() = ${responseBody.contentLength() + startByte}...")
+        AppLogger.log("DownloadResponseBody: contentLength() = ${responseBody.contentLength() + startByte}...")
         return responseBody.contentLength() + startByte
     }
 

@@ -34,10 +34,10 @@ interface SearchApi {
             )
 
             val interceptor = HttpLoggingInterceptor { message ->
-                AppLogger.instance.e("API", message)
+                AppLogger.log("API", message)
             }.setLevel(HttpLoggingInterceptor.Level.BODY)
 
-            val okHttpClient = HttpClientFactory.instance
+            val okHttpClient = HttpClientFactory
                 .buildClient(networkInterceptors = listOf(interceptor))
                 .build()
 

@@ -42,12 +42,12 @@ data class TodayNewsCategoryEntity(
    * dateString names.
    */
   fun buildKey(): String {
-    val format = if (LanguageConfig.instance.isChineseName(language)) {
-      DateUtils.helper.getChineseFormat()
+    val format = if (LanguageConfig.isChineseName(language)) {
+      DateUtils.chineseDateFormat
     } else {
-      DateUtils.helper.getDefaultFormat()
+      DateUtils.isoDateFormat
     }
-    return "$language-${parseDateToMillis(dateString, format)}"
+    return "$language-${dateString.parseDateToMillis(format)}"
   }
 
   /**

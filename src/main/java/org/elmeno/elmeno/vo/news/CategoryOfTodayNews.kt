@@ -39,7 +39,7 @@ data class CategoryOfTodayNews(
         if (latestArticleTimeStr.isEmpty()) return null
         return TodayNewsCategoryEntity(
             language.name, latestArticleTimeStr, articleIds,
-            flag = TimeFlag(eTag, lastModified)
+            syncInfo = TimeFlag(eTag, lastModified)
         )
     }
 
@@ -55,8 +55,9 @@ data class CategoryOfTodayNews(
             }
         }
     }
+}
 
-    class TypeAdapter : com.tickaroo.tikxml.typeadapter.TypeAdapter<CategoryOfTodayNews> {
+    class `CategoryOfTodayNews$$TypeAdapter` : com.tickaroo.tikxml.typeadapter.TypeAdapter<CategoryOfTodayNews> {
         @Throws(IOException::class)
         override fun fromXml(
             reader: XmlReader, config: TikXmlConfig
@@ -264,4 +265,3 @@ data class CategoryOfTodayNews(
             }
         }
     }
-}

@@ -66,13 +66,13 @@ data class DetailArticle(
 
 
     /**
-     * Only language.code is read from the parameter. Related articles are reduced to their ids,
+     * Only language.name is read from the parameter. Related articles are reduced to their ids,
      * and a null list is stored as an empty list.
      */
     fun toArticle( language: SearchEngine ): ArticleDetailEntity {
         val article = ArticleDetailEntity(
                 articleId = articleId,
-                searchEngine = language.code,
+                language = language.name,
                 articleName = articleName,
                 subArticleName = subArticleName,
                 articleAuthor = articleAuthor,
@@ -82,12 +82,12 @@ data class DetailArticle(
                 relatedArticles = relatedArticles?.map {
                     it.articleId
                 } ?: emptyList(),
-                etag = TimeFlag(eTag, lastModified)
+                syncInfo = TimeFlag(eTag, lastModified)
         )
 
-        // key is "<code>-<articleId>"
-        article.key = "${language.code}-${article.articleId}"
-        // Example: code "en" with articleId "123" gives the key "en-123".
+        // key is "<name>-<articleId>"
+        article.key = "${language.name}-${article.articleId}"
+        // Example: name "en" with articleId "123" gives the key "en-123".
         return article
     }
 }

@@ -1,11 +1,11 @@
-package app.bookmark
+package org.elmeno.elmeno.Bean
 
 import java.io.Serializable
 
 /**
  * Setters are private, and every field starts as an empty string.
  */
-class Bookmark : Serializable {
+class BeanSerializableBookmark : Serializable {
 
   var bookmarkDate: String = ""
     private set
@@ -31,7 +31,7 @@ class Bookmark : Serializable {
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
 
-    if (other !is Bookmark) return false
+    if (other !is BeanSerializableBookmark) return false
 
     if (bookmarkDate != other.bookmarkDate) return false
     if (articleName != other.articleName) return false

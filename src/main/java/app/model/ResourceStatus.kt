@@ -1,0 +1,5 @@
+package app.model
+
+enum class ResourceStatus {
+    SUCCESS, ERROR, LOADING
+}

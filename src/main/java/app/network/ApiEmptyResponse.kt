@@ -1,0 +1,4 @@
+package app.network
+
+/** A successful response without a body, or a 304 Not Modified. */
+class ApiEmptyResponse<T> : ApiResponse<T>()
