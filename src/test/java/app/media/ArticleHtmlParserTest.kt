@@ -1,5 +1,8 @@
 package app.media
 
+import app.article.cache.ArticleDetailEntity
+import app.model.GZippedData
+import app.search.LanguageConfig
 import converter.SearchResponseConverter
 import model.SearchResponse
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -9,10 +12,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleHtmlParserTest {
-    private fun convert(html: String): SearchResponse = SearchResponseConverter().convert(html.toResponseBody())
+    private fun convert(html: String): SearchResponse = SearchResponseConverter().convert(html.toResponseBody())!!
 
     @Test
     fun chineseSearchPageGivesItemsAndNextPageOnTheGbSearchSite() {
@@ -21,7 +25,7 @@ class ArticleHtmlParserTest {
                 "<div id=\"sp_results_stats\">12 <!-- x --></div>" +
                 "<div id=\"sp_results_listing\"><dl>" +
                 "<dt class=\"sp_title\"><a href=\"http://www.newsportal.example/a/1.html\">T1</a></dt>" +
-                "<dd class=\"sp_excerpt\">E1</dd><dd class=\"sp_meta\">c\uff1aC1 | d\uff1a2024-01-02</dd></dl>" +
+                "<dd class=\"sp_excerpt\">E1</dd><dd class=\"sp_meta\">c\uff1aC1|d\uff1a2024-01-02</dd></dl>" +
                 "<dl><dd class=\"sp_excerpt\">no title</dd></dl></div>" +
                 "<div id=\"sp_pagenav\"><span class=\"sp_currpage\">1</span>" +
                 "<a class=\"sp_nextpage\" href=\"search.php?page=2\">n</a></div></body></html>"
@@ -55,6 +59,19 @@ class ArticleHtmlParserTest {
 
     @Test
     fun unknownSearchPageTitleGivesNoResponse() {
-        assertNull(ArticleHtmlParser.parseSearchPage("<html><head><title>Other</title></head></html>"))
+        assertNull(SearchResponseConverter().convert("<html><head><title>Other</title></head></html>".toResponseBody()))
+    }
+
+    @Test
+    fun detailHtmlStylesDarkLinksAndFitsEmbedsToTheScreen() {
+        // Robolectric's default screen is 320 px at density 1, so content is at most 288 px wide.
+        val content = "<p><a href=\"x\">l</a></p><iframe allowfullscreen width=\"576\" height=\"360\"></iframe>"
+        val entity = ArticleDetailEntity("1", "en", "N", "S", null, null, GZippedData(content), "d", null, null)
+        val html = ArticleHtmlParser.buildDetailHtml(RuntimeEnvironment.getApplication(), entity, 120, false, "",
+            "000000", "#ffffff", "ffffff", LanguageConfig.getSiteByName("en")!!, true)
+        assertTrue(html.contains("head{font-size:120%;}body{font-size:120%;}table,td,th{max-width:288px;}"))
+        assertTrue(html.contains("<p align=\"center\">S</p>"))
+        assertTrue(html.contains("style=\"text-decoration: underline; color:#ffcc00;\""))
+        assertTrue(html.contains("width=\"288\" height=\"180\""))
     }
 }
