@@ -9,11 +9,11 @@ import app.ui.util.createDefaultFontSpannable
 
 // List rows of a choice dialog, shown in the default font.
 class ChoiceListAdapter(context: Context, items: List<CharSequence>) :
-    ArrayAdapter<CharSequence>(context, android.R.layout.select_dialog_item, android.R.id.text1, items) {
+    ArrayAdapter<CharSequence>(context, android.R.layout.select_dialog_item, items) {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view = super.getView(position, convertView, parent)
-        view.findViewById<TextView>(android.R.id.text1).text = context.createDefaultFontSpannable(getItem(position) ?: "")
+        val view = super.getView(position, convertView, parent) as TextView
+        view.text = context.createDefaultFontSpannable(getItem(position) ?: "")
         return view
     }
 }
