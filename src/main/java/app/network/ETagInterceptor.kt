@@ -36,6 +36,7 @@ class ETagInterceptor : Interceptor {
             val contentLength = contentBytes.size.toLong()
             ByteArrayInputStream(contentBytes).run {
                 response.newBuilder()
+                    .header("Content-Length", contentLength.toString())
                     .body(ResponseBody.create(it.contentType(), contentLength, this.source().buffer()))
                     .build()
             }
