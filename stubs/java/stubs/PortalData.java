@@ -171,7 +171,7 @@ final class PortalData {
             if (group.isEmpty()) continue;
             x.raw("<Article Id=\"s" + CAT_IDS[l][c] + "\">").el("Language", LANGS[l]).el("ArticleName", CAT_NAMES[l][c])
                 .el("ArticleUrl", categoryPath(l, CAT_IDS[l][c])).el("DisplayOrderTodayNews", "" + order++)
-                .el("IsFeatured", "false").el("IsSeparator", "true").el("DateString", dateString(group.get(0).day)).raw("</Article>");
+                .el("IsFeatured", "false").el("IsSeparator", "true").el("DateString", dateString(l, group.get(0).day)).raw("</Article>");
             for (Art a : group) article(x, a, order++);
         }
         return x.raw("</CategoryOfTodayNews>").toString();
@@ -191,26 +191,26 @@ final class PortalData {
 
     private static void article(Xml x, Art a, int order) {
         x.raw("<Article Id=\"" + a.id + "\">").el("Language", LANGS[a.lang]).el("ArticleName", title(a)).el("ArticleDesc", excerpt(a))
-            .el("ImageUrl", "/images/" + a.id + ".png").el("ArticleUrl", xmlPath(a)).el("ArticleDate", displayDate(a.lang, a.day))
+            .el("ImageUrl", "/images/" + a.id + ".png").el("ArticleUrl", xmlPath(a)).el("ArticleDate", dateString(a.lang, a.day))
             .el("ArticleHtmlUrl", htmlPath(a));
         if (order > 0) x.el("DisplayOrderTodayNews", "" + order);
-        x.el("IsFeatured", "" + a.featured()).el("IsSeparator", "false").el("DateString", dateString(a.day)).raw("</Article>");
+        x.el("IsFeatured", "" + a.featured()).el("IsSeparator", "false").el("DateString", dateString(a.lang, a.day)).raw("</Article>");
     }
 
     static String detail(Art a) {
         Xml x = new Xml("<Article Id=\"" + a.id + "\">").el("Language", LANGS[a.lang]).el("ArticleName", title(a))
             .el("SubArticleName", CAT_NAMES[a.lang][a.cat()]).el("ArticleAuthor", PC[a.lang].replaceAll(".*//", ""))
-            .el("ArticleDate", displayDate(a.lang, a.day)).el("ArticleContent", content(a)).el("DateString", dateString(a.day))
+            .el("ArticleDate", dateString(a.lang, a.day)).el("ArticleContent", content(a)).el("DateString", dateString(a.lang, a.day))
             .raw("<RelatedArticles>");
         for (Art r : related(a))
             x.raw("<Article Id=\"" + r.id + "\">").el("ArticleName", title(r)).el("ArticleUrl", xmlPath(r))
-                .el("DateString", dateString(r.day)).raw("</Article>");
+                .el("DateString", dateString(r.lang, r.day)).raw("</Article>");
         return x.raw("</RelatedArticles></Article>").toString();
     }
 
     static String radio() {
         return new Xml("<Article><Artcle Id=\"" + RADIO_ID + "\">").el("ArticleName", RADIO_TITLE)
-            .el("ArticleDate", displayDate(0, TODAY_DATE)).el("ArticleMp3Url", RADIO_HOST + "/audio/" + RADIO_ID + ".wav")
+            .el("ArticleDate", dateString(0, TODAY_DATE)).el("ArticleMp3Url", RADIO_HOST + "/audio/" + RADIO_ID + ".wav")
             .el("ArticleContent", "<p>" + RADIO_TITLE + "</p>").el("Category", HOT[0]).el("ArticleUrl", radioPage())
             .el("ArticleDuration", "00:00:01").raw("</Artcle></Article>").toString();
     }
@@ -411,11 +411,10 @@ final class PortalData {
 
     static String htmlPath(Art a) { return dayPath(0, a.day).replace("/mmh", "") + a.id + ".html"; }
 
-    static String dateString(LocalDate d) {
-        return String.format("%04d年%02d月%02d日", d.getYear(), d.getMonthValue(), d.getDayOfMonth());
+    /** The date form the app keys a day by: yyyy年MM月dd日 for the Chinese sites, yyyy-MM-dd for en. */
+    static String dateString(int l, LocalDate d) {
+        return l == 2 ? d.toString() : String.format("%04d年%02d月%02d日", d.getYear(), d.getMonthValue(), d.getDayOfMonth());
     }
-
-    static String displayDate(int l, LocalDate d) { return l == 2 ? d.toString() : dateString(d); }
 
     static LocalDate date(String y, String m, String d) {
         try {
