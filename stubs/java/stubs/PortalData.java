@@ -91,6 +91,7 @@ final class PortalData {
         Map<String, String> q = params(query);
         if (host.startsWith("search.")) return search(l, path, q);
         if (path.equals(categoriesPath(l))) return xml(categories(l), TODAY_DATE);
+        if (path.equals("/")) return html(listPage(TODAY[l], select(a -> a.lang == l && a.day.equals(TODAY_DATE))), TODAY_DATE);
         Matcher m = DAY_XML.matcher(path);
         if (m.matches() && m.group(1).equals(l == 2 ? "mobile" : "mmh")) {
             LocalDate day = date(m.group(2), m.group(3), m.group(4));
