@@ -439,15 +439,14 @@ final class PortalData {
         }
     }
 
-    /** Query parameters; the app's search forms write "&amp;" as separator, so "amp;" is dropped from names. */
+    /** Query parameters, values URL-decoded as UTF-8. */
     static Map<String, String> params(String query) {
         Map<String, String> map = new LinkedHashMap<>();
         if (query == null) return map;
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq <= 0) continue;
-            String name = pair.substring(0, eq).replaceFirst("^amp;", "");
-            map.put(name, URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return map;
     }
