@@ -23,7 +23,7 @@ class DateUtils {
         private val timestampFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
         private val chineseDateTimeFormat = SimpleDateFormat("yyyy年MM月dd日HH时mm分", Locale.US)
         private val paddedSlashFormat = SimpleDateFormat("yyyy/MM/dd", Locale.US)
-        private val dashedTimestampFormat = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US)
+        val dashedTimestampFormat = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US)
         private val usDateFormat = SimpleDateFormat("MM/dd/yyyy", Locale.US)
 
         fun getDateStringOffset(offset: Int): String {

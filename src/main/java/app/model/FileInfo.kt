@@ -13,4 +13,7 @@ data class FileInfo(
     val articleDate: String = "",
     val actionOnAll: Boolean = false,
     val uri: Uri? = null
-)
+) {
+    /** Whether there is a file to open: a path, or a document uri under scoped storage. */
+    fun hasDownloadSource(): Boolean = filePath.isNotEmpty() || uri != null
+}

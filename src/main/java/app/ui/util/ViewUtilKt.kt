@@ -511,6 +511,13 @@ fun Activity.showLocalizedSimpleDialog(
         .setCanceledOnTouchOutside(cancelable)
 }
 
+// 纯文本消息 -> 提示对话框（当前语言的标题和按钮）
+fun Activity.showMessageDialog(message: CharSequence) = showLocalizedSimpleDialog(
+    R.string.dialog_tip.getLocalizedString(this, getContextLanguage()),
+    createDefaultFontSpannable(message),
+    getLocalizedSpannable(getContextLanguage(), R.string.dialog_result_ok)
+)
+
 /**
  * The default language is read from preferences on each call, not once.
  */
@@ -646,6 +653,9 @@ fun Activity.showLocalizedListDialog(
 }
 
 ////////////////////////////////////// Utils //////////////////////////////////////////////////
+
+// The address without its query and fragment, lower-cased, for checks on its ending.
+fun String.normalizeUrl(): String = substringBefore('#').substringBefore('?').lowercase(Locale.US)
 
 fun String.urlEncode(): String = URLEncoder.encode(this, Charsets.UTF_8.name())
 

@@ -35,6 +35,9 @@ class MyApp : MultiDexApplication() {
         return false
     }
 
+    /** No decoder extensions are bundled, so the player uses the platform decoders only. */
+    fun useExtensionRenderers(): Boolean = false
+
     /**
      * Builds the HTTP source for media playback. The user agent is read when this runs, so it is
      * empty if called before onCreate. Connect and read each time out after 8000 ms, and redirects

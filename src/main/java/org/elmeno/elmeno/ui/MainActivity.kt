@@ -19,7 +19,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.article.cache.CategoryEntity
-import factory.ViewModelFactories
+import viewmodel.ViewModelFactories
 import app.media.AppLogger
 import app.media.ResourceStrings
 import app.media.ScreenMetrics

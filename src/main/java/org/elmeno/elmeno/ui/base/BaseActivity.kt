@@ -22,13 +22,10 @@ import app.media.AppLogger
 import app.media.ArticleHtmlParser
 import app.model.FileInfo
 import app.model.SearchEngine
-import util.applyNightMode
-import util.getContextLanguage
-import util.getLocalizedSpannable
-import util.showConfirmDialog
-import util.showErrorDialog
-import util.showMessageDialog
-import util.showPositiveDialog
+import app.ui.util.applyNightMode
+import app.ui.util.getContextLanguage
+import app.ui.util.showLocalizedConfirmDialog
+import app.ui.util.showLocalizedPositiveDialog
 import org.elmeno.elmeno.R
 import util.file.DocumentTreeAccess
 import util.file.SdcardSettings
@@ -47,7 +44,7 @@ abstract class BaseActivity : AppCompatActivity() {
         DocumentTreeAccess.setTreeRoot(path)
         SdcardSettings.initDirectories()
         waitingForTree = false
-        AppLogger.debugTag(tag, "Uri: $path")
+        AppLogger.log(tag, "Uri: $path")
     }
 
     private fun isPermissionDenied(permission: String): Boolean =
@@ -57,7 +54,7 @@ abstract class BaseActivity : AppCompatActivity() {
         permissions.any { isPermissionDenied(it) }
 
     // 判断软件权限授予情况
-    private fun hasStoragePermission(): Boolean = !anyPermissionDenied(PermissionList.storagePermissions.toList())
+    protected fun hasStoragePermission(): Boolean = !anyPermissionDenied(PermissionList.storagePermissions.toList())
 
     abstract fun getContentView(): View
     abstract fun initViews()
@@ -68,7 +65,7 @@ abstract class BaseActivity : AppCompatActivity() {
     abstract fun doWork(fileInfo: FileInfo)
 
     private fun showPermissionFailure() {
-        showMessageDialog(language, R.string.get_permission_failure_and_stop_download)
+        showLocalizedPositiveDialog(language, messageId = R.string.get_permission_failure_and_stop_download)
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -76,10 +73,10 @@ abstract class BaseActivity : AppCompatActivity() {
         val treeRoot = treeRoot
         // With no saved tree yet, a dialog explains why before the picker opens.
         if (treeRoot.isEmpty()) {
-            showPositiveDialog(
+            showLocalizedPositiveDialog(
                 language
-                , positiveText = R.string.request_saving_path
-                , positiveBlock = { treeLauncher.launch(Uri.parse("")) }
+                , messageId = R.string.request_saving_path
+                , povAction = { treeLauncher.launch(Uri.parse("")) }
             )
         } else {
             treeLauncher.launch(Uri.parse(""))
@@ -132,7 +129,7 @@ abstract class BaseActivity : AppCompatActivity() {
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private fun isManageStorageGranted(): Boolean = DocumentTreeAccess.loadTreeRoot()
 
-    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
+    @get:RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     private val treeRoot: String get() {
         val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         // The default keeps the result non-null when no tree has been saved.
@@ -155,10 +152,10 @@ abstract class BaseActivity : AppCompatActivity() {
         // With no saved path, a confirm dialog explains the request before the system prompt.
         // Otherwise the prompt opens at once.
         if (sdcardPath.isEmpty()) {
-            showConfirmDialog(
+            showLocalizedConfirmDialog(
                 language
-                , positiveText = R.string.ask_for_permission
-                , positiveBlock = {
+                , messageId = R.string.ask_for_permission
+                , povAction = {
                     permissionLauncher.launch(
                         arrayOf(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -166,7 +163,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         )
                     )
                 }
-                , negativeBlock = { showPermissionFailure() }
+                , negAction = { showPermissionFailure() }
             )
         } else {
             permissionLauncher.launch(
@@ -185,7 +182,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // call.
         if (sdcardPath.isEmpty()) {
             // Falls back to an empty path when external storage is unavailable.
-            SdcardSettings.setSdcardPath(Environment.getExternalStorageDirectory()?.absolutePath ?: "")
+            SdcardSettings.sdcardPath = Environment.getExternalStorageDirectory()?.absolutePath ?: ""
             SdcardSettings.saveSdcardPath()
         }
         SdcardSettings.initDirectories()
@@ -209,7 +206,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun startWork() {
-        AppLogger.logTag(tag, "doMyWork()...")
+        AppLogger.log(tag, "doMyWork()...")
         // Does nothing while no file is pending.
         pendingFileInfo?.let { info: FileInfo -> doWork(info) }
     }
@@ -230,8 +227,8 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     private val settingsLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (hasStoragePermission()) {
-            AppLogger.logTag(tag, "获得权限了！")
-            showMessageDialog(language, R.string.get_permission_successfully_and_start_to_download_now)
+            AppLogger.log(tag, "获得权限了！")
+            showLocalizedPositiveDialog(language, messageId = R.string.get_permission_successfully_and_start_to_download_now)
             initStoragePath()
             startWork()
         } else {
@@ -253,17 +250,17 @@ abstract class BaseActivity : AppCompatActivity() {
     private val installPermLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         // The installer permission is read again because the settings screen gives no result.
         if (canInstallPackages()) {
-            showMessageDialog(language, R.string.get_permission_successfully_and_start_installation)
+            showLocalizedPositiveDialog(language, messageId = R.string.get_permission_successfully_and_start_installation)
             installApk()
         } else {
-            showMessageDialog(language, R.string.get_permission_failure_and_cancel_installation)
+            showLocalizedPositiveDialog(language, messageId = R.string.get_permission_failure_and_cancel_installation)
         }
     }
 
     private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         if (hasStoragePermission()) {
-            AppLogger.logTag(tag, "获得权限了！")
-            showMessageDialog(language, R.string.get_permission_successfully_and_start_to_download_now)
+            AppLogger.log(tag, "获得权限了！")
+            showLocalizedPositiveDialog(language, messageId = R.string.get_permission_successfully_and_start_to_download_now)
             initStoragePath()
             startWork()
         } else {
@@ -284,17 +281,17 @@ abstract class BaseActivity : AppCompatActivity() {
                     Unit
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    showMessageDialog(language, R.string.no_app_found_to_install_app)
+                    showLocalizedPositiveDialog(language, messageId = R.string.no_app_found_to_install_app)
                 }
             } else {
-                showMessageDialog(language, R.string.error_installation)
+                showLocalizedPositiveDialog(language, messageId = R.string.error_installation)
                 // Returns after the one error dialog, so the check below is skipped.
                 return
             }
         }
 
         // Reached with null when apkToInstall is null.
-        if (result == null) showMessageDialog(language, R.string.error_installation)
+        if (result == null) showLocalizedPositiveDialog(language, messageId = R.string.error_installation)
     }
 
     private fun checkStoragePermission() {
@@ -305,12 +302,12 @@ abstract class BaseActivity : AppCompatActivity() {
             // After an earlier refusal, the user is sent to the app settings instead of the system
             // prompt.
             if (shouldShowStorageRationale()) {
-                showConfirmDialog(
+                showLocalizedConfirmDialog(
                     language = language
-                    , positiveText = R.string.rationale_for_permission
-                    , positiveBlock = { openAppSettings() }
-                    , negativeText = R.string.go_to_the_settings
-                    , negativeBlock = { showPermissionFailure() }
+                    , messageId = R.string.rationale_for_permission
+                    , povAction = { openAppSettings() }
+                    , negativeButtonId = R.string.go_to_the_settings
+                    , negAction = { showPermissionFailure() }
                 )
             } else if (hasStoragePermission()) startWork()
             else requestStoragePermission()
@@ -328,18 +325,18 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Runs before super.onCreate and setContentView, so the night mode is in place before any
         // view is inflated.
-        applyNightMode(this)
+        applyNightMode()
 
         super.onCreate(savedInstanceState)
 
         setContentView(getContentView())
         // language is lateinit and set only here, so getContentView, called above, must not read
         // it.
-        language = getContextLanguage(this)
+        language = getContextLanguage()
         // On invalid parameters the activity finishes before initViews, onViewsReady or onReady
         // run.
         if (!isParamsValid()) {
-            showErrorDialog(getLocalizedSpannable(this, language, R.string.parameters_error))
+            showLocalizedPositiveDialog(language, messageId = R.string.parameters_error)
             finish()
             return
         }

@@ -29,53 +29,51 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ShareCompat
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelLazy
+import app.article.cache.ArticleDetailEntity
+import app.article.cache.TodayNewsCategoryEntity
+import app.media.AppLogger
+import app.media.ArticleHtmlParser
+import app.media.DateUtils
+import app.media.ResourceStrings
+import app.search.FontConfig
+import app.search.LanguageConfig
+import app.ui.util.*
+import app.web.VideoEnabledWebChromeClient
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
-import extensions.*
-import file.DFile
-import helper.DateUtil
-import helper.FileTypes
-import helper.HtmlUtil
-import helper.Logger
-import helper.StringUtil
+import permission.PermissionList
+import util.file.FileManager
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 import kotlin.math.abs
-import media.audioExtensions
-import media.imageExtensions
-import media.videoExtensions
 import app.model.ErrorHtml
 import app.model.FileInfo
 import app.model.ImageInfo
-import model.ImageUrls
+import app.model.ImageUrl
 import app.model.Resource
-import model.Status
+import app.model.ResourceStatus
 import org.jsoup.Jsoup
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.ActivityArticleDetailBinding
 import org.elmeno.elmeno.ui.base.BaseActivity
 import org.elmeno.elmeno.ui.images.ShowImagesActivity
-import org.elmeno.elmeno.ui.news.ArticleDetailParams
-import org.elmeno.elmeno.ui.news.ArticleListParams
+import org.elmeno.elmeno.ui.news.QueryArticle
+import org.elmeno.elmeno.ui.news.QueryCategory
+import org.elmeno.elmeno.ui.news.QueryCategoryArticle
 import org.elmeno.elmeno.ui.news.RelatedNewsAdapter
-import org.elmeno.elmeno.ui.news.SearchParams
 import org.elmeno.elmeno.ui.player.MediaPlayerActivity
 import org.elmeno.elmeno.ui.search.SearchViewModel
 import org.elmeno.elmeno.util.extention.ConnectionLiveData
 import org.elmeno.elmeno.vo.news.Article
 import org.elmeno.elmeno.vo.news.Category
-import response.ArticleDetail
-import response.SearchResult
-import settings.AppSettings
-import settings.LanguageSettings
-import web.VideoWebChromeClient
 
 class ArticleDetailActivity : BaseActivity() {
 
     override fun isParamsValid(): Boolean {
         // Night mode is pref value 1. Text, background, border and button colours are chosen from
         // it for the article and error templates.
-        nightMode = getIntPref("theme_changed", 0) == 1
+        nightMode = getPrefInt("theme_changed", 0) == 1
         fontColor = if (nightMode) "212121" else "ffffff"
         backgroundColor = if (nightMode) "white" else "black"
         buttonBorderColor = if (nightMode) "ffffff" else "000000"
@@ -122,7 +120,7 @@ class ArticleDetailActivity : BaseActivity() {
         }
         if (!isParamValid) {
             // The toast is only a notice; the caller acts on the returned value.
-            showToast(getCurrentArticleInfo(), R.string.parameters_error)
+            showLocalizedToast(language, R.string.parameters_error)
         }
         return isParamValid
     }
@@ -142,7 +140,6 @@ class ArticleDetailActivity : BaseActivity() {
         observeNetwork()
 
         setupCategoryWatch()
-        onViewsReady()
         observeViewModels()
     }
 
@@ -175,7 +172,7 @@ class ArticleDetailActivity : BaseActivity() {
         /**
          * Stores seek bar progress; 0 stands for 100 %.
          */
-        private const val FONT_ZOOM_KEY = "FontZoomScale"
+        internal const val FONT_ZOOM_KEY = "FontZoomScale"
 
         /**
          * Every extra is written whatever the source; the receiver reads only those its source
@@ -209,18 +206,18 @@ class ArticleDetailActivity : BaseActivity() {
     private var nightMode = false
     private var connected = false
 
-    private lateinit var binding: ActivityArticleDetailBinding
+    internal lateinit var binding: ActivityArticleDetailBinding
 
-    private lateinit var webChromeClient: VideoWebChromeClient
+    private lateinit var webChromeClient: VideoEnabledWebChromeClient
 
     private var testClickCount = 0
-    private var fontZoomScale = 0
+    internal var fontZoomScale = 0
 
     private var actionBarHidden: Boolean = false
     private var relatedNewsAdapter: RelatedNewsAdapter? = null
 
     private lateinit var source: Source
-    private var currentPosition = 0
+    internal var currentPosition = 0
     private lateinit var category: Category
     private var currentId: String = ""
     private var isDateString = true
@@ -229,10 +226,10 @@ class ArticleDetailActivity : BaseActivity() {
     private var relatedArticleIds: List<String> = emptyList()
     private var todayString: String = ""
     private var articleIndexInResponse: String = ""
-    private var articleHtml: String = ""
+    internal var articleHtml: String = ""
     private var errorHtml: String = ""
 
-    private val articles: MutableList<Article> = ArrayList()
+    internal val articles: MutableList<Article> = ArrayList()
     private val relatedArticles: MutableList<Article> = ArrayList()
 
     private var images: MutableList<ImageInfo> = ArrayList()
@@ -241,7 +238,7 @@ class ArticleDetailActivity : BaseActivity() {
 
     private var firstLoad = true
 
-    private var loadProgress = 0
+    internal var loadProgress = 0
 
     private var fontColor: String = "ffffff"
     private var backgroundColor: String = "black"
@@ -264,30 +261,30 @@ class ArticleDetailActivity : BaseActivity() {
     private var swipeEnabled = false
     private var verticalSwipeEnabled = true
 
-    private val categoryTodayNewsViewModel: ArticleDetailActivityForSourceCategoryOfTodayNewsViewModel by viewModels { ArticleDetailActivityForSourceCategoryOfTodayNewsViewModel.Factory() }
-    private val categoryOthersViewModel: ArticleDetailActivityForSourceCategoryOfOthersViewModel by viewModels { ArticleDetailActivityForSourceCategoryOfOthersViewModel.Factory() }
-    private val sourceOthersViewModel: ArticleDetailActivityForSourceOthersViewModel by viewModels { ArticleDetailActivityForSourceOthersViewModel.Factory() }
-    private val sourceSearchViewModel: ArticleDetailActivityForSourceSearchViewModel by viewModels { ArticleDetailActivityForSourceSearchViewModel.Factory() }
-    private val detailViewModel: ArticleDetailActivityViewModel by viewModels { ArticleDetailActivityViewModel.Factory() }
+    private val categoryTodayNewsViewModel: ArticleDetailActivityForSourceCategoryOfTodayNewsViewModel by ViewModelLazy(ArticleDetailActivityForSourceCategoryOfTodayNewsViewModel::class, ActivityViewModelStoreB(this), ServiceViewModelFactoryF)
+    private val categoryOthersViewModel: ArticleDetailActivityForSourceCategoryOfOthersViewModel by ViewModelLazy(ArticleDetailActivityForSourceCategoryOfOthersViewModel::class, ActivityViewModelStoreD(this), ServiceViewModelFactoryG)
+    private val sourceOthersViewModel: ArticleDetailActivityForSourceOthersViewModel by ViewModelLazy(ArticleDetailActivityForSourceOthersViewModel::class, ActivityViewModelStoreP(this), ServiceViewModelFactoryH)
+    private val sourceSearchViewModel: ArticleDetailActivityForSourceSearchViewModel by ViewModelLazy(ArticleDetailActivityForSourceSearchViewModel::class, ActivityViewModelStoreR(this), ServiceViewModelFactoryI)
+    private val detailViewModel: ArticleDetailActivityViewModel by ViewModelLazy(ArticleDetailActivityViewModel::class, ActivityViewModelStoreT(this), ServiceViewModelFactoryJ)
 
-    private val downloadViewModel: DownloadViewModelForOthers by viewModels { DownloadViewModelForOthers.Factory() }
+    internal val downloadViewModel: DownloadViewModelForOthers by ViewModelLazy(DownloadViewModelForOthers::class, ActivityViewModelStoreV(this), ServiceViewModelFactoryK)
 
-    private val radioViewModel: RadioViewModel by viewModels { RadioViewModel.Factory() }
+    private val radioViewModel: RadioViewModel by ViewModelLazy(RadioViewModel::class, ActivityViewModelStoreX(this), ServiceViewModelFactoryL)
 
-    private val searchViewModel: SearchViewModel by viewModels { SearchViewModel.Factory() }
+    private val searchViewModel: SearchViewModel by ViewModelLazy(SearchViewModel::class, ActivityViewModelStoreZ(this), ServiceViewModelFactoryM)
 
     /**
      * The string takes the count, so three related articles give a title with 3.
      */
     private fun updateRelatedCount() {
         val title = String.format(
-            StringUtil.getLocalizedString(
+            ResourceStrings.getString(
                 this,
-                getCurrentArticleInfo().code,
+                language.code,
                 R.string.related_articles_title_with_counter
             ), relatedArticles.size
         )
-        binding.articleHead.tvTitle.text = setCurrentFont(title)
+        binding.articleHead.relatedArticleTip.text = createDefaultFontSpannableString(title)
     }
 
     /**
@@ -295,10 +292,10 @@ class ArticleDetailActivity : BaseActivity() {
      * the failure page is shown and the loading and related state is reset, without any request.
      */
     private fun loadArticleDetail() {
-        if (!connected && !articles[currentPosition].isCached) {
+        if (!connected && !articles[currentPosition].cached) {
             showLoadFailure(
                 articles[currentPosition].articleName,
-                R.string.error_no_network_and_no_cached_article.toLocalizedString(this, getCurrentArticleInfo())
+                R.string.error_no_network_and_no_cached_article.getLocalizedString(this, language)
             )
             loadProgress = 0
             pageLoaded = false
@@ -322,19 +319,19 @@ class ArticleDetailActivity : BaseActivity() {
         relatedArticles.clear()
         relatedNewsAdapter?.replaceArticles(relatedArticles)
         updateRelatedCount()
-        Logger.d(
+        AppLogger.log(
             "PROCESS: 當前文章 -> ${articles[currentPosition].articleName}" +
-                    "     當前文章連接 -> ${if (isXmlArticle) "" else getCurrentArticleInfo().code}${articles[currentPosition].articleUrl}"
+                    "     當前文章連接 -> ${if (isXmlArticle) "" else language.code}${articles[currentPosition].articleUrl}"
         )
         if (isXmlArticle) {
-            if (getIntPref("theme_changed", 0) == 1) {
+            if (getPrefInt("theme_changed", 0) == 1) {
                 // In night theme the WebView background is made transparent (colour 0).
                 binding.webView.setBackgroundColor(0)
             }
             // The article's own language wins, and the current language is the fallback.
-            val language = LanguageSettings.getLanguage(articles[currentPosition].language ?: "")
-                ?: getCurrentArticleInfo()
-            detailViewModel.loadArticle(ArticleDetailParams(language, articles[currentPosition]))
+            val language = LanguageConfig.getSiteByName(articles[currentPosition].language ?: "")
+                ?: language
+            detailViewModel.setQueryArticle(QueryArticle(language, articles[currentPosition]))
         } else {
             updateBookmarkIcon()
             updateBottomPanelDelayed()
@@ -350,12 +347,12 @@ class ArticleDetailActivity : BaseActivity() {
         when (source) {
             Source.SOURCE_CATEGORY ->
                 if (isDateString) {
-                    categoryTodayNewsViewModel.retry()
+                    categoryTodayNewsViewModel.refresh()
                 } else {
-                    categoryOthersViewModel.retry()
+                    categoryOthersViewModel.refresh()
                 }
-            Source.SOURCE_SEARCH -> sourceSearchViewModel.retry()
-            else -> categoryOthersViewModel.retry()
+            Source.SOURCE_SEARCH -> sourceSearchViewModel.refresh()
+            else -> categoryOthersViewModel.refresh()
         }
     }
 
@@ -363,13 +360,13 @@ class ArticleDetailActivity : BaseActivity() {
         // Articles opened from bookmarks are never marked here. Others are skipped when they are
         // already cached and read.
         if (source == Source.SOURCE_CATEGORY || source == Source.SOURCE_RELATED_ARTICLE || source == Source.SOURCE_SEARCH) {
-            if (!articles[currentPosition].isCached || !articles[currentPosition].isRead) {
+            if (!articles[currentPosition].cached || !articles[currentPosition].read) {
                 // The bookmark time is passed through only for bookmarked articles, so marking
                 // read does not drop it.
-                val bookmarkTime = if (articles[currentPosition].isBookmarked) articles[currentPosition].bookmarkTime else ""
-                detailViewModel.markAsRead(
+                val bookmarkTime = if (articles[currentPosition].bookmarked) articles[currentPosition].bookmarkDate else ""
+                detailViewModel.updateArticleFlags(
                     articles[currentPosition].id,
-                    articles[currentPosition].isBookmarked,
+                    articles[currentPosition].bookmarked,
                     bookmarkTime,
                     isXmlArticle,
                     true
@@ -378,7 +375,7 @@ class ArticleDetailActivity : BaseActivity() {
         }
         // Search opens also update the search record at this article's index in the response.
         if (source == Source.SOURCE_SEARCH && articleIndexInResponse.isNotEmpty()) {
-            searchViewModel.updateSearchRecord(articleIndexInResponse, 1)
+            searchViewModel.selectItem(articleIndexInResponse, 1)
         }
     }
 
@@ -389,11 +386,11 @@ class ArticleDetailActivity : BaseActivity() {
     private fun showLoadFailure(title: String, message: String?) {
         pageLoaded = false
         setWebViewLoading(false)
-        Logger.e("PROCESS: 获取“$title”数据失败，详情：\n$message")
+        AppLogger.logError("PROCESS: 获取“$title”数据失败，详情：\n$message")
         val textFontSize = resources.getDimensionPixelSize(R.dimen.error_html_text_font_size).toString()
         val buttonTextSize = resources.getDimensionPixelSize(R.dimen.error_html_button_font_size).toString()
         val buttonHeight = resources.getDimensionPixelSize(R.dimen.error_html_button_height).toString()
-        errorHtml = ErrorHtml.fill(
+        val errorPage = ErrorHtml.fill(
             errorHtml,
             ErrorHtml(
                 buttonBorderColor,
@@ -401,13 +398,13 @@ class ArticleDetailActivity : BaseActivity() {
                 buttonTextSize,
                 buttonHeight,
                 textFontSize,
-                message ?: R.string.failed_to_load_webpage.toLocalizedString(this, getCurrentArticleInfo()),
-                R.string.retry_for_data.toLocalizedString(this, getCurrentArticleInfo()),
-                AppSettings.getFontFamily(),
+                message ?: R.string.failed_to_load_webpage.getLocalizedString(this, language),
+                R.string.retry_for_data.getLocalizedString(this, language),
+                FontConfig.getCurrentCss(),
                 fontColor
             )
         )
-        binding.webView.loadDataWithBaseURL("", errorHtml, "text/html", "utf-8", null)
+        binding.webView.loadDataWithBaseURL("", errorPage, "text/html", "utf-8", null)
         updateBottomPanelDelayed()
     }
 
@@ -422,26 +419,26 @@ class ArticleDetailActivity : BaseActivity() {
         binding.webView.loadUrl("")
         setProgressVisible(true)
 
-        detailViewModel.retry()
+        detailViewModel.refresh()
     }
 
     private fun refreshMenuTitles() {
         optionsMenu?.apply {
-            findItem(R.id.menu_share).title = setCurrentFont(getCurrentArticleInfo(), R.string.menu_share)
-            findItem(R.id.menu_save).title = setCurrentFont(getCurrentArticleInfo(), R.string.menu_save)
-            findItem(R.id.menu_bookmark_it).title = setCurrentFont(getCurrentArticleInfo(), R.string.menu_bookmark_it)
-            findItem(R.id.menu_modify_web_view_zoom_scale).title = setCurrentFont(getCurrentArticleInfo(), R.string.zoom_in_or_out_xml_article)
-            findItem(R.id.menu_select_saving_path).title = setCurrentFont(getCurrentArticleInfo(), R.string.menu_select_saving_path)
+            findItem(R.id.menu_share).title = getLocalizedSpannable(language, R.string.menu_share)
+            findItem(R.id.menu_save).title = getLocalizedSpannable(language, R.string.menu_save)
+            findItem(R.id.menu_bookmark_it).title = getLocalizedSpannable(language, R.string.menu_bookmark_it)
+            findItem(R.id.menu_modify_web_view_zoom_scale).title = getLocalizedSpannable(language, R.string.zoom_in_or_out_xml_article)
+            findItem(R.id.menu_select_saving_path).title = getLocalizedSpannable(language, R.string.menu_select_saving_path)
         }
 
         binding.includeLoadingState.apply {
-            btnRetry.text = setCurrentFont(btnRetry.text.toString())
-            tvErrorMsg.setCurrentFontText(tvErrorMsg.text.toString())
+            btnRetry.text = createDefaultFontSpannableString(btnRetry.text.toString())
+            tvErrorMsg.setTextViewString(tvErrorMsg.text.toString())
         }
     }
 
-    private fun hasStoragePermission(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 23 && isStoragePermissionGranted()) true else connected
+    internal fun checkNetworkAccess(): Boolean {
+        return if (Build.VERSION.SDK_INT >= 23 && hasStoragePermission()) true else connected
     }
 
     private fun setWebViewLoading(value: Boolean) {
@@ -466,10 +463,10 @@ class ArticleDetailActivity : BaseActivity() {
      * message shows the error with a retry button.
      */
     private fun showLoadingStateView(show: Boolean, message: String) {
-        Logger.d("--> showLoadingStateView( $show, $message ) ")
+        AppLogger.log("--> showLoadingStateView( $show, $message ) ")
         if (show) {
             binding.slidingLayout.visibility = View.GONE
-            binding.includeLoadingState.loadingStateLayout.visibility = View.VISIBLE
+            binding.includeLoadingState.layout.visibility = View.VISIBLE
             binding.includeLoadingState.apply {
                 pbProgress.visibility = View.VISIBLE
                 btnRetry.visibility = View.GONE
@@ -477,16 +474,16 @@ class ArticleDetailActivity : BaseActivity() {
             }
         } else if (message.isEmpty()) {
             binding.slidingLayout.visibility = View.VISIBLE
-            binding.includeLoadingState.loadingStateLayout.visibility = View.GONE
+            binding.includeLoadingState.layout.visibility = View.GONE
         } else {
             binding.slidingLayout.visibility = View.GONE
-            binding.includeLoadingState.loadingStateLayout.visibility = View.VISIBLE
+            binding.includeLoadingState.layout.visibility = View.VISIBLE
             binding.includeLoadingState.apply {
                 pbProgress.visibility = View.GONE
                 btnRetry.visibility = View.VISIBLE
                 tvErrorMsg.visibility = View.VISIBLE
                 tvErrorMsg.text = message
-                btnRetry.setButtonText(getCurrentArticleInfo(), R.string.retry_for_data)
+                btnRetry.setButtonLocalizedLoaded(language, R.string.retry_for_data)
             }
         }
     }
@@ -551,39 +548,39 @@ class ArticleDetailActivity : BaseActivity() {
                 if (isDateString) {
                     // The day's list is keyed by language code, "-" and the date in that
                     // language's short or long format.
-                    val format = if (LanguageSettings.usesShortDateFormat(getCurrentArticleInfo().code)) {
-                        DateUtil.getShortDateFormat()
+                    val format = if (!LanguageConfig.isChineseName(language.code)) {
+                        DateUtils.shortDateFormat
                     } else {
-                        DateUtil.getLongDateFormat()
+                        DateUtils.chineseDateFormat
                     }
-                    categoryTodayNewsViewModel.loadArticles(
-                        ArticleListParams(true, getCurrentArticleInfo().code + "-" + dateString.toDateString(format))
+                    categoryTodayNewsViewModel.setQueryCategoryArticle(
+                        QueryCategoryArticle(true, language.code + "-" + dateString.parseDateToMillis(format))
                     )
                 } else {
                     // "<code>-xinjingwen" is looked up as "<code>-217"; every other category uses
                     // its own id.
-                    val categoryId = if (category.categoryId == getCurrentArticleInfo().code + "-xinjingwen") {
-                        getCurrentArticleInfo().code + "-217"
+                    val categoryId = if (category.categoryId == language.code + "-xinjingwen") {
+                        language.code + "-217"
                     } else {
                         category.categoryId
                     }
-                    categoryOthersViewModel.loadArticles(ArticleListParams(false, categoryId))
+                    categoryOthersViewModel.setQueryCategoryArticle(QueryCategoryArticle(false, categoryId))
                 }
             }
             Source.SOURCE_SEARCH ->
-                detailViewModel.loadArticle(ArticleDetailParams(getCurrentArticleInfo(), articles[0]))
+                detailViewModel.setQueryArticle(QueryArticle(language, articles[0]))
             else -> {
             }
         }
     }
 
     private fun setupRelatedAdapter() {
-        relatedNewsAdapter = RelatedNewsAdapter(getCurrentArticleInfo(), { position, article ->
-            if (!isNetworkConnectedNow() && !article.isCached) {
-                showAlertDialog(
-                    getCurrentArticleInfo(),
-                    message = R.string.error_no_network_and_no_cached_article,
-                    onClick = {},
+        relatedNewsAdapter = RelatedNewsAdapter(language, { position, article ->
+            if (!isNetworkConnectedNow() && !article.cached) {
+                showLocalizedPositiveDialog(
+                    language,
+                    messageId = R.string.error_no_network_and_no_cached_article,
+                    povAction = EmptyActionI,
                     cancelable = true
                 )
                 return@RelatedNewsAdapter
@@ -592,14 +589,14 @@ class ArticleDetailActivity : BaseActivity() {
             // The new screen pages through all related articles, starting at the tapped one.
             relatedNewsAdapter?.apply {
                 val articleIds = ArrayList<String>()
-                this.articles.forEach {
+                getArticles().forEach {
                     articleIds.add(it.id)
                 }
                 startActivity(
                     createIntent(
                         this@ArticleDetailActivity,
                         Source.SOURCE_RELATED_ARTICLE,
-                        this.articles[position].id,
+                        getArticles()[position].id,
                         null,
                         false,
                         dateString,
@@ -614,7 +611,7 @@ class ArticleDetailActivity : BaseActivity() {
 
     private fun onNetworkChanged(state: ConnectionLiveData.ConnectionState) {
         connected = state.isConnected
-        Logger.d("PROCESS- NET[${Build.VERSION.SDK_INT}]: isConnected = $connected")
+        AppLogger.log("PROCESS- NET[${Build.VERSION.SDK_INT}]: isConnected = $connected")
     }
 
     /**
@@ -629,10 +626,10 @@ class ArticleDetailActivity : BaseActivity() {
     override fun onViewsReady() {
         supportActionBar?.apply {
             title = when (source) {
-                Source.SOURCE_CATEGORY -> setCurrentFont(category.categoryName)
-                Source.SOURCE_RELATED_ARTICLE -> setCurrentFont(getCurrentArticleInfo(), R.string.related_articles_title)
-                Source.SOURCE_BOOKMARK -> setCurrentFont(getCurrentArticleInfo(), R.string.menu_bookmarks)
-                Source.SOURCE_SEARCH -> setCurrentFont(getCurrentArticleInfo(), R.string.title_search)
+                Source.SOURCE_CATEGORY -> createDefaultFontSpannableString(category.categoryName)
+                Source.SOURCE_RELATED_ARTICLE -> getLocalizedSpannable(language, R.string.related_articles_title)
+                Source.SOURCE_BOOKMARK -> getLocalizedSpannable(language, R.string.menu_bookmarks)
+                Source.SOURCE_SEARCH -> getLocalizedSpannable(language, R.string.title_search)
             }
         }
 
@@ -659,10 +656,10 @@ class ArticleDetailActivity : BaseActivity() {
         binding.webView.webViewClient = object : WebViewClient() {
             // Every finished page load counts as loaded and marks the current article read.
             override fun onPageFinished(view: WebView, url: String) {
-                Logger.d("======onPageFinished======")
+                AppLogger.log("======onPageFinished======")
                 super.onPageFinished(view, url)
                 setWebViewLoading(false)
-                markCurrentArticleRead()
+                if (pageLoaded || !isXmlArticle) markCurrentArticleRead()
                 pageLoaded = true
             }
 
@@ -695,22 +692,16 @@ class ArticleDetailActivity : BaseActivity() {
             }
         }
 
-        webChromeClient = object : VideoWebChromeClient(
+        webChromeClient = WebChromeClientK(
             layoutInflater.inflate(R.layout.view_loading_video, null),
             this,
             binding.slidingLayout,
             binding.fullscreenLayout,
             binding.webView
-        ) {
-            override fun onProgressChanged(view: WebView?, newProgress: Int) {
-                super.onProgressChanged(view, newProgress)
-                // Save waits for this to reach 100.
-                loadProgress = newProgress
-            }
-        }.apply {
+        ).apply {
             // Entering video fullscreen forces landscape and leaving forces portrait.
-            setToggleListener(object : VideoWebChromeClient.ToggleListener {
-                override fun onToggled(value: Boolean) {
+            setToggleListener(object : VideoEnabledWebChromeClient.ToggleListener {
+                override fun onToggle(value: Boolean) {
                     println("=========toggle===========")
                     runOnUiThread { setFullscreen(value) }
                 }
@@ -719,12 +710,12 @@ class ArticleDetailActivity : BaseActivity() {
         binding.webView.webChromeClient = webChromeClient
 
         binding.webView.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
-            Logger.d(
+            AppLogger.log(
                 "setDownloadListener: url = $url, userAgent = $userAgent, contentDisposition = $contentDisposition" +
                         ", mimetype = $mimetype, contentLength = $contentLength"
             )
             // Files a page starts downloading carry the current article's name and image URL.
-            onDownloadRequested(
+            onFileInfoReady(
                 FileInfo(
                     downUrl = url,
                     title = articles[currentPosition].articleName,
@@ -747,13 +738,13 @@ class ArticleDetailActivity : BaseActivity() {
                 previousState: SlidingUpPanelLayout.PanelState,
                 newState: SlidingUpPanelLayout.PanelState
             ) {
-                Logger.d("PanelState=$newState")
+                AppLogger.log("PanelState=$newState")
                 when (newState) {
                     SlidingUpPanelLayout.PanelState.COLLAPSED ->
-                        binding.articleHead.ivArrow.setImageResource(R.drawable.ic_arrow_up_24dp)
+                        binding.articleHead.dragIndicator.setImageResource(R.drawable.ic_arrow_up_24dp)
 
                     SlidingUpPanelLayout.PanelState.EXPANDED ->
-                        binding.articleHead.ivArrow.setImageResource(R.drawable.ic_arrow_down_24dp)
+                        binding.articleHead.dragIndicator.setImageResource(R.drawable.ic_arrow_down_24dp)
 
                     else -> {
                     }
@@ -765,12 +756,12 @@ class ArticleDetailActivity : BaseActivity() {
 
         binding.includeLoadingState.btnRetry.setOnClickListener { onRetryClick() }
 
-        fontZoomScale = getIntPref(FONT_ZOOM_KEY, 0)
+        fontZoomScale = getPrefInt(FONT_ZOOM_KEY, 0)
         errorHtml = assets.open("html_error.html").bufferedReader().use { it.readText() }
 
-        binding.includeLoadingState.pbProgress.setProgressColor(R.color.colorAccent.getColorCompat(this, theme))
+        binding.includeLoadingState.pbProgress.setProgressColor(R.color.colorAccent.getThemeColor(this, theme))
 
-        binding.pbLoadingXml.setProgressColor(R.color.colorAccent.getColorCompat(this, theme))
+        binding.pbLoadingXml.setProgressColor(R.color.colorAccent.getThemeColor(this, theme))
     }
 
     // Horizontal swipes switch articles, vertical swipes show or hide the action bar.
@@ -879,7 +870,7 @@ class ArticleDetailActivity : BaseActivity() {
         }
         if (left) {
             if (currentPosition + 1 >= articles.size) {
-                showTextToast(R.string.the_last_article_notify.toLocalizedString(this, getCurrentArticleInfo()))
+                showToast(R.string.the_last_article_notify.getLocalizedString(this, language))
                 return
             }
             currentPosition++
@@ -909,7 +900,7 @@ class ArticleDetailActivity : BaseActivity() {
         // Bookmarking is hidden when browsing bookmarks, and the test entry is always hidden.
         menu?.findItem(R.id.menu_bookmark_it)?.isVisible = source != Source.SOURCE_BOOKMARK
         menu?.findItem(R.id.menu_test)?.isVisible = false
-        menu?.findItem(R.id.menu_select_saving_path)?.isVisible = DFile.canSelectSavingPath()
+        menu?.findItem(R.id.menu_select_saving_path)?.isVisible = FileManager.isScopedStorage()
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -951,39 +942,39 @@ class ArticleDetailActivity : BaseActivity() {
             R.id.menu_bookmark_it -> {
                 // The flag is flipped first so the toast, icon and stored state all read the new
                 // value.
-                articles[currentPosition].isBookmarked = !articles[currentPosition].isBookmarked
+                articles[currentPosition].bookmarked = !articles[currentPosition].bookmarked
 
-                val bookmarkIt = if (articles[currentPosition].isBookmarked) StringUtil.getLocalizedString(
+                val bookmarkIt = if (articles[currentPosition].bookmarked) ResourceStrings.getString(
                     this,
-                    getCurrentArticleInfo().code,
+                    language.code,
                     R.string.add_bookmark_successfully
-                ) else StringUtil.getLocalizedString(
+                ) else ResourceStrings.getString(
                     this,
-                    getCurrentArticleInfo().code,
+                    language.code,
                     R.string.has_canceled_bookmark
                 )
 
-                showTextToast(bookmarkIt)
+                showToast(bookmarkIt)
                 updateBookmarkIcon()
 
                 // A new bookmark is stamped with today's short date. Removing a bookmark stores an
                 // empty time.
-                val postingTime = if (articles[currentPosition].isBookmarked) {
-                    DateUtil.getCurrentDate(DateUtil.getShortDateFormat())
+                val postingTime = if (articles[currentPosition].bookmarked) {
+                    DateUtils.getTodayString()
                 } else ""
-                detailViewModel.updateBookmark(articles[currentPosition].id, articles[currentPosition].isBookmarked, postingTime)
+                detailViewModel.updateBookmarkStatus(articles[currentPosition].id, articles[currentPosition].bookmarked, postingTime)
             }
 
             // Zoom is only offered for XML articles, since only their HTML is built with the zoom
             // value.
             R.id.menu_modify_web_view_zoom_scale -> {
                 if (!isXmlArticle) {
-                    showTipDialog(
-                        getCurrentArticleInfo(),
+                    showLocalizedPositiveDialog(
+                        language,
                         R.string.dialog_tip,
                         R.string.can_not_zoom_with_dialog,
                         R.string.dialog_result_ok,
-                        {},
+                        EmptyActionN,
                         false
                     )
 
@@ -997,27 +988,13 @@ class ArticleDetailActivity : BaseActivity() {
                 val tvZoomScale = view.findViewById<TextView>(R.id.tvZoomScale)
                 val tvZoomTip = view.findViewById<TextView>(R.id.tvZoomTip)
 
-                tvZoomTip.setCurrentFontText(getCurrentArticleInfo(), R.string.zoom_web_view_font_size)
+                tvZoomTip.setTextViewLoaded(language, R.string.zoom_web_view_font_size)
                 // Progress 0 means 100 %, so progress 20 shows "120 %". The preference is written
                 // only when the value changes.
                 sbZoomScale.progress = fontZoomScale
-                tvZoomScale.setCurrentFontText("${fontZoomScale + 100} %")
+                tvZoomScale.setTextViewString("${fontZoomScale + 100} %")
 
-                sbZoomScale.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                        tvZoomScale.setCurrentFontText("${progress + 100} %")
-                        if (fontZoomScale != progress) {
-                            putIntPref(FONT_ZOOM_KEY, progress)
-                            fontZoomScale = progress
-                        }
-                    }
-
-                    override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                    }
-
-                    override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                    }
-                })
+                sbZoomScale.setOnSeekBarChangeListener(FontSizeSeekListener(tvZoomScale, this))
 
                 val builder = AlertDialog.Builder(this, getDialogTheme())
 
@@ -1033,10 +1010,10 @@ class ArticleDetailActivity : BaseActivity() {
                     printWebPage()
                 }
             } else {
-                showMessage(
-                    StringUtil.getLocalizedString(
+                showToast(
+                    ResourceStrings.getString(
                         this,
-                        getCurrentArticleInfo().code,
+                        language.code,
                         R.string.save_after_page_loaded_over
                     ), false
                 )
@@ -1048,7 +1025,7 @@ class ArticleDetailActivity : BaseActivity() {
             // Choosing a saving path does something only on API 29 and above.
             R.id.menu_select_saving_path -> {
                 if (Build.VERSION.SDK_INT >= 29) {
-                    setDownloadPathSelected(true)
+                    setWaitingForTree(true)
                     requestSaveTreeUri()
                 }
             }
@@ -1060,11 +1037,11 @@ class ArticleDetailActivity : BaseActivity() {
     private fun onTestClick() {
         // The first tap queues one download, and every later tap queues the four files below.
         if (testClickCount == 0) {
-            onDownloadRequested(
+            onFileInfoReady(
                 FileInfo(
                     downUrl = "http://www.broadcast.example/news_images/audio01/2019/3/16/xlyd-zcbyjx-28-42min46sec.wma",
                     title = "test0",
-                    subtitle = DateUtil.formatDate(Date(), DateUtil.getFileDateFormat())
+                    subtitle = DateUtils.formatDate(Date(), DateUtils.dashedTimestampFormat)
                 )
             )
             testClickCount++
@@ -1077,11 +1054,11 @@ class ArticleDetailActivity : BaseActivity() {
             )
 
             list.forEach {
-                onDownloadRequested(
+                onFileInfoReady(
                     FileInfo(
                         downUrl = it,
                         title = "test1",
-                        subtitle = DateUtil.formatDate(Date(), DateUtil.getFileDateFormat())
+                        subtitle = DateUtils.formatDate(Date(), DateUtils.dashedTimestampFormat)
                     )
                 )
             }
@@ -1089,22 +1066,22 @@ class ArticleDetailActivity : BaseActivity() {
     }
 
     private fun shareArticle() {
-        shareText(getCurrentArticleInfo().baseUrl + articles[currentPosition].link)
+        shareText(language.baseUrl + articles[currentPosition].articleHtmlUrl)
     }
 
     private fun observeViewModels() {
         when (source) {
             Source.SOURCE_CATEGORY ->
                 if (isDateString) {
-                    categoryTodayNewsViewModel.getArticleList().observe(this, Observer { list ->
+                    categoryTodayNewsViewModel.articles.observe(this, Observer { list ->
                         if (list.isNullOrEmpty()) {
-                            val categoryName = StringUtil.getLocalizedString(
+                            val categoryName = ResourceStrings.getString(
                                 this,
-                                getCurrentArticleInfo().code,
+                                language.code,
                                 R.string.category_today_news
                             )
-                            val errorMsg = setCurrentFont(
-                                getCurrentArticleInfo(),
+                            val errorMsg = getLocalizedFormattedSpannable(
+                                language,
                                 R.string.error_failed_to_load_article_list_from_db,
                                 arrayOf(categoryName)
                             ).toString()
@@ -1113,13 +1090,13 @@ class ArticleDetailActivity : BaseActivity() {
                         }
                         // Separator rows are not articles and are dropped before paging through
                         // the list.
-                        setArticleList(list.filter { !it.isSeparator })
+                        setArticleList(list.filter { !it.separator })
                     })
                 } else {
-                    categoryOthersViewModel.getArticleList().observe(this, Observer { list ->
+                    categoryOthersViewModel.articles.observe(this, Observer { list ->
                         if (list.isNullOrEmpty()) {
-                            val errorMsg = setCurrentFont(
-                                getCurrentArticleInfo(),
+                            val errorMsg = getLocalizedFormattedSpannable(
+                                language,
                                 R.string.error_failed_to_load_article_list_from_db,
                                 arrayOf(category.categoryName)
                             ).toString()
@@ -1130,15 +1107,15 @@ class ArticleDetailActivity : BaseActivity() {
                     })
                 }
             Source.SOURCE_RELATED_ARTICLE ->
-                sourceOthersViewModel.getArticlesByIds(articleIds).observe(this, Observer { list ->
+                sourceOthersViewModel.loadArticles(articleIds).observe(this, Observer { list ->
                     if (list.isNullOrEmpty()) {
-                        val title = StringUtil.getLocalizedString(
+                        val title = ResourceStrings.getString(
                             this,
-                            getCurrentArticleInfo().code,
+                            language.code,
                             R.string.related_articles_title
                         )
-                        val errorMsg = setCurrentFont(
-                            getCurrentArticleInfo(),
+                        val errorMsg = getLocalizedFormattedSpannable(
+                            language,
                             R.string.error_failed_to_load_article_list_from_db,
                             arrayOf(title)
                         ).toString()
@@ -1148,10 +1125,10 @@ class ArticleDetailActivity : BaseActivity() {
                     setArticleList(list)
                 })
             Source.SOURCE_BOOKMARK ->
-                sourceOthersViewModel.getArticlesByIds(articleIds).observe(this, Observer { list ->
+                sourceOthersViewModel.loadArticles(articleIds).observe(this, Observer { list ->
                     if (list.isNullOrEmpty()) {
-                        val errorMsg = setCurrentFont(
-                            getCurrentArticleInfo(),
+                        val errorMsg = getLocalizedSpannable(
+                            language,
                             R.string.error_failed_to_load_article_from_db
                         ).toString()
                         showLoadingStateView(false, errorMsg)
@@ -1160,16 +1137,16 @@ class ArticleDetailActivity : BaseActivity() {
                     setArticleList(list)
                 })
             Source.SOURCE_SEARCH -> {
-                sourceSearchViewModel.getSearchResult().observe(this, Observer { resource -> onSearchResult(resource) })
-                sourceSearchViewModel.getArticle().observe(this, Observer { article -> setArticleList(listOf(article)) })
+                sourceSearchViewModel.searchResults.observe(this, Observer { resource -> onSearchResult(resource) })
+                sourceSearchViewModel.article.observe(this, Observer { article -> setArticleList(listOf(article)) })
             }
         }
 
-        detailViewModel.getArticleDetail().observe(this, Observer { resource -> onDetailResult(resource) })
+        detailViewModel.articleResult.observe(this, Observer { resource -> onDetailResult(resource) })
         // The local list and the adapter are replaced together so the counter and the panel agree.
-        detailViewModel.getRelatedArticles().observe(this, Observer { list ->
+        detailViewModel.relatedArticles.observe(this, Observer { list ->
             if (list != null) {
-                Logger.d("PROCESS : TN list = $list")
+                AppLogger.log("PROCESS : TN list = $list")
                 relatedArticles.clear()
                 relatedArticles.addAll(list)
                 relatedNewsAdapter?.replaceArticles(list)
@@ -1178,40 +1155,40 @@ class ArticleDetailActivity : BaseActivity() {
             }
         })
 
-        radioViewModel.getMediaUrl().observe(this, Observer { url ->
+        radioViewModel.mp3Url.observe(this, Observer { url ->
             if (url != null) {
                 // A null value is ignored and an empty URL means nothing playable was found.
                 // Otherwise the URL is remembered for the download observer and routed again.
                 if (url.isEmpty()) {
-                    showAlertDialog(
-                        message = R.string.media_player_error_for_no_valid_url,
-                        buttonName = R.string.button_name_exit
+                    showLocalizedPositiveDialog(
+                        messageId = R.string.media_player_error_for_no_valid_url,
+                        positiveButtonId = R.string.button_name_exit
                     )
                 } else {
-                    setFileInfo(FileInfo(downUrl = url))
+                    pendingFileInfo = FileInfo(downUrl = url)
                     loadArticleUrl(url)
                 }
             }
         })
 
-        downloadViewModel.getFileExists().observe(this, Observer { exists ->
+        downloadViewModel.duplicateCheckResult.observe(this, Observer { exists ->
             if (exists != null) {
                 if (exists) {
-                    showToast(getCurrentArticleInfo(), R.string.file_is_exist_or_in_queue)
+                    showLocalizedToast(language, R.string.file_is_exist_or_in_queue)
                 } else {
                     // Without a pending file there is nothing to queue.
-                    val info = getFileInfo() ?: return@Observer
-                    val actualFileName = DFile.getFileName(info.downUrl)
-                    showFormattedToast(
-                        getCurrentArticleInfo(),
+                    val info = pendingFileInfo ?: return@Observer
+                    val actualFileName = FileManager.getFileName(info.downUrl)
+                    showFormattedLocalizedToast(
+                        language,
                         R.string.add_url_to_download_queue, arrayOf(actualFileName)
                     )
 
-                    downloadViewModel.download(
+                    downloadViewModel.addTask(
                         info.downUrl,
-                        hasStoragePermission(),
+                        checkNetworkAccess(),
                         articles[currentPosition].articleName,
-                        articles[currentPosition].imageUrl ?: ""
+                        articles[currentPosition].articleDate ?: ""
                     )
                 }
             }
@@ -1226,66 +1203,66 @@ class ArticleDetailActivity : BaseActivity() {
 
     private fun searchArticles() {
         // The search key is the language code, "-", then todayString in the search date format.
-        val key = getCurrentArticleInfo().code +
+        val key = language.code +
                 "-" +
-                todayString.toDateString(DateUtil.getSearchDateFormat())
-        sourceSearchViewModel.search(
-            SearchParams(
-                getCurrentArticleInfo(),
+                todayString.parseDateToMillis(DateUtils.slashFormat)
+        sourceSearchViewModel.setQueryCategory(
+            QueryCategory(
+                language,
                 category,
                 key
             )
         )
     }
 
-    private fun onSearchResult(resource: Resource<SearchResult>?) {
-        Logger.d("PROCESS: “ArticleDetailActivity[Search]: ${category.categoryName}” 开始运行[ ${resource?.status?.name ?: "Unknown"}]...")
+    private fun onSearchResult(resource: Resource<TodayNewsCategoryEntity>?) {
+        AppLogger.log("PROCESS: “ArticleDetailActivity[Search]: ${category.categoryName}” 开始运行[ ${resource?.status?.name ?: "Unknown"}]...")
 
         if (resource == null) return
         val errorMsg: String
         when (resource.status) {
-            Status.SUCCESS -> {
+            ResourceStatus.SUCCESS -> {
                 // Non-empty ids get the language prefix, so "123" becomes "gb-123".
                 val ids = resource.data
-                    ?.articleIds
+                    ?.articleList
                     ?.filter { id -> id.isNotEmpty() }
-                    ?.map { id -> "${getCurrentArticleInfo().code}-$id" }
+                    ?.map { id -> "${language.code}-$id" }
 
                 if ((ids ?: emptyList()).isEmpty()) {
-                    showToast(getCurrentArticleInfo(), R.string.load_fail)
-                    val languageCode = getCurrentArticleInfo().code
+                    showLocalizedToast(language, R.string.load_fail)
+                    val languageCode = language.code
                     // The Chinese languages join date and category name directly. Others read
                     // "'Name' on date", with the date part omitted when it cannot be localized.
                     val target =
                         if (languageCode == "gb" || languageCode == "b5") {
-                            dateString + category.categoryName
+                            todayString + category.categoryName
                         } else {
-                            val date = DateUtil.getLocalizedDate(dateString, getCurrentArticleInfo().code)
+                            val date = DateUtils.convertDate(todayString, language.code)
                             val onDate = if (date.isEmpty()) "" else "on $date"
 
                             "'${category.categoryName}' $onDate"
                         }
-                    errorMsg = R.string.get_data_failure.toFormattedString(
+                    errorMsg = R.string.get_data_failure.getLocalizedFormattedString(
                         this,
-                        getCurrentArticleInfo(),
+                        language,
                         arrayOf(target)
                     )
                 } else {
-                    showToast(getCurrentArticleInfo(), R.string.load_ok)
+                    showLocalizedToast(language, R.string.load_ok)
 
                     // On success the article behind currentId is picked, and getArticle then
                     // supplies it as a one-item list.
-                    sourceSearchViewModel.selectArticle(currentId)
+                    sourceSearchViewModel.setArticleId(currentId)
                     return
                 }
             }
-            Status.ERROR -> {
-                val failure = R.string.get_data_failure.toFormattedString(
+            ResourceStatus.ERROR -> {
+                val failure = R.string.get_data_failure.getLocalizedFormattedString(
                     this,
-                    getCurrentArticleInfo(),
+                    language,
                     arrayOf(category.categoryName)
                 )
-                val info = R.string.failed_info.toLocalizedString(this, getCurrentArticleInfo())
+                val info = R.string.failed_info.getLocalizedString(this, language)
                 errorMsg = "$failure\n$info${resource.message}"
             }
             else -> return
@@ -1295,18 +1272,18 @@ class ArticleDetailActivity : BaseActivity() {
 
     /**
      * Results that arrive before setArticleList has filled articles are dropped. An empty rendered
-     * page and Status.ERROR both fall through to showLoadFailure, and any other status is ignored.
+     * page and ResourceStatus.ERROR both fall through to showLoadFailure, and any other status is ignored.
      */
-    private fun onDetailResult(resource: Resource<ArticleDetail>?) {
+    private fun onDetailResult(resource: Resource<ArticleDetailEntity>?) {
         if (resource == null) return
-        Logger.d("PROCESS: “${source.name}” 开始运行[ ${resource.status.name}]...")
+        AppLogger.log("PROCESS: “${source.name}” 开始运行[ ${resource.status.name}]...")
 
         if (articles.isEmpty()) return
 
         val title = articles[currentPosition].articleName
 
         when (resource.status) {
-            Status.SUCCESS -> {
+            ResourceStatus.SUCCESS -> {
                 val detail = resource.data
                 // The first SUCCESS without data after loadArticleDetail only clears the loading
                 // views and consumes firstLoad.
@@ -1317,7 +1294,7 @@ class ArticleDetailActivity : BaseActivity() {
                 } else {
                     // If the detail's language is unknown, nothing is rendered and no failure page
                     // is shown.
-                    val language = LanguageSettings.getLanguage(detail!!.language) ?: return
+                    val language = LanguageConfig.getSiteByName((detail ?: return).language) ?: return
                     showLoadingStateView(false, "")
                     setProgressVisible(false)
 
@@ -1329,28 +1306,28 @@ class ArticleDetailActivity : BaseActivity() {
 
                     // Zoom is applied when the HTML is built. A changed seek bar value therefore
                     // takes effect the next time an article is rendered.
-                    articleHtml = HtmlUtil.buildArticleHtml(
+                    articleHtml = ArticleHtmlParser.buildDetailHtml(
                         this,
                         detail,
                         fontZoomScale +
                                 100,// fontZoomScale == 0,实际是100%
                         false,
-                        AppSettings.getFontFamily(),
+                        FontConfig.getCurrentCss(),
                         fontColor,
                         backgroundColor,
                         buttonName,
                         language,
                         nightMode
-                    ) ?: ""
+                    )
 
                     if (articleHtml.isEmpty()) {
-                        Logger.d("PROCESS: EEEEEE -> detailArticleInDb articleHtml.isEmpty()")
+                        AppLogger.log("PROCESS: EEEEEE -> detailArticleInDb articleHtml.isEmpty()")
                     } else {
                         // The page is marked loaded as soon as HTML exists, before the WebView
                         // finishes, so Save is gated by loadProgress as well.
                         pageLoaded = true
                         images.clear()
-                        val content = detail.body?.content
+                        val content = detail.articleContent?.data
                         if (content != null && content.isNotEmpty()) {
                             parseImages(content)
                         }
@@ -1367,16 +1344,16 @@ class ArticleDetailActivity : BaseActivity() {
 
                         // Related ids get the detail's language prefix, so "456" in a "gb" article
                         // becomes "gb-456". Empty ids are dropped.
-                        val ids = detail.relatedIds
+                        val ids = detail.relatedArticles
                             ?.filter { it.isNotEmpty() }
                             ?.map { detail.language + "-" + it }
                             ?: emptyList()
 
-                        Logger.d("PROCESS : TN ids = $ids")
+                        AppLogger.log("PROCESS : TN ids = $ids")
                         // When related articles are requested, the getRelatedArticles observer
                         // refreshes the panel and counter. Otherwise they are refreshed here.
                         if (ids.isNotEmpty()) {
-                            detailViewModel.loadRelatedArticles(ids)
+                            detailViewModel.setRelatedArticleIds(ids)
                             return
                         }
                         updateBottomPanelDelayed()
@@ -1385,8 +1362,8 @@ class ArticleDetailActivity : BaseActivity() {
                     }
                 }
             }
-            Status.ERROR -> {
-                Logger.d("PROCESS: EEEEEE -> detailArticleInDb Status.ERROR")
+            ResourceStatus.ERROR -> {
+                AppLogger.log("PROCESS: EEEEEE -> detailArticleInDb ResourceStatus.ERROR")
             }
             else -> return
         }
@@ -1394,7 +1371,7 @@ class ArticleDetailActivity : BaseActivity() {
     }
 
     private fun parseImages(content: String) {
-        if (LanguageSettings.useImageTags()) {
+        if (LanguageConfig.isChineseName(language.name)) {
             parseImageGalleryFromHtml(content)
         } else {
             parseSmallImagesFromHtml(content)
@@ -1409,7 +1386,7 @@ class ArticleDetailActivity : BaseActivity() {
         var smallUrl = ""
         var description = ""
         containers.forEachIndexed { index, element ->
-            Logger.d("[$index]--------------")
+            AppLogger.log("[$index]--------------")
             // In each container the first section supplies the link target (big image) and the img
             // source (small image). Later sections with text supply the description.
             element.select(".section").forEachIndexed { sectionIndex, section ->
@@ -1424,7 +1401,7 @@ class ArticleDetailActivity : BaseActivity() {
             // example baseUrl + "/pic/a.jpg".
             images.add(
                 ImageInfo(
-                    ImageUrls(getCurrentArticleInfo().baseUrl + smallUrl, getCurrentArticleInfo().baseUrl + bigUrl),
+                    ImageUrl(language.baseUrl + smallUrl, language.baseUrl + bigUrl),
                     title,
                     description
                 )
@@ -1438,17 +1415,17 @@ class ArticleDetailActivity : BaseActivity() {
         val title = articles[currentPosition].articleName
         var bigUrl = ""
         links.forEachIndexed { index, element ->
-            Logger.d("[$index]--------------")
+            AppLogger.log("[$index]--------------")
             // The alt text is the description. Failing that, the text of the enclosing table cell
             // is used, directly or through an enclosing link.
             val smallUrl = element.attr("src")
             var description = element.attr("alt")
-            Logger.d("imageIndex[small] = $smallUrl")
+            AppLogger.log("imageIndex[small] = $smallUrl")
             val parent = element.parent()
             val tagName = parent.tagName()
             if (tagName == "a") {
                 bigUrl = parent.attr("href")
-                Logger.d("imageIndex[big] = $bigUrl")
+                AppLogger.log("imageIndex[big] = $bigUrl")
                 if (description.isEmpty()) {
                     val parentParent = parent.parent()
                     if (parentParent.tagName() == "td") {
@@ -1461,7 +1438,7 @@ class ArticleDetailActivity : BaseActivity() {
             // Numbers are 1-based, so the third image without a caption gets "3 " in English.
             val number = index + 1
             // Fallback caption: localized "picture" plus its number
-            val defaultDescription = when (getCurrentArticleInfo().code) {
+            val defaultDescription = when (language.code) {
                 "gb" -> "图$number "
                 "en" -> "$number "
                 "b5" -> "圖$number "
@@ -1470,11 +1447,11 @@ class ArticleDetailActivity : BaseActivity() {
             if (description.isEmpty()) {
                 description = defaultDescription
             }
-            Logger.d("picTitle = $title")
-            Logger.d("picDescription = $description")
+            AppLogger.log("picTitle = $title")
+            AppLogger.log("picDescription = $description")
             images.add(
                 ImageInfo(
-                    ImageUrls(getCurrentArticleInfo().baseUrl + smallUrl, getCurrentArticleInfo().baseUrl + bigUrl),
+                    ImageUrl(language.baseUrl + smallUrl, language.baseUrl + bigUrl),
                     title,
                     description
                 )
@@ -1491,7 +1468,7 @@ class ArticleDetailActivity : BaseActivity() {
     private fun handleUrl(url: String, title: String, date: String): Boolean {
         if (TextUtils.isEmpty(url)) return true
         if (isXmlArticle && url.startsWith("http://www.broadcast.example") && url.normalizeUrl().endsWith(".html")) {
-            val radioArticleId = HtmlUtil.getRadioArticleId(url)
+            val radioArticleId = ArticleHtmlParser.extractArticleId(url)
             if (radioArticleId.isNotEmpty()) {
                 askDownloadOrPlay(
                     articles[currentPosition].articleName,
@@ -1504,28 +1481,28 @@ class ArticleDetailActivity : BaseActivity() {
             }
         }
 
-        val cate = DFile.getExtension(url)
+        val cate = FileManager.readFileText(url)
         if (cate.isNotEmpty()) {
             when {
-                cate in imageExtensions -> {
+                cate in PermissionList.imageExtensions -> {
                     playImages(url)
                     return true
                 }
-                cate in audioExtensions -> {
-                    onDownloadRequested(FileInfo(downUrl = url, title = title, subtitle = date))
+                cate in PermissionList.audioExtensions -> {
+                    onFileInfoReady(FileInfo(downUrl = url, title = title, subtitle = date))
                     return true
                 }
-                cate in videoExtensions -> {
-                    onDownloadRequested(FileInfo(downUrl = url, title = title, subtitle = date))
+                cate in PermissionList.videoExtensions -> {
+                    onFileInfoReady(FileInfo(downUrl = url, title = title, subtitle = date))
                     return true
                 }
-                cate in FileTypes.getArchiveExtensions() -> {
-                    onDownloadRequested(FileInfo(downUrl = url, title = title, subtitle = date))
+                cate in PermissionList.getArchiveExtensions() -> {
+                    onFileInfoReady(FileInfo(downUrl = url, title = title, subtitle = date))
                     return true
                 }
             }
         }
-        startActivity(SubContentActivity.createIntent(this, url = url, title = ""))
+        startActivity(SubContentActivity.createIntent(this, articleUrl = url, articleTitle = ""))
         return true
     }
 
@@ -1555,7 +1532,7 @@ class ArticleDetailActivity : BaseActivity() {
     private fun indexOfImage(url: String): Int {
         val baseName = baseNameFromUrl(url)
 
-        return images.indexOfFirst { it.urls.small.contains(baseName) }
+        return images.indexOfFirst { it.imageUrl.smallImageUrl.contains(baseName) }
     }
 
     private fun fileNameFromUrl(url: String): String {
@@ -1580,29 +1557,29 @@ class ArticleDetailActivity : BaseActivity() {
     ) {
         // The range is inclusive, covering API 19 and 20.
         if (Build.VERSION.SDK_INT in 19..20) {
-            showConfirmDialog(
-                getCurrentArticleInfo(),
-                message = R.string.download_ask_for_downloading_the_media,
-                positiveBtnName = R.string.name_download,
-                positiveBtnOnClick = {
-                    onDownloadRequested(FileInfo(downUrl = url, title = source, subtitle = date))
+            showLocalizedConfirmDialog(
+                language,
+                messageId = R.string.download_ask_for_downloading_the_media,
+                positiveButtonId = R.string.name_download,
+                povAction = {
+                    onFileInfoReady(FileInfo(downUrl = url, title = source, subtitle = date))
                 }
             )
         } else {
-            showChoiceDialog(
-                getCurrentArticleInfo(),
-                message = R.string.download_ask_for_playing_or_downloading_the_media,
-                positiveBtnName = R.string.play_the_program,
-                positiveBtnOnClick = {
+            showLocalizedConfirmDialog(
+                language,
+                messageId = R.string.download_ask_for_playing_or_downloading_the_media,
+                positiveButtonId = R.string.play_the_program,
+                povAction = {
                     startMediaPlayer(
                         title,
                         url,
                         mediaType
                     )
                 },
-                negativeBtnName = R.string.name_download,
-                negativeBtnOnClick = {
-                    onDownloadRequested(FileInfo(downUrl = url, title = source, subtitle = date))
+                negativeButtonId = R.string.name_download,
+                negAction = {
+                    onFileInfoReady(FileInfo(downUrl = url, title = source, subtitle = date))
                 }
             )
         }
@@ -1630,12 +1607,12 @@ class ArticleDetailActivity : BaseActivity() {
     private fun updateBookmarkIcon() {
         val item = optionsMenu?.findItem(R.id.menu_bookmark_it)
         if (item != null) {
-            val iconRes = if (articles[currentPosition].isBookmarked) {
+            val iconRes = if (articles[currentPosition].bookmarked) {
                 R.drawable.ic_bookmark_yes_black_24dp
             } else {
                 R.drawable.ic_bookmark_no_black_24dp
             }
-            item.icon = iconRes.getDrawableCompat(this, theme)
+            item.icon = iconRes.getThemeDrawable(this, theme)
         }
     }
 
@@ -1728,13 +1705,13 @@ class ArticleDetailActivity : BaseActivity() {
     private fun handleFileDownload(info: FileInfo) {
         when {
             info.downUrl.isEmpty() ->
-                showToast(
-                    getCurrentArticleInfo(),
+                showLocalizedToast(
+                    language,
                     R.string.parameters_error
                 )
             connected.not() ->
-                showToast(
-                    getCurrentArticleInfo(),
+                showLocalizedToast(
+                    language,
                     R.string.error_no_network_pure
                 )
             else -> loadArticleUrl(info.downUrl)
@@ -1750,36 +1727,29 @@ class ArticleDetailActivity : BaseActivity() {
     private fun loadArticleUrl(downUrl: String) {
         var url = downUrl
         if (url.startsWith("http://www.broadcast.example") && url.normalizeUrl().endsWith(".html")) {
-            val radioArticleId = HtmlUtil.getRadioArticleId(url)
+            val radioArticleId = ArticleHtmlParser.extractArticleId(url)
             if (radioArticleId.isEmpty()) {
-                showToast(getCurrentArticleInfo(), R.string.parse_error_for_radio_url)
+                showLocalizedToast(language, R.string.parse_error_for_radio_url)
                 return
             }
             url = getString(R.string.radio_article_url, radioArticleId)
         } else if (!url.startsWith("http://app.broadcast.example") || !url.normalizeUrl().endsWith(".xml")) {
-            val fileName = DFile.getLocalFilePath(url)
-            if (fileName.isNotEmpty() && DFile.exists(fileName)) {
-                showConfirmDialog(
-                    getCurrentArticleInfo(),
-                    message = R.string.file_has_been_downloaded,
-                    positiveBtnName = R.string.button_name_download_again,
-                    positiveBtnOnClick = {
-                        downloadViewModel.download(
-                            url,
-                            hasStoragePermission(),
-                            articles[currentPosition].articleName,
-                            articles[currentPosition].imageUrl ?: ""
-                        )
-                    }
+            val fileName = FileManager.getDownloadPath(url)
+            if (fileName.isNotEmpty() && FileManager.isFile(fileName)) {
+                showLocalizedConfirmDialog(
+                    language,
+                    messageId = R.string.file_has_been_downloaded,
+                    positiveButtonId = R.string.button_name_download_again,
+                    povAction = DownloadArticleAction(fileName, this, url)
                 )
                 return
             }
             // The answer arrives in the getFileExists observer, which either reports a duplicate
             // or queues the download.
-            downloadViewModel.checkDownload(url)
+            downloadViewModel.checkDownloadDuplicated(url)
             return
         }
-        radioViewModel.resolveMediaUrl(url)
+        radioViewModel.loadRadioArticleMp3Url(url)
     }
 
     /**
@@ -1800,8 +1770,9 @@ class ArticleDetailActivity : BaseActivity() {
      * reloaded or reset.
      */
     private fun setArticleList(list: List<Article>) {
-        Logger.d("PROCESS:  ***  initCurrentArticle(): source = $source, isTN = $isDateString, currentPosition = $currentPosition")
+        AppLogger.log("PROCESS:  ***  initCurrentArticle(): source = $source, isTN = $isDateString, currentPosition = $currentPosition")
         showLoadingStateView(false, "")
+        val list = list.filter { !it.separator }
         val articleIdsEx = list.map { it.id }
         val thisIds = articles.map { it.id }
         if (articleIdsEx == thisIds) return
@@ -1811,7 +1782,7 @@ class ArticleDetailActivity : BaseActivity() {
 
         articles.apply {
             clear()
-            addAll(list.filter { !it.isSeparator })
+            addAll(list)
         }
         loadArticleDetail()
     }

@@ -56,8 +56,8 @@ class ArticleDetailActivityViewModel(
         repository.updateBookmarkFlagAsync(id, isBookmark, bookmarkDate)
     }
 
-    fun updateArticleFlags(id:String, isBookmark:Boolean, bookmarkDate:String, isRead:Boolean,isFeatured:Boolean){
-        // Writes the read and featured flags along with the bookmark fields.
-        repository.updateBookmark(id, isBookmark, bookmarkDate, isRead, isFeatured)
+    fun updateArticleFlags(id:String, isBookmark:Boolean, bookmarkDate:String, isCached:Boolean,isRead:Boolean){
+        // Writes the cached and read flags along with the bookmark fields.
+        repository.updateBookmark(id, isBookmark, bookmarkDate, isRead = isRead, isCached = isCached)
     }
 }

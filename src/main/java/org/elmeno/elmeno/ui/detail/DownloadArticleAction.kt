@@ -10,12 +10,12 @@ internal class DownloadArticleAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // The existing file is removed before the current article is downloaded again.
-        FileManager.instance.deleteFile(filePath)
+        FileManager.deleteFile(filePath)
         activity.run {
-            downloadViewModel.download(
+            downloadViewModel.addTask(
                 title,
-                checkNetworkAccess(), articles[getCurrentPosition()].articleName,
-                articles[getCurrentPosition()].dateString ?: ""
+                checkNetworkAccess(), articles[currentPosition].articleName,
+                articles[currentPosition].articleDate ?: ""
             )
         }
 

@@ -4,8 +4,8 @@ import android.widget.SeekBar
 import android.widget.TextView
 import app.media.ArticleHtmlParser
 import app.search.FontConfig
-import extensions.putPrefInt
-import extensions.setTextViewString
+import app.ui.util.putPrefInt
+import app.ui.util.setTextViewString
 
 class FontSizeSeekListener internal constructor(val `label`: TextView, private val activity: ArticleDetailActivity) :
     SeekBar.OnSeekBarChangeListener {
@@ -20,7 +20,7 @@ class FontSizeSeekListener internal constructor(val `label`: TextView, private v
         videoLabel.setTextViewString("${videoProgress + 100} %")
         activity.fontZoomScale = videoProgress
         // The raw offset is saved, not the percentage.
-        putPrefInt(activity, ArticleDetailActivity.fontZoomKey, videoProgress)
+        activity.putPrefInt(ArticleDetailActivity.FONT_ZOOM_KEY, videoProgress)
         // Built from the stored article HTML each time, so sizes never compound.
         var html = ArticleHtmlParser.replaceFontSize(
             activity.articleHtml,
@@ -30,7 +30,7 @@ class FontSizeSeekListener internal constructor(val `label`: TextView, private v
         )
         // The language's base URL lets relative links and images in the page resolve.
         activity.binding.webView.loadDataWithBaseURL(
-            activity.currentLanguage.baseUrl,
+            activity.language.baseUrl,
             html,
             "text/html",
             "utf-8",

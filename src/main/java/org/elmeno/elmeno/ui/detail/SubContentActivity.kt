@@ -31,9 +31,9 @@ import app.media.AppLogger
 import app.media.ArticleHtmlParser
 import app.media.ResourceStrings
 import app.model.FileInfo
-import app.permission.PermissionList
+import permission.PermissionList
 import app.ui.util.*
-import app.viewmodel.ViewModelFactories
+import viewmodel.ViewModelFactories
 import app.web.VideoEnabledWebChromeClient
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.ActivitySubContentBinding
@@ -195,11 +195,11 @@ class SubContentActivity : BaseActivity() {
         articleId = intent.getStringExtra(articleIdKey) ?: ""
         articleUrl = intent.getStringExtra(articleUrlKey) ?: ""
         articleTitle = intent.getStringExtra(articleTitleKey) ?: ""
-        title = if (articleTitle.isEmpty()) articleTitle else ""
+        title = if (articleTitle.isNotEmpty()) articleTitle else ""
         // Nothing can be shown without a URL. Returning false reports the intent parameters as
         // invalid.
         if (articleUrl.isEmpty()) {
-            showMessageDialog(currentLanguage, R.string.parameters_error)
+            showLocalizedPositiveDialog(language, messageId = R.string.parameters_error)
             return false
         }
         return true
@@ -220,7 +220,7 @@ class SubContentActivity : BaseActivity() {
     }
 
     override fun onViewsReady() {
-        supportActionBar?.setActionBarTitle(articleTitle)
+        supportActionBar?.setTitleLoaded(articleTitle)
         val webSettings = binding.webView.settings
         webSettings.javaScriptEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true
@@ -328,7 +328,7 @@ class SubContentActivity : BaseActivity() {
                 ) {
                     super.onReceivedTitle(view, title)
                     articleTitle = title.orEmpty()
-                    AppLogger.logDebug("onReceivedTitle()  当前文章标题: $articleTitle")
+                    AppLogger.log("onReceivedTitle()  当前文章标题: $articleTitle")
 
                     // A title such as "A/B: news | Site" is cut before its first '|' and trimmed.
                     // Each run of characters from the set / \ : * " < > | then becomes '_', giving
@@ -374,33 +374,35 @@ class SubContentActivity : BaseActivity() {
     }
 
     private fun observeViewModels() {
-        radioViewModel.urlLiveData().observe(this) { url ->
+        radioViewModel.mp3Url.observe(this) { url ->
             if (url != null) {
                 // An empty URL means the fetch gave no playable address. A null value is ignored.
                 if (url.isEmpty()) {
-                    showAlertDialogX(
-                        messageResId = R.string.media_player_error_for_no_valid_url,
-                        buttonTextResId = R.string.button_name_exit,
+                    showLocalizedPositiveDialog(
+                        messageId = R.string.media_player_error_for_no_valid_url,
+                        positiveButtonId = R.string.button_name_exit,
                     )
                 } else {
+                    pendingFileInfo = FileInfo(downUrl = url)
                     openUrl(url)
                 }
             }
         }
-        downloadViewModel.statusLiveData().observe(this) { value ->
+        downloadViewModel.duplicateCheckResult.observe(this) { value ->
             value?.let {
                 // true means the file already exists or is already queued. On false, the URL in
                 // pendingFileInfo is queued; nothing is queued when pendingFileInfo is null.
                 if (it) {
-                    showMessageDialog(currentLanguage, R.string.file_is_exist_or_in_queue)
+                    showLocalizedPositiveDialog(language, messageId = R.string.file_is_exist_or_in_queue)
                 } else {
                     pendingFileInfo?.let { info ->
-                        showFormattedMessageDialog(
-                            currentLanguage,
-                            R.string.add_url_to_download_queue,
-                            FileManager.getFileName(info.downUrl),
+                        showLocalizedFormattedPositiveDialog(
+                            language,
+                            messageId = R.string.add_url_to_download_queue,
+                            formatArgs = arrayOf(FileManager.getFileName(info.downUrl)),
+                            povAction = {},
                         )
-                        downloadViewModel.enqueue(
+                        downloadViewModel.addTask(
                             info.downUrl,
                             hasStoragePermission2(),
                             articleTitle,
@@ -426,7 +428,7 @@ class SubContentActivity : BaseActivity() {
             pageLoaded = false
             binding.webView.loadUrl(this@SubContentActivity.articleUrl)
         } else {
-            showMessageDialog(currentLanguage, R.string.net_result_error_url)
+            showLocalizedPositiveDialog(language, messageId = R.string.net_result_error_url)
         }
     }
 
@@ -454,14 +456,14 @@ class SubContentActivity : BaseActivity() {
                 // With at most one page loaded, there is no history to walk, so no dialog is
                 // shown.
                 if (pageCount <= 1) return
-                showMessageDialog(currentLanguage, R.string.the_last_page_notify)
+                showLocalizedPositiveDialog(language, messageId = R.string.the_last_page_notify)
             }
         } else {
             if (binding.webView.canGoBack()) {
                 binding.webView.goBack()
             } else {
                 if (pageCount <= 1) return
-                showMessageDialog(currentLanguage, R.string.the_first_page_notify)
+                showLocalizedPositiveDialog(language, messageId = R.string.the_first_page_notify)
             }
         }
     }
@@ -605,10 +607,10 @@ class SubContentActivity : BaseActivity() {
 
     private fun updateMenuTitles() {
         optionsMenu?.apply {
-            findItem(R.id.menu_share).title = getLocalizedString(R.string.menu_share, this@SubContentActivity, currentLanguage)
-            findItem(R.id.menu_save).title = getLocalizedString(R.string.menu_save, this@SubContentActivity, currentLanguage)
+            findItem(R.id.menu_share).title = R.string.menu_share.getLocalizedString(this@SubContentActivity, language)
+            findItem(R.id.menu_save).title = R.string.menu_save.getLocalizedString(this@SubContentActivity, language)
             findItem(R.id.menu_select_saving_path).title =
-                getLocalizedString(R.string.menu_select_saving_path, this@SubContentActivity, currentLanguage)
+                R.string.menu_select_saving_path.getLocalizedString(this@SubContentActivity, language)
         }
     }
 
@@ -628,7 +630,7 @@ class SubContentActivity : BaseActivity() {
      * connected.
      */
     private fun hasStoragePermission2(): Boolean =
-        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isVpnConnected(this)) || connected
+        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isVPNConnected()) || connected
 
     /**
      * Returns true if the url is handled here instead of being loaded in the WebView.
@@ -647,7 +649,7 @@ class SubContentActivity : BaseActivity() {
         when {
             PermissionList.primaryList.contains(text) -> {
                 onFileInfoReady(
-                    info =
+                    fileInfo =
                         FileInfo(
                             downUrl = url,
                             articleName = articleName,
@@ -658,7 +660,7 @@ class SubContentActivity : BaseActivity() {
             }
             PermissionList.secondaryList.contains(text) -> {
                 onFileInfoReady(
-                    info =
+                    fileInfo =
                         FileInfo(
                             downUrl = url,
                             articleName = articleName,
@@ -679,11 +681,11 @@ class SubContentActivity : BaseActivity() {
         // The URL is checked before the network, so an empty URL reports a parameter error even
         // when offline.
         if (fileInfo.downUrl.isEmpty()) {
-            showMessageDialog(currentLanguage, R.string.parameters_error)
+            showLocalizedPositiveDialog(language, messageId = R.string.parameters_error)
             return
         }
         if (!connected) {
-            showMessageDialog(currentLanguage, R.string.error_no_network_pure)
+            showLocalizedPositiveDialog(language, messageId = R.string.error_no_network_pure)
             return
         }
         openUrl(fileInfo.downUrl)
@@ -694,17 +696,17 @@ class SubContentActivity : BaseActivity() {
         // Links ending in .html on the first host are turned into a radio article URL using the
         // extracted id. Links ending in .xml on the second host are fetched directly. The radio
         // result comes back through urlLiveData and reaches openUrl again.
-        if (resultUrl.startsWith("http://www.broadcast.example") && normalizeUrl(resultUrl).endsWith(".html")) {
+        if (resultUrl.startsWith("http://www.broadcast.example") && resultUrl.normalizeUrl().endsWith(".html")) {
             val articleId = ArticleHtmlParser.extractArticleId(resultUrl)
             if (articleId.isEmpty()) {
-                showMessageDialog(currentLanguage, R.string.parse_error_for_radio_url)
+                showLocalizedPositiveDialog(language, messageId = R.string.parse_error_for_radio_url)
                 return
             }
             resultUrl = getString(R.string.radio_article_url, articleId)
-            radioViewModel.fetchRadio(resultUrl)
+            radioViewModel.loadRadioArticleMp3Url(resultUrl)
             return
-        } else if (resultUrl.startsWith("http://app.broadcast.example") && normalizeUrl(resultUrl).endsWith(".xml")) {
-            radioViewModel.fetchRadio(resultUrl)
+        } else if (resultUrl.startsWith("http://app.broadcast.example") && resultUrl.normalizeUrl().endsWith(".xml")) {
+            radioViewModel.loadRadioArticleMp3Url(resultUrl)
             return
         }
 
@@ -712,17 +714,17 @@ class SubContentActivity : BaseActivity() {
         // A file already on disk is downloaded again only if the user confirms, and the old file
         // is deleted first. Otherwise addUrl reports its result through statusLiveData.
         if (downloadPath.isNotEmpty() && FileManager.isFile(downloadPath)) {
-            showConfirmDialog(
-                appLanguage = currentLanguage,
-                tipResId = R.string.file_has_been_downloaded,
-                button1TextResId = R.string.button_name_download_again,
-                b1Action = {
+            showLocalizedConfirmDialog(
+                language = language,
+                messageId = R.string.file_has_been_downloaded,
+                positiveButtonId = R.string.button_name_download_again,
+                povAction = {
                     FileManager.deleteFile(downloadPath)
-                    downloadViewModel.enqueue(resultUrl, hasStoragePermission2(), articleTitle, "")
+                    downloadViewModel.addTask(resultUrl, hasStoragePermission2(), articleTitle, "")
                 },
             )
         } else {
-            downloadViewModel.addUrl(resultUrl)
+            downloadViewModel.checkDownloadDuplicated(resultUrl)
         }
     }
 
@@ -783,8 +785,7 @@ class SubContentActivity : BaseActivity() {
                 // resets the progress, so a new load disables saving again.
                 if (!pageLoaded || loadProgress < 100) {
                     showToast(
-                        this,
-                        ResourceStrings.getLocalized(this, currentLanguage.localName, R.string.save_after_page_loaded_over),
+                        ResourceStrings.getString(this, language.name, R.string.save_after_page_loaded_over),
                         false,
                     )
                 } else {

@@ -6,7 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.RelativeLayout
 import app.media.AppLogger
-import web.VideoEnabledWebChromeClient
+import app.web.VideoEnabledWebChromeClient
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.util.wiget.VideoEnabledWebView
@@ -32,7 +32,7 @@ class WebChromeClientK internal constructor(
     }
 
     override fun onProgressChanged(view: WebView, newProgress: Int) {
-        AppLogger.debug("------onProgressChanged: $newProgress")
+        AppLogger.log("------onProgressChanged: $newProgress")
         // The value is kept on the activity as well as shown in the bar.
         activity.loadProgress = newProgress
         activity.binding.webviewLoadingProgress.progress = newProgress

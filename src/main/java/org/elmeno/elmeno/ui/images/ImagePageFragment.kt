@@ -14,12 +14,12 @@ import app.model.ImageInfo
 import app.model.SearchEngine
 import app.search.FontConfig
 import app.threading.GlideHelper
-import util.getContextLanguage
-import util.getLocalizedFormattedString
-import util.getThemeColor
-import util.showErrorDialog
-import util.showErrorToast
-import util.tintProgressBar
+import app.ui.util.getContextLanguage
+import app.ui.util.getLocalizedFormattedString
+import app.ui.util.getThemeColor
+import app.ui.util.setProgressColor
+import app.ui.util.showLocalizedPositiveDialog
+import app.ui.util.showToast
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.davemorrissey.labs.subscaleview.ImageSource
@@ -55,7 +55,7 @@ class ImagePageFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        language = getContextLanguage(context)
+        language = context.getContextLanguage()
 
         arguments?.let {
             // The key must match the one written in newInstance.
@@ -66,9 +66,9 @@ class ImagePageFragment : Fragment() {
         // created.
         if (!imagePage.hasImageUrl()) {
             activity?.let {
-                it.showErrorDialog(
+                it.showLocalizedPositiveDialog(
                     language,
-                    R.string.parameters_error
+                    messageId = R.string.parameters_error
                 )
             }
         }
@@ -95,14 +95,14 @@ class ImagePageFragment : Fragment() {
         binding.imageView.minScale = 0.1f
 
         context?.let { ctx ->
-            val color = getThemeColor(R.color.colorAccent, ctx, ctx.theme)
-            binding.pbLoadingImage.tintProgressBar(color)
+            val color = R.color.colorAccent.getThemeColor(ctx, ctx.theme)
+            binding.progressBar.setProgressColor(color)
         }
     }
 
     private fun loadImage() {
         // 判断使用哪个URL加载
-        if (imagePage.imageUrl.highRes.isNotEmpty()) {
+        if (imagePage.imageUrl.largeImageUrl.isNotEmpty()) {
             loadHighResImage()
         } else {
             loadStandardImage()
@@ -110,22 +110,23 @@ class ImagePageFragment : Fragment() {
     }
 
     private fun loadHighResImage() {
-        binding.pbLoadingImage.visibility = View.VISIBLE
+        binding.progressBar.visibility = View.VISIBLE
 
         val imageUrl = binding.imageView
         GlideHelper
-            .with(binding.imageView)
-            .load(imagePage.imageUrl.highRes)
+            .requestsFor(binding.imageView)
+            .load(imagePage.imageUrl.largeImageUrl)
             .into(object : CustomViewTarget<SubsamplingScaleImageView, File>(imageUrl) {
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     // 高分辨率加载失败时，如果存在标准图，则尝试加载它。
-                    if (imagePage.imageUrl.standard.isNotEmpty()) {
+                    if (imagePage.imageUrl.smallImageUrl.isNotEmpty()) {
                         // Fall back to the standard URL. The retry is posted on the view, so it
                         // starts after this failure callback has returned rather than inside it.
                         imageUrl.postDelayed({ loadStandardImage() }, 100)
                     } else {
                         // 没有备用URL，直接显示错误
-                        activity.showErrorToast("高分辨率图加载失败")
+                        binding.progressBar.visibility = View.GONE
+                        activity.showToast("高分辨率图加载失败")
                         binding.imageView.setImage(ImageSource.resource(R.drawable.ic_photo_place_holder_24dp))
                     }
                 }
@@ -134,7 +135,7 @@ class ImagePageFragment : Fragment() {
                     resource: File,
                     transition: Transition<in File>?
                 ) {
-                    binding.pbLoadingImage.visibility = View.GONE
+                    binding.progressBar.visibility = View.GONE
                     // Only the high-res path fixes the start state: scale 0.5 (inside the 0.1 to
                     // 10 range set in setupViews), centre (0, 0) and orientation 0. The standard
                     // path keeps the view's default scaling.
@@ -151,23 +152,22 @@ class ImagePageFragment : Fragment() {
     }
 
     private fun loadStandardImage() {
-        binding.pbLoadingImage.visibility = View.VISIBLE
+        binding.progressBar.visibility = View.VISIBLE
 
         val imageUrl = binding.imageView
         GlideHelper
-            .with(binding.imageView)
-            .load(imagePage.imageUrl.standard)
+            .requestsFor(binding.imageView)
+            .load(imagePage.imageUrl.smallImageUrl)
             .into(object : CustomViewTarget<SubsamplingScaleImageView, File>(imageUrl) {
                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                    binding.pbLoadingImage.visibility = View.GONE
+                    binding.progressBar.visibility = View.GONE
 
                     context?.let {
-                        activity?.showErrorToast(
-                        getLocalizedFormattedString(
-                            R.string.get_picture_failure,
+                        activity?.showToast(
+                        R.string.get_picture_failure.getLocalizedFormattedString(
                             it,
                             language,
-                            imagePage.imageUrl.standard
+                            arrayOf(imagePage.imageUrl.smallImageUrl)
                         )
                         )
                     }
@@ -183,7 +183,7 @@ class ImagePageFragment : Fragment() {
                     resource: File,
                     transition: Transition<in File>?
                 ) {
-                    binding.pbLoadingImage.visibility = View.GONE
+                    binding.progressBar.visibility = View.GONE
                     binding.imageView.setImage(ImageSource.uri(Uri.fromFile(resource)))
                 }
 
@@ -200,21 +200,21 @@ class ImagePageFragment : Fragment() {
         // a branch.
         return when (language.name) {
             "gb" -> {
-                when (FontConfig.instance.getCurrentFont()) {
+                when (FontConfig.getCurrentFont()) {
                     FontConfig.FontType.FONT_SYSTEM -> R.drawable.load_photo_error_gb_system
                     FontConfig.FontType.FONT_LISHU -> R.drawable.load_photo_error_gb_lishu
                     FontConfig.FontType.FONT_KAITI -> R.drawable.load_photo_error_gb_kaiti
                 }
             }
             "en" -> {
-                when (FontConfig.instance.getCurrentFont()) {
+                when (FontConfig.getCurrentFont()) {
                     FontConfig.FontType.FONT_SYSTEM -> R.drawable.load_photo_error_en_system
                     FontConfig.FontType.FONT_LISHU -> R.drawable.load_photo_error_en_lishu
                     FontConfig.FontType.FONT_KAITI -> R.drawable.load_photo_error_en_kaiti
                 }
             }
             else -> {
-                when (FontConfig.instance.getCurrentFont()) {
+                when (FontConfig.getCurrentFont()) {
                     FontConfig.FontType.FONT_SYSTEM -> R.drawable.load_photo_error_b5_system
                     FontConfig.FontType.FONT_LISHU -> R.drawable.load_photo_error_b5_lishu
                     FontConfig.FontType.FONT_KAITI -> R.drawable.load_photo_error_b5_kaiti

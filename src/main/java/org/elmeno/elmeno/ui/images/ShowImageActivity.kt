@@ -25,13 +25,13 @@ import app.model.SearchEngine
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.ActivityShowImageBinding
 import org.elmeno.elmeno.util.extention.ConnectionLiveData
-import util.applyNightMode
-import util.getContextLanguage
-import util.getLocalizedFormattedString
-import util.getThemeColor
-import util.showErrorDialog
-import util.showMessageDialog
-import util.tintProgressBar
+import app.ui.util.applyNightMode
+import app.ui.util.getContextLanguage
+import app.ui.util.getLocalizedFormattedString
+import app.ui.util.getThemeColor
+import app.ui.util.setProgressColor
+import app.ui.util.showLocalizedPositiveDialog
+import app.ui.util.showMessageDialog
 
 /**
  * ShowImageActivity
@@ -92,7 +92,7 @@ class ShowImageActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         // 恢复用户保存的夜间模式设置，在 super.onCreate() 之前调用
-        applyNightMode(this)
+        applyNightMode()
 
         super.onCreate(savedInstanceState)
 
@@ -140,19 +140,19 @@ class ShowImageActivity : AppCompatActivity() {
     // 语言（gb/en/b5）× 字体（系统/隶书/楷体）
     private fun resolveErrorImage(): Int = when (language.name) {
         // 中文简体
-        "gb" -> when (FontConfig.currentFont) {
+        "gb" -> when (FontConfig.getCurrentFont()) {
             FontType.FONT_SYSTEM -> R.drawable.load_photo_error_gb_system
             FontType.FONT_LISHU -> R.drawable.load_photo_error_gb_lishu
             FontType.FONT_KAITI -> R.drawable.load_photo_error_gb_kaiti
         }
         // 英文
-        "en" -> when (FontConfig.currentFont) {
+        "en" -> when (FontConfig.getCurrentFont()) {
             FontType.FONT_SYSTEM -> R.drawable.load_photo_error_en_system
             FontType.FONT_LISHU -> R.drawable.load_photo_error_en_lishu
             FontType.FONT_KAITI -> R.drawable.load_photo_error_en_kaiti
         }
         // 中文繁体及其他
-        else -> when (FontConfig.currentFont) {
+        else -> when (FontConfig.getCurrentFont()) {
             FontType.FONT_SYSTEM -> R.drawable.load_photo_error_b5_system
             FontType.FONT_LISHU -> R.drawable.load_photo_error_b5_lishu
             FontType.FONT_KAITI -> R.drawable.load_photo_error_b5_kaiti
@@ -166,14 +166,14 @@ class ShowImageActivity : AppCompatActivity() {
         }
     }
 
-    private fun onNetworkChanged(event: ConnectionLiveData.ConnectionEvent) {
+    private fun onNetworkChanged(event: ConnectionLiveData.ConnectionState) {
         networkConnected = event.isConnected
         AppLogger.log("PROCESS : NetWork connected state: ${event.isConnected}")
     }
 
     // 读取图片参数：参数无效时提示错误，返回 false
     private fun readImageArgs(bundle: Bundle?): Boolean {
-        language = getContextLanguage(this)
+        language = getContextLanguage()
 
         // The saved-state bundle is checked before the launch intent, under the same "url" key. If
         // neither holds an ImageUrl, an instance with both addresses empty is used instead, so
@@ -183,9 +183,9 @@ class ShowImageActivity : AppCompatActivity() {
             ?: ImageUrl("", "")
 
         if (imageUrl.hasUrl().not()) {
-            showErrorDialog(
-                dialogSE = language,
-                msgId = R.string.parameters_error
+            showLocalizedPositiveDialog(
+                language,
+                messageId = R.string.parameters_error
             )
         }
 
@@ -199,12 +199,11 @@ class ShowImageActivity : AppCompatActivity() {
         binding.imageView.minScale = 0.1f // 最小0.1倍缩放
 
         // 进度条颜色
-        val progressBarColor = getThemeColor(
-            R.color.colorAccent,
+        val progressBarColor = R.color.colorAccent.getThemeColor(
             this@ShowImageActivity,
             theme
         )
-        tintProgressBar(binding.pbLoadingImage, progressBarColor)
+        binding.pbLoadingImage.setProgressColor(progressBarColor)
     }
 
     // 图片加载：有大图地址则加载大图，否则加载小图
@@ -243,6 +242,9 @@ class ShowImageActivity : AppCompatActivity() {
                     // 有小图时回退加载小图
                     if (imageUrl.smallImageUrl.isNotEmpty()) {
                         loadLowResImage()
+                    } else {
+                        binding.pbLoadingImage.visibility = View.GONE
+                        binding.imageView.setImage(ImageSource.resource(resolveErrorImage()))
                     }
 
                     AppLogger.log(
@@ -293,18 +295,17 @@ class ShowImageActivity : AppCompatActivity() {
 
                     // 无网络时提示
                     if (isNetworkConnected.not()) {
-                        this@ShowImageActivity.showErrorDialog(
-                            dialogSE = language,
-                            msgId = R.string.error_no_network_pure
+                        this@ShowImageActivity.showLocalizedPositiveDialog(
+                            language,
+                            messageId = R.string.error_no_network_pure
                         )
                     }
 
                     // 图片加载失败的提示文字
-                    val formatStringTM = getLocalizedFormattedString(
-                        msgId = R.string.get_picture_failure,
-                        context = this@ShowImageActivity,
-                        localLanguage = language,
-                        formatArgs = arrayOf(
+                    val formatStringTM = R.string.get_picture_failure.getLocalizedFormattedString(
+                        this@ShowImageActivity,
+                        language,
+                        arrayOf(
                             imageUrl.smallImageUrl
                         )
                     )

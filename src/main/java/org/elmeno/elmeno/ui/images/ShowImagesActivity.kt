@@ -16,10 +16,10 @@ import app.model.SearchEngine
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.ActivityShowImagesBinding
 import org.elmeno.elmeno.util.extention.ConnectionLiveData
-import util.applyNightMode
-import util.getContextLanguage
-import util.setTextViewString
-import util.showErrorDialog
+import app.ui.util.applyNightMode
+import app.ui.util.getContextLanguage
+import app.ui.util.setTextViewString
+import app.ui.util.showLocalizedPositiveDialog
 
 /**
  * 使用 ViewPager2 + FragmentStateAdapter 分页显示多张图片。
@@ -63,7 +63,7 @@ class ShowImagesActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
 
         // 恢复用户保存的夜间模式设置
-        applyNightMode(this)
+        applyNightMode()
         super.onCreate(savedInstanceState)
 
         // 初始化 ViewBinding
@@ -111,13 +111,13 @@ class ShowImagesActivity : AppCompatActivity() {
         }
     }
 
-    private fun onNetworkChanged(event: ConnectionLiveData.ConnectionEvent) {
+    private fun onNetworkChanged(event: ConnectionLiveData.ConnectionState) {
         networkConnected = event.isConnected
         AppLogger.log("PROCESS : NetWork connected state: ${event.isConnected}")
     }
 
     private fun readIntentArgs(): Boolean {
-        language = getContextLanguage(this)
+        language = getContextLanguage()
 
         // position is used directly as a list index in setupPager, so it must lie in 0 until
         // imagePageList.size. A missing extra opens the first page.
@@ -125,9 +125,9 @@ class ShowImagesActivity : AppCompatActivity() {
         imagePageList = intent.getParcelableArrayListExtra("image_page_list") ?: arrayListOf()
 
         return if (imagePageList.isEmpty()) {
-            showErrorDialog(
-                dialogSE = language,
-                msgId = R.string.parameters_error
+            showLocalizedPositiveDialog(
+                language,
+                messageId = R.string.parameters_error
             )
             false
         } else {
@@ -140,8 +140,8 @@ class ShowImagesActivity : AppCompatActivity() {
         val indicatorBinding = binding.imageIndicator
 
         // 设置内容
-        setTextViewString(indicatorBinding.tvImageTitle, "■ ${imageInfo.title}")
-        setTextViewString(indicatorBinding.tvImageDescription, imageInfo.description)
+        indicatorBinding.titleText.setTextViewString("■ ${imageInfo.title}")
+        indicatorBinding.descriptionText.setTextViewString(imageInfo.description)
         // currentItem is zero-based: currentItem 2 in a 5-item list shows "3/5".
         indicatorBinding.indicatorText.text = "${binding.imagePager.currentItem + 1}/${imagePageList.size}"
     }
@@ -157,9 +157,9 @@ class ShowImagesActivity : AppCompatActivity() {
                 // networkConnected stays false until the first ConnectionLiveData event, so an
                 // early page change also shows this dialog.
                 if (isNetworkConnected.not()) {
-                    this@ShowImagesActivity.showErrorDialog(
-                        dialogSE = language,
-                        msgId = R.string.error_no_network_pure
+                    this@ShowImagesActivity.showLocalizedPositiveDialog(
+                        language,
+                        messageId = R.string.error_no_network_pure
                     )
                 }
                 updatePageInfo(imagePageList[position])
@@ -191,17 +191,17 @@ class ShowImagesActivity : AppCompatActivity() {
             fragments.forEach {
                 // Only fragments created through getFragment are released. Positions never
                 // requested stay null and are skipped.
-                it?.release()
+                it?.recycleImage()
             }
         }
 
-        // 获取位置 position 的 Fragment，如果没有则创建
+        // 创建位置 position 的 Fragment 并记下它
         fun getFragment(position: Int): ImagePageFragment {
 
             // The cache array is sized once from pageList.size, so the list must keep its length
-            // after the adapter is built. A repeated createFragment call for a position returns
-            // the same cached instance.
-            return fragments[position] ?: run {
+            // after the adapter is built. FragmentStateAdapter needs a new instance on every
+            // createFragment call, so the array only keeps the latest one for releasing.
+            return run {
 
                 val fragment = ImagePageFragment.newInstance(pageList[position])
 

@@ -24,7 +24,7 @@ import app.ui.util.setTextViewString
 import app.ui.util.showPositiveDialog
 import app.ui.util.tintProgressBar
 import app.ui.util.toLowerCaseLocale
-import app.viewmodel.ViewModelFactories
+import viewmodel.ViewModelFactories
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.FragmentOtherNewsItemBinding
 import org.elmeno.elmeno.ui.MainActivity
@@ -134,14 +134,14 @@ class OtherNewsItemFragment : Fragment() {
                         return@let
                     }
                     resultLauncher.launch(
-                        ArticleDetailActivity.IntentFactory.createIntent(
+                        ArticleDetailActivity.createIntent(
                             it,
                             ArticleDetailActivity.Source.SOURCE_CATEGORY,
                             article.id,
                             category,
                             false,
                             "",
-                            mutableListOf()
+                            arrayListOf()
                         )
                     )
                 }

@@ -12,7 +12,7 @@ import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import app.media.AppLogger
-import app.media.MimeTypeHelper
+import app.media.MimeTypes
 import app.media.ResourceStrings
 import app.model.SearchEngine
 import util.file.FileManager
@@ -20,12 +20,12 @@ import app.ui.util.applyNightMode
 import app.ui.util.getContextLanguage
 import app.ui.util.getThemeColor
 import app.ui.util.getThemeDrawable
-import app.ui.util.showConfirmDialog
+import app.ui.util.setProgressColor
+import app.ui.util.showLocalizedConfirmDialog
+import app.ui.util.showLocalizedPositiveDialog
 import app.ui.util.showLocalizedToast
-import app.ui.util.showPositiveDialog
 import app.ui.util.showToast
-import app.ui.util.tintProgressBar
-import app.viewmodel.ViewModelFactories
+import viewmodel.ViewModelFactories
 import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.MediaItem
@@ -45,7 +45,7 @@ import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DataSource
-import org.elmeno.elmeno.ui.player.ErrorMessageProvider
+import com.google.android.exoplayer2.util.ErrorMessageProvider
 import com.google.android.exoplayer2.util.Util
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.R
@@ -199,7 +199,7 @@ class MediaPlayerActivity : AppCompatActivity() {
         // MEDIA_DIRECT.
         mediaType = MediaType.values()[intent.getIntExtra(MEDIA_TYPE_KEY, 0)]
         mediaUrl = intent.getStringExtra(MEDIA_URL_KEY) ?: ""
-        intent.getStringExtra(MEDIA_NAME_KEY)
+        title = intent.getStringExtra(MEDIA_NAME_KEY)
         if (TextUtils.isEmpty(mediaUrl)) {
             showLocalizedToast(language, R.string.parameters_error)
             finish()
@@ -274,8 +274,8 @@ class MediaPlayerActivity : AppCompatActivity() {
             } else {
                 R.drawable.background_audio_01
             }
-        binding.playerView.setDefaultArtwork(getThemeDrawable(themeArtworkIdentifier, this, theme))
-        tintProgressBar(binding.loadingProgressBar, getThemeColor(R.color.colorAccent, this, theme))
+        binding.playerView.setDefaultArtwork(themeArtworkIdentifier.getThemeDrawable(this, theme))
+        binding.loadingProgressBar.setProgressColor(R.color.colorAccent.getThemeColor(this, theme))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -368,10 +368,10 @@ class MediaPlayerActivity : AppCompatActivity() {
      * finishing.
      */
     override fun onBackPressed() {
-        showConfirmDialog(
+        showLocalizedConfirmDialog(
             language,
             messageId = R.string.exit_player,
-            onPositive = { releaseAndFinish() }
+            povAction = { releaseAndFinish() }
         )
     }
 
@@ -381,8 +381,8 @@ class MediaPlayerActivity : AppCompatActivity() {
         // A playlist url ending in "xml" cannot be played directly. The player is built only after
         // handleResolvedUrl replaces mediaUrl with the resolved address.
         if (mediaUrl.endsWith("xml", ignoreCase = true)) return
-        val mimeType = MimeTypeHelper.getMimeType(mediaUrl)
-        isAudio = mimeType?.startsWith("audio") ?: false
+        val mimeType = MimeTypes.getMimeTypeFromPath(mediaUrl)
+        isAudio = mimeType.startsWith("audio")
         if (player == null) {
             val extensionRendererMode =
                 if ((application as MyApp).useExtensionRenderers()) {
@@ -411,18 +411,18 @@ class MediaPlayerActivity : AppCompatActivity() {
         val viewModel = viewModel
         // A null value is ignored. An empty string means the playlist had no playable url and
         // leads to an exit dialog. Any other value replaces mediaUrl and starts playback.
-        viewModel.resolvedUrl.observe(this) { url -> handleResolvedUrl(this, url) }
-        viewModel.resolveUrl(mediaUrl)
+        viewModel.mp3Url.observe(this) { url -> handleResolvedUrl(this, url) }
+        viewModel.loadRadioArticleMp3Url(mediaUrl)
     }
 
     private fun handleResolvedUrl(activity: MediaPlayerActivity, url: String?) {
         if (url != null) {
             if (url.isEmpty()) {
                 // Display an alert
-                activity.showPositiveDialog(
+                activity.showLocalizedPositiveDialog(
                     messageId = R.string.media_player_error_for_no_valid_url,
                     positiveButtonId = R.string.button_name_exit,
-                    onPositive = { activity.releaseAndFinish() }
+                    povAction = { activity.releaseAndFinish() }
                 )
             } else {
                 activity.mediaUrl = url
@@ -458,7 +458,7 @@ class MediaPlayerActivity : AppCompatActivity() {
             if (haveStartPosition) {
                 player?.seekTo(currentWindowIndex, position)
             }
-            player?.setMediaItem(mediaSource.mediaItem)
+            player?.setMediaSource(mediaSource, !haveStartPosition)
             player?.prepare()
             currentMediaSource = mediaSource
         })

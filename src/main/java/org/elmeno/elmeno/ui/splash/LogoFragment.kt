@@ -15,7 +15,7 @@ import app.model.ResourceStatus
 import app.model.SearchEngine
 import app.search.LanguageConfig
 import app.search.SearchCategories
-import app.viewmodel.ViewModelFactories
+import viewmodel.ViewModelFactories
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.FragmentLogoBinding
 import org.elmeno.elmeno.ui.MainActivity

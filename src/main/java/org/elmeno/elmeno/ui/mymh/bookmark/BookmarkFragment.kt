@@ -235,7 +235,7 @@ class BookmarkFragment : Fragment() {
                 // list reloads.
                 pendingScrollPosition = position
                 detailLauncher.launch(
-                    ArticleDetailActivity.intentFactory(
+                    ArticleDetailActivity.createIntent(
                         it,
                         ArticleDetailActivity.Source.SOURCE_BOOKMARK,
                         id,

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.paging.PagedList
 import app.download.DownloadEntity
-import app.injection.ViewModelInjection
+import viewmodel.ViewModelFactories
 import app.media.AppLogger
 import app.media.MimeTypes
 import app.model.FileAction
@@ -27,7 +27,7 @@ import app.ui.util.showLocalizedToast
 import app.ui.util.showSimpleDialog
 import app.ui.util.showSpannableToast
 import app.ui.util.tintProgressBar
-import app.util.PermissionList
+import permission.PermissionList
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.FragmentDownloadBinding
 import org.elmeno.elmeno.ui.MainActivity
@@ -42,7 +42,7 @@ class DownloadFragment : BaseFragment() {
     private lateinit var adapter : DownloadAdapter
     private lateinit var binding : FragmentDownloadBinding
 
-    private val viewModel : DownloadViewModel by viewModels { ViewModelInjection.provideViewModelFactory() }
+    private val viewModel : DownloadViewModel by viewModels { ViewModelFactories.provideViewModelFactory() }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentDownloadBinding.inflate(layoutInflater, container, false)
@@ -433,9 +433,9 @@ class DownloadFragment : BaseFragment() {
     private fun showImage(imageUrl: String) {
         context?.let { actualContext ->
             startActivity(
-                ShowImageActivity.newIntent(
+                ShowImageActivity.createIntent(
                     actualContext,
-                    ImageUrl("", pureUrl = imageUrl)
+                    ImageUrl("", largeImageUrl = imageUrl)
                 ))
         }
     }
@@ -443,7 +443,7 @@ class DownloadFragment : BaseFragment() {
     private fun playMedia(fileTitle: String, filePath: String, mediaType: MediaPlayerActivity.MediaType) {
         context?.let {
             startActivity(
-                MediaPlayerActivity.newIntent(it, mediaType, filePath, fileTitle)
+                MediaPlayerActivity.createIntent(it, mediaType, filePath, fileTitle)
             )
         }
     }

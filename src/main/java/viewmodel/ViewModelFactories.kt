@@ -1,0 +1,66 @@
+package viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.repo.DownloadRepository
+import app.repo.NewsRepository
+import app.repo.SearchRepository
+import org.elmeno.elmeno.ui.detail.ArticleDetailActivityForSourceCategoryOfOthersViewModel
+import org.elmeno.elmeno.ui.detail.ArticleDetailActivityForSourceCategoryOfTodayNewsViewModel
+import org.elmeno.elmeno.ui.detail.ArticleDetailActivityForSourceOthersViewModel
+import org.elmeno.elmeno.ui.detail.ArticleDetailActivityForSourceSearchViewModel
+import org.elmeno.elmeno.ui.detail.ArticleDetailActivityViewModel
+import org.elmeno.elmeno.ui.detail.DownloadViewModelForOthers
+import org.elmeno.elmeno.ui.detail.RadioViewModel
+import org.elmeno.elmeno.ui.search.SearchViewModel
+
+/**
+ * The app's ViewModels over the shared repositories. One factory serves every screen: it picks
+ * the ViewModel's own Factory by the class asked for; each provider name returns it.
+ */
+object ViewModelFactories {
+    private const val SEARCH_PAGE_SIZE = 20
+
+    private val factory = object : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            val news by lazy { NewsRepository.getInstance() }
+            val download by lazy { DownloadRepository.getInstance() }
+            val vmFactory: ViewModelProvider.Factory = when (modelClass) {
+                ArticleDetailActivityViewModel::class.java -> ArticleDetailActivityViewModel.Factory(news)
+                ArticleDetailActivityForSourceCategoryOfTodayNewsViewModel::class.java ->
+                    ArticleDetailActivityForSourceCategoryOfTodayNewsViewModel.Factory(news)
+                ArticleDetailActivityForSourceCategoryOfOthersViewModel::class.java ->
+                    ArticleDetailActivityForSourceCategoryOfOthersViewModel.Factory(news)
+                ArticleDetailActivityForSourceOthersViewModel::class.java -> ArticleDetailActivityForSourceOthersViewModel.Factory(news)
+                ArticleDetailActivityForSourceSearchViewModel::class.java -> ArticleDetailActivityForSourceSearchViewModel.Factory(news)
+                RadioViewModel::class.java -> RadioViewModel.Factory(news)
+                DownloadViewModelForOthers::class.java -> DownloadViewModelForOthers.Factory(download)
+                SearchViewModel::class.java -> SearchViewModel.Factory(SearchRepository.getOrCreate(SEARCH_PAGE_SIZE))
+                else -> throw IllegalArgumentException("Unknown ViewModel class: ${modelClass.name}")
+            }
+            return vmFactory.create(modelClass)
+        }
+    }
+
+    fun provideFactoryA(): ViewModelProvider.Factory = factory
+    fun provideFactoryB(): ViewModelProvider.Factory = factory
+    fun provideFactoryC(): ViewModelProvider.Factory = factory
+    fun provideFactoryD(): ViewModelProvider.Factory = factory
+    fun provideFactoryE(): ViewModelProvider.Factory = factory
+    fun provideFactoryI(): ViewModelProvider.Factory = factory
+    fun provideFactoryR(): ViewModelProvider.Factory = factory
+    fun provideFactoryT(): ViewModelProvider.Factory = factory
+    fun provideDownloadViewModelFactory(): ViewModelProvider.Factory = factory
+    fun provideRadioViewModelFactory(): ViewModelProvider.Factory = factory
+    fun provideSearchViewModelFactory(): ViewModelProvider.Factory = factory
+    fun provideViewModelFactory(): ViewModelProvider.Factory = factory
+    fun provideMainViewModelFactory(): ViewModelProvider.Factory = factory
+    fun provideSettingsViewModelFactory(): ViewModelProvider.Factory = factory
+    fun provideFactory(): ViewModelProvider.Factory = factory
+    fun getFactory(): ViewModelProvider.Factory = factory
+    fun factory(): ViewModelProvider.Factory = factory
+    fun searchFactory(): ViewModelProvider.Factory = factory
+    fun searchResultFactory(): ViewModelProvider.Factory = factory
+    fun myMhFactory(): ViewModelProvider.Factory = factory
+    fun settingsFactory(): ViewModelProvider.Factory = factory
+}
