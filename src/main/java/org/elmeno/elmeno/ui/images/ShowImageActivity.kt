@@ -239,9 +239,9 @@ class ShowImageActivity : AppCompatActivity() {
                         "高分辨率图加载失败"
                     }
 
-                    // 有小图时回退加载小图
+                    // 有小图时回退加载小图 (posted: Glide starts no load inside its own callback)
                     if (imageUrl.smallImageUrl.isNotEmpty()) {
-                        loadLowResImage()
+                        binding.imageView.post { loadLowResImage() }
                     } else {
                         binding.pbLoadingImage.visibility = View.GONE
                         binding.imageView.setImage(ImageSource.resource(resolveErrorImage()))
