@@ -7,6 +7,7 @@ import app.network.DownloadApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
+import okio.blackholeSink
 import org.elmeno.elmeno.db.DownloadDb
 import org.elmeno.elmeno.ui.mymh.download.DownloadState
 import retrofit2.Call
@@ -46,22 +47,19 @@ class DownloadRepository(private val db : DownloadDb) {
             AppLogger.log("download() : url = $url, filePath = $filePath, start = $start")
             // download
             val call = DownloadApi.create(db, url, filePath)
-                .download(String.format("%s%s-", "bytes=", start), url)
+                .downloadRange(String.format("%s%s-", "bytes=", start), url)
             // memory item (callMap[hashcode]=item)
             callMap.put(url.hashCode(), call)
             logCallMap()
             // The call is stored in callMap before this blocking execute, so the cancel methods
-            // can abort it while it runs.
-            call.execute()
+            // can abort it while it runs. Reading the body to its end writes the file
+            // (ProgressResponseBody); use closes the response.
+            call.execute().body()?.use { it.source().readAll(blackholeSink()) }
         } catch (e: Exception) {
             val errMsg = e.message ?: "ERROR_UNKNOWN"
             AppLogger.log("出错了 download()-> $errMsg")
 
-            db.downloadDao().updateState(
-                fileUrlHash = url.hashCode(),
-                downloadState = DownloadState.ERROR.ordinal,
-                stateDesc = errMsg
-            )
+            db.downloadDao().updateState(url.hashCode(), DownloadState.ERROR.ordinal, errMsg)
         }
     }
 
@@ -86,14 +84,14 @@ class DownloadRepository(private val db : DownloadDb) {
             else DownloadState.WAIT.ordinal                      // 等待状态：有任务正在下载
 
         // A record's id is its url hash, so a match means this URL is already recorded.
-        if(db.downloadDao().findId(uniqueId = urlHash) != urlHash) {
+        if(db.downloadDao().findId(urlHash) != urlHash) {
             db.downloadDao().insert(
                 DownloadEntity(
-                    downloadUrl = url,
-                    filePathMediaOwn = filePath,
+                    fileUrl = url,
+                    filePath = filePath,
                     downloadState = downloadState,
-                    courseName = name,
-                    courseDate = desAndDbFileName
+                    articleName = name,
+                    articleDate = desAndDbFileName
                 )
             )
         } else {
@@ -110,11 +108,7 @@ class DownloadRepository(private val db : DownloadDb) {
                 return false
             }
             // Clears stateDesc so an earlier error message does not stay on a retried record.
-            db.downloadDao().updateState(
-                fileUrlHash = urlHash,
-                downloadState = downloadState,
-                stateDesc = ""
-            )
+            db.downloadDao().updateState(urlHash, downloadState, "")
         }
         // Read back only for the log line below.
         val downloadStateInDb =
@@ -176,11 +170,7 @@ class DownloadRepository(private val db : DownloadDb) {
                 downloadState == DownloadState.PREPARE.ordinal ||
                 downloadState == DownloadState.DOWNLOAD.ordinal)
             {
-                db.downloadDao().updateState(
-                    fileUrlHash =urlHash,
-                    downloadState = DownloadState.STOP.ordinal,
-                    stateDesc = ""
-                )
+                db.downloadDao().updateState(urlHash, DownloadState.STOP.ordinal, "")
             }
         }
     }
@@ -188,7 +178,7 @@ class DownloadRepository(private val db : DownloadDb) {
     suspend fun checkDownloadDuplicated(fileUrl: String) : Boolean {
         return withContext(Dispatchers.IO) {
             val urlHash = fileUrl.hashCode()
-            db.downloadDao().findId(uniqueId = urlHash) == urlHash
+            db.downloadDao().findId(urlHash) == urlHash
         }
     }
 
@@ -258,8 +248,7 @@ class DownloadRepository(private val db : DownloadDb) {
 
     suspend fun resetDownloadState(fileUrl: String) {
         withContext(Dispatchers.IO) {
-            db.downloadDao().resetProgress(fileUrl.hashCode(),
-                downloadState = DownloadState.WAIT.ordinal)
+            db.downloadDao().resetProgress(fileUrl.hashCode(), DownloadState.WAIT.ordinal)
         }
     }
 

@@ -63,9 +63,9 @@ abstract class NetworkBoundResource<ResultType, RequestType> @MainThread constru
                 is ApiSuccessResponse -> {
                     // Saving runs off the main thread. addSource must run on the main thread, so
                     // the reload is posted back there.
-                    MainExecutors.instance.serialExecutor.execute {
+                    MainExecutors.serialExecutor.execute {
                         saveCallResult(processResponse(response))
-                        MainExecutors.instance.mainExecutor.execute {
+                        MainExecutors.mainExecutor.execute {
                             // A fresh query is used so the result reflects the just-saved rows.
                             result.addSource(loadFromDb()) { data ->
                                 setResult(Resource.success(data))
@@ -74,7 +74,7 @@ abstract class NetworkBoundResource<ResultType, RequestType> @MainThread constru
                     }
                 }
                 is ApiEmptyResponse -> {
-                    MainExecutors.instance.mainExecutor.execute {
+                    MainExecutors.mainExecutor.execute {
                         result.addSource(loadFromDb()) { data ->
                             setResult(Resource.success(data))
                         }

@@ -9,7 +9,7 @@ import app.media.ArticleHtmlParser
 import app.network.SearchApi
 import app.threading.MainExecutors
 import model.SearchItemEntity
-import model.SpSearchResult
+import model.SearchResponse
 import org.elmeno.elmeno.db.SearchDb
 import org.elmeno.elmeno.repo.MhBoundaryCallback
 import retrofit2.Call
@@ -36,7 +36,7 @@ class SearchRepository(
             // Checked again inside the lock so two callers racing past the first check create only
             // one repository.
             instance ?: SearchRepository(
-                SearchDb.getInstance(false),
+                SearchDb.getDatabase(false),
                 SearchApi.create(),
                 pageSize
             ).also {
@@ -47,13 +47,13 @@ class SearchRepository(
 
     // clear all rows from the db
     fun clear2() =
-        MainExecutors.instance.serialExecutor.execute {
+        MainExecutors.serialExecutor.execute {
             db.searchDao.clear()
         }
 
     fun search(initUrl: String): Listing<SearchItemEntity> {
         // create a boundary callback which will observe when the user reaches to the edges of the list and update the database with extra data.
-        val boundaryCallback = MhBoundaryCallback<SearchItemEntity>(
+        val boundaryCallback = MhBoundaryCallback(
             initUrl,
             pageSize,
             searchApi,
@@ -81,11 +81,11 @@ class SearchRepository(
     }
 
     fun updateRecord(id: String, intLast: Int) =
-        MainExecutors.instance.serialExecutor.execute {
+        MainExecutors.serialExecutor.execute {
             db.searchDao.updateRecord(id, intLast)
         }
 
-    private fun insertResultIntoDb(body: SpSearchResult?) {
+    private fun insertResultIntoDb(body: SearchResponse?) {
         body?.let { res ->
             db.runInTransaction {
                 // Row ids continue after the existing rows to keep list order. With 20 rows
@@ -120,15 +120,20 @@ class SearchRepository(
         // which requires the main thread.
         networkState.value = NetworkState.running()
         searchApi.search(query)
-            .enqueue(object : Callback<SpSearchResult> {
-                override fun onFailure(call: Call<SpSearchResult>, t: Throwable) {
+            .enqueue(object : Callback<SearchResponse> {
+                override fun onFailure(call: Call<SearchResponse>, t: Throwable) {
                     networkState.value = NetworkState.error(t.message)
                 }
 
-                override fun onResponse(call: Call<SpSearchResult>, response: Response<SpSearchResult>) {
+                override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
+                    // An HTTP error keeps the cached rows and is reported as an error.
+                    if (!response.isSuccessful) {
+                        networkState.value = NetworkState.error(response.message())
+                        return
+                    }
                     // Database work is moved off the callback thread, so the state is published
                     // with postValue rather than setValue.
-                    MainExecutors.instance.serialExecutor.execute {
+                    MainExecutors.serialExecutor.execute {
                         db.runInTransaction {
                             // Clearing and inserting share one transaction, so readers never
                             // observe the emptied table on its own.

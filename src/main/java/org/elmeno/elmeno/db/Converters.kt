@@ -25,12 +25,12 @@ object Converters {
     fun bytesToData(byteArray: ByteArray): GZippedData {
         // Stored bytes are compressed; this decompresses on read and dataToBytes compresses on
         // write.
-        return GZippedData(GzipUtils.helper.decompress(byteArray))
+        return GZippedData(GzipUtils.decompress(byteArray))
     }
 
     @TypeConverter
     @JvmStatic
     fun dataToBytes(data: GZippedData): ByteArray {
-        return GzipUtils.helper.compress(data.data)
+        return GzipUtils.compress(data.data) ?: ByteArray(0)
     }
 }

@@ -16,7 +16,9 @@ import org.elmeno.elmeno.MyApp
 )
 abstract class DownloadDb : RoomDatabase() {
 
-    abstract fun getDownloadDao(): DownloadDao
+    abstract val downloadDao: DownloadDao
+
+    fun downloadDao(): DownloadDao = downloadDao
 
     companion object {
 

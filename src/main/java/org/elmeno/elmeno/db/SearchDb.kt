@@ -14,7 +14,7 @@ import org.elmeno.elmeno.MyApp
 )
 abstract class SearchDb : RoomDatabase() {
 
-    abstract fun getSearchDao(): SearchDao
+    abstract val searchDao: SearchDao
 
     companion object {
 

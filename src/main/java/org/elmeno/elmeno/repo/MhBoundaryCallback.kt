@@ -20,8 +20,8 @@ class MhBoundaryCallback (
     private val handleResponse: (SearchResponse?) -> Unit
 ) : PagedList.BoundaryCallback<SearchItemEntity>() {
 
-    val requestHelper = PagingRequestHelper(MainExecutors.instance.serialExecutor)
-    val networkState = requestHelper.statusLiveData
+    val requestHelper = PagingRequestHelper(MainExecutors.serialExecutor)
+    val networkState = requestHelper.statusLiveData()
 
     /**
      * handleResponse runs on the serial executor before success is recorded. This keeps the next
@@ -29,7 +29,7 @@ class MhBoundaryCallback (
      */
     private fun processResponse(response: Response<SearchResponse>,
                                 callback: PagingRequestHelper.Request.Callback) {
-        MainExecutors.instance.serialExecutor.execute {
+        MainExecutors.serialExecutor.execute {
             handleResponse(response.body())
             callback.recordSuccess()
         }
