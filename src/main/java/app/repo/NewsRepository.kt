@@ -52,7 +52,7 @@ class NewsRepository(
                 db.getCategoryDao().insert(item.toNewsCategories(language.name))
             }
             override fun loadFromDb() = db.getCategoryDao().observeByLanguage(language.name)
-            override fun createCall() = newsApi2.getCategories(language.pcUrl + language.categoryPath)
+            override fun createCall() = newsApi2.getCategories(language.pcUrl + language.categoriesPath)
         }.getResult()
 
     fun getCategoriesLive(language: String, ids: List<String>): LiveData<List<Category>> =
@@ -64,7 +64,9 @@ class NewsRepository(
     /** q.category.categoryUrl is the day's list; q.id the key of its row ("<lang>-<millis>"). */
     fun loadTodayNewsCategory(q: QueryCategory): LiveData<Resource<TodayNewsCategoryEntity>> =
         object : ListResource<TodayNewsCategoryEntity, CategoryOfTodayNews>() {
-            override fun saveCallResult(item: CategoryOfTodayNews) = saveTodayNews(q.language, item)
+            override fun saveCallResult(item: CategoryOfTodayNews) {
+                saveTodayNews(q.language, item)
+            }
             override fun loadFromDb() = db.getSourceDao().observeById(q.id)
             override fun createCall() = newsApi2.getTodayNews(q.category.categoryUrl)
         }.getResult()
