@@ -9,6 +9,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.vo.news.CategoryOfTodayNews
 import org.elmeno.elmeno.vo.news.DetailArticle
+import org.elmeno.elmeno.vo.radio.RadioArticle
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.http.GET
@@ -21,6 +22,9 @@ interface NewsApi {
 
     @GET
     fun getDetailArticle(@Url url: String): Call<DetailArticle>
+
+    @GET
+    fun getRadioArticle(@Url url: String): Call<RadioArticle>
 
     companion object  {
         @Volatile
@@ -40,10 +44,10 @@ interface NewsApi {
             )
 
             val interceptor = HttpLoggingInterceptor { message ->
-                AppLogger.instance.e("PROCESS[API]: ", message)
+                AppLogger.log("PROCESS[API]: ", message)
             }.setLevel(HttpLoggingInterceptor.Level.BODY)
 
-            val okHttpClient = HttpClientFactory.instance
+            val okHttpClient = HttpClientFactory
                 .buildClient(
                     cache = Cache(MyApp.appContext.cacheDir, 3 *1024*1024.toLong()),
                     networkInterceptors = listOf(interceptor, ETagInterceptor())
@@ -52,7 +56,7 @@ interface NewsApi {
             return Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
-                .addConverterFactory(TikXmlConverterFactory.tikXml)
+                .addConverterFactory(TikXmlConverterFactory.createDefault())
                 .build()
                 .create(NewsApi::class.java)
 

@@ -206,10 +206,10 @@ class NewsRepository(
         val states = db.getArticleDao().findStatesByIds(list.map { it.id }).associateBy { it.id }
         list.forEach { a ->
             states[a.id]?.let {
-                a.isRead = it.isRead
-                a.isBookmarked = it.isBookmarked
+                a.read = it.isRead
+                a.bookmarked = it.isBookmarked
                 a.bookmarkDate = it.bookmarkDate
-                a.isCached = it.isCached
+                a.cached = it.isCached
             }
         }
         db.getArticleDao().insertAll(list)

@@ -27,6 +27,7 @@ data class OtherCategoryEntity(
 ) {
   // Always rebuilt from language and cat id.
   @PrimaryKey
+  @ColumnInfo(name = "id")
   var key: String = buildKey()
       get() = buildKey()
       set(value) {

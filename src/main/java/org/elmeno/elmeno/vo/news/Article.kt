@@ -11,7 +11,7 @@ import com.tickaroo.tikxml.annotation.Xml
  * bookmarkDate below have no XML mapping, so they keep their defaults after parsing.
  */
 @Xml(name = "Article")
-@Entity(tableName = "article")
+@Entity(tableName = "article", primaryKeys = ["id"])
 class Article(
     @Attribute(name = "Id")
     @ColumnInfo(name = "article_id")
