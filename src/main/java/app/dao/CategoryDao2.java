@@ -18,6 +18,6 @@ public interface CategoryDao2 {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertAll(List<Category> categories);
 
-    @Query("select * from category where language = :language and category_id in (:ids)")
+    @Query("select * from category where language = :language and category_id in (:ids) order by cast(display_order as integer)")
     LiveData<List<Category>> observeByIds(String language, List<String> ids);
 }

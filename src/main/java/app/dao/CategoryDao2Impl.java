@@ -71,7 +71,7 @@ public final class CategoryDao2Impl implements CategoryDao2 {
     _stringBuilder.append("select * from category where language = ? and category_id in (");
     final int _inputSize = ids.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(")");
+    _stringBuilder.append(") order by cast(display_order as integer)");
     final String _sql = _stringBuilder.toString();
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1 + _inputSize);
     if (language == null) {

@@ -128,7 +128,7 @@ class SearchRepository(
                 override fun onResponse(call: Call<SearchResponse>, response: Response<SearchResponse>) {
                     // An HTTP error keeps the cached rows and is reported as an error.
                     if (!response.isSuccessful) {
-                        networkState.value = NetworkState.error(response.message())
+                        networkState.postValue(NetworkState.error(response.message()))
                         return
                     }
                     // Database work is moved off the callback thread, so the state is published
