@@ -18,7 +18,7 @@ public interface SearchDao {
     @Query("select * from search_item_list order by rowId")
     DataSource.Factory<Integer, SearchItemEntity> loadPaged();
 
-    @Query("update search_item_list set is_read = 1 where sp_url = :id and rowId = :intLast")
+    @Query("update search_item_list set is_read = :intLast where rowId = :id")
     void updateRecord(String id, int intLast);
 
     @Query("select count(*) from search_item_list")

@@ -68,7 +68,7 @@ public final class SearchDaoImpl implements SearchDao {
     this.__preparedStmtOfUpdateRecord = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "update search_item_list set is_read = 1 where sp_url = ? and rowId = ?";
+        final String _query = "update search_item_list set is_read = ? where rowId = ?";
         return _query;
       }
     };
@@ -130,12 +130,12 @@ public final class SearchDaoImpl implements SearchDao {
   public void updateRecord(String id, int intLast) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateRecord.acquire();
+    _stmt.bindLong(1, intLast);
     if (id == null) {
-      _stmt.bindNull(1);
+      _stmt.bindNull(2);
     } else {
-      _stmt.bindString(1, id);
+      _stmt.bindString(2, id);
     }
-    _stmt.bindLong(2, intLast);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
