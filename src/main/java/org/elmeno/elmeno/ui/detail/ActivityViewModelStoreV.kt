@@ -2,7 +2,6 @@ package org.elmeno.elmeno.ui.detail
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
-import kotlin.jvm.functions.Function0
 
 /**
  * Scopes ViewModels to this activity's store, which survives configuration changes.

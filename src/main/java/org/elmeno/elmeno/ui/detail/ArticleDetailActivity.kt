@@ -1421,13 +1421,13 @@ class ArticleDetailActivity : BaseActivity() {
             val smallUrl = element.attr("src")
             var description = element.attr("alt")
             AppLogger.log("imageIndex[small] = $smallUrl")
-            val parent = element.parent()
+            val parent = element.parent()!!
             val tagName = parent.tagName()
             if (tagName == "a") {
                 bigUrl = parent.attr("href")
                 AppLogger.log("imageIndex[big] = $bigUrl")
                 if (description.isEmpty()) {
-                    val parentParent = parent.parent()
+                    val parentParent = parent.parent()!!
                     if (parentParent.tagName() == "td") {
                         description = parentParent.text()
                     }

@@ -1,6 +1,5 @@
 package org.elmeno.elmeno.ui.detail
 
-import kotlin.jvm.functions.Function0
 import util.file.FileManager
 
 internal class DownloadArticleAction(
@@ -13,7 +12,7 @@ internal class DownloadArticleAction(
         FileManager.deleteFile(filePath)
         activity.run {
             downloadViewModel.addTask(
-                title,
+                this@DownloadArticleAction.title,
                 checkNetworkAccess(), articles[currentPosition].articleName,
                 articles[currentPosition].articleDate ?: ""
             )

@@ -1,6 +1,5 @@
 package org.elmeno.elmeno.ui.detail
 
-import kotlin.jvm.functions.Function0
 
 /**
  * No-op callback for places that require a Function0<Unit> action.

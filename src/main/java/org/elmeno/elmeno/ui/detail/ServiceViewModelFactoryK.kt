@@ -1,7 +1,6 @@
 package org.elmeno.elmeno.ui.detail
 
 import androidx.lifecycle.ViewModelProvider
-import kotlin.jvm.functions.Function0
 import viewmodel.ViewModelFactories
 
 /**
