@@ -1,0 +1,88 @@
+package org.elmeno.elmeno.ui.detail
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import app.media.ResourceStrings
+import app.model.ImageInfo
+import app.repo.valuesUntil
+import org.elmeno.elmeno.MyApp
+import org.elmeno.elmeno.R
+import org.elmeno.elmeno.ui.images.ShowImagesActivity
+import org.elmeno.elmeno.ui.player.MediaPlayerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.FolderDocumentsProvider
+import util.file.DocumentTreeAccess
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ArticleLinksTest {
+    private val reader = Reader()
+    private val folder get() = File(MyApp.appContext.filesDir, "tree")
+
+    @Before
+    fun setUp() {
+        reader.start()
+        DocumentTreeAccess.setTreeRoot(FolderDocumentsProvider.install(folder).toString())
+    }
+
+    @Test
+    fun linksOfAnArticleGoToTheGalleryThePlayerTheDownloadsOrTheLinkedPageBrowser() {
+        val ids = reader.seed()
+        val activity = reader.open(ArticleDetailActivity.createIntent(reader.context, ArticleDetailActivity.Source.SOURCE_CATEGORY,
+            ids[0], reader.todayCategory, true, reader.today))
+        reader.waitFor("article") { reader.page(activity).contains(reader.title(ids[0])) }
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        val click = { url: String -> shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url) }
+        val started = { shadowOf(activity).nextStartedActivity }
+
+        click(reader.gb.url + "/images/1001.png")
+        started().let {
+            assertEquals(ShowImagesActivity::class.java.name, it.component!!.className)
+            assertEquals(0, it.getIntExtra("position", -1))
+            val images = it.getParcelableArrayListExtra<ImageInfo>("image_page_list")!!
+            assertTrue(images[0].imageUrl.smallImageUrl.endsWith("/images/1001.png"))
+        }
+
+        // A radio page asks whether to play or download; playing opens the player on its radio XML.
+        val radioPage = Regex("href=\"(http://www\\.broadcast\\.example/[^\"]+\\.html)\"").find(reader.page(activity))!!.groupValues[1]
+        click(radioPage)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var player: Intent? = null
+        reader.waitFor("player") { started()?.also { player = it } != null }
+        player!!.let {
+            assertEquals(MediaPlayerActivity::class.java.name, it.component!!.className)
+            assertEquals("http://app.broadcast.example/radio/7001.xml", it.getStringExtra("media_url"))
+        }
+
+        // An archive is queued once and downloaded into the picked tree; asked for again it is a duplicate.
+        val zip = "http://package.portal.example/files/digest.zip"
+        val file = File(folder, "Sampleapp/Download/digest.zip")
+        click(zip)
+        reader.waitFor("download") { file.length() > 0 }
+        file.delete()
+        click(zip)
+        val duplicate = ResourceStrings.getString(reader.context, "gb", R.string.file_is_exist_or_in_queue)
+        reader.waitFor("duplicate notice") { ShadowToast.getTextOfLatestToast()?.toString() == duplicate }
+
+        // Any other page opens in the linked-page browser, which shows and shares it.
+        val page = reader.gb.url + reader.repo.getArticleById(ids[1]).valuesUntil { true }.last().articleHtmlUrl
+        click(page)
+        val browser = Robolectric.buildActivity(SubContentActivity::class.java, started()).setup().get()
+        assertEquals(page, shadowOf(browser.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        browser.onOptionsItemSelected(RoboMenuItem(R.id.menu_share))
+        val shared = shadowOf(browser).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(page, shared.getStringExtra(Intent.EXTRA_TEXT))
+    }
+}
