@@ -1,9 +1,11 @@
 package org.elmeno.elmeno.ui.detail
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
 import app.media.ResourceStrings
 import app.model.ImageInfo
 import app.repo.valuesUntil
@@ -84,5 +86,22 @@ class ArticleLinksTest {
         browser.onOptionsItemSelected(RoboMenuItem(R.id.menu_share))
         val shared = shadowOf(browser).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(page, shared.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun theBrowserSavesAPageOnlyOnceLoadedAndPicksTheSavingTree() {
+        val page = reader.gb.url + "/"
+        val browser = Robolectric.buildActivity(SubContentActivity::class.java,
+            SubContentActivity.createIntent(reader.context, articleUrl = page, articleTitle = "")).setup().get()
+        browser.onOptionsItemSelected(RoboMenuItem(R.id.menu_save))
+        assertEquals(ResourceStrings.getString(reader.context, "gb", R.string.save_after_page_loaded_over),
+            ShadowToast.getTextOfLatestToast().toString())
+
+        browser.onOptionsItemSelected(RoboMenuItem(R.id.menu_select_saving_path))
+        val picker = shadowOf(browser).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.action)
+        val tree = FolderDocumentsProvider.install(File(MyApp.appContext.filesDir, "other"))
+        shadowOf(browser).receiveResult(picker, Activity.RESULT_OK, Intent().setData(tree))
+        assertEquals(tree.toString(), PreferenceManager.getDefaultSharedPreferences(reader.context).getString("TREE_ROOT", ""))
     }
 }

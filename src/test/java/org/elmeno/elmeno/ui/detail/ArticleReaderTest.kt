@@ -1,9 +1,7 @@
 package org.elmeno.elmeno.ui.detail
 
-import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.webkit.WebView
@@ -11,29 +9,17 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
-import app.article.cache.TodayNewsCategoryEntity
-import app.media.DateUtils
-import app.model.ResourceStatus
-import app.repo.NewsRepository
 import app.repo.valuesUntil
-import app.search.LanguageConfig
-import app.ui.util.putPrefInt
 import org.elmeno.elmeno.R
-import org.elmeno.elmeno.ui.news.QueryCategory
-import org.elmeno.elmeno.vo.news.Category
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleReaderTest {

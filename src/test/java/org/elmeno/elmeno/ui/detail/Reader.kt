@@ -2,15 +2,8 @@ package org.elmeno.elmeno.ui.detail
 
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.webkit.WebView
-import android.widget.SeekBar
-import android.widget.TextView
-import androidx.preference.PreferenceManager
-import androidx.recyclerview.widget.RecyclerView
 import app.article.cache.TodayNewsCategoryEntity
 import app.media.DateUtils
 import app.model.ResourceStatus
@@ -21,17 +14,9 @@ import app.ui.util.putPrefInt
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.ui.news.QueryCategory
 import org.elmeno.elmeno.vo.news.Category
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import java.util.Date
 
@@ -39,7 +24,7 @@ import java.util.Date
 class Reader {
     val context: Context get() = RuntimeEnvironment.getApplication()
     val gb = LanguageConfig.getSiteForLanguage(LanguageConfig.Language.LANGUAGE_GB)
-    val repo get() = NewsRepository.getInstance()
+    val repo: NewsRepository get() = NewsRepository.getInstance()
     val today = DateUtils.formatDate(Date(), DateUtils.chineseDateFormat)
     val todayCategory = Category("gb", "jinriwenzhang", "今日", DateUtils.buildArticleUrl(Date(), "gb"), null, "1")
 
