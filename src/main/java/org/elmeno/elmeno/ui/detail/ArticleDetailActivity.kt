@@ -557,12 +557,12 @@ class ArticleDetailActivity : BaseActivity() {
                         QueryCategoryArticle(true, language.code + "-" + dateString.parseDateToMillis(format))
                     )
                 } else {
-                    // "<code>-xinjingwen" is looked up as "<code>-217"; every other category uses
-                    // its own id.
-                    val categoryId = if (category.categoryId == language.code + "-xinjingwen") {
+                    // A category's list is stored as "<code>-<id>"; "xinjingwen" is looked up as
+                    // "<code>-217".
+                    val categoryId = if (category.categoryId == "xinjingwen") {
                         language.code + "-217"
                     } else {
-                        category.categoryId
+                        language.code + "-" + category.categoryId
                     }
                     categoryOthersViewModel.setQueryCategoryArticle(QueryCategoryArticle(false, categoryId))
                 }

@@ -11,6 +11,11 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import app.repo.valuesUntil
 import org.elmeno.elmeno.R
+import java.util.Date
+import org.elmeno.elmeno.vo.news.Category
+import org.elmeno.elmeno.ui.news.QueryCategory
+import app.model.ResourceStatus
+import app.media.DateUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -86,5 +91,24 @@ class ArticleReaderTest {
         reader.waitFor("cached copy offline") { reader.page(cached).contains(reader.title(ids[0])) }
         val uncached = reader.open(bookmark(ids[2]))
         reader.waitFor("error page") { reader.page(uncached).contains("jsFunctions.notifyButtonRetryClicked()") }
+    }
+
+    @Test
+    fun anArticleOpensFromACategoryHotTopicsAndSearch() {
+        reader.seed()
+        val hot = Category("gb", "redianzhuanti", "热点", "http://app.newsportal.example/mmh/fenlei/redianzhuanti.xml", null, "5")
+        repo.loadHotCategory(QueryCategory(gb, hot, "")).valuesUntil { it.status == ResourceStatus.SUCCESS }
+        val category = Category("gb", "217", "217", "http://app.newsportal.example/mmh/fenlei/217.xml", null, "2")
+        val source = ArticleDetailActivity.Source.SOURCE_CATEGORY
+        val search = DateUtils.formatDate(Date(), DateUtils.slashFormat)
+        listOf(
+            "gb-1004" to ArticleDetailActivity.createIntent(context, source, "gb-1004", category, false, "", arrayListOf()),
+            "gb-1005" to ArticleDetailActivity.createIntent(context, source, "gb-1005", hot, false, "", arrayListOf()),
+            "gb-1002" to ArticleDetailActivity.createIntent(context, ArticleDetailActivity.Source.SOURCE_SEARCH, "gb-1002",
+                reader.todayCategory, todayString = search)
+        ).forEach { (id, intent) ->
+            val activity = reader.open(intent)
+            reader.waitFor(id) { reader.page(activity).contains(reader.title(id)) }
+        }
     }
 }
