@@ -11,7 +11,7 @@ internal class DownloadArticleAction(
         // The existing file is removed before the current article is downloaded again.
         FileManager.deleteFile(filePath)
         activity.run {
-            downloadViewModel.addTask(
+            downloadViewModel.addTaskAgain(
                 this@DownloadArticleAction.title,
                 checkNetworkAccess(), articles[currentPosition].articleName,
                 articles[currentPosition].articleDate ?: ""

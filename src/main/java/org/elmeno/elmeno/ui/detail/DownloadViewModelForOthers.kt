@@ -27,6 +27,14 @@ class DownloadViewModelForOthers(
         }
     }
 
+    /** Downloads a finished file anew: its record goes first, or the repository would skip it. */
+    fun addTaskAgain(task : String, resume:Boolean, articleName:String, articleDate:String){
+        launch {
+            repository.clearItInDd(task)
+            addTask(task, resume, articleName, articleDate)
+        }
+    }
+
     fun checkDownloadDuplicated(fileUrl:String){
         launch {
             // The value is assigned directly, so this coroutine must run on the main thread.

@@ -720,7 +720,7 @@ class SubContentActivity : BaseActivity() {
                 positiveButtonId = R.string.button_name_download_again,
                 povAction = {
                     FileManager.deleteFile(downloadPath)
-                    downloadViewModel.addTask(resultUrl, hasStoragePermission2(), articleTitle, "")
+                    downloadViewModel.addTaskAgain(resultUrl, hasStoragePermission2(), articleTitle, "")
                 },
             )
         } else {

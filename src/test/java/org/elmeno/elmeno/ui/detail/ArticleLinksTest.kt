@@ -68,11 +68,16 @@ class ArticleLinksTest {
             assertEquals("http://app.broadcast.example/radio/7001.xml", it.getStringExtra("media_url"))
         }
 
-        // An archive is queued once and downloaded into the picked tree; asked for again it is a duplicate.
+        // An archive is queued and downloaded into the picked tree; once there, it can be downloaded
+        // again; with its record but no file, it is a duplicate.
         val zip = "http://package.portal.example/files/digest.zip"
         val file = File(folder, "Sampleapp/Download/digest.zip")
         click(zip)
         reader.waitFor("download") { file.length() > 0 }
+        file.writeBytes(ByteArray(0))
+        click(zip)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        reader.waitFor("download again") { file.length() > 0 }
         file.delete()
         click(zip)
         val duplicate = ResourceStrings.getString(reader.context, "gb", R.string.file_is_exist_or_in_queue)
