@@ -1397,11 +1397,11 @@ class ArticleDetailActivity : BaseActivity() {
                     description = section.text()
                 }
             }
-            // The scraped URLs are relative and get the current language's base URL prepended, for
-            // example baseUrl + "/pic/a.jpg".
+            // Relative scraped URLs get the current language's base URL prepended, for example
+            // baseUrl + "/pic/a.jpg"; absolute and empty ones stay as they are.
             images.add(
                 ImageInfo(
-                    ImageUrl(language.baseUrl + smallUrl, language.baseUrl + bigUrl),
+                    ImageUrl(smallUrl.setUserAgent(language.baseUrl), bigUrl.setUserAgent(language.baseUrl)),
                     title,
                     description
                 )
@@ -1451,7 +1451,7 @@ class ArticleDetailActivity : BaseActivity() {
             AppLogger.log("picDescription = $description")
             images.add(
                 ImageInfo(
-                    ImageUrl(language.baseUrl + smallUrl, language.baseUrl + bigUrl),
+                    ImageUrl(smallUrl.setUserAgent(language.baseUrl), bigUrl.setUserAgent(language.baseUrl)),
                     title,
                     description
                 )

@@ -8,13 +8,13 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import app.media.ResourceStrings
 import app.model.ImageInfo
+import app.model.ImageUrl
 import app.repo.valuesUntil
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.ui.images.ShowImagesActivity
 import org.elmeno.elmeno.ui.player.MediaPlayerActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,7 +54,7 @@ class ArticleLinksTest {
             assertEquals(ShowImagesActivity::class.java.name, it.component!!.className)
             assertEquals(0, it.getIntExtra("position", -1))
             val images = it.getParcelableArrayListExtra<ImageInfo>("image_page_list")!!
-            assertTrue(images[0].imageUrl.smallImageUrl.endsWith("/images/1001.png"))
+            assertEquals(ImageUrl(reader.gb.url + "/images/1001.png", ""), images[0].imageUrl)
         }
 
         // A radio page asks whether to play or download; playing opens the player on its radio XML.
