@@ -108,10 +108,10 @@ public final class ArticleRoomDao extends ArticleDao {
         }
         // Booleans are stored as 1 or 0, and every reader below treats any non-zero value as true.
         final int _tmp;
-        _tmp = value.getFeatured() ? 1 : 0;
+        _tmp = value.isFeatured() ? 1 : 0;
         stmt.bindLong(10, _tmp);
         final int _tmp_1;
-        _tmp_1 = value.getSeparator() ? 1 : 0;
+        _tmp_1 = value.isSeparator() ? 1 : 0;
         stmt.bindLong(11, _tmp_1);
         if (value.getDateString() == null) {
           stmt.bindNull(12);
@@ -124,10 +124,10 @@ public final class ArticleRoomDao extends ArticleDao {
           stmt.bindString(13, value.getId());
         }
         final int _tmp_2;
-        _tmp_2 = value.getRead() ? 1 : 0;
+        _tmp_2 = value.isRead() ? 1 : 0;
         stmt.bindLong(14, _tmp_2);
         final int _tmp_3;
-        _tmp_3 = value.getBookmarked() ? 1 : 0;
+        _tmp_3 = value.isBookmarked() ? 1 : 0;
         stmt.bindLong(15, _tmp_3);
         if (value.getBookmarkDate() == null) {
           stmt.bindNull(16);
@@ -135,7 +135,7 @@ public final class ArticleRoomDao extends ArticleDao {
           stmt.bindString(16, value.getBookmarkDate());
         }
         final int _tmp_4;
-        _tmp_4 = value.getCached() ? 1 : 0;
+        _tmp_4 = value.isCached() ? 1 : 0;
         stmt.bindLong(17, _tmp_4);
       }
     };

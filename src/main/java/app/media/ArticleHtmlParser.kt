@@ -162,8 +162,8 @@ object ArticleHtmlParser {
 					dateString = dateString,
 					articleHtmlUrl = null,
 					displayOrderTodayNews = null,
-					featured = false,
-					separator = false,
+					isFeatured = false,
+					isSeparator = false,
 					articleDate = bookmark.articleDate
 				)
 
@@ -171,10 +171,10 @@ object ArticleHtmlParser {
 			// Overrides the constructor's bookmarked = false, since every entry here comes from
 			// the saved collection.
 			article?.apply {
-				read = false
-				bookmarked = true
+				isRead = false
+				isBookmarked = true
 				bookmarkDate = bookmark.bookmarkDate
-				cached = false
+				isCached = false
 			}
 		} ?: emptyList()
 

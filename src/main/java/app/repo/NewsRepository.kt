@@ -206,10 +206,10 @@ class NewsRepository(
         val states = db.getArticleDao().findStatesByIds(list.map { it.id }).associateBy { it.id }
         list.forEach { a ->
             states[a.id]?.let {
-                a.read = it.isRead
-                a.bookmarked = it.isBookmarked
+                a.isRead = it.isRead
+                a.isBookmarked = it.isBookmarked
                 a.bookmarkDate = it.bookmarkDate
-                a.cached = it.isCached
+                a.isCached = it.isCached
             }
         }
         db.getArticleDao().insertAll(list)

@@ -40,7 +40,7 @@ class PortalNetworkTest {
         assertEquals(listOf("jinriwenzhang", "217", "72", "74", "redianzhuanti"), categories.map { it.categoryId })
 
         val today = api.getTodayNews(site.url + DateUtils.buildArticleUrl(Date(), site.name)).load()
-        val first = today.articles!!.first { !it.separator }
+        val first = today.articles!!.first { !it.isSeparator }
         assertEquals("gb-1001", first.id)
 
         val detail = api.getDetailArticle(site.url + first.articleUrl).load()

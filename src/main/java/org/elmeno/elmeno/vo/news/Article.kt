@@ -41,10 +41,10 @@ class Article(
     val displayOrderTodayNews: String?,
     @PropertyElement(name = "IsFeatured")
     @ColumnInfo(name = "is_featured")
-    var featured: Boolean,
+    var isFeatured: Boolean,
     @PropertyElement(name = "IsSeparator")
     @ColumnInfo(name = "is_separator")
-    val separator: Boolean,
+    val isSeparator: Boolean,
     @PropertyElement(name = "DateString")
     @ColumnInfo(name = "date_string")
     val dateString: String?
@@ -55,13 +55,13 @@ class Article(
      * locally.
      */
     @ColumnInfo(name = "is_read")
-    var read = false
+    var isRead = false
 
     @ColumnInfo(name = "is_bookmarked")
-    var bookmarked = false
+    var isBookmarked = false
 
     @ColumnInfo(name = "is_cached")
-    var cached = false
+    var isCached = false
 
     @ColumnInfo(name = "bookmark_date")
     var bookmarkDate: String = ""
@@ -106,9 +106,9 @@ class Article(
             return false
 
         return (id == other.id &&
-                 read == other.read&&
-                  bookmarked == other.bookmarked &&
-                  cached == other.cached)
+                 isRead == other.isRead&&
+                  isBookmarked == other.isBookmarked &&
+                  isCached == other.isCached)
 
           }
 
@@ -126,8 +126,8 @@ class Article(
         result = 31 * result + (articleDate?.hashCode() ?: 0)
         result = 31 * result + (articleHtmlUrl?.hashCode() ?: 0)
         result = 31 * result + (displayOrderTodayNews?.hashCode() ?: 0)
-        result = 31 * result + (if (featured) 1 else 0)
-        result = 31 * result + (if (separator) 1 else 0)
+        result = 31 * result + (if (isFeatured) 1 else 0)
+        result = 31 * result + (if (isSeparator) 1 else 0)
         result = 31 * result + (dateString?.hashCode() ?: 0)
         return result
     }
@@ -145,14 +145,14 @@ class Article(
                     .append("articleDate = " + articleDate + "\n")
                     .append("articleHtmlUrl = " + articleHtmlUrl + "\n")
                     .append("displayOrderTodayNews = " + displayOrderTodayNews + "\n")
-                    .append("isFeatured = " + featured + "\n")
-                    .append("isSeparator = " + separator + "\n")
+                    .append("isFeatured = " + isFeatured + "\n")
+                    .append("isSeparator = " + isSeparator + "\n")
                     .append("dateString = " + dateString + "\n")
-                    .append("isRead = " + read + "\n")
-                    .append("isBookMarked = " + bookmarked)
+                    .append("isRead = " + isRead + "\n")
+                    .append("isBookMarked = " + isBookmarked)
 
         buffer.append("bookmarkDate = " + bookmarkDate)
-            .append("isCached = " + cached)
+            .append("isCached = " + isCached)
         return buffer.toString()
     }
 

@@ -329,7 +329,7 @@ class `Article$$TypeAdapter` : TypeAdapter<Article> {
 
         // Booleans have no null state, so IsSeparator and IsFeatured are always written.
         writer.beginElement("IsSeparator")
-        writer.textContent(value.separator)
+        writer.textContent(value.isSeparator)
         writer.endElement()
 
         if (value.dateString != null) {
@@ -365,7 +365,7 @@ class `Article$$TypeAdapter` : TypeAdapter<Article> {
         }
 
         writer.beginElement("IsFeatured")
-        writer.textContent(value.featured)
+        writer.textContent(value.isFeatured)
         writer.endElement()
 
         if (value.articleUrl != null) {
