@@ -292,7 +292,7 @@ class ArticleDetailActivity : BaseActivity() {
      * the failure page is shown and the loading and related state is reset, without any request.
      */
     private fun loadArticleDetail() {
-        if (!connected && !articles[currentPosition].cached) {
+        if (!connected && !articles[currentPosition].isCached) {
             showLoadFailure(
                 articles[currentPosition].articleName,
                 R.string.error_no_network_and_no_cached_article.getLocalizedString(this, language)
@@ -360,13 +360,13 @@ class ArticleDetailActivity : BaseActivity() {
         // Articles opened from bookmarks are never marked here. Others are skipped when they are
         // already cached and read.
         if (source == Source.SOURCE_CATEGORY || source == Source.SOURCE_RELATED_ARTICLE || source == Source.SOURCE_SEARCH) {
-            if (!articles[currentPosition].cached || !articles[currentPosition].read) {
+            if (!articles[currentPosition].isCached || !articles[currentPosition].isRead) {
                 // The bookmark time is passed through only for bookmarked articles, so marking
                 // read does not drop it.
-                val bookmarkTime = if (articles[currentPosition].bookmarked) articles[currentPosition].bookmarkDate else ""
+                val bookmarkTime = if (articles[currentPosition].isBookmarked) articles[currentPosition].bookmarkDate else ""
                 detailViewModel.updateArticleFlags(
                     articles[currentPosition].id,
-                    articles[currentPosition].bookmarked,
+                    articles[currentPosition].isBookmarked,
                     bookmarkTime,
                     isXmlArticle,
                     true
@@ -576,7 +576,7 @@ class ArticleDetailActivity : BaseActivity() {
 
     private fun setupRelatedAdapter() {
         relatedNewsAdapter = RelatedNewsAdapter(language, { position, article ->
-            if (!isNetworkConnectedNow() && !article.cached) {
+            if (!isNetworkConnectedNow() && !article.isCached) {
                 showLocalizedPositiveDialog(
                     language,
                     messageId = R.string.error_no_network_and_no_cached_article,
@@ -942,9 +942,9 @@ class ArticleDetailActivity : BaseActivity() {
             R.id.menu_bookmark_it -> {
                 // The flag is flipped first so the toast, icon and stored state all read the new
                 // value.
-                articles[currentPosition].bookmarked = !articles[currentPosition].bookmarked
+                articles[currentPosition].isBookmarked = !articles[currentPosition].isBookmarked
 
-                val bookmarkIt = if (articles[currentPosition].bookmarked) ResourceStrings.getString(
+                val bookmarkIt = if (articles[currentPosition].isBookmarked) ResourceStrings.getString(
                     this,
                     language.code,
                     R.string.add_bookmark_successfully
@@ -959,10 +959,10 @@ class ArticleDetailActivity : BaseActivity() {
 
                 // A new bookmark is stamped with today's short date. Removing a bookmark stores an
                 // empty time.
-                val postingTime = if (articles[currentPosition].bookmarked) {
+                val postingTime = if (articles[currentPosition].isBookmarked) {
                     DateUtils.getTodayString()
                 } else ""
-                detailViewModel.updateBookmarkStatus(articles[currentPosition].id, articles[currentPosition].bookmarked, postingTime)
+                detailViewModel.updateBookmarkStatus(articles[currentPosition].id, articles[currentPosition].isBookmarked, postingTime)
             }
 
             // Zoom is only offered for XML articles, since only their HTML is built with the zoom
@@ -1090,7 +1090,7 @@ class ArticleDetailActivity : BaseActivity() {
                         }
                         // Separator rows are not articles and are dropped before paging through
                         // the list.
-                        setArticleList(list.filter { !it.separator })
+                        setArticleList(list.filter { !it.isSeparator })
                     })
                 } else {
                     categoryOthersViewModel.articles.observe(this, Observer { list ->
@@ -1607,7 +1607,7 @@ class ArticleDetailActivity : BaseActivity() {
     private fun updateBookmarkIcon() {
         val item = optionsMenu?.findItem(R.id.menu_bookmark_it)
         if (item != null) {
-            val iconRes = if (articles[currentPosition].bookmarked) {
+            val iconRes = if (articles[currentPosition].isBookmarked) {
                 R.drawable.ic_bookmark_yes_black_24dp
             } else {
                 R.drawable.ic_bookmark_no_black_24dp
@@ -1772,7 +1772,7 @@ class ArticleDetailActivity : BaseActivity() {
     private fun setArticleList(list: List<Article>) {
         AppLogger.log("PROCESS:  ***  initCurrentArticle(): source = $source, isTN = $isDateString, currentPosition = $currentPosition")
         showLoadingStateView(false, "")
-        val list = list.filter { !it.separator }
+        val list = list.filter { !it.isSeparator }
         val articleIdsEx = list.map { it.id }
         val thisIds = articles.map { it.id }
         if (articleIdsEx == thisIds) return

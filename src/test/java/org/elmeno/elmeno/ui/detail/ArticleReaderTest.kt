@@ -49,7 +49,7 @@ class ArticleReaderTest {
         val activity = reader.open(ArticleDetailActivity.createIntent(context, ArticleDetailActivity.Source.SOURCE_CATEGORY,
             ids[0], reader.todayCategory, true, reader.today))
         reader.waitFor("first article") { reader.page(activity).contains(reader.title(ids[0])) }
-        assertTrue(repo.getArticleById(ids[0]).valuesUntil { it.cached }.last().cached)
+        assertTrue(repo.getArticleById(ids[0]).valuesUntil { it.isCached }.last().isCached)
 
         // Its related articles (same category, other days) fill the panel; one opens as the related source.
         val related = activity.findViewById<RecyclerView>(R.id.relatedArticlesList)
@@ -65,7 +65,7 @@ class ArticleReaderTest {
         reader.waitFor("next article") { reader.page(activity).contains(reader.title(ids[1])) }
 
         activity.onOptionsItemSelected(RoboMenuItem(R.id.menu_bookmark_it))
-        assertTrue(repo.getArticleById(ids[1]).valuesUntil { it.bookmarked }.last().bookmarked)
+        assertTrue(repo.getArticleById(ids[1]).valuesUntil { it.isBookmarked }.last().isBookmarked)
 
         activity.onOptionsItemSelected(RoboMenuItem(R.id.menu_modify_web_view_zoom_scale))
         ShadowDialog.getLatestDialog().findViewById<SeekBar>(R.id.sbZoomScale).progress = 20
