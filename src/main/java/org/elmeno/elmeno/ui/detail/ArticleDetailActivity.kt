@@ -343,7 +343,7 @@ class ArticleDetailActivity : BaseActivity() {
 
     private fun retryLoading() {
         showLoadingStateView(true, "")
-        // Related and bookmark sources retry through categoryOthersViewModel.
+        // Related and bookmark sources read their ids again through sourceOthersViewModel.
         when (source) {
             Source.SOURCE_CATEGORY ->
                 if (isDateString) {
@@ -352,7 +352,10 @@ class ArticleDetailActivity : BaseActivity() {
                     categoryOthersViewModel.refresh()
                 }
             Source.SOURCE_SEARCH -> sourceSearchViewModel.refresh()
-            else -> categoryOthersViewModel.refresh()
+            else -> sourceOthersViewModel.loadArticles(articleIds).observe(this, Observer { list ->
+                if (list.isNullOrEmpty()) showLoadingStateView(false, binding.includeLoadingState.tvErrorMsg.text.toString())
+                else setArticleList(list)
+            })
         }
     }
 
@@ -1350,7 +1353,7 @@ class ArticleDetailActivity : BaseActivity() {
                             ?: emptyList()
 
                         AppLogger.log("PROCESS : TN ids = $ids")
-                        // When related articles are requested, the getRelatedArticles observer
+                        // When related articles are requested, the relatedArticles observer
                         // refreshes the panel and counter. Otherwise they are refreshed here.
                         if (ids.isNotEmpty()) {
                             detailViewModel.setRelatedArticleIds(ids)
@@ -1722,7 +1725,7 @@ class ArticleDetailActivity : BaseActivity() {
      * There are three routes. A broadcast .html page is rewritten to the radio article URL and
      * resolved. Anything that is not an app.broadcast .xml file goes down the download path. An
      * app.broadcast .xml file is resolved as media, and the result comes back through the
-     * getMediaUrl observer.
+     * mp3Url observer.
      */
     private fun loadArticleUrl(downUrl: String) {
         var url = downUrl
@@ -1744,7 +1747,7 @@ class ArticleDetailActivity : BaseActivity() {
                 )
                 return
             }
-            // The answer arrives in the getFileExists observer, which either reports a duplicate
+            // The answer arrives in the duplicateCheckResult observer, which either reports a duplicate
             // or queues the download.
             downloadViewModel.checkDownloadDuplicated(url)
             return

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.webkit.WebView
+import android.widget.Button
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.preference.PreferenceManager
@@ -17,6 +18,7 @@ import org.elmeno.elmeno.ui.news.QueryCategory
 import app.model.ResourceStatus
 import app.media.DateUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,7 +81,7 @@ class ArticleReaderTest {
     }
 
     @Test
-    fun offlineABookmarkShowsItsCachedCopyAndAnUncachedOneTheErrorPage() {
+    fun offlineABookmarkShowsItsCachedCopyOrTheErrorPageAndAMissingOneItsRetry() {
         val ids = reader.seed()
         val bookmark = { id: String -> ArticleDetailActivity.createIntent(context, ArticleDetailActivity.Source.SOURCE_BOOKMARK,
             id, null, relatedArticleIds = arrayListOf(id)) }
@@ -91,6 +93,14 @@ class ArticleReaderTest {
         reader.waitFor("cached copy offline") { reader.page(cached).contains(reader.title(ids[0])) }
         val uncached = reader.open(bookmark(ids[2]))
         reader.waitFor("error page") { reader.page(uncached).contains("jsFunctions.notifyButtonRetryClicked()") }
+
+        // A bookmark whose article is not stored shows the list error; Retry reads it again.
+        val missing = reader.open(bookmark("gb-9999"))
+        val retry = missing.findViewById<Button>(R.id.btnRetry)
+        reader.waitFor("list error") { retry.isShown }
+        retry.performClick()
+        assertFalse(retry.isShown)
+        reader.waitFor("list error again") { retry.isShown }
     }
 
     @Test
