@@ -13,4 +13,7 @@ data class FileInfo(
     val articleDate: String = "",
     val actionOnAll: Boolean = false,
     val uri: Uri? = null
-)
+) {
+    /** Whether the file can be found: by its document URI or by its path. */
+    fun hasDownloadSource(): Boolean = uri != null || filePath.isNotEmpty()
+}

@@ -30,7 +30,7 @@ class MyAppGlideModule : AppGlideModule() {
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        val okHttpClient = HttpClientFactory.instance.buildClient()
+        val okHttpClient = HttpClientFactory.buildClient()
             .build()
         // Replaces the default loader, so every GlideUrl fetch goes through this OkHttp client and
         // its settings.

@@ -19,24 +19,23 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import app.article.cache.CategoryEntity
-import factory.ViewModelFactories
+import viewmodel.ViewModelFactories
 import app.media.AppLogger
 import app.media.ResourceStrings
-import app.media.ScreenMetrics
 import app.model.Resource
 import app.model.ResourceStatus
 import app.model.SearchEngine
 import app.search.LanguageConfig
-import util.applyNightMode
-import util.createDefaultFontSpannableString
-import util.getContextLanguage
-import util.getLocalizedSpannable
-import util.getThemeColor
-import util.setButtonLocalizedText
-import util.setTextViewString
-import util.showFormattedConfirmDialog
-import util.showLocalizedToast
-import util.tintProgressBar
+import app.ui.util.applyNightMode
+import app.ui.util.createDefaultFontSpannableString
+import app.ui.util.getContextLanguage
+import app.ui.util.getLocalizedSpannable
+import app.ui.util.getThemeColor
+import app.ui.util.setButtonLocalizedText
+import app.ui.util.setTextViewString
+import app.ui.util.showLocalizedFormattedConfirmDialog
+import app.ui.util.showLocalizedToast
+import app.ui.util.setProgressColor
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.ActivityMainBinding
 import org.elmeno.elmeno.ui.mymh.MyMhFragment
@@ -77,7 +76,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Night mode is applied before super.onCreate so the theme is in place before any view is
         // inflated.
-        applyNightMode(this)
+        applyNightMode()
         super.onCreate(savedInstanceState)
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -97,7 +96,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun loadLanguage() {
-        language = getContextLanguage(context = this)
+        language = getContextLanguage()
     }
 
     private fun canInitialize(): Boolean {
@@ -107,7 +106,6 @@ class MainActivity : AppCompatActivity() {
     private fun initActivity() {
         println("PROCESS: MainActivity -> initActivity()")
         applyStatusBarColor()
-        ScreenMetrics.setup(this)
         showLoadingState(true, "".toSpannable())
         setupListeners()
         initViewModel()
@@ -137,7 +135,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun onConnectionChanged(nw: ConnectionLiveData.ConnectionState) {
-        if (nw.isConnected()) {
+        if (nw.isConnected) {
             isNetworkConnected = true
             AppLogger.log("PROCESS- NET[${Build.VERSION.SDK_INT}]: isConnected = $isNetworkConnected")
             refreshOnNetwork()
@@ -157,14 +155,14 @@ class MainActivity : AppCompatActivity() {
             viewModel.retryLanguage()
         }
 
-        val color = getThemeColor(R.color.colorAccent, context = this, theme)
-        tintProgressBar(binding.includeLoadingState.pbProgress, color)
+        val color = R.color.colorAccent.getThemeColor(this, theme)
+        binding.includeLoadingState.pbProgress.setProgressColor(color)
 
         applySettings()
     }
 
     private fun applySettings() {
-        val navTitle = ResourceStrings.helper.getStringArray2(this, language.localName,
+        val navTitle = ResourceStrings.getStringArray2(this, language.localName,
             R.array.bottom_navigation_title)
         if (navTitle == null || navTitle.isEmpty()) {
             AppLogger.log("PROCESS: ERROR ---> MA.applySettings()")
@@ -175,7 +173,7 @@ class MainActivity : AppCompatActivity() {
                 val menu = binding.btmNav.menu
                 for (m in 0 until menu.size()) {
                     val it = menu.getItem(m)
-                    it.title = createDefaultFontSpannableString(this, navTitle[m])
+                    it.title = createDefaultFontSpannableString(navTitle[m])
                 }
             } else {
                 AppLogger.log("PROCESS: ERROR ---> MA.applySettings()")
@@ -186,18 +184,17 @@ class MainActivity : AppCompatActivity() {
         // message is re-applied in the localized form.
         val errMsg = binding.includeLoadingState.tvErrorMsg.text.toString()
 
-        binding.includeLoadingState.btnRetry.text = getLocalizedSpannable(context = this,
-                language, resId = R.string.retry_for_data)
+        binding.includeLoadingState.btnRetry.text = getLocalizedSpannable(language, R.string.retry_for_data)
         binding.includeLoadingState.tvErrorMsg.setTextViewString(errMsg)
     }
 
     private fun initViewModel() {
         AppLogger.log("PROCESS: MainActivity --> initViewModel()")
-        viewModel.categoryState.observe(this) {
+        viewModel.getCategoryState().observe(this) {
             onCategoryStateChanged(it)
         }
 
-        viewModel.categories.observe(this) {
+        viewModel.getCategories().observe(this) {
             onCategoriesChanged(it)
         }
 
@@ -207,7 +204,7 @@ class MainActivity : AppCompatActivity() {
 
         // Set after the observers are registered, so the view model loads categories for this
         // activity's language.
-        viewModel.language = this.language
+        viewModel.setLanguage(this.language)
 
         downloadViewModel.statistic.observe(this) { downloadingNum ->
             onDownloadingChanged(downloadingNum)
@@ -231,15 +228,15 @@ class MainActivity : AppCompatActivity() {
         AppLogger.log("---还有 $downloadingNum 个正在下载中！！")
 
         if (downloadingNum > 0) {
-            this.showFormattedConfirmDialog(language, titleResId = 0,
-                R.string.exit_app_on_downloading_apps, downloadingNum.toString(),
-                R.string.button_name_exit) { cancelDownloading() }
+            this.showLocalizedFormattedConfirmDialog(language,
+                messageId = R.string.exit_app_on_downloading_apps, formatArgs = arrayOf(downloadingNum.toString()),
+                positiveButtonId = R.string.button_name_exit) { cancelDownloading() }
         } else {
             finishApp()
         }
     }
 
-    private fun onCategoriesChanged(categoryData: MutableList<Category>?) {
+    private fun onCategoriesChanged(categoryData: List<Category>?) {
         // An empty list is treated the same as a failed load.
         if (categoryData == null || categoryData.isEmpty()) {
             showLoadingState(false, "获取主类别列表失败".toSpannable())
@@ -255,7 +252,7 @@ class MainActivity : AppCompatActivity() {
 
         showLoadingState(false, "".toSpannable())
 
-        categories = categoryData
+        categories = categoryData.toMutableList()
         AppLogger.log("loadMainCategory 1==> ${categoryData.joinToString { "[${it.displayOrder}-${it.categoryName}]" }}")
         AppLogger.log("loadMainCategory 2==> ${categories.joinToString { "[${it.displayOrder}-${it.categoryName}]" }}")
 
@@ -270,6 +267,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun buildMainCategories() {
+        mainCategories.clear()
         categories.forEach {
             // The "jinriwenzhang" entry is kept apart as the today-news page. It does not go into
             // mainCategories.
@@ -277,7 +275,7 @@ class MainActivity : AppCompatActivity() {
                 categoryTodayNews = it
             } else if (it.categoryId == "xinjingwen") {
                 // 以目前語言對應的類別ID複製一份類別
-                val langId = LanguageConfig.instance.languageCodeMap[language.localName]
+                val langId = LanguageConfig.languageCodes[language.localName]
                     ?: it.categoryId
                 // Builds a new Category instead of changing the shared one, so the list held in
                 // categories keeps its original id.
@@ -299,7 +297,7 @@ class MainActivity : AppCompatActivity() {
         AppLogger.log("PROCESS: MA -> isLanguageChanged...")
         // A restart happens only when the saved language differs from the context's current
         // language. Repeated events for the same language are ignored.
-        if (language.localName == getContextLanguage(context = this).localName) {
+        if (language.localName == getContextLanguage().localName) {
             AppLogger.log("PROCESS: MA -> isLanguageChanged, 但是與前次相同，忽略之")
             return
         }
@@ -310,7 +308,7 @@ class MainActivity : AppCompatActivity() {
     private fun onCategoryStateChanged(state: Resource<CategoryEntity>?) {
         AppLogger.log("PROCESS: MainActivity 开始运行...")
         if (state == null) {
-            showLoadingState(false, getLocalizedSpannable(this, language, R.string.Failed_to_obtain_categories))
+            showLoadingState(false, getLocalizedSpannable(language, R.string.Failed_to_obtain_categories))
             return
         }
 
@@ -320,9 +318,9 @@ class MainActivity : AppCompatActivity() {
                 if (data != null) {
                     // SUCCESS only hands the data to the view model. The visible list arrives
                     // through the categories observer.
-                    viewModel.categoryInDb = data
+                    viewModel.setCategoryInDb(data)
                 } else {
-                    showLoadingState(false, getLocalizedSpannable(this, language, R.string.Failed_to_obtain_categories))
+                    showLoadingState(false, getLocalizedSpannable(language, R.string.Failed_to_obtain_categories))
                 }
             }
             ResourceStatus.ERROR -> {
@@ -332,7 +330,7 @@ class MainActivity : AppCompatActivity() {
                 // The flag lives in the companion object, so it is shared by every instance and
                 // carries over to a restarted activity.
                 if (!isNetworkConnected) {
-                    this.showLocalizedToast(language, R.string.error_no_network_pure, long = true)
+                    this.showLocalizedToast(language, R.string.error_no_network_pure, isLong = true)
                 }
 
                 showLoadingState(false, (state.message ?: getString(R.string.error_unknown)).toSpannable())
@@ -395,7 +393,7 @@ class MainActivity : AppCompatActivity() {
             if (position != 1) {
                 hideOtherPanel()
             }
-            if (position != 3) {
+            if (position != 2) {
                 hideSearchPanel()
             }
         }
@@ -410,22 +408,22 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun hideOtherPanel() {
-        (categoryPagerAdapter.getFragment(1) as? OtherNewsFragment)?.hidePanel()
+        (categoryPagerAdapter.getFragment(1) as? OtherNewsFragment)?.hideCategoryPanel()
     }
 
     private fun hideSearchPanel() {
-        (categoryPagerAdapter.getFragment(3) as? SearchFragment)?.hideAdvancedPanel()
+        (categoryPagerAdapter.getFragment(2) as? SearchFragment)?.hideAdvancedPanel()
     }
 
     fun isSearchPanelVisible(): Boolean {
          // Returns false when the search page has not been created yet.
-         return (categoryPagerAdapter.getFragment(3) as? SearchFragment)
+         return (categoryPagerAdapter.getFragment(2) as? SearchFragment)
             ?.isAdvancedPanelVisible() ?: false
     }
 
     fun isOtherPanelVisible(): Boolean {
         return (categoryPagerAdapter.getFragment(1) as? OtherNewsFragment)
-            ?.isPanelVisible() ?: false
+            ?.isCategoryPanelVisible() ?: false
     }
 
     private fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -503,7 +501,7 @@ class MainActivity : AppCompatActivity() {
             AppLogger.log("PROCESS: onBackPressed[1]...")
             hideOtherPanel()
 
-        } else if (binding.viewpager.currentItem == 3 && isSearchPanelVisible()) {
+        } else if (binding.viewpager.currentItem == 2 && isSearchPanelVisible()) {
             AppLogger.log("PROCESS: onBackPressed[2]...")
             hideSearchPanel()
 
@@ -515,7 +513,7 @@ class MainActivity : AppCompatActivity() {
                 showLocalizedToast(language, R.string.quit_the_app_after_pressing_back_key_once_again)
                 lastBackPressed = System.currentTimeMillis()
             } else {
-                downloadViewModel.loadStatistic(DownloadState.DOWNLOAD.ordinal)
+                downloadViewModel.getStatisticOfDownloadState(DownloadState.DOWNLOAD.ordinal)
             }
         }
     }
@@ -525,7 +523,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun scheduleRefreshTimers() {
-        AppLogger.logWithTag("PROCESS: ", "refresh10min() -> $isNetworkConnected ......")
+        AppLogger.log("PROCESS: ", "refresh10min() -> $isNetworkConnected ......")
         if (isNetworkConnected) {
             // Timers are created at most once per activity. Once started they keep running after
             // the connection drops; only cancelTimers in onDestroy stops them.
@@ -614,7 +612,7 @@ class MainActivity : AppCompatActivity() {
                 if (position == 0) {
                     (oldFragment as TodayNewsFragment).updateCategory(categoryTodayNews)
                 } else if (position == 1) {
-                    (oldFragment as OtherNewsFragment).updateCategories(mainCategories as ArrayList<Category>)
+                    (oldFragment as OtherNewsFragment).setCategories(mainCategories as ArrayList<Category>)
                 }
                 oldFragment
             }
@@ -630,7 +628,7 @@ class MainActivity : AppCompatActivity() {
             for (fragment in fragments) {
                 when (fragment) {
                     is TodayNewsFragment -> fragment.updateCategory(categoryTodayNews)
-                    is OtherNewsFragment -> fragment.updateCategories(mainCategories as ArrayList<Category>)
+                    is OtherNewsFragment -> fragment.setCategories(mainCategories as ArrayList<Category>)
                     is SearchFragment -> { }
                     is MyMhFragment -> { }
                     else -> { }
@@ -646,7 +644,7 @@ class MainActivity : AppCompatActivity() {
             for (fragment in fragments) {
                 when (fragment) {
                     is TodayNewsFragment -> fragment.reloadArticles()
-                    is OtherNewsFragment -> fragment.reloadArticles()
+                    is OtherNewsFragment -> fragment.refreshPages()
                     is SearchFragment -> { }
                     is MyMhFragment -> { }
                     else -> { }

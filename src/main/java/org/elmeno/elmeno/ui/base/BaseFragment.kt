@@ -27,11 +27,10 @@ import org.elmeno.elmeno.R
 import permission.PermissionList
 import util.file.DocumentTreeAccess
 import util.file.SdcardSettings
-import ui.getContextLanguage
-import ui.showConfirmDialog
-import ui.showInfoDialog
-import ui.showPositiveDialog
-import util.AppInstaller
+import app.media.ArticleHtmlParser
+import app.ui.util.getContextLanguage
+import app.ui.util.showLocalizedConfirmDialog
+import app.ui.util.showLocalizedPositiveDialog
 import app.media.AppLogger
 
 abstract class BaseFragment : Fragment() {
@@ -57,7 +56,7 @@ abstract class BaseFragment : Fragment() {
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Set before createContentView so subclasses and every dialog here can use it.
-        language = getContextLanguage(requireContext())
+        language = requireContext().getContextLanguage()
         return createContentView(inflater, container)
     }
     
@@ -98,21 +97,21 @@ abstract class BaseFragment : Fragment() {
     private fun installApk() {
         apkFileInfo?.let {
             if (!it.hasDownloadSource()) {
-                activity?.showInfoDialog(language, R.string.error_installation)
+                activity?.showLocalizedPositiveDialog(language, messageId = R.string.error_installation)
                 return
             }
 
             try {
-                val intent = AppInstaller.createInstallIntent(requireContext(), it)
+                val intent = ArticleHtmlParser.createInstallIntent(requireContext(), it)
                 startActivity(intent)
                 // Cleared only after the installer starts, so a failed start keeps the file for
                 // another try.
                 setApkFileInfo(null)
             } catch (e: Exception) {
                 e.printStackTrace()
-                activity?.showInfoDialog(language, R.string.no_app_found_to_install_app)
+                activity?.showLocalizedPositiveDialog(language, messageId = R.string.no_app_found_to_install_app)
             }
-        } ?: activity?.showInfoDialog(language, R.string.error_installation)
+        } ?: activity?.showLocalizedPositiveDialog(language, messageId = R.string.error_installation)
     }
 
     // Permission helper methods
@@ -129,10 +128,10 @@ abstract class BaseFragment : Fragment() {
         // An empty sdcard path means no path was ever saved, so an explanation is shown before the
         // system prompt. Otherwise the prompt appears directly.
         if (path.isEmpty()) {
-            activity?.showConfirmDialog(
+            activity?.showLocalizedConfirmDialog(
                 language,
-                titleId = R.string.ask_for_permission,
-                onConfirm = {
+                messageId = R.string.ask_for_permission,
+                povAction = {
                     permissionLauncher.launch(
                         arrayOf(
                             "android.permission.READ_EXTERNAL_STORAGE",
@@ -140,7 +139,7 @@ abstract class BaseFragment : Fragment() {
                         )
                     )
                 },
-                onCancel = {
+                negAction = {
                     showPermissionFailure()
                 }
             )
@@ -162,10 +161,10 @@ abstract class BaseFragment : Fragment() {
         // With no TREE_ROOT stored yet, the user is told why a folder is needed before the picker
         // opens.
         if (currentTree.isEmpty()) {
-            activity?.showPositiveDialog(
+            activity?.showLocalizedPositiveDialog(
                 language,
-                titleId = R.string.request_saving_path,
-                onConfirm = {
+                messageId = R.string.request_saving_path,
+                povAction = {
                     treeLauncher.launch(Uri.parse(""))
                 }
             )
@@ -191,8 +190,8 @@ abstract class BaseFragment : Fragment() {
     // Result handlers
     private fun handleStoragePermissionResult(result: ActivityResult) {
         if (hasStoragePermissions()) {
-            AppLogger.debug(tag, "获得权限了！")
-            activity?.showInfoDialog(language, R.string.get_permission_successfully_and_start_to_download_now)
+            AppLogger.log(tag, "获得权限了！")
+            activity?.showLocalizedPositiveDialog(language, messageId = R.string.get_permission_successfully_and_start_to_download_now)
             updateStoragePath()
             runPendingWork()
         } else {
@@ -206,17 +205,17 @@ abstract class BaseFragment : Fragment() {
     
     private fun handleInstallPermissionResult(result: ActivityResult) {
         if (canInstallPackages()) {
-            activity?.showInfoDialog(language, R.string.get_permission_successfully_and_start_installation)
+            activity?.showLocalizedPositiveDialog(language, messageId = R.string.get_permission_successfully_and_start_installation)
             installApk()
         } else {
-            activity?.showInfoDialog(language, R.string.get_permission_failure_and_cancel_installation)
+            activity?.showLocalizedPositiveDialog(language, messageId = R.string.get_permission_failure_and_cancel_installation)
         }
     }
     
     private fun handlePermissionsResult(result: Map<String, Boolean>) {
         if (hasStoragePermissions()) {
-            AppLogger.debug(tag, "获得权限了！")
-            activity?.showInfoDialog(language, R.string.get_permission_successfully_and_start_to_download_now)
+            AppLogger.log(tag, "获得权限了！")
+            activity?.showLocalizedPositiveDialog(language, messageId = R.string.get_permission_successfully_and_start_to_download_now)
             updateStoragePath()
             runPendingWork()
         } else {
@@ -225,7 +224,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     private fun showPermissionFailure() {
-        activity?.showInfoDialog(language, R.string.get_permission_failure_and_stop_download)
+        activity?.showLocalizedPositiveDialog(language, messageId = R.string.get_permission_failure_and_stop_download)
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
@@ -254,14 +253,14 @@ abstract class BaseFragment : Fragment() {
             }
             Build.VERSION.SDK_INT in 23..28 -> {
                 if (shouldShowPermissionRationale()) {
-                    activity?.showConfirmDialog(
+                    activity?.showLocalizedConfirmDialog(
                         language,
-                        titleId = R.string.rationale_for_permission,
-                        positiveTextId = R.string.go_to_the_settings,
-                        onConfirm = {
+                        messageId = R.string.rationale_for_permission,
+                        positiveButtonId = R.string.go_to_the_settings,
+                        povAction = {
                             openAppSettings()
                         },
-                        onCancel = {
+                        negAction = {
                             showPermissionFailure()
                         }
                     )
@@ -325,7 +324,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     private fun runPendingWork() {
-        AppLogger.debug(tag, "doMyWork()...")
+        AppLogger.log(tag, "doMyWork()...")
         // Does nothing when startWithFileInfo was never called.
         fileInfo?.let {
             doWork(it)
@@ -376,7 +375,7 @@ abstract class BaseFragment : Fragment() {
         // The default is used only when nothing is saved, so a user-chosen path is kept. A null
         // external directory gives an empty path.
         if (sdcardPath.isEmpty()){
-            SdcardSettings.setSdcardPath(Environment.getExternalStorageDirectory()?.absolutePath.orEmpty())
+            SdcardSettings.sdcardPath = Environment.getExternalStorageDirectory()?.absolutePath.orEmpty()
             SdcardSettings.saveSdcardPath()
         }
         // Runs even when the path was already set, so directories are rebuilt on every grant.
@@ -397,6 +396,6 @@ abstract class BaseFragment : Fragment() {
         DocumentTreeAccess.setTreeRoot(trimmedUri)
         SdcardSettings.initDirectories()
         pendingTreeSelection = false
-        AppLogger.info(tag, "Uri: $trimmedUri")
+        AppLogger.log(tag, "Uri: $trimmedUri")
     }
 }

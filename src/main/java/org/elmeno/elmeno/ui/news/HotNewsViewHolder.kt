@@ -8,8 +8,8 @@ import app.adapter.ResizingImageTarget
 import app.media.AppLogger
 import app.model.SearchEngine
 import app.threading.GlideHelper
-import util.prefixWithRoot
-import util.setHtmlText
+import app.ui.util.setHtmlText
+import app.ui.util.setUserAgent
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.ItemCardViewRdztBinding
 import org.elmeno.elmeno.vo.news.Article
@@ -26,8 +26,8 @@ class HotNewsViewHolder(
         if (item != null) {
             // The rewritten URLs are stored back on the Article, so whoever receives it in the
             // click callback sees the prefixed values.
-            item.articleUrl = item.articleUrl.prefixWithRoot(language.url)
-            item.imageUrl = item.imageUrl.prefixWithRoot(language.url)
+            item.articleUrl = item.articleUrl.setUserAgent(language.url)
+            item.imageUrl = item.imageUrl.setUserAgent(language.url)
             AppLogger.log("PROCESS_IMAGE_RDZT: ${item.articleName} -> ${item.imageUrl}")
         }
         this.article = item
@@ -41,10 +41,7 @@ class HotNewsViewHolder(
             }else{
                 binding.ivRdztPicture.visibility = View.VISIBLE
                 GlideHelper.with(itemView)
-                    .asBitmap()
                     .load(x.imageUrl)
-                    .L0()
-                    .J0()
                     .placeholder(R.drawable.ic_photo_place_holder_24dp)
                     .into(ResizingImageTarget(binding.ivRdztPicture, true))
             }

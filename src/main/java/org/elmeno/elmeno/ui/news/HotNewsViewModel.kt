@@ -23,7 +23,7 @@ class HotNewsViewModel(
      * Each new category value triggers a fresh repository load; a null value leaves the result
      * with no source.
      */
-    val articlesByCategory: LiveData<Resource<OtherCategoryEntity>> = queryCategory.switchMap { categoryId ->
+    val articlesByCategory: LiveData<Resource<OtherCategoryEntity>> = Transformations.switchMap(queryCategory) { categoryId ->
         when (categoryId) {
             null -> null
             else -> repository.loadHotCategory(categoryId)
@@ -36,7 +36,7 @@ class HotNewsViewModel(
      * A null list produces no source, an empty list maps to AbsentLiveData, and only a non-empty
      * list builds a paged query.
      */
-    val pagedArticles: LiveData<PagedList<Article>> = articleIdList.switchMap { ids ->
+    val pagedArticles: LiveData<PagedList<Article>> = Transformations.switchMap(articleIdList) { ids ->
         when {
             ids == null -> null
             ids.isEmpty() -> AbsentLiveData.create()

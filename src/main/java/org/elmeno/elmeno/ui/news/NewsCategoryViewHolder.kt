@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.model.SearchEngine
-import util.setHtmlText
+import app.ui.util.setHtmlText
 import org.elmeno.elmeno.databinding.ItemNewsCategoryBinding
 import org.elmeno.elmeno.vo.news.Article
 
@@ -17,7 +17,7 @@ class NewsCategoryViewHolder(
      * Binds one section-header row; only items flagged isSeparator get the sign.
      */
     fun bind(language: SearchEngine, item: Article?) {
-        if (item?.isSeparator == true) {
+        if (item?.separator == true) {
             // The Article is modified in place, so this check stops a rebind from adding a second
             // "■".
             if (!item.articleName.contains("■")) {

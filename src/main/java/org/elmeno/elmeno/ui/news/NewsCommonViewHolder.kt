@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.AppLogger
 import app.model.SearchEngine
 import app.threading.GlideHelper
-import util.getLocalizedString
-import util.prefixWithRoot
-import util.prefixWithSign
-import util.setHtmlText
-import util.toLowerCaseLocale
+import app.ui.util.addSignToUrl
+import app.ui.util.getLocalizedString
+import app.ui.util.setHtmlText
+import app.ui.util.setUserAgent
+import app.ui.util.toLowerCaseLocale
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.ItemNewsCommonBinding
 import org.elmeno.elmeno.vo.news.Article
@@ -26,15 +26,15 @@ class NewsCommonViewHolder(
 
     fun bind(language: SearchEngine, position: Int, item: Article?, callback: (Int, Article) -> Unit) {
         if (item != null) {
-            if (item.isSeparator) {
+            if (item.separator) {
                 // Separator rows get a "■" in front of their name, stored on the Article itself.
-                item.articleName = item.articleName.prefixWithSign("■")
+                item.articleName = item.articleName.addSignToUrl("■")
             }
             // articleUrl, articleHtmlUrl and imageUrl are all stored back prefixed with the root
             // URL of the current language.
-            item.articleUrl = item.articleUrl.prefixWithRoot(language.url)
-            item.articleHtmlUrl = item.articleHtmlUrl.prefixWithRoot(language.url)
-            item.imageUrl = item.imageUrl.prefixWithRoot(language.url)
+            item.articleUrl = item.articleUrl.setUserAgent(language.url)
+            item.articleHtmlUrl = item.articleHtmlUrl.setUserAgent(language.url)
+            item.imageUrl = item.imageUrl.setUserAgent(language.url)
             AppLogger.log("PROCESS_IMAGE: ${item.articleName} -> ${item.imageUrl}")
         }
         this.article = item
@@ -46,14 +46,14 @@ class NewsCommonViewHolder(
             binding.tvDescription.setHtmlText(x.articleDesc ?: "")
             binding.tvDate.text = x.dateString
             // The label comes from the current language, not the device locale.
-            binding.tvIsCached.text = x.isCached.let {
+            binding.tvIsCached.text = x.cached.let {
                 when {
-                    it -> getLocalizedString(R.string.article_state_is_cached, itemView.context, language)
-                    else -> getLocalizedString(R.string.article_state_is_not_cached, itemView.context, language)
+                    it -> R.string.article_state_is_cached.getLocalizedString(itemView.context, language)
+                    else -> R.string.article_state_is_not_cached.getLocalizedString(itemView.context, language)
                 }
             }
 
-            AppLogger.log("  ==>  ${x.id}-${x.dateString}-${x.articleName}: ${x.isRead}")
+            AppLogger.log("  ==>  ${x.id}-${x.dateString}-${x.articleName}: ${x.read}")
 
             if (x.articleUrl.toLowerCaseLocale().contains(".xml")){
             }else{
@@ -73,8 +73,6 @@ class NewsCommonViewHolder(
 
                 GlideHelper.with(itemView)
                     .load(x.imageUrl)
-                    .L0()
-                    .J0()
                     .placeholder(R.drawable.ic_photo_place_holder_24dp)
                     .into(binding.ivPicture)
             }

@@ -8,10 +8,10 @@ import app.adapter.ResizingImageTarget
 import app.media.AppLogger
 import app.model.SearchEngine
 import app.threading.GlideHelper
-import util.getLocalizedString
-import util.prefixWithRoot
-import util.setHtmlText
-import util.toLowerCaseLocale
+import app.ui.util.getLocalizedString
+import app.ui.util.setHtmlText
+import app.ui.util.setUserAgent
+import app.ui.util.toLowerCaseLocale
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.ItemNewsLargePictureBinding
 import org.elmeno.elmeno.vo.news.Article
@@ -27,9 +27,9 @@ class NewsLargePictureViewHolder(
     fun bind(language: SearchEngine, position: Int, item: Article?, callback: (Int, Article) -> Unit) {
         if (item != null) {
             // All three URLs are stored back on the Article with the language's root URL in front.
-            item.articleUrl = item.articleUrl.prefixWithRoot(language.url)
-            item.articleHtmlUrl = item.articleHtmlUrl.prefixWithRoot(language.url)
-            item.imageUrl = item.imageUrl.prefixWithRoot(language.url)
+            item.articleUrl = item.articleUrl.setUserAgent(language.url)
+            item.articleHtmlUrl = item.articleHtmlUrl.setUserAgent(language.url)
+            item.imageUrl = item.imageUrl.setUserAgent(language.url)
             AppLogger.log("PROCESS_IMAGE_LARGE: ${item.articleName} -> ${item.imageUrl}")
         }
         this.article = item
@@ -41,10 +41,10 @@ class NewsLargePictureViewHolder(
             binding.tvDescriptionLarge.setHtmlText(x.articleDesc ?: "")
             binding.tvDateLarge.text = x.dateString
             // The label comes from the current language, not the device locale.
-            binding.tvIsCached.text = x.isCached.let {
+            binding.tvIsCached.text = x.cached.let {
                 when {
-                    it -> getLocalizedString(R.string.article_state_is_cached, itemView.context, language)
-                    else -> getLocalizedString(R.string.article_state_is_not_cached, itemView.context, language)
+                    it -> R.string.article_state_is_cached.getLocalizedString(itemView.context, language)
+                    else -> R.string.article_state_is_not_cached.getLocalizedString(itemView.context, language)
                 }
             }
 
@@ -62,10 +62,7 @@ class NewsLargePictureViewHolder(
             }else{
                 binding.ivPictureLarge.visibility = View.VISIBLE
                 GlideHelper.with(itemView)
-                    .asBitmap()
                     .load(x.imageUrl)
-                    .L0()
-                    .J0()
                     .placeholder(R.drawable.ic_photo_place_holder_24dp)
                     .into(ResizingImageTarget(binding.ivPictureLarge, false))
             }

@@ -9,7 +9,7 @@ import app.model.SearchEngine
  */
 class OtherNewsCategoryListAdapter(
     private var language: SearchEngine,
-    private val list: List<OtherNewsFragment.CategoryItem>,
+    private val list: List<OtherNewsFragment.CategoryState>,
     private val retryCallback: (Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

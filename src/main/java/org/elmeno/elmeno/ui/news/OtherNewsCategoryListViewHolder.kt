@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.model.SearchEngine
 import app.search.LanguageConfig
-import util.getThemeColor
+import app.ui.util.getThemeColor
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.ItemOtherNewsCategoryBinding
 
@@ -20,16 +20,16 @@ class OtherNewsCategoryListViewHolder(
     /**
      * A null item leaves the view unchanged.
      */
-    fun bind(language: SearchEngine, item: OtherNewsFragment.CategoryItem?) {
+    fun bind(language: SearchEngine, item: OtherNewsFragment.CategoryState?) {
         item?.let { x ->
-            binding.tvOtherNewsCategory.setText(item.label)
+            binding.tvOtherNewsCategory.setText(item.name)
             binding.tvOtherNewsCategory.setTextColor(
                 if (x.isSelected){
-                    getThemeColor(R.color.white, itemView.context, itemView.context.theme)
-                }else if (LanguageConfig.getLanguageCodes().containsValue(x.code)){
-                    getThemeColor(R.color.color_category_text_unselected_xjw, itemView.context, itemView.context.theme)
+                    R.color.white.getThemeColor(itemView.context, itemView.context.theme)
+                }else if (LanguageConfig.languageCodes.containsValue(x.categoryId)){
+                    R.color.color_category_text_unselected_xjw.getThemeColor(itemView.context, itemView.context.theme)
                 }else{
-                    getThemeColor(R.color.black, itemView.context, itemView.context.theme)
+                    R.color.black.getThemeColor(itemView.context, itemView.context.theme)
                 }
             )
             // Background uses the same order as the text colour above, so the two always describe
@@ -38,7 +38,7 @@ class OtherNewsCategoryListViewHolder(
                 if (x.isSelected)
                     R.drawable.shape_round_rectangle_selected
                 else
-                    if (LanguageConfig.getLanguageCodes().containsValue(x.code))
+                    if (LanguageConfig.languageCodes.containsValue(x.categoryId))
                         R.drawable.shape_round_rectangle_xjw
                     else
                         R.drawable.shape_round_rectangle_unselected

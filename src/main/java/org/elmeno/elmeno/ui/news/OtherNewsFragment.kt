@@ -107,8 +107,8 @@ class OtherNewsFragment : Fragment() {
     
     private fun applyTabTextFont() {
         if (!isAdded) return
-        for (i in 0 until binding.tabs.tabCount) {
-            val tab = binding.tabs.getTabAt(i) ?: continue
+        for (i in 0 until binding.tabLayout.tabCount) {
+            val tab = binding.tabLayout.getTabAt(i) ?: continue
             val tabView = tab.customView ?: continue
             val tv = tabView.findViewById<TextView>(R.id.tvTabTitle) ?: continue
             tv.setTextViewString(tv.text.toString())
@@ -162,8 +162,8 @@ class OtherNewsFragment : Fragment() {
             }
             otherNewsCategoryListAdapter = OtherNewsCategoryListAdapter(
                 language = language,
-                categoryList = categoryList,
-                onItemClicked = { position ->
+                list = categoryList,
+                retryCallback = { position ->
                     if (position == -1) return@OtherNewsCategoryListAdapter
                     binding.categoryList.visibility = View.GONE
                     binding.pager.setCurrentItem(position, false)
@@ -182,8 +182,8 @@ class OtherNewsFragment : Fragment() {
     private fun setupTabsAndPager() {
         activity ?: return
         // 清空旧Tab
-        binding.tabs.removeAllTabs()
-        binding.tabs.tabMode = TabLayout.MODE_SCROLLABLE
+        binding.tabLayout.removeAllTabs()
+        binding.tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
         applyTabTextFont()
         
         categoryOtherItemPagerAdapter =
@@ -192,18 +192,18 @@ class OtherNewsFragment : Fragment() {
         
         tabTitles = categoryList.map { it.categoryName }
         categoryList.forEach { category ->
-            val tab = binding.tabs.newTab()
+            val tab = binding.tabLayout.newTab()
             val tabView = layoutInflater.inflate(R.layout.item_tab, null)
             val tvTitle = tabView.findViewById<TextView>(R.id.tvTabTitle)
             tvTitle.text = context.createDefaultFontSpannableString(category.categoryName)
             tab.customView = tabView
-            binding.tabs.addTab(tab)
+            binding.tabLayout.addTab(tab)
         }
         
         // Only on API 16 and 17. The TabLayout's first child is the strip holding the tab views,
         // and each tab gets 3dp of margin on both sides.
         if (Build.VERSION.SDK_INT in Build.VERSION_CODES.JELLY_BEAN until 18) {
-            val tabs = binding.tabs.getChildAt(0) as ViewGroup
+            val tabs = binding.tabLayout.getChildAt(0) as ViewGroup
             val childCount = tabs.childCount
             for (i in 0 until childCount) {
                 val child = tabs.getChildAt(i)
@@ -213,7 +213,7 @@ class OtherNewsFragment : Fragment() {
                 layoutParams.marginStart = dpToPx(3)
                 layoutParams.marginEnd = dpToPx(3)
                 child.layoutParams = layoutParams
-                binding.tabs.requestLayout()
+                binding.tabLayout.requestLayout()
             }
         }
         
@@ -231,7 +231,7 @@ class OtherNewsFragment : Fragment() {
         binding.pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 binding.pager.setCurrentItem(position, false)
-                binding.tabs.getTabAt(position)?.select()
+                binding.tabLayout.getTabAt(position)?.select()
                 refreshTabColors()
                 
                 // Keeps the inline category panel's highlight on the same position as the pager.
@@ -242,7 +242,7 @@ class OtherNewsFragment : Fragment() {
             }
         })
         
-        binding.tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab ?: return
                 val title = tab.customView
@@ -290,18 +290,17 @@ class OtherNewsFragment : Fragment() {
     }
     
     private fun refreshTabColors() {
-        for (i in 0 until binding.tabs.tabCount) {
-            val tab = binding.tabs.getTabAt(i) ?: continue
+        for (i in 0 until binding.tabLayout.tabCount) {
+            val tab = binding.tabLayout.getTabAt(i) ?: continue
             val tv = if (i == binding.pager.currentItem) {
                 tab.customView?.findViewById<TextView>(R.id.tvTabTitle) ?: continue
             } else {
                 tab.customView?.findViewById<TextView>(R.id.tvTabTitle) ?: continue
             }
             tv.setTextColor(
-                getThemeColor(
-                    if (i == binding.pager.currentItem) R.color.gold else R.color.white,
-                    binding.tabs.context,
-                    binding.tabs.context.theme
+                (if (i == binding.pager.currentItem) R.color.gold else R.color.white).getThemeColor(
+                    binding.tabLayout.context,
+                    binding.tabLayout.context.theme
                 )
             )
         }
@@ -336,8 +335,8 @@ class OtherNewsFragment : Fragment() {
             binding.categoryList.clearOnChildAttachStateChangeListeners()
             binding.categoryList.adapter = null
         }
-        binding.tabs.clearOnTabSelectedListeners()
-        binding.tabs.removeAllTabs()
+        binding.tabLayout.clearOnTabSelectedListeners()
+        binding.tabLayout.removeAllTabs()
     }
     
     override fun onSaveInstanceState(outState: Bundle) {
@@ -401,11 +400,11 @@ class OtherNewsFragment : Fragment() {
         fun refreshFragments() {
             for (f in fragments) {
                 if (f == null) continue
-                // Only HotNewsFragment and OtherNewsFragment pages are refreshed; any other cached
+                // Only HotNewsFragment and OtherNewsItemFragment pages are refreshed; any other cached
                 // page is skipped.
                 when(f) {
                     is HotNewsFragment -> f.refresh()
-                    is OtherNewsFragment -> f.refreshPages()
+                    is OtherNewsItemFragment -> f.refresh()
                 }
             }
         }

@@ -21,10 +21,10 @@ import app.ui.util.getLocalizedString
 import app.ui.util.getThemeColor
 import app.ui.util.setButtonLocalizedText
 import app.ui.util.setTextViewString
-import app.ui.util.showPositiveDialog
-import app.ui.util.tintProgressBar
+import app.ui.util.showLocalizedPositiveDialog
+import app.ui.util.setProgressColor
 import app.ui.util.toLowerCaseLocale
-import app.viewmodel.ViewModelFactories
+import viewmodel.ViewModelFactories
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.FragmentOtherNewsItemBinding
 import org.elmeno.elmeno.ui.MainActivity
@@ -68,10 +68,10 @@ class OtherNewsItemFragment : Fragment() {
         if (!isAdded) return
 
         updateLoadingState(true, "")
-        binding.includeLoadingState.btnRetry.text =
-            getLocalizedSpannable(context, language, R.string.retry_for_data)
+        binding.loadingState.btnRetry.text =
+            context.getLocalizedSpannable(language, R.string.retry_for_data)
 
-        binding.includeLoadingState.tvErrorMsg.setTextViewString(binding.includeLoadingState.tvErrorMsg.text.toString())
+        binding.loadingState.tvErrorMsg.setTextViewString(binding.loadingState.tvErrorMsg.text.toString())
 
         viewModel.refresh()
     }
@@ -98,9 +98,9 @@ class OtherNewsItemFragment : Fragment() {
                 if (!category.hasNameAndUrl()) {
                     AppLogger.log("PROCESS: ERROR -> OtherItemNews[${category.categoryName} 参数错误")
                     activity?.let {
-                        showPositiveDialog(
-                            it, language,
-                            R.string.tips_error, R.string.parameters_error, R.string.dialog_result_ok, {}, false
+                        it.showLocalizedPositiveDialog(
+                            language,
+                            R.string.tips_error, R.string.parameters_error, R.string.dialog_result_ok, EmptyActionA, false
                         )
                     }
                 }
@@ -111,37 +111,33 @@ class OtherNewsItemFragment : Fragment() {
     private fun setupRecyclerView() {
         adapter = NewsAdapter(language) { position, article ->
             (activity as? MainActivity)?.let {
-                // While the storage rationale is pending, a tap reruns initViews instead of
-                // opening the article.
-                if (it.shouldShowStorageRationale()) {
-                    it.initViews()
-                } else {
+                run {
                     // Only .xml articles can open offline, and only if already cached. Any other
                     // URL needs the network.
                     if (article.articleUrl.toLowerCaseLocale().endsWith(".xml")) {
-                        if (!MainActivity.isNetworkAvailable() && !article.isCached) {
-                            showPositiveDialog(
-                                it, language, message = R.string.error_no_network_and_no_cached_article,
-                                onPositive = {}, isCancelable = true
+                        if (!MainActivity.isConnected() && !article.cached) {
+                            it.showLocalizedPositiveDialog(
+                                language, messageId = R.string.error_no_network_and_no_cached_article,
+                                povAction = EmptyActionB, cancelable = true
                             )
                             return@let
                         }
-                    } else if (!MainActivity.isNetworkAvailable()) {
-                        showPositiveDialog(
-                            it, language, message = R.string.error_no_network,
-                            onPositive = {}, isCancelable = true
+                    } else if (!MainActivity.isConnected()) {
+                        it.showLocalizedPositiveDialog(
+                            language, messageId = R.string.error_no_network,
+                            povAction = EmptyActionQ, cancelable = true
                         )
                         return@let
                     }
                     resultLauncher.launch(
-                        ArticleDetailActivity.IntentFactory.createIntent(
+                        ArticleDetailActivity.createIntent(
                             it,
                             ArticleDetailActivity.Source.SOURCE_CATEGORY,
                             article.id,
                             category,
                             false,
                             "",
-                            mutableListOf()
+                            arrayListOf()
                         )
                     )
                 }
@@ -152,11 +148,11 @@ class OtherNewsItemFragment : Fragment() {
         binding.newsList.adapter = adapter
 
         // 重试按钮监听
-        binding.includeLoadingState.btnRetry.setOnClickListener { viewModel.retry() }
+        binding.loadingState.btnRetry.setOnClickListener { viewModel.refresh() }
 
         // Tinting needs a context for the theme, and it is skipped when there is none.
         context?.let { ctx ->
-            binding.includeLoadingState.pbProgress.tintProgressBar(getThemeColor(R.color.colorAccent, ctx, ctx.theme))
+            binding.loadingState.pbProgress.setProgressColor(R.color.colorAccent.getThemeColor(ctx, ctx.theme))
         }
     }
 
@@ -176,18 +172,18 @@ class OtherNewsItemFragment : Fragment() {
                         context?.let { ctx ->
                             updateLoadingState(
                                 false,
-                                getLocalizedFormattedString(R.string.get_data_failure, ctx, language, category.categoryName)
+                                R.string.get_data_failure.getLocalizedFormattedString(ctx, language, arrayOf(category.categoryName))
                             )
                         }
                     } else {
-                        viewModel.articleIdList = msg
+                        viewModel.setArticleIdList(msg)
                     }
                 }
 
                 ResourceStatus.ERROR -> {
                     context?.let { ctx ->
-                        val msg = "${getLocalizedFormattedString(R.string.get_data_failure, ctx, language, category.categoryName)}\n" +
-                                "${getLocalizedString(R.string.failed_info, ctx, language)}${it.message}"
+                        val msg = "${R.string.get_data_failure.getLocalizedFormattedString(ctx, language, arrayOf(category.categoryName))}\n" +
+                                "${R.string.failed_info.getLocalizedString(ctx, language)}${it.message}"
                         updateLoadingState(false, msg)
                     }
                 }
@@ -203,7 +199,7 @@ class OtherNewsItemFragment : Fragment() {
             // observer returns without touching the loading state.
             val msg = if (it.isNullOrEmpty()) {
                 context?.let { ctx ->
-                    getLocalizedFormattedString(R.string.get_data_failure, ctx, language, category.categoryName)
+                    R.string.get_data_failure.getLocalizedFormattedString(ctx, language, arrayOf(category.categoryName))
                 } ?: return@observe
             } else {
                 adapter.submitList(it) {
@@ -224,14 +220,18 @@ class OtherNewsItemFragment : Fragment() {
         // The query starts only when the category's language matches the app language. Otherwise
         // nothing is queried and the loading state set just above stays on screen.
         if (language.name == category.language) {
-            viewModel.queryCategory = QueryCategory(language, category, "")
+            viewModel.setQueryCategory(QueryCategory(language, category, ""))
         } else {
             AppLogger.log("PROCESS: Hotnews language.name != category.language --> ${language.name} != ${category.language}")
         }
     }
 
+    fun refresh() {
+        viewModel.refresh()
+    }
+
     private fun onRefreshResult(fragment: OtherNewsItemFragment, result: ActivityResult) {
-        (fragment.activity as? MainActivity)?.refreshBookmarks()
+        (fragment.activity as? MainActivity)?.refreshMyMh()
     }
 
     /**
@@ -243,25 +243,25 @@ class OtherNewsItemFragment : Fragment() {
             when {
                 loading -> {
                     newsList.visibility = View.GONE
-                    includeLoadingState.layout.visibility = View.VISIBLE
-                    includeLoadingState.pbProgress.visibility = View.VISIBLE
-                    includeLoadingState.btnRetry.visibility = View.GONE
-                    includeLoadingState.tvErrorMsg.visibility = View.GONE
+                    loadingState.layout.visibility = View.VISIBLE
+                    loadingState.pbProgress.visibility = View.VISIBLE
+                    loadingState.btnRetry.visibility = View.GONE
+                    loadingState.tvErrorMsg.visibility = View.GONE
                 }
 
                 errMsg.isEmpty() -> {
                     newsList.visibility = View.VISIBLE
-                    includeLoadingState.layout.visibility = View.GONE
+                    loadingState.layout.visibility = View.GONE
                 }
 
                 else -> {
                     newsList.visibility = View.GONE
-                    includeLoadingState.layout.visibility = View.VISIBLE
-                    includeLoadingState.pbProgress.visibility = View.GONE
-                    includeLoadingState.btnRetry.visibility = View.VISIBLE
-                    includeLoadingState.tvErrorMsg.visibility = View.VISIBLE
-                    includeLoadingState.tvErrorMsg.text = errMsg
-                    includeLoadingState.btnRetry.setButtonLocalizedText(language, R.string.retry_for_data)
+                    loadingState.layout.visibility = View.VISIBLE
+                    loadingState.pbProgress.visibility = View.GONE
+                    loadingState.btnRetry.visibility = View.VISIBLE
+                    loadingState.tvErrorMsg.visibility = View.VISIBLE
+                    loadingState.tvErrorMsg.text = errMsg
+                    loadingState.btnRetry.setButtonLocalizedText(language, R.string.retry_for_data)
                 }
             }
         }

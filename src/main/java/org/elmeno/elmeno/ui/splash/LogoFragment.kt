@@ -13,9 +13,9 @@ import androidx.fragment.app.activityViewModels
 import app.media.AppLogger
 import app.model.ResourceStatus
 import app.model.SearchEngine
-import app.search.LanguageConfig
 import app.search.SearchCategories
-import app.viewmodel.ViewModelFactories
+import app.ui.util.getContextLanguage
+import viewmodel.ViewModelFactories
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.FragmentLogoBinding
 import org.elmeno.elmeno.ui.MainActivity
@@ -88,7 +88,7 @@ class LogoFragment : Fragment() {
             // destroyed. Every event that reports a connection runs loadCategories again.
             connectionLiveData.observe(it,  {event->
                 SplashActivity.setLaunched(event.isConnected)
-                AppLogger.info("PROCESS[ConnectionLiveData-${Date().time}] : NetWork connected state: ${event.isConnected}")
+                AppLogger.log("PROCESS[ConnectionLiveData-${Date().time}] : NetWork connected state: ${event.isConnected}")
                 if (SplashActivity.isLaunched()) {
                     loadCategories()
                 }
@@ -107,9 +107,9 @@ class LogoFragment : Fragment() {
     private fun loadCategories() {
         val currentActivity = activity
         currentActivity?.let {
-            language = LanguageConfig.getSiteFromPreference(it)
-            viewModel.categoryState.observe(it) {
-                AppLogger.info("PROCESS: MainActivity 开始运行...")
+            language = it.getContextLanguage()
+            viewModel.getCategoryState().observe(it) {
+                AppLogger.log("PROCESS: MainActivity 开始运行...")
                 it?.let {
                     // LOADING and other states are ignored; SUCCESS with null data and a null
                     // resource are both logged as failure.
@@ -117,28 +117,28 @@ class LogoFragment : Fragment() {
                         ResourceStatus.SUCCESS -> {
                             val cEntity = it.data
                             if (cEntity != null) {
-                                AppLogger.debug("PROCESS: SplashActivity -> ", "获取主类别列表InDb成功")
+                                AppLogger.log("PROCESS: SplashActivity -> ", "获取主类别列表InDb成功")
                                 viewModel.setCategoryInDb(cEntity)
                             } else {
-                                AppLogger.debug("PROCESS: SplashActivity -> ", "获取主类别列表InDb失败")
+                                AppLogger.log("PROCESS: SplashActivity -> ", "获取主类别列表InDb失败")
                             }
                         }
                         ResourceStatus.ERROR ->
-                            AppLogger.debug("PROCESS: SplashActivity -> ", "获取主类别列表InDb失败，详情${it.message ?: "未知错误"}")
+                            AppLogger.log("PROCESS: SplashActivity -> ", "获取主类别列表InDb失败，详情${it.message ?: "未知错误"}")
                         else -> {}
                     }
                 }
                 if (it == null) {
-                    AppLogger.debug("PROCESS: SplashActivity -> ", "获取主类别列表InDb失败")
+                    AppLogger.log("PROCESS: SplashActivity -> ", "获取主类别列表InDb失败")
                 }
             }
-            viewModel.categories.observe(it) { result ->
+            viewModel.getCategories().observe(it) { result ->
                 val msg = if (result != null && result.isNotEmpty()) {
                     "获取主类别列表成功"
                 } else {
                     "获取主类别列表失败"
                 }
-                AppLogger.debug(
+                AppLogger.log(
                     "PROCESS: SplashActivity -> ",
                     msg
                 )
@@ -160,7 +160,7 @@ class LogoFragment : Fragment() {
         if (currentContext != null) {
             currentContext.finish()
             currentContext.overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
-            currentContext.startActivity(MainActivity.newIntent(currentContext, false, SplashActivity.isLaunched()))
+            currentContext.startActivity(MainActivity.createIntent(currentContext, false, SplashActivity.isLaunched()))
         }
     }
 

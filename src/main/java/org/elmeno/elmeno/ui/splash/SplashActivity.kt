@@ -42,7 +42,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Applied before super.onCreate so the night mode is in place before the content view is
         // created.
-        applyNightMode(this)
+        applyNightMode()
         super.onCreate(savedInstanceState)
         binding = ActivitySplashBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -50,7 +50,7 @@ class SplashActivity : AppCompatActivity() {
         hideSystemUi()
 
         supportFragmentManager.beginTransaction().also { tx ->
-            val prefIndex = getPrefInt(this, "language_choice", -1)
+            val prefIndex = getPrefInt("language_choice", -1)
             if (prefIndex == -1) {
                 tx.replace(R.id.flContent, LanguageSelectionFragment.newInstance())
             } else {
