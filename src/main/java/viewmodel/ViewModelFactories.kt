@@ -8,18 +8,22 @@ import org.elmeno.elmeno.ui.news.HotNewsViewModel
 import org.elmeno.elmeno.ui.news.OtherNewsItemViewModel
 import org.elmeno.elmeno.ui.news.TodayNewsViewModel
 
-/** The view models' factory: one factory that builds whichever class it is asked for. */
+/**
+ * The app's ViewModels over the shared repositories. One factory serves every screen: it picks
+ * the ViewModel's own Factory by the class asked for; each provider name returns it.
+ */
 object ViewModelFactories {
     private val factory = object : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
-            val repository = NewsRepository.getInstance()
-            return when (modelClass) {
-                MainViewModel::class.java -> MainViewModel.Factory(repository)
-                TodayNewsViewModel::class.java -> TodayNewsViewModel.Factory(repository)
-                HotNewsViewModel::class.java -> HotNewsViewModel.Factory(repository)
-                OtherNewsItemViewModel::class.java -> OtherNewsItemViewModel.Factory(repository)
-                else -> throw IllegalArgumentException("Unknown view model ${modelClass.name}")
-            }.create(modelClass)
+            val news by lazy { NewsRepository.getInstance() }
+            val vmFactory: ViewModelProvider.Factory = when (modelClass) {
+                MainViewModel::class.java -> MainViewModel.Factory(news)
+                TodayNewsViewModel::class.java -> TodayNewsViewModel.Factory(news)
+                HotNewsViewModel::class.java -> HotNewsViewModel.Factory(news)
+                OtherNewsItemViewModel::class.java -> OtherNewsItemViewModel.Factory(news)
+                else -> throw IllegalArgumentException("Unknown ViewModel class: ${modelClass.name}")
+            }
+            return vmFactory.create(modelClass)
         }
     }
 

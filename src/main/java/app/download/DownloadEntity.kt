@@ -3,6 +3,7 @@ package app.download
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import app.ui.util.formatFileSize
 import org.elmeno.elmeno.ui.mymh.download.DownloadState
 
@@ -35,6 +36,11 @@ class DownloadEntity(
    */
   @Ignore
   constructor() : this("", "")
+
+  /** The url's hash, as the repository looks records up by it. */
+  @PrimaryKey
+  @ColumnInfo(name = "id")
+  var id: Int = fileUrl.hashCode()
 
   /**
    * Writes are discarded, so the value stays what the constructor received.

@@ -14,6 +14,6 @@ data class FileInfo(
     val actionOnAll: Boolean = false,
     val uri: Uri? = null
 ) {
-    /** Whether the file can be found: by its document URI or by its path. */
-    fun hasDownloadSource(): Boolean = uri != null || filePath.isNotEmpty()
+    /** Whether there is a file to open: a path, or a document uri under scoped storage. */
+    fun hasDownloadSource(): Boolean = filePath.isNotEmpty() || uri != null
 }

@@ -42,6 +42,7 @@ data class ArticleDetailEntity(
    * unique key: language + "-" + articleId.
    */
   @PrimaryKey
+  @ColumnInfo(name = "id")
   var key = buildKey()
     get() = buildKey()
 

@@ -29,6 +29,7 @@ data class TodayNewsCategoryEntity(
          The key to distinguish: language + "-" + date
          */
   @PrimaryKey
+  @ColumnInfo(name = "id")
   var key: String = buildKey()
       get() = buildKey()
       set(value) {

@@ -230,7 +230,7 @@ class MainActivity : AppCompatActivity() {
         if (downloadingNum > 0) {
             this.showLocalizedFormattedConfirmDialog(language,
                 messageId = R.string.exit_app_on_downloading_apps, formatArgs = arrayOf(downloadingNum.toString()),
-                positiveButtonId = R.string.button_name_exit) { cancelDownloading() }
+                positiveButtonId = R.string.button_name_exit, povAction = { cancelDownloading() })
         } else {
             finishApp()
         }

@@ -31,7 +31,7 @@ class HotNewsFragment : Fragment() {
     private lateinit var language: SearchEngine
 
     private val viewModel: HotNewsViewModel by createViewModelLazy(
-        HotNewsViewModel::class, ViewModelStoreProvider(FragmentProvider(this)), DefaultFactoryProvider
+        HotNewsViewModel::class, ViewModelStoreProvider(FragmentProvider(this)), factoryProducer = DefaultFactoryProvider
     )
 
     companion object {

@@ -87,7 +87,7 @@ class HotNewsViewModel(
 
     class Factory(private val repository: NewsRepository) : ViewModelProvider.NewInstanceFactory() {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Returns a HotNewsViewModel whatever modelClass is requested.
             return HotNewsViewModel(repository) as T
         }

@@ -171,7 +171,7 @@ class TodayNewsViewModel(
         /**
          * modelClass is ignored: this always builds a TodayNewsViewModel.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return TodayNewsViewModel(repository) as T
         }

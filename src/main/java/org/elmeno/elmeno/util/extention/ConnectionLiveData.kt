@@ -1,29 +1,36 @@
 package org.elmeno.elmeno.util.extention
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.net.ConnectivityManager
-import android.net.Network
-import android.net.NetworkRequest
 import androidx.lifecycle.LiveData
 import org.elmeno.elmeno.MyApp
 
-/** Whether the device has a network: the current state when observed, then every change. */
+/** Whether the device has a connected network, emitted on observe and on every change. */
 class ConnectionLiveData : LiveData<ConnectionLiveData.ConnectionState>() {
     data class ConnectionState(val isConnected: Boolean)
 
-    private val manager = MyApp.appContext.getSystemService(ConnectivityManager::class.java)
+    private val context: Context = MyApp.appContext
 
-    private val callback = object : ConnectivityManager.NetworkCallback() {
-        override fun onAvailable(network: Network) = postValue(ConnectionState(true))
-        override fun onLost(network: Network) = postValue(ConnectionState(false))
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = update()
+    }
+
+    @Suppress("DEPRECATION")
+    private fun update() {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        value = ConnectionState(cm.activeNetworkInfo?.isConnected == true)
     }
 
     @Suppress("DEPRECATION")
     override fun onActive() {
-        value = ConnectionState(manager.activeNetworkInfo?.isConnected == true)
-        manager.registerNetworkCallback(NetworkRequest.Builder().build(), callback)
+        context.registerReceiver(receiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+        update()
     }
 
     override fun onInactive() {
-        manager.unregisterNetworkCallback(callback)
+        context.unregisterReceiver(receiver)
     }
 }

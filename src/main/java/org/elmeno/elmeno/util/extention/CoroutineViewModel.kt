@@ -7,10 +7,9 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlin.coroutines.CoroutineContext
 
-/** A view model whose launches run on the main thread and end when it is cleared. */
+/** A ViewModel whose coroutines run on the main thread and end when it is cleared. */
 abstract class CoroutineViewModel : ViewModel(), CoroutineScope {
-    private val job = SupervisorJob()
-    override val coroutineContext: CoroutineContext get() = Dispatchers.Main + job
+    override val coroutineContext: CoroutineContext = SupervisorJob() + Dispatchers.Main
 
     override fun onCleared() {
         super.onCleared()
