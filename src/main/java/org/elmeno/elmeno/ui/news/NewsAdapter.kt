@@ -20,8 +20,8 @@ class NewsAdapter(
      */
     override fun getItemViewType(position: Int) = getItem(position).let { x ->
         if (x == null) R.layout.item_news_common
-        else if (x.featured) R.layout.item_news_large_picture
-        else if (x.separator) R.layout.item_news_category
+        else if (x.isFeatured) R.layout.item_news_large_picture
+        else if (x.isSeparator) R.layout.item_news_category
         else R.layout.item_news_common
     }
 

@@ -17,7 +17,7 @@ class NewsCategoryViewHolder(
      * Binds one section-header row; only items flagged isSeparator get the sign.
      */
     fun bind(language: SearchEngine, item: Article?) {
-        if (item?.separator == true) {
+        if (item?.isSeparator == true) {
             // The Article is modified in place, so this check stops a rebind from adding a second
             // "■".
             if (!item.articleName.contains("■")) {

@@ -26,7 +26,7 @@ class NewsCommonViewHolder(
 
     fun bind(language: SearchEngine, position: Int, item: Article?, callback: (Int, Article) -> Unit) {
         if (item != null) {
-            if (item.separator) {
+            if (item.isSeparator) {
                 // Separator rows get a "■" in front of their name, stored on the Article itself.
                 item.articleName = item.articleName.addSignToUrl("■")
             }
@@ -46,14 +46,14 @@ class NewsCommonViewHolder(
             binding.tvDescription.setHtmlText(x.articleDesc ?: "")
             binding.tvDate.text = x.dateString
             // The label comes from the current language, not the device locale.
-            binding.tvIsCached.text = x.cached.let {
+            binding.tvIsCached.text = x.isCached.let {
                 when {
                     it -> R.string.article_state_is_cached.getLocalizedString(itemView.context, language)
                     else -> R.string.article_state_is_not_cached.getLocalizedString(itemView.context, language)
                 }
             }
 
-            AppLogger.log("  ==>  ${x.id}-${x.dateString}-${x.articleName}: ${x.read}")
+            AppLogger.log("  ==>  ${x.id}-${x.dateString}-${x.articleName}: ${x.isRead}")
 
             if (x.articleUrl.toLowerCaseLocale().contains(".xml")){
             }else{

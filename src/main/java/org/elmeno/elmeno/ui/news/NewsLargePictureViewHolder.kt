@@ -41,7 +41,7 @@ class NewsLargePictureViewHolder(
             binding.tvDescriptionLarge.setHtmlText(x.articleDesc ?: "")
             binding.tvDateLarge.text = x.dateString
             // The label comes from the current language, not the device locale.
-            binding.tvIsCached.text = x.cached.let {
+            binding.tvIsCached.text = x.isCached.let {
                 when {
                     it -> R.string.article_state_is_cached.getLocalizedString(itemView.context, language)
                     else -> R.string.article_state_is_not_cached.getLocalizedString(itemView.context, language)

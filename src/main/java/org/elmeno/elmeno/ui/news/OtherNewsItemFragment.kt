@@ -115,7 +115,7 @@ class OtherNewsItemFragment : Fragment() {
                     // Only .xml articles can open offline, and only if already cached. Any other
                     // URL needs the network.
                     if (article.articleUrl.toLowerCaseLocale().endsWith(".xml")) {
-                        if (!MainActivity.isConnected() && !article.cached) {
+                        if (!MainActivity.isConnected() && !article.isCached) {
                             it.showLocalizedPositiveDialog(
                                 language, messageId = R.string.error_no_network_and_no_cached_article,
                                 povAction = EmptyActionB, cancelable = true

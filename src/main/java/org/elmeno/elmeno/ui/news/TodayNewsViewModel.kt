@@ -107,7 +107,7 @@ class TodayNewsViewModel(
                 val saveArticleList = repository.getArticleListForSaving(idList.map { "${language.name}-$it" })
                 
                 saveArticleList
-                        ?.filter { !it.separator && it.articleUrl.endsWith(".xml") } //keep only .xml articles that are not separators
+                        ?.filter { !it.isSeparator && it.articleUrl.endsWith(".xml") } //keep only .xml articles that are not separators
                         ?.apply {
                     forEachIndexed { articleIndex, a ->
                         progressInfo.value  = SavingProgressInfo(dateString = params.dateString, message = "[${articleIndex + 1}/${this.size}] ${a.articleName}")
