@@ -13,14 +13,15 @@ import androidx.fragment.app.activityViewModels
 import app.media.AppLogger
 import app.model.ResourceStatus
 import app.model.SearchEngine
+import app.search.LanguageConfig
 import app.search.SearchCategories
-import app.ui.util.getContextLanguage
 import viewmodel.ViewModelFactories
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.FragmentLogoBinding
 import org.elmeno.elmeno.ui.MainActivity
 import org.elmeno.elmeno.ui.MainViewModel
 import org.elmeno.elmeno.util.extention.ConnectionLiveData
+import app.ui.util.getContextLanguage
 import java.util.Date
 
 class LogoFragment : Fragment() {
