@@ -15,7 +15,6 @@ import app.model.SearchEngine
 import app.ui.util.getContextLanguage
 import app.ui.util.getLocalizedFormattedString
 import app.ui.util.getThemeColor
-import app.ui.util.setButtonLocalizedText
 import app.ui.util.setProgressColor
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.FragmentHotNewsBinding
@@ -92,17 +91,8 @@ class HotNewsFragment : Fragment() {
         }
     }
 
-    private fun updateLoadingState(loading: Boolean, errMsg: String) {
-        binding.apply {
-            newsList.visibility = if (loading || errMsg.isNotEmpty()) View.GONE else View.VISIBLE
-            loadingState.layout.visibility = if (loading || errMsg.isNotEmpty()) View.VISIBLE else View.GONE
-            loadingState.pbProgress.visibility = if (loading) View.VISIBLE else View.GONE
-            loadingState.btnRetry.visibility = if (loading) View.GONE else View.VISIBLE
-            loadingState.tvErrorMsg.visibility = if (loading) View.GONE else View.VISIBLE
-            loadingState.tvErrorMsg.text = errMsg
-            loadingState.btnRetry.setButtonLocalizedText(language, R.string.retry_for_data)
-        }
-    }
+    private fun updateLoadingState(loading: Boolean, errMsg: String) =
+        binding.loadingState.showState(binding.newsList, loading, errMsg, language)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?

@@ -1,11 +1,185 @@
 package org.elmeno.elmeno.ui.news
 
+import android.app.DatePickerDialog
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.createViewModelLazy
+import app.media.AppLogger
+import app.media.DateUtils
+import app.model.ResourceStatus
+import app.model.SearchEngine
+import app.search.LanguageConfig
+import app.ui.util.getContextLanguage
+import app.ui.util.getLocalizedFormattedString
+import app.ui.util.getThemeColor
+import app.ui.util.parseDateToMillis
+import app.ui.util.setButtonLocalizedText
+import app.ui.util.setProgressColor
+import app.ui.util.setTextViewString
+import app.ui.util.setUserAgent
+import org.elmeno.elmeno.R
+import org.elmeno.elmeno.databinding.FragmentTodayNewsBinding
+import org.elmeno.elmeno.databinding.LoadingStateBinding
+import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
+import org.elmeno.elmeno.vo.news.Category
+import java.util.Calendar
+import java.util.Date
 
-/** The page of today's news. */
+/** The page of today's news: the list of one day, today's unless another day is picked. */
 class TodayNewsFragment : Fragment() {
 
     /** A day to save for offline reading: its date and its index URL. */
     data class SavingParams(val dateString: String, val url: String)
+
+    /** Progress of saving or clearing a day: its date and the article being handled. */
     data class SavingProgressInfo(val dateString: String, val message: String)
+
+    private lateinit var binding: FragmentTodayNewsBinding
+    private lateinit var category: Category
+    private lateinit var language: SearchEngine
+    private lateinit var adapter: NewsAdapter
+
+    /** The day picked in the calendar; null shows the day of the category itself. */
+    private var selectedDate: Date? = null
+    private var dayCategory = Category()
+    private var dateString = ""
+    private var scrolledToTop = false
+
+    private val viewModel: TodayNewsViewModel by createViewModelLazy(
+        TodayNewsViewModel::class, ViewModelStoreProvider(FragmentProvider(this)), factoryProducer = DefaultFactoryProvider
+    )
+
+    companion object {
+        val categoryKey = "category"
+        fun newInstance(category: Category): TodayNewsFragment =
+            TodayNewsFragment().apply {
+                arguments = Bundle().apply {
+                    putParcelable(categoryKey, category)
+                }
+            }
+    }
+
+    fun updateCategory(category: Category) {
+        this.category = category
+        if (this::binding.isInitialized && selectedDate == null) loadDay()
+    }
+
+    fun reloadArticles() {
+        viewModel.refresh()
+    }
+
+    /** Asks the view model for the day's list: the category's own URL, or the picked day's index. */
+    private fun loadDay() {
+        val date = selectedDate ?: Date()
+        val format = if (LanguageConfig.isChineseName(language.name)) DateUtils.chineseDateFormat else DateUtils.isoDateFormat
+        dateString = DateUtils.formatDate(date, format)
+        val url = (selectedDate?.let { DateUtils.buildArticleUrl(it, language.name) } ?: category.categoryUrl)
+            .setUserAgent(language.pcUrl)
+        dayCategory = Category().apply {
+            categoryId = category.categoryId
+            categoryName = category.categoryName
+            categoryHtmlUrl = category.categoryHtmlUrl
+            displayOrder = category.displayOrder
+            this.language = category.language
+            categoryUrl = url
+        }
+        binding.appBar.titleText.setTextViewString("${category.categoryName}  $dateString")
+        scrolledToTop = false
+        updateLoadingState(true, "")
+        viewModel.setQueryCategory(
+            QueryCategory(language, dayCategory, "${language.name}-${dateString.parseDateToMillis(format)}")
+        )
+    }
+
+    private fun pickDay() {
+        val calendar = Calendar.getInstance().apply { time = selectedDate ?: Date() }
+        DatePickerDialog(requireContext(), { _, year, month, day ->
+            selectedDate = Calendar.getInstance().apply { set(year, month, day) }.time
+            loadDay()
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
+    }
+
+    private fun setupRecyclerView() {
+        adapter = NewsAdapter(language) { _, article ->
+            activity?.let {
+                startActivity(
+                    ArticleDetailActivity.createIntent(
+                        it, ArticleDetailActivity.Source.SOURCE_CATEGORY, article.id, dayCategory, true, dateString
+                    )
+                )
+            }
+        }
+        binding.newsList.adapter = adapter
+        binding.loadingState.btnRetry.setOnClickListener { viewModel.refresh() }
+        binding.appBar.titleText.setOnClickListener { pickDay() }
+        context?.let { ctx ->
+            binding.loadingState.pbProgress.setProgressColor(R.color.colorAccent.getThemeColor(ctx, ctx.theme))
+        }
+    }
+
+    private fun observeData() {
+        viewModel.queryCategoryResult.observe(viewLifecycleOwner) {
+            AppLogger.log("PROCESS: TodayNews[$dateString] ${it?.status?.name ?: "Unknown"}")
+            val ids = it?.data?.articleList?.filter { id -> id.isNotEmpty() }?.map { id -> "${language.name}-$id" }
+            when {
+                !ids.isNullOrEmpty() -> viewModel.setArticleIdList(ids)
+                it?.status == ResourceStatus.LOADING -> updateLoadingState(true, "")
+                it?.status != null -> context?.let { ctx ->
+                    updateLoadingState(false, R.string.get_data_failure.getLocalizedFormattedString(ctx, language, arrayOf(dateString)))
+                }
+            }
+        }
+
+        viewModel.articles.observe(viewLifecycleOwner) {
+            if (it.isNullOrEmpty()) return@observe
+            adapter.submitList(it) {
+                if (!scrolledToTop) {
+                    binding.newsList.scrollToPosition(0)
+                    scrolledToTop = true
+                }
+            }
+            updateLoadingState(false, "")
+        }
+    }
+
+    private fun updateLoadingState(loading: Boolean, errMsg: String) =
+        binding.loadingState.showState(binding.newsList, loading, errMsg, language)
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+        language = context.getContextLanguage()
+        if (!this::category.isInitialized) {
+            category = requireArguments().getParcelable<Parcelable>(categoryKey) as Category
+        }
+        binding = FragmentTodayNewsBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupRecyclerView()
+        observeData()
+        loadDay()
+    }
+
+    override fun onDestroyView() {
+        binding.newsList.adapter = null
+        super.onDestroyView()
+    }
+}
+
+/** Shows the spinner while loading, else the list, or errMsg with a retry button in place of it. */
+internal fun LoadingStateBinding.showState(list: View, loading: Boolean, errMsg: String, language: SearchEngine) {
+    list.visibility = if (loading || errMsg.isNotEmpty()) View.GONE else View.VISIBLE
+    layout.visibility = if (loading || errMsg.isNotEmpty()) View.VISIBLE else View.GONE
+    pbProgress.visibility = if (loading) View.VISIBLE else View.GONE
+    btnRetry.visibility = if (loading) View.GONE else View.VISIBLE
+    tvErrorMsg.visibility = if (loading) View.GONE else View.VISIBLE
+    tvErrorMsg.text = errMsg
+    btnRetry.setButtonLocalizedText(language, R.string.retry_for_data)
 }
