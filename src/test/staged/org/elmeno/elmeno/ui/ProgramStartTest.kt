@@ -102,6 +102,13 @@ class ProgramStartTest {
         nav.selectedItemId = R.id.navigation_category_other
         waitFor("the category tabs") { main.findViewById<TabLayout>(R.id.tabs)?.tabCount == 4 }
 
+        nav.selectedItemId = R.id.navigation_search
+        val search = main.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().first()
+        search.requireView().findViewById<View>(R.id.ibMore).performClick()
+        assertTrue(search.isAdvancedPanelVisible())
+        main.onBackPressed()
+        assertFalse(search.isAdvancedPanelVisible())
+
         main.onBackPressed()
         assertEquals(app.resources.getString(R.string.quit_the_app_after_pressing_back_key_once_again), ShadowToast.getTextOfLatestToast())
         assertFalse(main.isFinishing)
