@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.repo.DownloadRepository
 import app.repo.NewsRepository
 import app.repo.SearchRepository
+import org.elmeno.elmeno.ui.MainViewModel
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivityForSourceCategoryOfOthersViewModel
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivityForSourceCategoryOfTodayNewsViewModel
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivityForSourceOthersViewModel
@@ -12,6 +13,9 @@ import org.elmeno.elmeno.ui.detail.ArticleDetailActivityForSourceSearchViewModel
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivityViewModel
 import org.elmeno.elmeno.ui.detail.DownloadViewModelForOthers
 import org.elmeno.elmeno.ui.detail.RadioViewModel
+import org.elmeno.elmeno.ui.news.HotNewsViewModel
+import org.elmeno.elmeno.ui.news.OtherNewsItemViewModel
+import org.elmeno.elmeno.ui.news.TodayNewsViewModel
 import org.elmeno.elmeno.ui.search.SearchViewModel
 
 /**
@@ -36,6 +40,10 @@ object ViewModelFactories {
                 RadioViewModel::class.java -> RadioViewModel.Factory(news)
                 DownloadViewModelForOthers::class.java -> DownloadViewModelForOthers.Factory(download)
                 SearchViewModel::class.java -> SearchViewModel.Factory(SearchRepository.getOrCreate(SEARCH_PAGE_SIZE))
+                MainViewModel::class.java -> MainViewModel.Factory(news)
+                TodayNewsViewModel::class.java -> TodayNewsViewModel.Factory(news)
+                HotNewsViewModel::class.java -> HotNewsViewModel.Factory(news)
+                OtherNewsItemViewModel::class.java -> OtherNewsItemViewModel.Factory(news)
                 else -> throw IllegalArgumentException("Unknown ViewModel class: ${modelClass.name}")
             }
             return vmFactory.create(modelClass)

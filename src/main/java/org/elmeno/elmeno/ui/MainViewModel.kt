@@ -79,6 +79,6 @@ class MainViewModel(private val repository: NewsRepository) : CoroutineViewModel
         /**
          * Builds a MainViewModel whatever modelClass is asked for; the cast is unchecked.
          */
-        override fun <T : ViewModel?>create(modelClass: Class<T>) = MainViewModel(repository) as T
+        override fun <T : ViewModel> create(modelClass: Class<T>) = MainViewModel(repository) as T
     }
 }

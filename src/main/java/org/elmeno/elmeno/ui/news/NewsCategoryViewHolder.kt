@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.model.SearchEngine
-import util.setHtmlText
+import app.ui.util.setHtmlText
 import org.elmeno.elmeno.databinding.ItemNewsCategoryBinding
 import org.elmeno.elmeno.vo.news.Article
 

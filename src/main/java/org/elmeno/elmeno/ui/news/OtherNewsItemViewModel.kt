@@ -89,7 +89,7 @@ class OtherNewsItemViewModel(private val repository: NewsRepository) : ViewModel
     }
 
     class Factory(private val repository: NewsRepository) : ViewModelProvider.NewInstanceFactory() {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is ignored; this always builds OtherNewsItemViewModel.
             @Suppress("UNCHECKED_CAST")
             return OtherNewsItemViewModel(repository) as T
