@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadEntity
 import app.model.SearchEngine
 
-class DownloadAdapter(private var language: SearchEngine, private val downloadCallback: DownloadFragment.DownloadCallback) : PagedListAdapter<DownloadEntity, RecyclerView.ViewHolder>(diffCallback) {
+class DownloadAdapter(private var language: SearchEngine, private val downloadCallback: DownloadFragment.DownloadActionListener) : PagedListAdapter<DownloadEntity, RecyclerView.ViewHolder>(diffCallback) {
     companion object {
         private val diffCallback = object : DiffUtil.ItemCallback<DownloadEntity>() {
             override fun areItemsTheSame(oldItem: DownloadEntity, newItem: DownloadEntity): Boolean {

@@ -11,7 +11,6 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.paging.PagedList
 import app.download.DownloadEntity
-import app.injection.ViewModelInjection
 import app.media.AppLogger
 import app.media.MimeTypes
 import app.model.FileAction
@@ -22,12 +21,12 @@ import app.ui.util.getLocalizedFormattedString
 import app.ui.util.getLocalizedSpannable
 import app.ui.util.getLocalizedString
 import app.ui.util.getThemeColor
-import app.ui.util.showConfirmDialog
+import app.ui.util.showLocalizedConfirmDialog
 import app.ui.util.showLocalizedToast
-import app.ui.util.showSimpleDialog
-import app.ui.util.showSpannableToast
-import app.ui.util.tintProgressBar
-import app.util.PermissionList
+import app.ui.util.setProgressColor
+import app.ui.util.showLocalizedSimpleDialog
+import app.ui.util.showToast
+import permission.PermissionList
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.FragmentDownloadBinding
 import org.elmeno.elmeno.ui.MainActivity
@@ -35,14 +34,15 @@ import org.elmeno.elmeno.ui.base.BaseFragment
 import org.elmeno.elmeno.ui.images.ShowImageActivity
 import org.elmeno.elmeno.ui.player.MediaPlayerActivity
 import org.elmeno.elmeno.ui.player.MediaPlayerActivity.MediaType
-import util.file.DFile
+import util.file.FileManager
+import viewmodel.ViewModelFactories
 
 class DownloadFragment : BaseFragment() {
 
     private lateinit var adapter : DownloadAdapter
     private lateinit var binding : FragmentDownloadBinding
 
-    private val viewModel : DownloadViewModel by viewModels { ViewModelInjection.provideViewModelFactory() }
+    private val viewModel : DownloadViewModel by viewModels { ViewModelFactories.provideViewModelFactory() }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
         binding = FragmentDownloadBinding.inflate(layoutInflater, container, false)
@@ -53,7 +53,7 @@ class DownloadFragment : BaseFragment() {
         // The spinner shows until the first pagedList emission reaches updateList.
         updateLoadingState(true, SpannableString.valueOf(""))
 
-        adapter = DownloadAdapter(getLanguage(), object : DownloadActionListener{
+        adapter = DownloadAdapter(language, object : DownloadActionListener{
 
             override fun onMenuAction(menuId : Int, position : Int) {
                 when (menuId) {
@@ -65,19 +65,19 @@ class DownloadFragment : BaseFragment() {
                         // stored as ordinals, so this relies on the DownloadState declaration
                         // order staying fixed.
                         if ( downloadItem.downloadState ==  DownloadState.DOWNLOAD.ordinal ) {
-                            activity.showSpannableToast(
+                            activity.showToast(
                                 activity.getLocalizedSpannable(
-                                    getLanguage(),
+                                    language,
                                     R.string.cannot_del_file_in_downloading_state
                                 ))
                             return
                         }
 
-                        activity.showConfirmDialog(
-                            getLanguage(),
+                        activity.showLocalizedConfirmDialog(
+                            language,
                             messageId = R.string.download_ask_before_deletion,
-                            onConfirm = {
-                                startWith(
+                            povAction = {
+                                startWithFileInfo(
                                     FileInfo(
                                         FileAction.ACTION_DELETE,
                                         downUrl = downloadItem.fileUrl,
@@ -91,11 +91,11 @@ class DownloadFragment : BaseFragment() {
                     R.id.menu_download_delete_all_files -> {
                         val activity =  activity?: return
 
-                        activity.showConfirmDialog(
-                            getLanguage(),
+                        activity.showLocalizedConfirmDialog(
+                            language,
                             messageId = R.string.download_ask_before_deleting_all_files,
-                            onConfirm = {
-                                startWith(
+                            povAction = {
+                                startWithFileInfo(
                                     FileInfo(
                                         FileAction.ACTION_DELETE,
                                         actionOnAll = true
@@ -112,19 +112,19 @@ class DownloadFragment : BaseFragment() {
                         // still exists on disk. A finished task whose file is gone falls through
                         // to a plain restart with no dialog.
                         if (downloadItem.downloadState == DownloadState.FINISH.ordinal &&
-                            DFile.isFile(downloadItem.filePath)
+                            FileManager.isFile(downloadItem.filePath)
                         ) {
                             val activity =  activity?: return
 
-                            activity.showConfirmDialog(
-                                getLanguage(),
+                            activity.showLocalizedConfirmDialog(
+                                language,
                                 messageId = R.string.file_has_been_downloaded,
                                 positiveButtonId = R.string.button_name_download_again,
-                                onConfirm = {
+                                povAction = {
                                     //先删除，然后再下载
                                     viewModel.deleteFile(downloadItem.filePath, downloadItem.fileUrl)
 
-                                    startWith(
+                                    startWithFileInfo(
                                         FileInfo(
                                             downUrl = downloadItem.fileUrl,
                                             articleName = downloadItem.articleName,
@@ -143,7 +143,7 @@ class DownloadFragment : BaseFragment() {
                         }
 
                         else {
-                            startWith(FileInfo(
+                            startWithFileInfo(FileInfo(
                                 downUrl = downloadItem.fileUrl,
                                 articleName = downloadItem.articleName,
                                 articleDate = downloadItem.articleDate
@@ -155,13 +155,13 @@ class DownloadFragment : BaseFragment() {
                     R.id.menu_download_start_all -> {
                         // A FileInfo with actionOnAll and no URL means start every task, and
                         // applyFileAction routes it to doDownloadAll.
-                        startWith(FileInfo(actionOnAll = true))
+                        startWithFileInfo(FileInfo(actionOnAll = true))
                     }
 
                     R.id.menu_download_remove -> {
                         val downloadItem = findItemByHash(position) ?: return
                         // The task is removed by URL, the same key used by stopIt and deleteFile.
-                        viewModel.removeTask(downloadItem.fileUrl)
+                        viewModel.clearIt(downloadItem.fileUrl)
                     }
 
                     R.id.menu_download_remove_all -> {
@@ -179,7 +179,7 @@ class DownloadFragment : BaseFragment() {
 
                     R.id.menu_download_open_file -> {
                         val downloadItem = findItemByHash(position)?:return
-                        startWith(FileInfo(
+                        startWithFileInfo(FileInfo(
                             downUrl = downloadItem.fileUrl,
                             filePath = downloadItem.filePath,
                             action = FileAction.ACTION_OPEN
@@ -198,29 +198,29 @@ class DownloadFragment : BaseFragment() {
                     // details dialog.
                     if (downloadItem.articleName.isNotEmpty()) {
                        //有对应的文章详细信息
-                       val caption = getLocalizedString(R.string.download_source_details, it, getLanguage())
+                       val caption = R.string.download_source_details.getLocalizedString(it, language)
                        // The date line is used only when articleDate is present. Otherwise the
                        // two-argument format is used with the name and the URL.
                        val yesInfoSpannable =  if (downloadItem.articleDate.isNotEmpty()) {
-                           getLocalizedFormattedString(R.string.download_success_info_1, it, getLanguage(),
-                               downloadItem.articleName, downloadItem.articleDate, downloadItem.fileUrl
+                           R.string.download_success_info_1.getLocalizedFormattedString(it, language,
+                               arrayOf(downloadItem.articleName, downloadItem.articleDate, downloadItem.fileUrl)
                            )
                        } else {
-                           getLocalizedFormattedString(R.string.download_success_info_2, it, getLanguage(),
-                               downloadItem.articleName, downloadItem.fileUrl
+                           R.string.download_success_info_2.getLocalizedFormattedString(it, language,
+                               arrayOf(downloadItem.articleName, downloadItem.fileUrl)
                            )
                         }
-                       val okResult = getLocalizedString(R.string.dialog_result_ok, it, getLanguage())
-                       activity?.showSimpleDialog(caption, SpannableString(yesInfoSpannable), SpannableString(okResult),
+                       val okResult = R.string.dialog_result_ok.getLocalizedString(it, language)
+                       activity?.showLocalizedSimpleDialog(caption, SpannableString(yesInfoSpannable), SpannableString(okResult),
                            cancelable = true)
                     }
                     else {
                         //没有对应的文章详细信息
-                        it.showSpannableToast(
+                        it.showToast(
                             it.getLocalizedFormattedSpannable(
-                                getLanguage(),
+                                language,
                                 R.string.download_url,
-                                downloadItem.fileUrl
+                                arrayOf(downloadItem.fileUrl)
                             )
                         )
                     }
@@ -232,12 +232,12 @@ class DownloadFragment : BaseFragment() {
                     DownloadState.FINISH -> {
                         //告知下载已成功，并显示文件所在的本地目录
                         context?.getLocalizedFormattedSpannable(
-                            getLanguage(),
+                            language,
                             R.string.download_saving_path,
-                            downloadItem.filePath
+                            arrayOf(downloadItem.filePath)
                         )?.let {
-                            context?.showSpannableToast(
-                                spannable = it
+                            context?.showToast(
+                                it
                             )
                         }
                     }
@@ -251,11 +251,11 @@ class DownloadFragment : BaseFragment() {
                             downloadItem.errorInfo
                         }
 
-                        context.showSpannableToast(
+                        context.showToast(
                             context.getLocalizedFormattedSpannable(
-                                getLanguage(),
+                                language,
                                 R.string.download_error_detail,
-                                errContent
+                                arrayOf(errContent)
                             )
                         )
                     }
@@ -287,7 +287,7 @@ class DownloadFragment : BaseFragment() {
         context?.apply {
             // The spinner is tinted with the theme accent colour at runtime. This is skipped if
             // the fragment has no context.
-            binding.includeLoadingState.pbProgress.tintProgressBar(color  = getThemeColor(R.color.colorAccent, this, this.theme))
+            binding.loadingState.pbProgress.setProgressColor(R.color.colorAccent.getThemeColor(this, this.theme))
         }
     }
 
@@ -303,7 +303,8 @@ class DownloadFragment : BaseFragment() {
         observeDownloadList()
     }
 
-    override fun doWork(fileInfo: FileInfo) {
+    override fun doWork(inputFileInfo: FileInfo?) {
+        val fileInfo = inputFileInfo ?: return
 
         when(fileInfo.action){
 
@@ -330,7 +331,7 @@ class DownloadFragment : BaseFragment() {
     }
 
     private fun isNetworkAvailable() : Boolean {
-        return MainActivity.isNetworkConnected()
+        return MainActivity.isConnected()
     }
 
     /**
@@ -350,7 +351,7 @@ class DownloadFragment : BaseFragment() {
      */
     private fun observeDownloadList() {
         // The list is loaded before observing, so the first emission reflects the stored tasks.
-        viewModel.loadList()
+        viewModel.refresh()
 
         viewModel.pagedList.observe(viewLifecycleOwner) {
             updateList(it)
@@ -370,7 +371,7 @@ class DownloadFragment : BaseFragment() {
         val message = if ((list == null) || list.isEmpty()) {
             // Without a context the loading state is left untouched, so the spinner set in
             // initViews stays visible.
-            context?.getLocalizedSpannable(getLanguage(), R.string.no_download_available) ?: return
+            context?.getLocalizedSpannable(language, R.string.no_download_available) ?: return
         } else { //没有出现任何错误，因此置为空字符串
             // An empty message tells updateLoadingState to show the list rather than the error
             // block.
@@ -384,7 +385,7 @@ class DownloadFragment : BaseFragment() {
     {
         if (!isNetworkAvailable()) {
             activity?.let { activity ->
-                activity.showLocalizedToast(getLanguage(), R.string.error_no_network_pure)
+                activity.showLocalizedToast(language, R.string.error_no_network_pure)
             }
             return
         }
@@ -407,33 +408,33 @@ class DownloadFragment : BaseFragment() {
     private fun updateLoadingState(loading: Boolean, message: Spannable) {
 
         // loadingBlock is hidden in every state, and only the inner views toggle.
-        binding.includeLoadingState.loadingBlock.visibility = View.GONE
+        binding.loadingState.loadingBlock.visibility = View.GONE
 
         // There are three states: loading shows the spinner, an empty message shows the list, and
         // a non-empty message shows the text with the error button.
         if (loading) {
             binding.downloadList.visibility = View.GONE
-            binding.includeLoadingState.showErrorButton.visibility = View.GONE
-            binding.includeLoadingState.pbProgress.visibility = View.VISIBLE
-            binding.includeLoadingState.messageTextview.visibility = View.GONE
+            binding.loadingState.showErrorButton.visibility = View.GONE
+            binding.loadingState.pbProgress.visibility = View.VISIBLE
+            binding.loadingState.messageTextview.visibility = View.GONE
 
         } else if (message.isEmpty()) {
             binding.downloadList.visibility = View.VISIBLE
-            binding.includeLoadingState.showErrorButton.visibility = View.GONE
+            binding.loadingState.showErrorButton.visibility = View.GONE
 
         } else {
             binding.downloadList.visibility = View.GONE
-            binding.includeLoadingState.showErrorButton.visibility = View.VISIBLE
-            binding.includeLoadingState.pbProgress.visibility = View.GONE
-            binding.includeLoadingState.messageTextview.visibility = View.VISIBLE
-            binding.includeLoadingState.messageTextview.text = message
+            binding.loadingState.showErrorButton.visibility = View.VISIBLE
+            binding.loadingState.pbProgress.visibility = View.GONE
+            binding.loadingState.messageTextview.visibility = View.VISIBLE
+            binding.loadingState.messageTextview.text = message
         }
     }
 
     private fun showImage(imageUrl: String) {
         context?.let { actualContext ->
             startActivity(
-                ShowImageActivity.newIntent(
+                ShowImageActivity.createIntent(
                     actualContext,
                     ImageUrl("", pureUrl = imageUrl)
                 ))
@@ -443,18 +444,18 @@ class DownloadFragment : BaseFragment() {
     private fun playMedia(fileTitle: String, filePath: String, mediaType: MediaPlayerActivity.MediaType) {
         context?.let {
             startActivity(
-                MediaPlayerActivity.newIntent(it, mediaType, filePath, fileTitle)
+                MediaPlayerActivity.createIntent(it, mediaType, filePath, fileTitle)
             )
         }
     }
 
     private fun openFile(url: String, filePath: String) {
            //形参filePath, 可能为""(比如点击“打开文件”所生成的工作请求)
-            val suffix = DFile.getFileSuffix(filePath)
+            val suffix = FileManager.readFileText(filePath)
             // Without a suffix the file type cannot be chosen, so it is reported as having no app.
             // filePath may be "" when the request carries no path.
             if (suffix.isEmpty()) {
-                context?.showLocalizedToast(getLanguage(), R.string.no_app_found)
+                context?.showLocalizedToast(language, R.string.no_app_found)
                 return
             }
 
@@ -470,10 +471,10 @@ class DownloadFragment : BaseFragment() {
                 // URLs with this prefix are played as MEDIA_DIRECT_MH_RADIO, and all others as
                 // MEDIA_DIRECT. The title comes from the local file name either way.
                 if (url.startsWith("http://www.station.example")) {
-                    title = DFile.getFileName(filePath)
+                    title = FileManager.getFileName(filePath)
                     mediaType  = MediaType.MEDIA_DIRECT_MH_RADIO
                 } else {
-                    title = DFile.getFileName(filePath)
+                    title = FileManager.getFileName(filePath)
                     mediaType  = MediaType.MEDIA_DIRECT
                 }
                 playMedia(title, filePath, mediaType)
@@ -484,7 +485,7 @@ class DownloadFragment : BaseFragment() {
                 // handed to another app.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (PermissionList.lollipopMediaSuffixes().contains(suffix)) {
-                        playMedia(DFile.getFileName(filePath), filePath, MediaType.MEDIA_DIRECT)
+                        playMedia(FileManager.getFileName(filePath), filePath, MediaType.MEDIA_DIRECT)
                         return
                     }
                 }
@@ -493,19 +494,19 @@ class DownloadFragment : BaseFragment() {
                     try {
                             val intent = Intent()
                             // NEW_TASK lets the viewer start in its own task, and the read grant
-                            // lets it open the URI from DFile.getFileUri.
+                            // lets it open the URI from FileManager.getFileUri.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             intent.action = Intent.ACTION_VIEW
                             intent.setDataAndType(
-                                DFile.getFileUri(filePath),
+                                FileManager.getFileUri(filePath),
                                 MimeTypes.getMimeTypeFromPath(filePath)
                             )
                             startActivity(intent)
 
                     } catch (ex: ActivityNotFoundException) {
                         // No installed app handles this MIME type.
-                        actualContext.showLocalizedToast(getLanguage(), R.string.no_app_found)
+                        actualContext.showLocalizedToast(language, R.string.no_app_found)
                     }
                 }
             }

@@ -8,9 +8,9 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadEntity
 import app.model.SearchEngine
-import util.formatSpeedInt
-import util.getLocalizedSpannable
-import util.setTextViewLocalizedText
+import app.ui.util.formatSpeedInt
+import app.ui.util.getLocalizedSpannable
+import app.ui.util.setTextViewLocalizedText
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.ItemDownloadBinding
 import org.elmeno.elmeno.ui.mymh.download.DownloadFragment.DownloadActionListener
@@ -33,15 +33,15 @@ class DownloadViewHolder(val binding: ItemDownloadBinding) : RecyclerView.ViewHo
         for (index in 0 until count) {
             val item = popupMenu.menu.getItem(index)
             when (item.itemId) {
-                R.id.menu_download_start -> item.title = getLocalizedSpannable(itemView.context, language, R.string.menu_download_start)
-                R.id.menu_download_start_all -> item.title = getLocalizedSpannable(itemView.context, language, R.string.menu_download_start_all)
-                R.id.menu_download_stop -> item.title = getLocalizedSpannable(itemView.context, language, R.string.menu_download_stop)
-                R.id.menu_download_stop_all -> item.title = getLocalizedSpannable(itemView.context, language, R.string.menu_download_stop_all)
-                R.id.menu_download_remove -> item.title = getLocalizedSpannable(itemView.context, language, R.string.menu_download_remove)
-                R.id.menu_download_remove_all -> item.title = getLocalizedSpannable(itemView.context, language, R.string.menu_download_remove_all)
-                R.id.menu_download_delete_file -> item.title = getLocalizedSpannable(itemView.context, language, R.string.menu_download_delete_file)
-                R.id.menu_download_delete_all_files -> item.title = getLocalizedSpannable(itemView.context, language, R.string.menu_download_delete_all_files)
-                R.id.menu_download_open_file -> item.title = getLocalizedSpannable(itemView.context, language, R.string.menu_download_open_file)
+                R.id.menu_download_start -> item.title = itemView.context.getLocalizedSpannable(language, R.string.menu_download_start)
+                R.id.menu_download_start_all -> item.title = itemView.context.getLocalizedSpannable(language, R.string.menu_download_start_all)
+                R.id.menu_download_stop -> item.title = itemView.context.getLocalizedSpannable(language, R.string.menu_download_stop)
+                R.id.menu_download_stop_all -> item.title = itemView.context.getLocalizedSpannable(language, R.string.menu_download_stop_all)
+                R.id.menu_download_remove -> item.title = itemView.context.getLocalizedSpannable(language, R.string.menu_download_remove)
+                R.id.menu_download_remove_all -> item.title = itemView.context.getLocalizedSpannable(language, R.string.menu_download_remove_all)
+                R.id.menu_download_delete_file -> item.title = itemView.context.getLocalizedSpannable(language, R.string.menu_download_delete_file)
+                R.id.menu_download_delete_all_files -> item.title = itemView.context.getLocalizedSpannable(language, R.string.menu_download_delete_all_files)
+                R.id.menu_download_open_file -> item.title = itemView.context.getLocalizedSpannable(language, R.string.menu_download_open_file)
             }
         }
     }
@@ -69,10 +69,10 @@ class DownloadViewHolder(val binding: ItemDownloadBinding) : RecyclerView.ViewHo
                 downloadCallback.onStateChanged(download, DownloadState.ERROR)
             }
             val state = stateOf(download.downloadState)
-            binding.fileNameLabel.text = download.fileUrl
-            binding.percentLabel.text = download.progressPercent
-            binding.ratioLabel.text = download.sizeText
-            binding.speedLabel.text = formatSpeedInt(download.downloadSpeed)
+            binding.tvFileName.text = download.fileUrl
+            binding.tvPercent.text = download.progressPercent
+            binding.tvRatio.text = download.sizeText
+            binding.tvSpeed.text = download.downloadSpeed.formatSpeedInt()
             binding.tvDownloadState.setTextViewLocalizedText(
                 language,
                 when (state) {
@@ -84,19 +84,19 @@ class DownloadViewHolder(val binding: ItemDownloadBinding) : RecyclerView.ViewHo
                     DownloadState.ERROR -> R.string.download_state_error
                 }
             )
-            binding.fileNameLabel.setOnClickListener {
+            binding.tvFileName.setOnClickListener {
                 DownloadViewHolder.handleDownloadClick(downloadCallback, download, it)
             }
             // A total of zero would divide by zero, so unknown sizes show 0. Multiplying before
             // dividing keeps the integer result exact, e.g. 512 of 2048 gives 25.
-            binding.progressBar.progress = if (download.totalSize == 0L) {
+            binding.pbDownload.progress = if (download.totalSize == 0L) {
                 0
             } else {
                 (download.downloadSize * 100 / download.totalSize).toInt()
             }
             // The listeners capture this bind's download and state, so taps act on the item shown
             // when the row was last bound.
-            binding.menuIcon.setOnClickListener {
+            binding.ivMenu.setOnClickListener {
                 DownloadViewHolder.showPopupMenu(this, language, downloadCallback, download, it)
             }
             binding.tvDownloadState.setOnClickListener {

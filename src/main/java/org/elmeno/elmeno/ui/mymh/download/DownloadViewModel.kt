@@ -35,7 +35,7 @@ class DownloadViewModel(private val repository: DownloadRepository) : CoroutineV
     private val jobs = hashMapOf<Int, Job>()
 
     private fun buildPagedList(): LiveData<PagedList<DownloadEntity>> = LivePagedListBuilder(
-        repository.downloadFactory, PagedList.Config.Builder().setPageSize(6).setEnablePlaceholders(true).build()
+        repository.getDownloadFactory(), PagedList.Config.Builder().setPageSize(6).setEnablePlaceholders(true).build()
     ).build()
 
     val managerList = MutableLiveData<DownloadEntity>().apply {}
@@ -50,7 +50,7 @@ class DownloadViewModel(private val repository: DownloadRepository) : CoroutineV
         fileUrl: String, filePath: String, resume: Boolean, articleName: String, articleDate: String
     ) = launch {
         // An empty path means none was stored yet, so one is derived from the URL.
-        val path = if (filePath.isNotEmpty()) filePath else FileManager.instance.getDownloadPath(fileUrl)
+        val path = if (filePath.isNotEmpty()) filePath else FileManager.getDownloadPath(fileUrl)
         repository.downloadOrResume(fileUrl, path, resume, articleName, articleDate)
     }.also { jobs[fileUrl.hashCode()] = it }
 
@@ -90,7 +90,7 @@ class DownloadViewModel(private val repository: DownloadRepository) : CoroutineV
     fun deleteFile(filePath: String, fileUrl: String) {
         jobs[fileUrl.hashCode()]?.cancel().also { jobs.remove(fileUrl.hashCode()) }
         launch {
-            FileManager.instance.deleteFile(filePath)
+            FileManager.deleteFile(filePath)
             repository.resetDownloadState(fileUrl)
         }
     }
@@ -106,7 +106,7 @@ class DownloadViewModel(private val repository: DownloadRepository) : CoroutineV
                     // Gives the stop 100 ms to take effect before the file is deleted.
                     delay(100)
                 }
-                FileManager.instance.deleteFile(it.filePath)
+                FileManager.deleteFile(it.filePath)
                 repository.resetDownloadState(it.fileUrl)
             }
         }
@@ -155,7 +155,7 @@ class DownloadViewModel(private val repository: DownloadRepository) : CoroutineV
     @Synchronized
     fun stopAll() {
         launch {
-            repository.cancelAll()
+            repository.cancelAllCall()
         }.run {
             jobs.forEach { it.value.cancel() }.also { jobs.clear() }
         }
