@@ -12,7 +12,7 @@ class LanguageChangeViewModel(
 
     class Factory(
     ) : ViewModelProvider.NewInstanceFactory() {
-        private lateinit var repository: NewsRepository
+        private val repository = NewsRepository.getInstance()
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // The requested modelClass is ignored and the unchecked cast assumes callers only ask
             // for LanguageChangeViewModel.

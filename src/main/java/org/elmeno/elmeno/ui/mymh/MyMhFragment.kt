@@ -5,17 +5,16 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.media.AppLogger
 import app.model.SearchEngine
-import util.getContextLanguage
-import util.getThemeColor
-import util.getThemeDrawable
-import util.setTextViewLocalized
+import app.ui.util.getContextLanguage
+import app.ui.util.getThemeColor
+import app.ui.util.getThemeDrawable
+import app.ui.util.setTextViewLoaded
 import viewmodel.ViewModelFactories
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.FragmentMyMhBinding
@@ -49,7 +48,7 @@ class MyMhFragment : Fragment() {
     ): View? {
         // Read before the view is built, because bindTabTexts needs the language when
         // setupViewPager first calls it.
-        language = getContextLanguage(context)
+        language = context.getContextLanguage()
         binding = FragmentMyMhBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -73,18 +72,17 @@ class MyMhFragment : Fragment() {
         activity ?: return
 
         // Tab indexes 0, 1 and 2 match the adapter's page order: bookmarks, downloads, settings.
-        binding.tvBookmark.setOnClickListener {
+        binding.bookmarkTab.setOnClickListener {
             selectTab(0)
         }
-        binding.tvDown.setOnClickListener {
+        binding.downloadTab.setOnClickListener {
             selectTab(1)
         }
-        binding.tvSettings.setOnClickListener {
+        binding.settingsTab.setOnClickListener {
             selectTab(2)
         }
-        // The adapter is built from the activity, so the pages are managed by the activity's
-        // fragment manager rather than this fragment's.
-        fragmentAdapter = MyMhFragmentAdapter(requireActivity())
+        // The adapter is built from this fragment, so its pages live and go with this page.
+        fragmentAdapter = MyMhFragmentAdapter(this)
         binding.pager.adapter = fragmentAdapter
         binding.pager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
@@ -120,92 +118,52 @@ class MyMhFragment : Fragment() {
         // Any position other than 0 or 1 selects the settings tab.
         when (position) {
             0 -> {
-                binding.tvBookmark.setTextColor(
-                    getThemeColor(
-                        R.color.colorPrimary,
-                        context,
-                        context.theme
-                    )
+                binding.bookmarkTab.setTextColor(
+                    R.color.colorPrimary.getThemeColor(context, context.theme)
                 )
-                binding.tvDown.setTextColor(
-                    getThemeColor(  R.color.white, context, context.theme )
+                binding.downloadTab.setTextColor(
+                    R.color.white.getThemeColor(context, context.theme)
                 )
-                binding.tvSettings.setTextColor(
-                    getThemeColor(  R.color.white, context, context.theme )
+                binding.settingsTab.setTextColor(
+                    R.color.white.getThemeColor(context, context.theme)
                 )
-                binding.tvBookmark.background = getThemeDrawable(
-                    R.drawable.shape_rectangle_selected_left_radius_blue,
-                    context,
-                    context.theme
-                )
-                binding.tvDown.background = getThemeDrawable(
-                    R.drawable.shape_rectangle_unselected_no_radius_blue,
-                    context,
-                    context.theme
-                )
-                binding.tvSettings.background = getThemeDrawable(
-                    R.drawable.shape_rectangle_unselected_right_radius_blue,
-                    context,
-                    context.theme
-                )
+                binding.bookmarkTab.background = R.drawable.shape_rectangle_selected_left_radius_blue.getThemeDrawable(context, context.theme)
+                binding.downloadTab.background = R.drawable.shape_rectangle_unselected_no_radius_blue.getThemeDrawable(context, context.theme)
+                binding.settingsTab.background = R.drawable.shape_rectangle_unselected_right_radius_blue.getThemeDrawable(context, context.theme)
                 // Setting the current page fires onPageSelected, which calls back into selectTab.
                 // Setting the page it already shows does not fire it, so the two calls stop there.
                 binding.pager.currentItem = 0
             }
 
             1 -> {
-                binding.tvBookmark.setTextColor(
-                    getThemeColor(  R.color.white, context, context.theme )
+                binding.bookmarkTab.setTextColor(
+                    R.color.white.getThemeColor(context, context.theme)
                 )
-                binding.tvDown.setTextColor(
-                    getThemeColor(  R.color.colorPrimary, context, context.theme )
+                binding.downloadTab.setTextColor(
+                    R.color.colorPrimary.getThemeColor(context, context.theme)
                 )
-                binding.tvSettings.setTextColor(
-                    getThemeColor(  R.color.white, context, context.theme )
+                binding.settingsTab.setTextColor(
+                    R.color.white.getThemeColor(context, context.theme)
                 )
-                binding.tvBookmark.background = getThemeDrawable(
-                    R.drawable.shape_rectangle_unselected_left_radius_blue,
-                    context,
-                    context.theme
-                )
-                binding.tvDown.background = getThemeDrawable(
-                    R.drawable.shape_rectangle_selected_no_radius_blue,
-                    context,
-                    context.theme
-                )
-                binding.tvSettings.background = getThemeDrawable(
-                    R.drawable.shape_rectangle_unselected_right_radius_blue,
-                    context,
-                    context.theme
-                )
+                binding.bookmarkTab.background = R.drawable.shape_rectangle_unselected_left_radius_blue.getThemeDrawable(context, context.theme)
+                binding.downloadTab.background = R.drawable.shape_rectangle_selected_no_radius_blue.getThemeDrawable(context, context.theme)
+                binding.settingsTab.background = R.drawable.shape_rectangle_unselected_right_radius_blue.getThemeDrawable(context, context.theme)
                 binding.pager.currentItem = 1
             }
 
             else -> {
-                binding.tvBookmark.setTextColor(
-                    getThemeColor(  R.color.white, context, context.theme )
+                binding.bookmarkTab.setTextColor(
+                    R.color.white.getThemeColor(context, context.theme)
                 )
-                binding.tvDown.setTextColor(
-                    getThemeColor(  R.color.white, context, context.theme )
+                binding.downloadTab.setTextColor(
+                    R.color.white.getThemeColor(context, context.theme)
                 )
-                binding.tvSettings.setTextColor(
-                    getThemeColor(  R.color.colorPrimary, context, context.theme )
+                binding.settingsTab.setTextColor(
+                    R.color.colorPrimary.getThemeColor(context, context.theme)
                 )
-                binding.tvBookmark.background = getThemeDrawable(
-                    R.drawable.shape_rectangle_unselected_left_radius_blue,
-                    context,
-                    context.theme
-                )
-                binding.tvDown.background = getThemeDrawable(
-                    R.drawable.shape_rectangle_unselected_no_radius_blue,
-                    context,
-                    context.theme
-                )
-                binding.tvSettings.background = getThemeDrawable(
-                    R.drawable.shape_rectangle_selected_right_radius_blue,
-                    context,
-                    context.theme
-                )
+                binding.bookmarkTab.background = R.drawable.shape_rectangle_unselected_left_radius_blue.getThemeDrawable(context, context.theme)
+                binding.downloadTab.background = R.drawable.shape_rectangle_unselected_no_radius_blue.getThemeDrawable(context, context.theme)
+                binding.settingsTab.background = R.drawable.shape_rectangle_selected_right_radius_blue.getThemeDrawable(context, context.theme)
                 binding.pager.currentItem = 2
             }
         }
@@ -220,18 +178,18 @@ class MyMhFragment : Fragment() {
 
     private fun observeLanguage() {
         settingsViewModelInstance.languageLoaded().observe(requireActivity()) {
-            language = getContextLanguage(context)
+            language = context.getContextLanguage()
             bindTabTexts()
         }
     }
 
     private fun bindTabTexts() {
-        binding.tvBookmark.setTextViewLocalized(language, R.string.menu_bookmark )
-        binding.tvDown.setTextViewLocalized(language, R.string.name_download )
-        binding.tvSettings.setTextViewLocalized(language, R.string.action_settings )
+        binding.bookmarkTab.setTextViewLoaded(language, R.string.menu_bookmark )
+        binding.downloadTab.setTextViewLoaded(language, R.string.name_download )
+        binding.settingsTab.setTextViewLoaded(language, R.string.action_settings )
     }
 
-    inner class MyMhFragmentAdapter(fa: FragmentActivity) : FragmentStateAdapter(fa) {
+    inner class MyMhFragmentAdapter(f: Fragment) : FragmentStateAdapter(f) {
         /**
          * Pages are cached by slot so that refreshBookmarkFragment can reach the live bookmark
          * page.
@@ -262,7 +220,7 @@ class MyMhFragment : Fragment() {
                     }
 
                     else -> {
-                        SettingsFragment.newInstance().also { fragments[2] = it }
+                        SettingsFragment.create().also { fragments[2] = it }
                     }
                 }
             }
@@ -294,7 +252,7 @@ class MyMhFragment : Fragment() {
         fun refreshBookmarkFragment() {
             val fragment = fragments[0]
             if (fragment is BookmarkFragment) {
-                fragment.refresh()
+                fragment.refreshBookmarks()
             }
         }
     }

@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.model.SearchEngine
 import app.repo.NetworkState
-import util.getLocalizedSpannable
-import util.setTextViewString
+import app.ui.util.getLocalizedSpannable
+import app.ui.util.setTextViewString
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.repo.JobStatus
 
@@ -34,10 +34,10 @@ class NetworkStateItemViewHolder(
         // A null state hides the progress bar, the retry button and the message alike.
         progressBar.visibility = toVisibility(networkState?.status == JobStatus.RUNNING)
         retry.visibility = toVisibility(networkState?.status == JobStatus.FAILED)
-        getLocalizedSpannable(retry.context, language, R.string.retry_for_data)
-        errorMsg.visibility = toVisibility(networkState?.message != null)
+        retry.text = retry.context.getLocalizedSpannable(language, R.string.retry_for_data)
+        errorMsg.visibility = toVisibility(networkState?.msg != null)
         // An empty string when there is no message, so a recycled row never keeps an old error.
-        setTextViewString(errorMsg, networkState?.message ?: "")
+        errorMsg.setTextViewString(networkState?.msg ?: "")
     }
 
     companion object {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.media.AppLogger
 import app.model.SearchEngine
-import util.setHtmlText
+import app.ui.util.setHtmlText
 import model.SearchItemEntity
 import org.elmeno.elmeno.databinding.ItemSearchBinding
 
@@ -25,10 +25,12 @@ class SearchViewHolder(val binding: ItemSearchBinding)
         // Stored even when null, in which case the views keep whatever the last bound item showed.
         this.item = item
         if (item != null) {
-            setHtmlText(binding.tvTitle, item.spTitle)
+            binding.tvTitle.setHtmlText(item.spTitle)
+            // A visited result shows its title greyed.
+            binding.tvTitle.isEnabled = !item.isRead
             // A missing excerpt or grade becomes empty text, so a recycled row drops the old
             // values.
-            setHtmlText(binding.tvDescription, item.spExcerpt ?: "")
+            binding.tvDescription.setHtmlText(item.spExcerpt ?: "")
             binding.tvMetaDate.text = item.spMetaDate
             binding.tvMetaGrade.text = item.spMetaGrade ?: ""
             // The click reports the position captured at bind time, not the current adapter

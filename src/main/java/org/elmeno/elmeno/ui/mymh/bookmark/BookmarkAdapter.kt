@@ -8,7 +8,7 @@ import app.model.SearchEngine
 import org.elmeno.elmeno.vo.news.Article
 
 /**
- * Pages Article rows of two kinds: rows whose itemType is "bookmark_time_section" become date
+ * Pages Article rows of two kinds: rows whose articleId is "bookmark_time_section" become date
  * headers, and all other rows become bookmark entries.
  */
 class BookmarkAdapter(
@@ -34,7 +34,7 @@ class BookmarkAdapter(
     override fun getItemViewType(position: Int): Int {
         val item = getItem(position)
         // A null item, which is an unloaded placeholder, falls through to TYPE_ARTICLE.
-        return if (item?.itemType == "bookmark_time_section")
+        return if (item?.articleId == "bookmark_time_section")
             TYPE_TIME_SECTION else TYPE_ARTICLE
     }
 

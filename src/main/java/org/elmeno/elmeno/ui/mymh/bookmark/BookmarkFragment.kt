@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.AppLogger
 import app.media.DateUtils
 import app.model.SearchEngine
-import util.getContextLanguage
-import util.getLocalizedSpannable
-import util.getThemeColor
-import util.showConfirmDialog
-import util.showFormattedConfirmDialog
-import util.showToast
-import util.tintProgressBar
+import app.ui.util.getContextLanguage
+import app.ui.util.getLocalizedSpannable
+import app.ui.util.getThemeColor
+import app.ui.util.setProgressColor
+import app.ui.util.showLocalizedConfirmDialog
+import app.ui.util.showLocalizedFormattedConfirmDialog
+import app.ui.util.showToast
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.FragmentBookmarkBinding
 import org.elmeno.elmeno.ui.MainActivity
@@ -69,7 +69,7 @@ class BookmarkFragment : Fragment() {
     private val detailLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) {
-        (activity as? MainActivity)?.refreshBookmarks()
+        (activity as? MainActivity)?.refreshMyMh()
     }
 
     override fun onCreateView(
@@ -121,14 +121,14 @@ class BookmarkFragment : Fragment() {
         binding.bookmarkList.adapter = adapter
 
         context?.let {
-            binding.includeLoadingState.pbProgress.tintProgressBar(
-                getThemeColor(R.color.colorAccent, it, it.theme)
+            binding.loadingState.pbProgress.setProgressColor(
+                R.color.colorAccent.getThemeColor(it, it.theme)
             )
         }
     }
 
     private fun observeViewModel() {
-        viewModel.pagedBookmarks.observe(viewLifecycleOwner) {
+        viewModel.getPagedBookmarks().observe(viewLifecycleOwner) {
             if (it == null || it.isEmpty()) {
                 showStatus(
                     false,
@@ -144,7 +144,7 @@ class BookmarkFragment : Fragment() {
 
         // The count answers a pending clear request. Zero shows a toast, and any other count asks
         // for confirmation before the clear that matches selectedAction.
-        viewModel.numOfAllBookmarks.observe(viewLifecycleOwner) {
+        viewModel.getBookmarkCount().observe(viewLifecycleOwner) {
             when {
                 it == null -> {}
                 it == 0 -> {
@@ -156,10 +156,11 @@ class BookmarkFragment : Fragment() {
                 selectedAction == 0 -> {}
                 else -> {
                     activity?.let { activity ->
-                        activity.showFormattedConfirmDialog(
-                            messageResId = R.string.whether_or_not_clear_those_bookmarks,
+                        activity.showLocalizedFormattedConfirmDialog(
+                            language,
+                            messageId = R.string.whether_or_not_clear_those_bookmarks,
                             formatArgs = arrayOf(it.toString()),
-                            onConfirm = {
+                            povAction = {
                             when (selectedAction) {
                                 R.id.menu_clear_all_bookmarks ->
                                     viewModel.updateBookmarkFlagOfAll(false, "")
@@ -175,7 +176,7 @@ class BookmarkFragment : Fragment() {
             }
         }
 
-        viewModel.bookmarkFlagUpdated.observe(viewLifecycleOwner) {
+        viewModel.getBookmarkFlagUpdated().observe(viewLifecycleOwner) {
             if (it == true) {
                 activity?.showToast(
                     context.getLocalizedSpannable(language, R.string.clear_bookmarks_successfully)
@@ -197,25 +198,25 @@ class BookmarkFragment : Fragment() {
                 R.id.menu_clear_all_bookmarks, R.id.menu_clear_all_bookmarks_3_day_ago, R.id.menu_clear_all_bookmarks_1_week_ago -> {
                     when (action) {
                         R.id.menu_clear_all_bookmarks -> {
-                            viewModel.fetchNumOfAllBookmarks()
+                            viewModel.getNumOfAllBookmarks()
                             // Skips the N-days count fetch below.
                             return
                         }
                         R.id.menu_clear_all_bookmarks_1_week_ago ->
-                            DateUtils.helper.getDateStringOffset(-7).also { timeFilter = it }
+                            DateUtils.getDateStringOffset(-7).also { timeFilter = it }
                         R.id.menu_clear_all_bookmarks_3_day_ago ->
-                            DateUtils.helper.getDateStringOffset(-3).also { timeFilter = it }
+                            DateUtils.getDateStringOffset(-3).also { timeFilter = it }
                     }
                     // Reached only by the 1-week and 3-day actions, right after timeFilter is set.
-                    viewModel.fetchNumOfBookmarksNDaysAgo(timeFilter, false)
+                    viewModel.getNumOfAllBookmarksNDaysAgo(timeFilter, false)
                 }
                 R.id.menu_clear_the_bookmark_selected_now -> {
                     // A single-item clear confirms directly, with no count step.
                     activity?.let { activity ->
-                        activity.showConfirmDialog(
+                        activity.showLocalizedConfirmDialog(
                             language,
-                            messageResId = R.string.whether_or_not_clear_current_selected_bookmark,
-                            onConfirm = {
+                            messageId = R.string.whether_or_not_clear_current_selected_bookmark,
+                            povAction = {
                                 viewModel.updateBookmarkFlag(id, false, "")
                                 activity.showToast(
                                 activity.getLocalizedSpannable(
@@ -235,7 +236,7 @@ class BookmarkFragment : Fragment() {
                 // list reloads.
                 pendingScrollPosition = position
                 detailLauncher.launch(
-                    ArticleDetailActivity.intentFactory(
+                    ArticleDetailActivity.createIntent(
                         it,
                         ArticleDetailActivity.Source.SOURCE_BOOKMARK,
                         id,
@@ -271,22 +272,22 @@ class BookmarkFragment : Fragment() {
      * and a non-empty one replaces the list with that message.
      */
     private fun showStatus(showLoading: Boolean, message: Spannable) {
-        binding.includeLoadingState.errorLayout.visibility = View.GONE
+        binding.loadingState.btnRetry.visibility = View.GONE
         if (showLoading) {
             binding.bookmarkList.visibility = View.GONE
-            binding.includeLoadingState.stateContainer.visibility = View.VISIBLE
-            binding.includeLoadingState.pbProgress.visibility = View.VISIBLE
-            binding.includeLoadingState.tvMessage.visibility = View.GONE
+            binding.loadingState.layout.visibility = View.VISIBLE
+            binding.loadingState.pbProgress.visibility = View.VISIBLE
+            binding.loadingState.tvErrorMsg.visibility = View.GONE
         } else {
             if (message.isEmpty()) {
                 binding.bookmarkList.visibility = View.VISIBLE
-                binding.includeLoadingState.stateContainer.visibility = View.GONE
+                binding.loadingState.layout.visibility = View.GONE
             } else {
                 binding.bookmarkList.visibility = View.GONE
-                binding.includeLoadingState.stateContainer.visibility = View.VISIBLE
-                binding.includeLoadingState.pbProgress.visibility = View.GONE
-                binding.includeLoadingState.tvMessage.visibility = View.VISIBLE
-                binding.includeLoadingState.tvMessage.text = message
+                binding.loadingState.layout.visibility = View.VISIBLE
+                binding.loadingState.pbProgress.visibility = View.GONE
+                binding.loadingState.tvErrorMsg.visibility = View.VISIBLE
+                binding.loadingState.tvErrorMsg.text = message
             }
         }
     }

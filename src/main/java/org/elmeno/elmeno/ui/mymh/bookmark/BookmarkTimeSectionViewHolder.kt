@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.model.SearchEngine
-import util.setHtmlText
+import app.ui.util.setHtmlText
 import org.elmeno.elmeno.databinding.ItemBookmarkTimeSectionBinding
 import org.elmeno.elmeno.vo.news.Article
 
@@ -19,7 +19,7 @@ class BookmarkTimeSectionViewHolder(
         // A null placeholder leaves the text as it is.
         article?.let {
             // bookmarkDate is rendered as HTML, not plain text.
-            binding.tvBookmarkTimeSection.setHtmlText(it.bookmarkDate)
+            binding.tvTimeSection.setHtmlText(it.bookmarkDate)
         }
     }
 

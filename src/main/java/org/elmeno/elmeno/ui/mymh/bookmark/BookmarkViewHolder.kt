@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.model.SearchEngine
 import app.ui.util.getLocalizedSpannable
-import app.ui.util.prefixWithRoot
+import app.ui.util.setUserAgent
 import app.ui.util.setHtmlText
 
 import org.elmeno.elmeno.R
@@ -72,8 +72,8 @@ class BookmarkViewHolder(val binding: ItemBookmarkBinding) :
         // prefixed values.
         article?.apply {
             // 为链接补全根地址
-            articleUrl = prefixWithRoot(articleUrl, language.url)
-            articleHtmlUrl = prefixWithRoot(articleHtmlUrl, language.url)
+            articleUrl = articleUrl.setUserAgent(language.url)
+            articleHtmlUrl = articleHtmlUrl.setUserAgent(language.url)
         }
 
         this.article = article
@@ -81,8 +81,8 @@ class BookmarkViewHolder(val binding: ItemBookmarkBinding) :
         // they were last bound.
         if (article != null) {
             binding.tvTitle.setHtmlText(article.articleName)
-            binding.dateLabel.text = article.dateString
-            binding.menuIcon.setOnClickListener { v ->
+            binding.tvDate.text = article.dateString
+            binding.ivMenu.setOnClickListener { v ->
                 showBookmarkMenu(this, language, bookmarkCallback, article, v)
             }
             // The position is the one given at bind time. It does not follow the item if the item
@@ -127,7 +127,7 @@ class BookmarkViewHolder(val binding: ItemBookmarkBinding) :
             item: MenuItem
         ): Boolean {
             // Passes the raw menu item id, and the callback decides what each id means.
-            bookmarkCallback.onMenuItemSelected(item.itemId, article.id)
+            bookmarkCallback.onMenuAction(item.itemId, article.id)
             popupMenu.dismiss()
             // Returning true marks the click as handled.
             return true
@@ -136,7 +136,7 @@ class BookmarkViewHolder(val binding: ItemBookmarkBinding) :
         private fun onItemClick(
             bookmarkCallback: BookmarkFragment.BookmarkCallback, position: Int, article: Article, view: View
         ) {
-            bookmarkCallback.onArticleClick(position, article.id)
+            bookmarkCallback.onItemClick(position, article.id)
         }
     }
 }

@@ -23,7 +23,7 @@ class BookmarkViewModel(
 
     companion object {
         /**
-         * Reads every bookmark synchronously when built, then pages that list in memory. It loads
+         * Reads every bookmark on the paging thread, then pages that list in memory. It loads
          * 6 at first, 6 per page, and fetches more when within 6 items of the end. Placeholders
          * make the list span all bookmarks, with nulls for rows not yet loaded. The trigger value
          * is ignored.
@@ -32,7 +32,7 @@ class BookmarkViewModel(
             model: BookmarkViewModel,
             dummyTrigger: Boolean?
         ) = LivePagedListBuilder(
-            PagedListDataSource(model.loadArticles()),
+            PagedListDataSource { model.loadArticles() },
             PagedList.Config.Builder()
                 .setPageSize(6)
                 .setInitialLoadSizeHint(6)
@@ -48,7 +48,7 @@ class BookmarkViewModel(
      * Nothing is built until refreshTrigger is set, so refresh() must be called once before any
      * list appears.
      */
-    private val pagedBookmarks: LiveData<PagedList<Article?>?> =
+    private val pagedBookmarks: LiveData<PagedList<Article>?> =
         Transformations.switchMap(refreshTrigger) { dummyTrigger ->
             buildPagedList(
                 this,
@@ -63,9 +63,13 @@ class BookmarkViewModel(
     /**
      * 获取全部收藏夹中的文章
      */
-    private fun loadArticles(): List<Article?> {
-        val articles = mutableListOf<Article?>()
-        articles.addAll(repository.loadBookmarksBlocking())
+    private fun loadArticles(): List<Article> {
+        val articles = mutableListOf<Article>()
+        repository.loadBookmarksBlocking().forEach {
+            // A section row opens each bookmark date.
+            if (articles.lastOrNull()?.bookmarkDate != it.bookmarkDate) articles.add(it.createBookmarkSection(it.bookmarkDate))
+            articles.add(it)
+        }
         return articles
     }
 
@@ -73,7 +77,7 @@ class BookmarkViewModel(
         return numOfAllBookmarks
     }
 
-    fun getPagedBookmarks(): LiveData<PagedList<Article?>?> {
+    fun getPagedBookmarks(): LiveData<PagedList<Article>?> {
         return pagedBookmarks
     }
 

@@ -407,27 +407,27 @@ class DownloadFragment : BaseFragment() {
     }
     private fun updateLoadingState(loading: Boolean, message: Spannable) {
 
-        // loadingBlock is hidden in every state, and only the inner views toggle.
-        binding.loadingState.loadingBlock.visibility = View.GONE
+        // The state block shows while loading or with a message, and gives way to the list.
+        binding.loadingState.layout.visibility = if (!loading && message.isEmpty()) View.GONE else View.VISIBLE
 
         // There are three states: loading shows the spinner, an empty message shows the list, and
         // a non-empty message shows the text with the error button.
         if (loading) {
             binding.downloadList.visibility = View.GONE
-            binding.loadingState.showErrorButton.visibility = View.GONE
+            binding.loadingState.btnRetry.visibility = View.GONE
             binding.loadingState.pbProgress.visibility = View.VISIBLE
-            binding.loadingState.messageTextview.visibility = View.GONE
+            binding.loadingState.tvErrorMsg.visibility = View.GONE
 
         } else if (message.isEmpty()) {
             binding.downloadList.visibility = View.VISIBLE
-            binding.loadingState.showErrorButton.visibility = View.GONE
+            binding.loadingState.btnRetry.visibility = View.GONE
 
         } else {
             binding.downloadList.visibility = View.GONE
-            binding.loadingState.showErrorButton.visibility = View.VISIBLE
+            binding.loadingState.btnRetry.visibility = View.VISIBLE
             binding.loadingState.pbProgress.visibility = View.GONE
-            binding.loadingState.messageTextview.visibility = View.VISIBLE
-            binding.loadingState.messageTextview.text = message
+            binding.loadingState.tvErrorMsg.visibility = View.VISIBLE
+            binding.loadingState.tvErrorMsg.text = message
         }
     }
 
@@ -436,7 +436,7 @@ class DownloadFragment : BaseFragment() {
             startActivity(
                 ShowImageActivity.createIntent(
                     actualContext,
-                    ImageUrl("", pureUrl = imageUrl)
+                    ImageUrl("", imageUrl)
                 ))
         }
     }

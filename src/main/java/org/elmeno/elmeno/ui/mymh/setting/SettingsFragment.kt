@@ -13,13 +13,13 @@ import app.media.AppLogger
 import app.model.SearchEngine
 import app.search.LanguageConfig
 import app.search.LanguageConfig.Language
-import util.boolToInt
-import util.getContextLanguage
-import util.getPrefInt
-import util.putPrefInt
-import util.setButtonLocalizedTextRes
-import util.setTextViewLocalized
-import util.showErrorDialog
+import app.ui.util.getContextLanguage
+import app.ui.util.getPrefInt
+import app.ui.util.putPrefInt
+import app.ui.util.setButtonLocalizedLoaded
+import app.ui.util.setTextViewLoaded
+import app.ui.util.showLocalizedPositiveDialog
+import app.ui.util.toInt
 import viewmodel.ViewModelFactories
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.FragmentSettingsBinding
@@ -45,7 +45,7 @@ class SettingsFragment : Fragment() {
     private fun changeLanguage(choice: Language) {
         AppLogger.d("PROCESS: SettingFragment -> changeLanguage(${choice.name})")
         context?.let {
-            putPrefInt(it, "language_choice", choice.ordinal)
+            it.putPrefInt("language_choice", choice.ordinal)
         }
         Handler(Looper.getMainLooper()).postDelayed({
             viewModel.setLoading(true)
@@ -53,22 +53,22 @@ class SettingsFragment : Fragment() {
     }
 
     private fun bindTexts() {
-        binding.tvVersion.setTextViewLocalized(language, R.string.app_copyright)
-        binding.tvRealVersion.setTextViewLocalized(language, R.string.version_name)
-        binding.tvCopyright.setTextViewLocalized(language, R.string.elmeno_copyright)
-        binding.tvLanguage.setTextViewLocalized(language, R.string.menu_language)
-        binding.rbGb.setButtonLocalizedTextRes(language, R.string.menu_language_gb)
-        binding.rbB5.setButtonLocalizedTextRes(language, R.string.menu_language_b5)
-        binding.rbEn.setButtonLocalizedTextRes(language, R.string.menu_language_en)
-        binding.tvTheme.setTextViewLocalized(language, R.string.app_theme)
-        binding.swtTheme.setButtonLocalizedTextRes(language, R.string.app_theme_night)
+        binding.versionText.setTextViewLoaded(language, R.string.app_copyright)
+        binding.realVersionText.setTextViewLoaded(language, R.string.version_name)
+        binding.copyrightText.setTextViewLoaded(language, R.string.elmeno_copyright)
+        binding.languageLabel.setTextViewLoaded(language, R.string.menu_language)
+        binding.radioGb.setButtonLocalizedLoaded(language, R.string.menu_language_gb)
+        binding.radioB5.setButtonLocalizedLoaded(language, R.string.menu_language_b5)
+        binding.radioEn.setButtonLocalizedLoaded(language, R.string.menu_language_en)
+        binding.themeLabel.setTextViewLoaded(language, R.string.app_theme)
+        binding.themeSwitch.setButtonLocalizedLoaded(language, R.string.app_theme_night)
     }
 
     private fun observeLanguage(choice: Language) {
         context?.let {
             // The default of -1 matches no ordinal, so the first selection always proceeds.
             // Without a context nothing is observed.
-            if (getPrefInt(it, "language_choice", -1) == choice.ordinal) {
+            if (it.getPrefInt("language_choice", -1) == choice.ordinal) {
                 return
             }
         } ?: return
@@ -80,17 +80,17 @@ class SettingsFragment : Fragment() {
         // the chosen language.
         countLiveData.observe(viewLifecycleOwner) { count ->
             count?.let {
-                val isNetworkAvailable = MainActivity.isNetworkConnected()
+                val isNetworkAvailable = MainActivity.isConnected()
 
                 if (it == 0 && !isNetworkAvailable) {
                     // Nothing cached for the chosen language and no network: keep the current selection
-                    activity?.showErrorDialog(language, messageRes = R.string.error_no_network_and_no_cached_language)
+                    activity?.showLocalizedPositiveDialog(language, messageId = R.string.error_no_network_and_no_cached_language)
                     // Re-checking the current button in code does not press it, so the group
                     // listener ignores it and no language change starts.
-                    when (language.getName()) {
-                        "gb" -> binding.rbGb.isChecked = true
-                        "b5" -> binding.rbB5.isChecked = true
-                        "en" -> binding.rbEn.isChecked = true
+                    when (language.name) {
+                        "gb" -> binding.radioGb.isChecked = true
+                        "b5" -> binding.radioB5.isChecked = true
+                        "en" -> binding.radioEn.isChecked = true
                     }
                 } else {
                     changeLanguage(choice)
@@ -100,25 +100,25 @@ class SettingsFragment : Fragment() {
     }
 
     private fun setupRadioButtons() {
-        binding.rbEn.visibility = View.VISIBLE
+        binding.radioEn.visibility = View.VISIBLE
         // The initial selection is set before the group listener is attached, so restoring it
         // never triggers a change.
-        when (language.getName()) {
-            "gb" -> binding.rbGb.isChecked = true
-            "b5" -> binding.rbB5.isChecked = true
-            "en" -> binding.rbEn.isChecked = true
+        when (language.name) {
+            "gb" -> binding.radioGb.isChecked = true
+            "b5" -> binding.radioB5.isChecked = true
+            "en" -> binding.radioEn.isChecked = true
         }
-        binding.rbGb.setButtonDrawable(R.drawable.radio_state)
-        binding.rbB5.setButtonDrawable(R.drawable.radio_state)
-        binding.rbEn.setButtonDrawable(R.drawable.radio_state)
+        binding.radioGb.setButtonDrawable(R.drawable.radio_state)
+        binding.radioB5.setButtonDrawable(R.drawable.radio_state)
+        binding.radioEn.setButtonDrawable(R.drawable.radio_state)
         binding.languageGroup.setOnCheckedChangeListener { _, checkedId ->
             // Only selections made by the user's touch change the language
             val choice = when (checkedId) {
                 // isPressed separates user taps from checks made in code, which would otherwise
                 // restart the language change.
-                R.id.rbGb -> if (binding.rbGb.isPressed) Language.LANGUAGE_GB else return@setOnCheckedChangeListener
-                R.id.rbB5 -> if (binding.rbB5.isPressed) Language.LANGUAGE_B5 else return@setOnCheckedChangeListener
-                R.id.rbEn -> if (binding.rbEn.isPressed) Language.LANGUAGE_EN else return@setOnCheckedChangeListener
+                R.id.rbGb -> if (binding.radioGb.isPressed) Language.LANGUAGE_GB else return@setOnCheckedChangeListener
+                R.id.rbB5 -> if (binding.radioB5.isPressed) Language.LANGUAGE_B5 else return@setOnCheckedChangeListener
+                R.id.rbEn -> if (binding.radioEn.isPressed) Language.LANGUAGE_EN else return@setOnCheckedChangeListener
                 else -> return@setOnCheckedChangeListener
             }
             observeLanguage(choice)
@@ -129,17 +129,17 @@ class SettingsFragment : Fragment() {
             // The theme flag is stored as 0 or 1. A missing pref or missing context shows the
             // switch off. The switch is set before its listener is attached, so nothing is written
             // here.
-            binding.swtTheme.isChecked = (context?.let {
-                getPrefInt(it, "theme_changed", 0)
+            binding.themeSwitch.isChecked = (context?.let {
+                it.getPrefInt("theme_changed", 0)
             } ?: 0) == 1
-            binding.swtTheme.setOnCheckedChangeListener { _, isChecked ->
+            binding.themeSwitch.setOnCheckedChangeListener { _, isChecked ->
                 context?.let {
-                    putPrefInt(it, "theme_changed", isChecked.boolToInt())
+                    it.putPrefInt("theme_changed", isChecked.toInt())
                 }
                 // After the flag is saved, the delay gives the switch time to update before the
-                // first tab is selected.
-                binding.swtTheme.postDelayed({
-                    (activity as MainActivity).selectTab(0)
+                // main screen restarts in the new theme.
+                binding.themeSwitch.postDelayed({
+                    (activity as MainActivity).navigateTo(0)
                 }, 100)
             }
         }
