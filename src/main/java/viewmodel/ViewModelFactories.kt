@@ -11,18 +11,27 @@ import org.elmeno.elmeno.ui.mymh.download.DownloadViewModel
 import org.elmeno.elmeno.ui.mymh.setting.SettingsViewModel
 import org.elmeno.elmeno.ui.search.SearchViewModel
 
-/** One factory for every view model; the names below are those the screens call it by. */
+/**
+ * The app's ViewModels over the shared repositories. One factory serves every screen: it picks
+ * the ViewModel's own Factory by the class asked for; each provider name returns it.
+ */
 object ViewModelFactories {
+    private const val SEARCH_PAGE_SIZE = 20
+
     private val factory = object : ViewModelProvider.Factory {
-        @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel> create(modelClass: Class<T>): T = when (modelClass) {
-            MyMhViewModel::class.java -> MyMhViewModel()
-            SettingsViewModel::class.java -> SettingsViewModel(NewsRepository.getInstance())
-            BookmarkViewModel::class.java -> BookmarkViewModel(NewsRepository.getInstance())
-            DownloadViewModel::class.java -> DownloadViewModel(DownloadRepository.getInstance())
-            SearchViewModel::class.java -> SearchViewModel(SearchRepository.getOrCreate(20))
-            else -> throw IllegalArgumentException("Unknown ViewModel class: ${modelClass.name}")
-        } as T
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            val news by lazy { NewsRepository.getInstance() }
+            val download by lazy { DownloadRepository.getInstance() }
+            val vmFactory: ViewModelProvider.Factory = when (modelClass) {
+                MyMhViewModel::class.java -> MyMhViewModel.Factory()
+                SettingsViewModel::class.java -> SettingsViewModel.Factory(news)
+                BookmarkViewModel::class.java -> BookmarkViewModel.Factory(news)
+                DownloadViewModel::class.java -> DownloadViewModel.Factory(download)
+                SearchViewModel::class.java -> SearchViewModel.Factory(SearchRepository.getOrCreate(SEARCH_PAGE_SIZE))
+                else -> throw IllegalArgumentException("Unknown ViewModel class: ${modelClass.name}")
+            }
+            return vmFactory.create(modelClass)
+        }
     }
 
     fun myMhFactory(): ViewModelProvider.Factory = factory

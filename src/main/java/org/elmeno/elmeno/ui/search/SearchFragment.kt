@@ -31,7 +31,7 @@ import org.elmeno.elmeno.vo.news.Category
  * The search page: a search bar, an advanced panel per site language and the paged results.
  */
 class SearchFragment : Fragment() {
-    private val viewModel: SearchViewModel by viewModels(FragmentProvider(this), ViewModelFactoryProviderOne)
+    private val viewModel: SearchViewModel by viewModels(ownerProducer = FragmentProvider(this), factoryProducer = ViewModelFactoryProviderOne)
     private lateinit var binding: FragmentSearchBinding
     private lateinit var adapter: SearchAdapter
     lateinit var language: SearchEngine

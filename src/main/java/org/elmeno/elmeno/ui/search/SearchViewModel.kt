@@ -18,7 +18,7 @@ class SearchViewModel(private val repository: SearchRepository) : ViewModel() {
         /**
          * modelClass is ignored; the unchecked cast holds only when it is SearchViewModel.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return SearchViewModel(repository) as T
         }

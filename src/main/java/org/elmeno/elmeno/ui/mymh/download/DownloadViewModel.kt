@@ -20,7 +20,7 @@ class DownloadViewModel(private val repository: DownloadRepository) : CoroutineV
     class Factory(private val repository: DownloadRepository) : ViewModelProvider.NewInstanceFactory() {
 
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return DownloadViewModel(repository) as T
         }
 

@@ -43,7 +43,7 @@ class SettingsFragment : Fragment() {
      * Loading is still set after 150 ms even when no context was available to save the choice.
      */
     private fun changeLanguage(choice: Language) {
-        AppLogger.d("PROCESS: SettingFragment -> changeLanguage(${choice.name})")
+        AppLogger.log("PROCESS: SettingFragment -> changeLanguage(${choice.name})")
         context?.let {
             it.putPrefInt("language_choice", choice.ordinal)
         }

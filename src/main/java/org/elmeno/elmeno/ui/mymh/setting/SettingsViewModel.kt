@@ -3,6 +3,7 @@ package org.elmeno.elmeno.ui.mymh.setting
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import app.model.SearchEngine
 import app.repo.NewsRepository
 
@@ -11,6 +12,13 @@ import app.repo.NewsRepository
  * and relabels the My page tabs.
  */
 class SettingsViewModel(private val repository: NewsRepository) : ViewModel() {
+    class Factory(private val repository: NewsRepository) : ViewModelProvider.NewInstanceFactory() {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            @Suppress("UNCHECKED_CAST")
+            return SettingsViewModel(repository) as T
+        }
+    }
+
     private val loading = MutableLiveData<Boolean>()
 
     val languageChanged: LiveData<Boolean> = loading
