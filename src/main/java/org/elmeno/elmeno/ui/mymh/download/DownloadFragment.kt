@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.paging.PagedList
 import app.download.DownloadEntity
+import viewmodel.ViewModelFactories
 import app.media.AppLogger
 import app.media.MimeTypes
 import app.model.FileAction
@@ -35,7 +36,6 @@ import org.elmeno.elmeno.ui.images.ShowImageActivity
 import org.elmeno.elmeno.ui.player.MediaPlayerActivity
 import org.elmeno.elmeno.ui.player.MediaPlayerActivity.MediaType
 import util.file.FileManager
-import viewmodel.ViewModelFactories
 
 class DownloadFragment : BaseFragment() {
 
@@ -436,7 +436,7 @@ class DownloadFragment : BaseFragment() {
             startActivity(
                 ShowImageActivity.createIntent(
                     actualContext,
-                    ImageUrl("", imageUrl)
+                    ImageUrl("", largeImageUrl = imageUrl)
                 ))
         }
     }
