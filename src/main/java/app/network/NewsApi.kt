@@ -9,6 +9,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.vo.news.CategoryOfTodayNews
 import org.elmeno.elmeno.vo.news.DetailArticle
+import org.elmeno.elmeno.vo.radio.RadioArticle
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.http.GET
@@ -21,6 +22,9 @@ interface NewsApi {
 
     @GET
     fun getDetailArticle(@Url url: String): Call<DetailArticle>
+
+    @GET
+    fun getRadioArticle(@Url url: String): Call<RadioArticle>
 
     companion object  {
         @Volatile

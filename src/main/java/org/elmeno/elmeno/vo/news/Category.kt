@@ -14,7 +14,7 @@ import com.tickaroo.tikxml.annotation.Xml
 import org.elmeno.elmeno.db.Converters
 
 @Xml(name = "Category")
-@Entity(tableName = "category")
+@Entity(tableName = "category", primaryKeys = ["language", "category_id"])
 @TypeConverters(Converters::class)
 class Category @Ignore constructor() : Parcelable {
     /**
