@@ -15,6 +15,7 @@ import app.media.ArticleHtmlParser
 import app.media.DateUtils
 import app.model.SearchEngine
 import app.search.SearchCategories
+import app.threading.MainExecutors
 import app.ui.util.getContextLanguage
 import app.ui.util.hideSoftKeyboard
 import app.ui.util.toggleVisibility
@@ -44,7 +45,7 @@ class SearchFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter = SearchAdapter(language, { position, item -> openResult(position, item) }, { viewModel.retry() })
+        adapter = SearchAdapter(language, { _, item -> openResult(item) }, { viewModel.retry() })
         binding.searchResults.layoutManager = LinearLayoutManager(context)
         binding.searchResults.adapter = adapter
         viewModel.pagedList.observe(viewLifecycleOwner) { adapter.submitList(it) }
@@ -71,11 +72,12 @@ class SearchFragment : Fragment() {
         )
     }
 
-    private fun startSearch(query: String) {
+    /** Clears the last results, then searches once the clearing has run on the same executor. */
+    private fun startSearch(query: String, baseUrl: String = language.searchUrl) {
         hideAdvancedPanel()
         binding.root.hideSoftKeyboard()
         viewModel.refresh()
-        viewModel.search(language.searchUrl + query)
+        MainExecutors.serialExecutor.execute { MainExecutors.mainExecutor.execute { viewModel.search(baseUrl + query) } }
     }
 
     private fun Spinner.fill(options: Map<String, String>) {
@@ -135,18 +137,15 @@ class SearchFragment : Fragment() {
             words, startDate = start.trim(), endDate = end.trim(), searchCriteria = if (anyWord) "1" else "0",
             excludeString = exclude.trim(), category = category, searchFiled = field
         )
-        hideAdvancedPanel()
-        binding.root.hideSoftKeyboard()
-        viewModel.refresh()
-        viewModel.search(language.advanceSearchUrl + query.toQueryString(true))
+        startSearch(query.toQueryString(true), language.advanceSearchUrl)
     }
 
     /**
      * Marks the result visited, then opens an article the portal also serves as XML in the reader
      * and any other page as a web page.
      */
-    private fun openResult(position: Int, item: SearchItemEntity) {
-        viewModel.selectItem(item.spUrl, item.rowId)
+    private fun openResult(item: SearchItemEntity) {
+        viewModel.selectItem(item.rowId.toString(), 1)
         val parts = ArticleHtmlParser.parseArticleUrl(item.spUrl)
         viewLifecycleOwner.lifecycleScope.launch {
             val isXml = parts != null && withContext(Dispatchers.IO) { searchArticleUrl(parts) && searchTodayUrl(parts) }
@@ -155,9 +154,9 @@ class SearchFragment : Fragment() {
                 if (parts != null && isXml) ArticleDetailActivity.createIntent(
                     context, ArticleDetailActivity.Source.SOURCE_SEARCH, parts.third,
                     Category(language.name, "", item.spTitle, language.pcUrl + DateUtils.buildArticlePath(parts.second, language.name), "", ""),
-                    todayString = parts.second, articleIndexInResponse = position.toString()
+                    todayString = parts.second, articleIndexInResponse = item.rowId.toString()
                 )
-                else SubContentActivity.createIntent(context, true, item.spUrl, item.spUrl, item.spTitle)
+                else SubContentActivity.createIntent(context, true, item.rowId.toString(), item.spUrl, item.spTitle)
             )
         }
     }

@@ -60,12 +60,15 @@ class DownloadViewHolder(val binding: ItemDownloadBinding) : RecyclerView.ViewHo
         item: DownloadEntity?,
         downloadCallback: DownloadActionListener,
     ) {
+        val previous = this.item
         this.item = item
         // A null item leaves the row's views and listeners as they were.
         item?.let { download ->
-            if (download.downloadState == DownloadState.FINISH.ordinal) {
+            // Only a row that has just reached FINISH or ERROR is reported, not every rebind.
+            val changed = previous?.fileUrlHash == download.fileUrlHash && previous.downloadState != download.downloadState
+            if (changed && download.downloadState == DownloadState.FINISH.ordinal) {
                 downloadCallback.onStateChanged(download, DownloadState.FINISH)
-            } else if (download.downloadState == DownloadState.ERROR.ordinal) {
+            } else if (changed && download.downloadState == DownloadState.ERROR.ordinal) {
                 downloadCallback.onStateChanged(download, DownloadState.ERROR)
             }
             val state = stateOf(download.downloadState)
