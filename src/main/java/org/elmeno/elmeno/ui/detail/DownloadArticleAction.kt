@@ -1,6 +1,5 @@
 package org.elmeno.elmeno.ui.detail
 
-import kotlin.jvm.functions.Function0
 import util.file.FileManager
 
 internal class DownloadArticleAction(
@@ -10,12 +9,12 @@ internal class DownloadArticleAction(
 ) : Function0<Unit> {
     override fun invoke() {
         // The existing file is removed before the current article is downloaded again.
-        FileManager.instance.deleteFile(filePath)
+        FileManager.deleteFile(filePath)
         activity.run {
-            downloadViewModel.download(
-                title,
-                checkNetworkAccess(), articles[getCurrentPosition()].articleName,
-                articles[getCurrentPosition()].dateString ?: ""
+            downloadViewModel.addTaskAgain(
+                this@DownloadArticleAction.title,
+                checkNetworkAccess(), articles[currentPosition].articleName,
+                articles[currentPosition].articleDate ?: ""
             )
         }
 
