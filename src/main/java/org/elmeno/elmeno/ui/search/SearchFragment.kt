@@ -10,7 +10,6 @@ import android.widget.Spinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.recyclerview.widget.LinearLayoutManager
 import app.media.ArticleHtmlParser
 import app.media.DateUtils
 import app.model.SearchEngine
@@ -46,7 +45,6 @@ class SearchFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         adapter = SearchAdapter(language, { _, item -> openResult(item) }, { viewModel.retry() })
-        binding.searchResults.layoutManager = LinearLayoutManager(context)
         binding.searchResults.adapter = adapter
         viewModel.pagedList.observe(viewLifecycleOwner) { adapter.submitList(it) }
         viewModel.networkState.observe(viewLifecycleOwner) { adapter.setNetworkState(it) }

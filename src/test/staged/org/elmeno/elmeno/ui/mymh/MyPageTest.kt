@@ -105,7 +105,7 @@ class MyPageTest {
         assertTrue(confirm.findViewById<TextView>(android.R.id.message)!!.text.contains("3"))
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val message = bookmarks.requireView().findViewById<TextView>(R.id.tvErrorMsg)
-        waitFor("the empty list") { list.adapter!!.itemCount == 0 && message.isShown }
+        waitFor("the empty list") { message.isShown && !list.isShown }
         assertEquals(MyApp.appContext.getLocalizedSpannable(gb, R.string.no_bookmark_available).toString(), message.text.toString())
     }
 
