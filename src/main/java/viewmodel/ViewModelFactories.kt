@@ -17,6 +17,10 @@ import org.elmeno.elmeno.ui.news.HotNewsViewModel
 import org.elmeno.elmeno.ui.news.OtherNewsItemViewModel
 import org.elmeno.elmeno.ui.news.TodayNewsViewModel
 import org.elmeno.elmeno.ui.search.SearchViewModel
+import org.elmeno.elmeno.ui.mymh.MyMhViewModel
+import org.elmeno.elmeno.ui.mymh.bookmark.BookmarkViewModel
+import org.elmeno.elmeno.ui.mymh.download.DownloadViewModel
+import org.elmeno.elmeno.ui.mymh.setting.SettingsViewModel
 
 /**
  * The app's ViewModels over the shared repositories. One factory serves every screen: it picks
@@ -44,6 +48,10 @@ object ViewModelFactories {
                 TodayNewsViewModel::class.java -> TodayNewsViewModel.Factory(news)
                 HotNewsViewModel::class.java -> HotNewsViewModel.Factory(news)
                 OtherNewsItemViewModel::class.java -> OtherNewsItemViewModel.Factory(news)
+                MyMhViewModel::class.java -> MyMhViewModel.Factory()
+                SettingsViewModel::class.java -> SettingsViewModel.Factory(news)
+                BookmarkViewModel::class.java -> BookmarkViewModel.Factory(news)
+                DownloadViewModel::class.java -> DownloadViewModel.Factory(download)
                 else -> throw IllegalArgumentException("Unknown ViewModel class: ${modelClass.name}")
             }
             return vmFactory.create(modelClass)

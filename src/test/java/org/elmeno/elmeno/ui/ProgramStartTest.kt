@@ -32,16 +32,6 @@ import org.robolectric.shadows.ShadowToast
 import stubs.PortalServer
 import java.time.Duration
 
-/** Runs the main looper (and the background work it waits on) until condition holds, at most 20 s. */
-internal fun waitFor(what: String, condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 20_000
-    while (!condition()) {
-        if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
-        Thread.sleep(10)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 class ProgramStartTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
