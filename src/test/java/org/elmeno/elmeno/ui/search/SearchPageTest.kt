@@ -57,11 +57,11 @@ class SearchPageTest {
         requireView().findViewById<View>(button).performClick()
     }
 
-    /** The titles listed once [count] results are there, scrolling down for the next pages. */
-    private fun SearchFragment.titlesWhen(count: Int): List<String> {
+    /** The titles listed once [count] results starting with [first] are there, scrolling down for the next pages. */
+    private fun SearchFragment.titlesWhen(count: Int, first: String? = null): List<String> {
         waitFor("$count results") {
             list().adapter!!.itemCount.takeIf { it > 0 }?.let { list().scrollToPosition(it - 1) }
-            results().size == count
+            results().size == count && (first == null || results().first().spTitle == first)
         }
         return results().map { it.spTitle }
     }
@@ -73,9 +73,9 @@ class SearchPageTest {
         assertNull(ViewModelProvider(page, ViewModelFactories.searchFactory())[SearchViewModel::class.java].pagedList.value)
 
         page.search("示例")
-        assertEquals("春季花展在城中公园开幕", page.titlesWhen(9).first())
-        searchPage(1).apply { search("示例") }.titlesWhen(9).let { assertEquals("春季花展在城中公園開幕", it.first()) }
-        searchPage(2).apply { search("sample") }.titlesWhen(9).let { assertEquals("Spring flower show opens in the city park", it.first()) }
+        page.titlesWhen(9, "春季花展在城中公园开幕")
+        searchPage(1).apply { search("示例") }.titlesWhen(9, "春季花展在城中公園開幕")
+        searchPage(2).apply { search("sample") }.titlesWhen(9, "Spring flower show opens in the city park")
     }
 
     @Test
