@@ -4,7 +4,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import android.widget.Button
+import android.widget.EditText
 import androidx.viewpager2.widget.ViewPager2
 import org.elmeno.elmeno.ui.MainActivity
 import org.junit.Test
@@ -23,7 +25,8 @@ import java.time.Duration
 /**
  * The start command (README): launches the app as the device would, from its launcher activity,
  * against the portal stand-in, the hosts file and the storage provider of stubs/; goes through the
- * first-run language choice into MainActivity, opens each of its four pages, and saves a
+ * first-run language choice into MainActivity, opens each of its four pages (searching a word on
+ * the search page), and saves a
  * screenshot of every screen it passes in target/start-screens/. Not part of the normal test run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +73,12 @@ class StartApp {
         listOf("3-today-news", "4-other-news", "5-search", "6-my-page").forEachIndexed { page, name ->
             pager.currentItem = page
             idle()
+            if (page == 2) {
+                // The search page: search a word, so that the screenshot shows a results list.
+                main.findViewById<EditText>(R.id.edtSearchContent).setText("示例")
+                main.findViewById<View>(R.id.acibSearch).performClick()
+                idle()
+            }
             screenshot(main, name)
         }
     }
