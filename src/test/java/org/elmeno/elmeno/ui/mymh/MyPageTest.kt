@@ -1,9 +1,5 @@
 package org.elmeno.elmeno.ui.mymh
 
-import java.time.Duration
-
-import android.os.Looper
-
 import android.content.DialogInterface
 import android.view.MenuItem
 import android.view.View
@@ -13,6 +9,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import app.repo.DownloadRepository
 import app.repo.NewsRepository
 import app.search.LanguageConfig
@@ -22,14 +19,15 @@ import app.ui.util.putPrefInt
 import kotlinx.coroutines.runBlocking
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.R
+import org.elmeno.elmeno.ui.MainActivity
 import org.elmeno.elmeno.ui.closePages
+import org.elmeno.elmeno.ui.showPage
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
 import org.elmeno.elmeno.ui.images.ShowImageActivity
 import org.elmeno.elmeno.ui.mymh.bookmark.BookmarkAdapter
 import org.elmeno.elmeno.ui.mymh.bookmark.BookmarkFragment
 import org.elmeno.elmeno.ui.mymh.download.DownloadFragment
 import org.elmeno.elmeno.ui.mymh.setting.SettingsFragment
-import org.elmeno.elmeno.ui.showPage
 import org.elmeno.elmeno.ui.waitFor
 import org.elmeno.elmeno.vo.news.Article
 import org.junit.After
@@ -38,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -61,12 +60,19 @@ class MyPageTest {
     @After
     fun close() = closePages()
 
-    /** The My page showing its tab [tab] (R.id.tvBookmark, tvDown or tvSettings), and that tab's page. */
-    private inline fun <reified F : Fragment> myPage(tab: Int): F {
-        val page = showPage(MyMhFragment.newInstance())
+    /** The My page as the main screen shows it: its fourth page. */
+    private fun myPageOfTheMainScreen(): MyMhFragment {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val outer = main.findViewById<ViewPager2>(R.id.viewpager)
+        waitFor("the main pages") { outer.adapter != null }
+        outer.currentItem = 3
+        waitFor("the my page") { main.supportFragmentManager.fragments.any { it is MyMhFragment && it.view != null } }
+        return main.supportFragmentManager.fragments.filterIsInstance<MyMhFragment>().single()
+    }
+
+    /** The My [page] showing its tab [tab] (R.id.tvBookmark, tvDown or tvSettings), and that tab's page. */
+    private inline fun <reified F : Fragment> myPage(tab: Int, page: MyMhFragment = showPage(MyMhFragment.newInstance())): F {
         page.requireView().findViewById<TextView>(tab).performClick()
-        // The pager scrolls to the page over animation frames, which need the clock to move.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitFor("the tab's page") { page.childFragmentManager.fragments.any { it is F && it.view != null } }
         return page.childFragmentManager.fragments.filterIsInstance<F>().single()
     }
@@ -113,6 +119,26 @@ class MyPageTest {
         val message = bookmarks.requireView().findViewById<TextView>(R.id.tvErrorMsg)
         waitFor("the empty list") { message.isShown && !list.isShown }
         assertEquals(MyApp.appContext.getLocalizedSpannable(gb, R.string.no_bookmark_available).toString(), message.text.toString())
+    }
+
+    @Test
+    fun aFinishedImageIsListedAsFinishedAndOpensInTheImageViewer() {
+        DocumentTreeAccess.setTreeRoot(FolderDocumentsProvider.install(File(MyApp.appContext.filesDir, "tree")).toString())
+        val url = "http://www.newsportal.example/images/1001.png"
+        runBlocking { DownloadRepository.getInstance().downloadOrResume(url, FileManager.getDownloadPath(url), true, "name 1001", "2024-03-05") }
+
+        val downloads = myPage<DownloadFragment>(R.id.tvDown, myPageOfTheMainScreen())
+        val list = downloads.requireView().findViewById<RecyclerView>(R.id.rvDownload)
+        waitFor("the download row") { list.findViewHolderForAdapterPosition(0) != null }
+        val row = list.row(0)
+        assertEquals(url, row.findViewById<TextView>(R.id.tvFileName).text.toString())
+        assertEquals("100%", row.findViewById<TextView>(R.id.tvPercent).text.toString())
+        assertEquals(MyApp.appContext.getLocalizedSpannable(gb, R.string.download_state_finish).toString(),
+            row.findViewById<TextView>(R.id.tvDownloadState).text.toString())
+
+        pickMenuItem(row.findViewById(R.id.ivMenu), R.id.menu_download_open_file)
+        val viewer = shadowOf(downloads.requireActivity()).nextStartedActivity
+        assertEquals(ShowImageActivity::class.java.name, viewer.component!!.className)
     }
 
 }
