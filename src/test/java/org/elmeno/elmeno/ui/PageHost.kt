@@ -7,6 +7,7 @@ import org.elmeno.elmeno.R
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 private val hosts = mutableListOf<ActivityController<AppCompatActivity>>()
 
@@ -31,6 +32,16 @@ fun waitFor(what: String, done: () -> Boolean) {
     while (!done()) {
         if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
         shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** Like [waitFor], but moves the clock 50 ms a round, for work that waits on timers or frames. */
+fun waitForAsTimePasses(what: String, done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 20_000
+    while (!done()) {
+        if (System.currentTimeMillis() > deadline) throw AssertionError("no $what")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         Thread.sleep(10)
     }
 }

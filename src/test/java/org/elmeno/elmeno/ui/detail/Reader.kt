@@ -14,6 +14,7 @@ import app.ui.util.putPrefInt
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.ui.news.QueryCategory
 import org.elmeno.elmeno.vo.news.Category
+import org.elmeno.elmeno.ui.waitForAsTimePasses
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,14 +44,7 @@ class Reader {
         return list.filter { !it.startsWith("s") }.map { "gb-$it" }
     }
 
-    fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("no $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
+    fun waitFor(what: String, done: () -> Boolean) = waitForAsTimePasses(what, done)
 
     fun open(intent: Intent) = Robolectric.buildActivity(ArticleDetailActivity::class.java, intent).setup().get()
     fun page(a: ArticleDetailActivity) = a.run { shadowOf(findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL?.data ?: "" }

@@ -10,6 +10,7 @@ import app.model.ImageInfo
 import app.model.ImageUrl
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import org.elmeno.elmeno.R
+import org.elmeno.elmeno.ui.waitForAsTimePasses as waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -29,15 +30,6 @@ class ImageScreensTest {
 
     @Before
     fun startPortal() = PortalServer.start()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("no $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
 
     /** What the view was last given to show. */
     private val SubsamplingScaleImageView.source: String

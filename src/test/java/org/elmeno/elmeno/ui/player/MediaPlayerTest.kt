@@ -7,6 +7,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.R
+import org.elmeno.elmeno.ui.waitForAsTimePasses as waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,15 +31,6 @@ class MediaPlayerTest {
 
     @Before
     fun startPortal() = PortalServer.start()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("no $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
 
     private fun play(type: MediaPlayerActivity.MediaType, url: String) =
         Robolectric.buildActivity(MediaPlayerActivity::class.java,
