@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -45,8 +46,8 @@ public final class PortalServer {
         synchronized (jvm) {
             if (jvm.get(KEY) != null) return;
             try {
-                HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                HttpServer http = HttpServer.create(new InetSocketAddress(address(), 80), 0);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(address(), 443), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                 for (HttpServer s : new HttpServer[]{http, https}) {
                     s.createContext("/", PortalServer::serve);
@@ -82,9 +83,14 @@ public final class PortalServer {
         Thread.currentThread().join();
     }
 
+    /** The address stubs/hosts (or another hosts file given to the build as -Dstubs.hosts) gives the sites. */
+    private static InetAddress address() throws IOException {
+        return InetAddress.getByName("app.newsportal.example");
+    }
+
     private static boolean portalAnswers() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/mmh/fenlei/category3.xml").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + address().getHostAddress() + "/mmh/fenlei/category3.xml").openConnection();
             c.setRequestProperty("Host", "app.newsportal.example");
             return c.getResponseCode() == 200 && "portal-stub".equals(c.getHeaderField("Server"));
         } catch (IOException e) {
