@@ -2,11 +2,15 @@ package org.elmeno.elmeno.ui
 
 import android.app.Activity
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import org.robolectric.RuntimeEnvironment
 import androidx.viewpager2.widget.ViewPager2
+import app.search.LanguageConfig
+import app.ui.util.getLocalizedSpannable
 import app.ui.util.getPrefInt
 import app.ui.util.putPrefInt
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -104,5 +108,23 @@ class ProgramStartTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         waitFor("the activity to finish", (main as Activity)::isFinishing)
+    }
+
+    @Test
+    fun withoutNetworkAtTheStartMainSaysSoAndOffersToRetry() {
+        // b5: the site no other test loads, so neither the database nor the HTTP cache holds its categories
+        app.putPrefInt("language_choice", 1)
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        PortalServer.stop()
+        try {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val b5 = LanguageConfig.getSiteForLanguage(LanguageConfig.Language.LANGUAGE_B5)
+            waitFor("the no-network notice") { ShadowToast.getTextOfLatestToast() == app.getLocalizedSpannable(b5, R.string.error_no_network_pure).toString() }
+            assertEquals(View.VISIBLE, main.findViewById<View>(R.id.tvErrorMsg).visibility)
+            assertEquals(app.getLocalizedSpannable(b5, R.string.retry_for_data).toString(), main.findViewById<TextView>(R.id.btnRetry).text.toString())
+            assertEquals(View.GONE, main.findViewById<View>(R.id.viewpager).visibility)
+        } finally {
+            PortalServer.start()
+        }
     }
 }

@@ -1,10 +1,15 @@
 package org.elmeno.elmeno.ui.mymh
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.view.MenuItem
 import android.view.View
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -29,6 +34,7 @@ import org.elmeno.elmeno.ui.mymh.bookmark.BookmarkFragment
 import org.elmeno.elmeno.ui.mymh.download.DownloadFragment
 import org.elmeno.elmeno.ui.mymh.setting.SettingsFragment
 import org.elmeno.elmeno.ui.waitFor
+import org.elmeno.elmeno.ui.waitForAsTimePasses
 import org.elmeno.elmeno.vo.news.Article
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -141,4 +147,45 @@ class MyPageTest {
         assertEquals(ShowImageActivity::class.java.name, viewer.component!!.className)
     }
 
+    @Test
+    fun settingsShowTheVersionRefuseALanguageWithNothingStoredOfflineChangeItOnlineAndSwitchToTheNightTheme() {
+        val settings = myPage<SettingsFragment>(R.id.tvSettings, myPageOfTheMainScreen())
+        val main = settings.requireActivity()
+        fun text(id: Int) = settings.requireView().findViewById<TextView>(id).text.toString()
+        assertEquals(MyApp.appContext.getLocalizedSpannable(gb, R.string.app_copyright).toString(), text(R.id.tvVersion))
+        assertEquals(MyApp.appContext.getString(R.string.version_name), text(R.id.tvRealVersion))
+        assertEquals(MyApp.appContext.getLocalizedSpannable(gb, R.string.elmeno_copyright).toString(), text(R.id.tvCopyright))
+
+        val connectivity = MyApp.appContext.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetworkInfo
+        fun connect(info: NetworkInfo?) {
+            shadowOf(connectivity).setActiveNetworkInfo(info)
+            MyApp.appContext.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        }
+        // b5: the site no other test loads, so nothing of it is stored; the page takes only pressed (tapped) buttons
+        val b5 = settings.requireView().findViewById<RadioButton>(R.id.rbB5)
+        fun tapB5() { b5.isPressed = true; b5.performClick(); b5.isPressed = false }
+
+        connect(null)
+        tapB5()
+        val refusal = shownDialog()
+        assertEquals(MyApp.appContext.getLocalizedSpannable(gb, R.string.error_no_network_and_no_cached_language).toString(),
+            refusal.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        refusal.dismiss()
+        assertTrue(settings.requireView().findViewById<RadioButton>(R.id.rbGb).isChecked)
+        assertEquals(0, MyApp.appContext.getPrefInt("language_choice", -1))
+
+        connect(network)
+        tapB5()
+        waitForAsTimePasses("the restart in the new language") { main.isFinishing }
+        assertEquals(1, MyApp.appContext.getPrefInt("language_choice", -1))
+        assertEquals(MainActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+
+        settings.requireView().findViewById<View>(R.id.swtTheme).performClick()
+        waitForAsTimePasses("the restart in the night theme") { shadowOf(main).peekNextStartedActivity() != null }
+        val uiMode = try {
+            Robolectric.buildActivity(MainActivity::class.java, shadowOf(main).nextStartedActivity).create().get().resources.configuration.uiMode
+        } finally { AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO) }
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, uiMode and Configuration.UI_MODE_NIGHT_MASK)
+    }
 }
