@@ -1,6 +1,7 @@
 package org.elmeno.elmeno.ui.mymh
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.MenuItem
 import android.view.View
 import android.widget.ListView
@@ -16,9 +17,11 @@ import app.search.LanguageConfig
 import app.ui.util.getLocalizedSpannable
 import app.ui.util.getPrefInt
 import app.ui.util.putPrefInt
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.R
+import org.elmeno.elmeno.db.DownloadDb
 import org.elmeno.elmeno.ui.MainActivity
 import org.elmeno.elmeno.ui.closePages
 import org.elmeno.elmeno.ui.showPage
@@ -27,8 +30,11 @@ import org.elmeno.elmeno.ui.images.ShowImageActivity
 import org.elmeno.elmeno.ui.mymh.bookmark.BookmarkAdapter
 import org.elmeno.elmeno.ui.mymh.bookmark.BookmarkFragment
 import org.elmeno.elmeno.ui.mymh.download.DownloadFragment
+import org.elmeno.elmeno.ui.mymh.download.DownloadState
+import org.elmeno.elmeno.ui.player.MediaPlayerActivity
 import org.elmeno.elmeno.ui.mymh.setting.SettingsFragment
 import org.elmeno.elmeno.ui.waitFor
+import org.elmeno.elmeno.ui.waitForAsTimePasses
 import org.elmeno.elmeno.vo.news.Article
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -121,24 +127,107 @@ class MyPageTest {
         assertEquals(MyApp.appContext.getLocalizedSpannable(gb, R.string.no_bookmark_available).toString(), message.text.toString())
     }
 
-    @Test
-    fun aFinishedImageIsListedAsFinishedAndOpensInTheImageViewer() {
-        DocumentTreeAccess.setTreeRoot(FolderDocumentsProvider.install(File(MyApp.appContext.filesDir, "tree")).toString())
-        val url = "http://www.newsportal.example/images/1001.png"
-        runBlocking { DownloadRepository.getInstance().downloadOrResume(url, FileManager.getDownloadPath(url), true, "name 1001", "2024-03-05") }
+    private val repo get() = DownloadRepository.getInstance()
+    private val zip = "http://package.portal.example/files/digest.zip"
+    private val image = "http://www.newsportal.example/images/1001.png"
 
+    private fun states() = runBlocking { repo.loadAllDownloadBySync() }.associate { it.fileUrl to DownloadState.values()[it.downloadState] }
+
+    /** An emptied download list saving into a tree the storage provider hands over, holding [urls], downloaded if [start]; returns the download folder. */
+    private fun downloadQueue(start: Boolean, vararg urls: String): File {
+        val tree = File(MyApp.appContext.filesDir, "tree")
+        DocumentTreeAccess.setTreeRoot(FolderDocumentsProvider.install(tree).toString())
+        runBlocking { repo.clearAllInDd(); urls.forEach { repo.downloadOrResume(it, FileManager.getDownloadPath(it), start, "", "") } }
+        return File(tree, "Sampleapp/Download")
+    }
+
+    /** Marks [urls] as downloading in the repository's own database, as a running download does. */
+    private fun markDownloading(vararg urls: String) {
+        val db = DownloadRepository::class.java.getDeclaredField("db").apply { isAccessible = true }.get(repo) as DownloadDb
+        runBlocking(Dispatchers.IO) { urls.forEach { db.downloadDao().updateState(it.hashCode(), DownloadState.DOWNLOAD.ordinal, "") } }
+    }
+
+    /** The download list of the My page as the main screen shows it, once it shows [rows] rows. */
+    private fun downloadList(rows: Int): RecyclerView {
         val downloads = myPage<DownloadFragment>(R.id.tvDown, myPageOfTheMainScreen())
         val list = downloads.requireView().findViewById<RecyclerView>(R.id.rvDownload)
-        waitFor("the download row") { list.findViewHolderForAdapterPosition(0) != null }
-        val row = list.row(0)
-        assertEquals(url, row.findViewById<TextView>(R.id.tvFileName).text.toString())
+        waitFor("the download rows") { list.findViewHolderForAdapterPosition(rows - 1) != null }
+        return list
+    }
+
+    private fun RecyclerView.rowOf(url: String) =
+        (0 until adapter!!.itemCount).map { row(it) }.first { it.findViewById<TextView>(R.id.tvFileName).text == url }
+
+    private fun RecyclerView.pickInRow(url: String, itemId: Int) = pickMenuItem(rowOf(url).findViewById(R.id.ivMenu), itemId)
+
+    @Test
+    fun aDownloadIsStartedHasItsFileDeletedIsStoppedAndRemovedFromItsRowMenu() {
+        val folder = downloadQueue(false, zip)
+        val list = downloadList(1)
+        list.pickInRow(zip, R.id.menu_download_start)
+        waitFor("the finished file") { states()[zip] == DownloadState.FINISH && list.row(0).findViewById<TextView>(R.id.tvPercent).text == "100%" }
+        assertTrue(File(folder, "digest.zip").length() > 0)
+
+        list.pickInRow(zip, R.id.menu_download_delete_file)
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the file deleted") { states()[zip] == DownloadState.WAIT && !File(folder, "digest.zip").exists() }
+
+        markDownloading(zip)
+        list.pickInRow(zip, R.id.menu_download_stop)
+        waitFor("the download stopped") { states()[zip] == DownloadState.STOP }
+        list.pickInRow(zip, R.id.menu_download_remove)
+        waitFor("the download removed") { states().isEmpty() }
+    }
+
+    @Test
+    fun allDownloadsAreStartedHaveTheirFilesDeletedAreStoppedAndRemovedFromTheMenu() {
+        val folder = downloadQueue(false, zip, image)
+        val list = downloadList(2)
+        list.pickInRow(zip, R.id.menu_download_start_all)
+        waitFor("the finished files") { states().values.toList() == listOf(DownloadState.FINISH, DownloadState.FINISH) }
+        assertEquals(setOf("digest.zip", "1001.png"), folder.list()!!.toSet())
+
+        list.pickInRow(zip, R.id.menu_download_delete_all_files)
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the files deleted") { states().values.all { it == DownloadState.WAIT } && folder.list()!!.isEmpty() }
+
+        markDownloading(zip, image)
+        list.pickInRow(zip, R.id.menu_download_stop_all)
+        waitFor("the downloads stopped") { states().values.all { it == DownloadState.STOP } }
+        list.pickInRow(zip, R.id.menu_download_remove_all)
+        waitFor("the downloads removed") { states().isEmpty() }
+    }
+
+    @Test
+    fun aFinishedFileIsListedAsFinishedAndOpensByItsKind() {
+        val audio = "http://www.broadcast.example/audio/7001.wav"
+        downloadQueue(true, image, audio, zip)
+        val list = downloadList(3)
+        val row = list.rowOf(image)
         assertEquals("100%", row.findViewById<TextView>(R.id.tvPercent).text.toString())
         assertEquals(MyApp.appContext.getLocalizedSpannable(gb, R.string.download_state_finish).toString(),
             row.findViewById<TextView>(R.id.tvDownloadState).text.toString())
 
-        pickMenuItem(row.findViewById(R.id.ivMenu), R.id.menu_download_open_file)
-        val viewer = shadowOf(downloads.requireActivity()).nextStartedActivity
-        assertEquals(ShowImageActivity::class.java.name, viewer.component!!.className)
+        val opened = listOf(image, audio, zip).map { list.pickInRow(it, R.id.menu_download_open_file); shadowOf(list.context as MainActivity).nextStartedActivity }
+        assertEquals(listOf(ShowImageActivity::class.java.name, MediaPlayerActivity::class.java.name), opened.take(2).map { it.component!!.className })
+        assertEquals(Intent.ACTION_VIEW, opened[2].action)
+        assertEquals("application/zip", opened[2].type)
+        assertTrue(opened[2].data.toString().endsWith("digest.zip"))
+    }
+
+    @Test
+    fun backWithDownloadsRunningAsksBeforeStoppingThem() {
+        downloadQueue(false, zip)
+        markDownloading(zip)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.onBackPressed()
+        main.onBackPressed()
+        val ask = shownDialog()
+        assertTrue(ask.findViewById<TextView>(android.R.id.message)!!.text.contains("1"))
+        val exit = ask.getButton(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(MyApp.appContext.getLocalizedSpannable(gb, R.string.button_name_exit).toString(), exit.text.toString())
+        exit.performClick()
+        waitForAsTimePasses("the downloads stopped and the app closed") { states()[zip] == DownloadState.STOP && main.isFinishing }
     }
 
 }
