@@ -288,22 +288,27 @@ final class PortalData {
         next.remove("page");
         String self = (en ? "/" : script) + "?" + next.entrySet().stream()
             .map(e -> e.getKey() + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8)).collect(Collectors.joining("&")) + "&page=";
-        return html(en ? searchEn(words, hits.size(), shown, page, pages, self) : searchZh(l, hits.size(), shown, page, pages, self), TODAY_DATE);
+        // Words of the broadcast's title also find its page (gb): a result that is no article.
+        boolean radio = l == 0 && page == 1 && RADIO_TITLE.contains(words);
+        return html(en ? searchEn(words, hits.size(), shown, page, pages, self) : searchZh(l, hits.size(), shown, page, pages, self, radio), TODAY_DATE);
     }
 
-    private static String searchZh(int l, int total, List<Art> shown, int page, int pages, String self) {
+    private static String searchZh(int l, int total, List<Art> shown, int page, int pages, String self, boolean radio) {
         StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>" + SEARCH_TITLE[l] + "</title></head><body>");
-        sb.append("<div id=\"sp_results_stats\">").append("共找到 ").append(total)
+        sb.append("<div id=\"sp_results_stats\">").append("共找到 ").append(total + (radio ? 1 : 0))
             .append(l == 0 ? " 条结果" : " 條結果").append("</div><div id=\"sp_results_listing\">");
-        for (Art a : shown)
-            sb.append("<dl><dt class=\"sp_title\"><a href=\"").append(PC[l]).append(htmlPath(a)).append("\">").append(title(a))
-                .append("</a></dt><dd class=\"sp_excerpt\">").append(excerpt(a)).append("</dd><dd class=\"sp_meta\">")
-                .append(l == 0 ? "类别：" : "類別：").append(CAT_NAMES[l][a.cat()]).append(" | ").append("日期：")
-                .append(a.day).append("</dd></dl>");
+        for (Art a : shown) zhRow(sb, l, PC[l] + htmlPath(a), title(a), excerpt(a), CAT_NAMES[l][a.cat()], a.day);
+        if (radio) zhRow(sb, l, radioPage(), RADIO_TITLE, RADIO_TITLE, HOT[0], TODAY_DATE);
         sb.append("</div><div id=\"sp_pagenav\"><span class=\"sp_currpage\">").append(page).append("</span>");
         if (page > 1) sb.append("<a class=\"sp_prevpage\" href=\"").append(escape(self + (page - 1))).append("\">&lt;</a>");
         if (page < pages) sb.append("<a class=\"sp_nextpage\" href=\"").append(escape(self + (page + 1))).append("\">&gt;</a>");
         return sb.append("</div></body></html>").toString();
+    }
+
+    private static void zhRow(StringBuilder sb, int l, String url, String title, String excerpt, String cat, LocalDate day) {
+        sb.append("<dl><dt class=\"sp_title\"><a href=\"").append(url).append("\">").append(title)
+            .append("</a></dt><dd class=\"sp_excerpt\">").append(excerpt).append("</dd><dd class=\"sp_meta\">")
+            .append(l == 0 ? "类别：" : "類別：").append(cat).append(" | ").append("日期：").append(day).append("</dd></dl>");
     }
 
     private static String searchEn(String words, int total, List<Art> shown, int page, int pages, String self) {

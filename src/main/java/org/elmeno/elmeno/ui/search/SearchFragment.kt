@@ -46,7 +46,7 @@ class SearchFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         adapter = SearchAdapter(language, { _, item -> openResult(item) }, { viewModel.retry() })
         binding.searchResults.adapter = adapter
-        viewModel.pagedList.observe(viewLifecycleOwner) { adapter.submitList(it) }
+        showResults()
         viewModel.networkState.observe(viewLifecycleOwner) { adapter.setNetworkState(it) }
 
         val bar = binding.inlineSearchBar
@@ -70,12 +70,24 @@ class SearchFragment : Fragment() {
         )
     }
 
-    /** Clears the last results, then searches once the clearing has run on the same executor. */
+    private fun showResults() = viewModel.pagedList.observe(viewLifecycleOwner) { adapter.submitList(it) }
+
+    /**
+     * Clears the last results, then searches once the clearing has run on the same executor. The
+     * list stops following the last query meanwhile, or the emptied table makes it fetch its first
+     * page again.
+     */
     private fun startSearch(query: String, baseUrl: String = language.searchUrl) {
         hideAdvancedPanel()
         binding.root.hideSoftKeyboard()
+        viewModel.pagedList.removeObservers(viewLifecycleOwner)
         viewModel.refresh()
-        MainExecutors.serialExecutor.execute { MainExecutors.mainExecutor.execute { viewModel.search(baseUrl + query) } }
+        MainExecutors.serialExecutor.execute {
+            MainExecutors.mainExecutor.execute {
+                viewModel.search(baseUrl + query)
+                if (view != null) showResults()
+            }
+        }
     }
 
     private fun Spinner.fill(options: Map<String, String>) {

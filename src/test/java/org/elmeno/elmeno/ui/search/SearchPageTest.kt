@@ -9,23 +9,25 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import app.search.SearchCategories
 import app.ui.util.putPrefInt
 import model.SearchItemEntity
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.R
+import org.elmeno.elmeno.ui.MainActivity
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
-import org.elmeno.elmeno.ui.closePages
-import org.elmeno.elmeno.ui.showPage
+import org.elmeno.elmeno.ui.detail.SubContentActivity
 import org.elmeno.elmeno.ui.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assume.assumeTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubs.PortalServer
 import viewmodel.ViewModelFactories
@@ -36,14 +38,25 @@ class SearchPageTest {
     @Before
     fun startPortal() = PortalServer.start()
 
-    @After
-    fun close() = closePages()
+    private var main: ActivityController<MainActivity>? = null
 
-    /** The search page in the language of [choice] (0 gb, 1 b5, 2 en), in place of the one shown before. */
+    @After
+    fun close() {
+        main?.pause()?.stop()?.destroy()
+        main = null
+    }
+
+    /** The search page as a fresh main screen in the language of [choice] (0 gb, 1 b5, 2 en) shows it: its third page. */
     private fun searchPage(choice: Int): SearchFragment {
-        closePages()
+        close()
         MyApp.appContext.putPrefInt("language_choice", choice)
-        return showPage(SearchFragment.FACTORY.create())
+        val activity = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(MyApp.appContext, false, true))
+            .setup().also { main = it }.get()
+        val pager = activity.findViewById<ViewPager2>(R.id.viewpager)
+        waitFor("the main pages") { pager.visibility == View.VISIBLE }
+        pager.currentItem = 2
+        waitFor("the search page") { activity.supportFragmentManager.fragments.any { it is SearchFragment && it.view != null } }
+        return activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().single()
     }
 
     private fun SearchFragment.list() = requireView().findViewById<RecyclerView>(R.id.rvSearch)
@@ -108,7 +121,7 @@ class SearchPageTest {
     }
 
     @Test
-    fun aResultTheReaderCanShowOpensInTheReaderAndIsMarkedVisited() {
+    fun aResultTheReaderCanShowOpensInTheReaderAndIsMarkedVisited_anyOtherPageOpensAsAWebPage() {
         val page = searchPage(0)
         page.search("志愿者")
         page.titlesWhen(1)
@@ -124,12 +137,16 @@ class SearchPageTest {
         waitFor("the visited mark") {
             page.list().findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tvTitle)?.isEnabled == false
         }
+
+        page.search("广播")
+        page.titlesWhen(1, "晨间广播：一周新闻回顾")
+        page.list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitFor("the web page") { activity.peekNextStartedActivity() != null }
+        assertEquals(SubContentActivity::class.java.name, activity.nextStartedActivity.component!!.className)
     }
 
     @Test
     fun aFailedSearchShowsTheRetryRowAndRetryLoadsTheResults() {
-        // The portal can be taken down only when this JVM runs it (not a parallel build's).
-        assumeTrue((System.getProperties()["stubs.portal.server"] as Array<*>).isNotEmpty())
         val page = searchPage(0)
         PortalServer.stop()
         val retry = try {
