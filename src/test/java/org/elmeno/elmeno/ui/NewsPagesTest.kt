@@ -3,13 +3,23 @@ package org.elmeno.elmeno.ui
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
+import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.media.DateUtils
+import app.network.NewsApi2
+import app.repo.NewsRepository
+import app.ui.util.getContextLanguage
+import app.ui.util.parseDateToMillis
 import app.ui.util.putPrefInt
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.runBlocking
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
 import org.elmeno.elmeno.ui.news.HotNewsFragment
@@ -38,6 +48,10 @@ class NewsPagesTest {
     @Before
     fun openMain() {
         PortalServer.start()
+        // The lists earlier tests loaded stay fresh in the app's HTTP cache without the network: a new client has none.
+        for (singleton in listOf(NewsApi2.Companion::class.java, NewsRepository::class.java)) {
+            singleton.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
         RuntimeEnvironment.getApplication().putPrefInt("language_choice", 0)
         main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(RuntimeEnvironment.getApplication(), false, true)).setup().get()
         waitFor("the pages") { main.findViewById<View>(R.id.viewpager).visibility == View.VISIBLE }
@@ -71,6 +85,17 @@ class NewsPagesTest {
         assertEquals(ArticleDetailActivity::class.java.name, it.component?.className)
     }.getStringExtra("current_id")
 
+    private fun TodayNewsFragment.pick(daysAgo: Int) {
+        requireView().findViewById<TextView>(R.id.tvToolbarTitle).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val day = Calendar.getInstance().apply { add(Calendar.DATE, -daysAgo) }
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun RecyclerView.articles() = (adapter as PagedListAdapter<Article, *>).currentList?.filterNotNull()?.filter { !it.isSeparator }
+
     @Test
     fun todaysListOpensTheReader_anotherDayShowsItsList_aDayWithoutArticlesSaysSo() {
         val today = page<TodayNewsFragment>()
@@ -80,20 +105,10 @@ class NewsPagesTest {
         list.tapFirstArticle()
         openedArticle().let { assertTrue(it, it!!.matches(Regex("gb-100[123]"))) }
 
-        fun pick(daysAgo: Int) {
-            today.requireView().findViewById<TextView>(R.id.tvToolbarTitle).performClick()
-            val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-            val day = Calendar.getInstance().apply { add(Calendar.DATE, -daysAgo) }
-            picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        pick(1)
-        @Suppress("UNCHECKED_CAST") val shown = list.adapter as PagedListAdapter<Article, *>
-        waitFor("yesterday's articles") {
-            shown.currentList?.filter { it?.isSeparator == false }?.mapNotNull { it?.id }?.sorted() == listOf("gb-1004", "gb-1005", "gb-1006")
-        }
+        today.pick(1)
+        waitFor("yesterday's articles") { list.articles()?.map { it.id }?.sorted() == listOf("gb-1004", "gb-1005", "gb-1006") }
 
-        pick(5)
+        today.pick(5)
         val error = today.requireView().findViewById<TextView>(R.id.tvErrorMsg)
         waitFor("the empty day's message") { error.visibility == View.VISIBLE && error.text.isNotEmpty() }
     }
@@ -116,5 +131,48 @@ class NewsPagesTest {
 
         page<HotNewsFragment>().rows(3).tapFirstArticle()
         assertTrue(openedArticle()!!.startsWith("gb-"))
+    }
+
+    @Test
+    fun chosenDaysAreSavedWithProgress_openWithoutTheNetwork_clearingRemovesThem() {
+        val today = page<TodayNewsFragment>()
+        val list = today.rows(6)
+        val menu = today.requireView().findViewById<Toolbar>(R.id.toolbar).menu
+        menu.performIdentifierAction(R.id.menu_save_today_news, 0)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val progress = ShadowDialog.getLatestDialog()
+        val bar = progress.findViewById<ProgressBar>(R.id.pbCategory)
+        waitFor("the last day saved") { !progress.isShowing }
+        assertEquals(100, bar.progress)
+
+        PortalServer.stop()
+        try {
+            today.pick(1)
+            waitFor("yesterday's stored articles") { list.articles()?.let { it.size == 3 && it.all { a -> a.isCached } } == true }
+        } finally {
+            PortalServer.start()
+        }
+
+        menu.performIdentifierAction(R.id.menu_clear_today_news, 0)
+        waitFor("the question") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it != progress && it.isShowing } == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val todayKey = "gb-${DateUtils.getDateStringOffset(0).parseDateToMillis(DateUtils.chineseDateFormat)}"
+        val gb = RuntimeEnvironment.getApplication().getContextLanguage()
+        waitFor("the saved days cleared") { runBlocking { NewsRepository.getInstance().getCategoriesForClearing(gb, todayKey) }.isEmpty() }
+    }
+
+    @Test
+    fun aCategoryPageThatFailedOfflineLoadsWhenThePagerTimerReloadsThePages() {
+        PortalServer.stop()
+        try {
+            main.findViewById<BottomNavigationView>(R.id.btmNav).selectedItemId = R.id.navigation_category_other
+            val error = page<OtherNewsItemFragment>().requireView().findViewById<TextView>(R.id.tvErrorMsg)
+            waitFor("the offline error") { error.visibility == View.VISIBLE && error.text.isNotEmpty() }
+        } finally {
+            PortalServer.start()
+        }
+        // What the pager timer MainActivity starts once connected runs every ten minutes.
+        (main.findViewById<ViewPager2>(R.id.viewpager).adapter as MainActivity.CategoryPagerAdapter).reloadAll()
+        page<OtherNewsItemFragment>().rows(3)
     }
 }

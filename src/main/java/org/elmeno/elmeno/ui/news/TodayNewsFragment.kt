@@ -6,6 +6,8 @@ import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
 import app.media.AppLogger
@@ -14,14 +16,21 @@ import app.model.ResourceStatus
 import app.model.SearchEngine
 import app.search.LanguageConfig
 import app.ui.util.getContextLanguage
+import app.ui.util.getDialogTheme
 import app.ui.util.getLocalizedFormattedString
+import app.ui.util.getLocalizedSpannable
 import app.ui.util.getThemeColor
 import app.ui.util.parseDateToMillis
 import app.ui.util.setButtonLocalizedText
 import app.ui.util.setProgressColor
 import app.ui.util.setTextViewString
 import app.ui.util.setUserAgent
+import app.ui.util.showLocalizedFormattedConfirmDialog
+import app.ui.util.showLocalizedListDialog
+import app.ui.util.showMessageDialog
+import app.ui.util.showToast
 import org.elmeno.elmeno.R
+import org.elmeno.elmeno.databinding.DialogProgressForManagingTodayNewsBinding
 import org.elmeno.elmeno.databinding.FragmentTodayNewsBinding
 import org.elmeno.elmeno.databinding.LoadingStateBinding
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
@@ -48,6 +57,11 @@ class TodayNewsFragment : Fragment() {
     private var dayCategory = Category()
     private var dateString = ""
     private var scrolledToTop = false
+
+    /** The dialog showing the progress of saving or clearing days, while one runs. */
+    private var progressDialog: AlertDialog? = null
+    private var progressBinding: DialogProgressForManagingTodayNewsBinding? = null
+    private var clearingAsked = false
 
     private val viewModel: TodayNewsViewModel by createViewModelLazy(
         TodayNewsViewModel::class, ViewModelStoreProvider(FragmentProvider(this)), factoryProducer = DefaultFactoryProvider
@@ -95,6 +109,55 @@ class TodayNewsFragment : Fragment() {
         )
     }
 
+    /** The key of today's stored list; clearing removes the days stored before it. */
+    private fun todayKey(): String {
+        val format = if (LanguageConfig.isChineseName(language.name)) DateUtils.chineseDateFormat else DateUtils.isoDateFormat
+        return "${language.name}-${DateUtils.formatDate(Date(), format).parseDateToMillis(format)}"
+    }
+
+    private fun setupMenu() {
+        val toolbar = binding.appBar.toolbar
+        toolbar.inflateMenu(R.menu.menu_today_news)
+        toolbar.menu.findItem(R.id.menu_save_today_news).title = context.getLocalizedSpannable(language, R.string.menu_save_today_news)
+        toolbar.menu.findItem(R.id.menu_clear_today_news).title = context.getLocalizedSpannable(language, R.string.menu_clear_today_news)
+        toolbar.setOnMenuItemClickListener {
+            when (it.itemId) {
+                R.id.menu_save_today_news -> chooseDaysToSave()
+                R.id.menu_clear_today_news -> {
+                    clearingAsked = true
+                    viewModel.getCategoriesForClearing(language, todayKey())
+                }
+            }
+            true
+        }
+    }
+
+    private fun chooseDaysToSave() {
+        val ctx = context ?: return
+        val counts = intArrayOf(1, 3, 7)
+        val items = counts.map { R.string.save_recent_days.getLocalizedFormattedString(ctx, language, arrayOf("$it")) as CharSequence }
+        activity?.showLocalizedListDialog(language, R.string.menu_save_today_news, items.toTypedArray(), {
+            showProgress(R.string.menu_save_today_news)
+            viewModel.saveArticles(language, DateUtils.getRecentDates(counts[it], language.name))
+        }, R.string.dialog_result_cancel, true)
+    }
+
+    private fun showProgress(@StringRes titleId: Int) {
+        val activity = activity ?: return
+        val dialogBinding = DialogProgressForManagingTodayNewsBinding.inflate(layoutInflater).also { progressBinding = it }
+        progressDialog = AlertDialog.Builder(activity, activity.getDialogTheme())
+            .setTitle(activity.getLocalizedSpannable(language, titleId))
+            .setView(dialogBinding.root)
+            .setCancelable(false)
+            .show()
+    }
+
+    private fun dismissProgress() {
+        progressDialog?.dismiss()
+        progressDialog = null
+        progressBinding = null
+    }
+
     private fun pickDay() {
         val calendar = Calendar.getInstance().apply { time = selectedDate ?: Date() }
         DatePickerDialog(requireContext(), { _, year, month, day ->
@@ -116,6 +179,7 @@ class TodayNewsFragment : Fragment() {
         binding.newsList.adapter = adapter
         binding.loadingState.btnRetry.setOnClickListener { viewModel.refresh() }
         binding.appBar.titleText.setOnClickListener { pickDay() }
+        setupMenu()
         context?.let { ctx ->
             binding.loadingState.pbProgress.setProgressColor(R.color.colorAccent.getThemeColor(ctx, ctx.theme))
         }
@@ -144,6 +208,37 @@ class TodayNewsFragment : Fragment() {
             }
             updateLoadingState(false, "")
         }
+
+        viewModel.progressInfo.observe(viewLifecycleOwner) {
+            progressBinding?.tvDate?.setTextViewString(it.dateString)
+            progressBinding?.tvInfo?.setTextViewString(it.message)
+        }
+        viewModel.categoryProgress.observe(viewLifecycleOwner) { progressBinding?.pbCategory?.progress = it }
+        viewModel.clearProgress.observe(viewLifecycleOwner) { progressBinding?.pbCategory?.progress = it }
+        viewModel.articleProgress.observe(viewLifecycleOwner) { progressBinding?.pbArticle?.progress = it }
+        viewModel.savingFinished.observe(viewLifecycleOwner) { if (it) dismissProgress() }
+        viewModel.errorMessage.observe(viewLifecycleOwner) {
+            if (it.isNotEmpty() && progressDialog != null) {
+                dismissProgress()
+                activity?.showMessageDialog(it)
+            }
+        }
+
+        viewModel.categoryList.observe(viewLifecycleOwner) { list ->
+            // Answers only a clear asked from the menu, not a list re-delivered to a new view.
+            if (!clearingAsked) return@observe
+            clearingAsked = false
+            if (list.isEmpty()) {
+                activity?.showToast(context.getLocalizedSpannable(language, R.string.no_saved_today_news))
+            } else {
+                activity?.showLocalizedFormattedConfirmDialog(
+                    language, messageId = R.string.whether_or_not_clear_those_days, formatArgs = arrayOf("${list.size}"),
+                    povAction = {
+                        showProgress(R.string.menu_clear_today_news)
+                        viewModel.clearCategories(language, list, todayKey())
+                    })
+            }
+        }
     }
 
     private fun updateLoadingState(loading: Boolean, errMsg: String) =
@@ -168,6 +263,7 @@ class TodayNewsFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        dismissProgress()
         binding.newsList.adapter = null
         super.onDestroyView()
     }
