@@ -12,7 +12,6 @@ import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.media.DateUtils
-import app.network.NewsApi2
 import app.repo.NewsRepository
 import app.ui.util.getContextLanguage
 import app.ui.util.parseDateToMillis
@@ -48,10 +47,7 @@ class NewsPagesTest {
     @Before
     fun openMain() {
         PortalServer.start()
-        // The lists earlier tests loaded stay fresh in the app's HTTP cache without the network: a new client has none.
-        for (singleton in listOf(NewsApi2.Companion::class.java, NewsRepository::class.java)) {
-            singleton.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
+        forgetStoredNews()
         RuntimeEnvironment.getApplication().putPrefInt("language_choice", 0)
         main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(RuntimeEnvironment.getApplication(), false, true)).setup().get()
         waitFor("the pages") { main.findViewById<View>(R.id.viewpager).visibility == View.VISIBLE }

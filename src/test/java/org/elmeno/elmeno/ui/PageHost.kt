@@ -3,7 +3,10 @@ package org.elmeno.elmeno.ui
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import app.network.NewsApi2
+import app.repo.NewsRepository
 import org.elmeno.elmeno.R
+import org.elmeno.elmeno.db.NewsDb
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -24,6 +27,16 @@ fun <F : Fragment> showPage(page: F): F {
 fun closePages() {
     hosts.forEach { it.pause().stop().destroy() }
     hosts.clear()
+}
+
+/**
+ * Forgets the news earlier tests stored: the news database, the repository and the HTTP client
+ * with its cache are kept for the whole test JVM, and lists they hold load without the network.
+ */
+fun forgetStoredNews() {
+    for ((owner, field) in listOf(NewsApi2.Companion::class.java to "instance", NewsRepository::class.java to "instance", NewsDb::class.java to "INSTANCE")) {
+        owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+    }
 }
 
 /** Runs the main looper (background work going on meanwhile) until [done] holds. */

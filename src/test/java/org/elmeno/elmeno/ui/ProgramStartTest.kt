@@ -112,7 +112,7 @@ class ProgramStartTest {
 
     @Test
     fun withoutNetworkAtTheStartMainSaysSoAndOffersToRetry() {
-        // b5: the site no other test loads, so neither the database nor the HTTP cache holds its categories
+        forgetStoredNews()
         app.putPrefInt("language_choice", 1)
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         PortalServer.stop()

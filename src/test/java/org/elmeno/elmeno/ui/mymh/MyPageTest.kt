@@ -28,6 +28,7 @@ import org.elmeno.elmeno.R
 import org.elmeno.elmeno.db.DownloadDb
 import org.elmeno.elmeno.ui.MainActivity
 import org.elmeno.elmeno.ui.closePages
+import org.elmeno.elmeno.ui.forgetStoredNews
 import org.elmeno.elmeno.ui.showPage
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
 import org.elmeno.elmeno.ui.images.ShowImageActivity
@@ -236,6 +237,7 @@ class MyPageTest {
 
     @Test
     fun settingsShowTheVersionRefuseALanguageWithNothingStoredOfflineChangeItOnlineAndSwitchToTheNightTheme() {
+        forgetStoredNews()
         val settings = myPage<SettingsFragment>(R.id.tvSettings, myPageOfTheMainScreen())
         val main = settings.requireActivity()
         fun text(id: Int) = settings.requireView().findViewById<TextView>(id).text.toString()
@@ -249,7 +251,7 @@ class MyPageTest {
             shadowOf(connectivity).setActiveNetworkInfo(info)
             MyApp.appContext.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         }
-        // b5: the site no other test loads, so nothing of it is stored; the page takes only pressed (tapped) buttons
+        // nothing of b5 is stored; the page takes only pressed (tapped) buttons
         val b5 = settings.requireView().findViewById<RadioButton>(R.id.rbB5)
         fun tapB5() { b5.isPressed = true; b5.performClick(); b5.isPressed = false }
 
