@@ -79,7 +79,7 @@ class DateUtils {
         }
 
         fun formatDate(date: Date, sdf: SimpleDateFormat): String {
-            return sdf.format(date)
+            return synchronized(sdf) { sdf.format(date) }
         }
 
         fun formatMillis(milliseconds: Long, sdf: SimpleDateFormat): String {
@@ -97,7 +97,7 @@ class DateUtils {
         fun parseDate(date: String, sdf: SimpleDateFormat): Date? {
             if (date.isEmpty()) return null
             return try {
-                sdf.parse(date)
+                synchronized(sdf) { sdf.parse(date) }
             } catch (e: ParseException) {
                 e.printStackTrace()
                 null
