@@ -10,6 +10,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.createViewModelLazy
+import app.article.cache.TodayNewsCategoryEntity
 import app.media.AppLogger
 import app.media.DateUtils
 import app.model.ResourceStatus
@@ -20,7 +21,6 @@ import app.ui.util.getDialogTheme
 import app.ui.util.getLocalizedFormattedString
 import app.ui.util.getLocalizedSpannable
 import app.ui.util.getThemeColor
-import app.ui.util.parseDateToMillis
 import app.ui.util.setButtonLocalizedText
 import app.ui.util.setProgressColor
 import app.ui.util.setTextViewString
@@ -89,8 +89,7 @@ class TodayNewsFragment : Fragment() {
     /** Asks the view model for the day's list: the category's own URL, or the picked day's index. */
     private fun loadDay() {
         val date = selectedDate ?: Date()
-        val format = if (LanguageConfig.isChineseName(language.name)) DateUtils.chineseDateFormat else DateUtils.isoDateFormat
-        dateString = DateUtils.formatDate(date, format)
+        dateString = DateUtils.formatDate(date, dayFormat())
         val url = (selectedDate?.let { DateUtils.buildArticleUrl(it, language.name) } ?: category.categoryUrl)
             .setUserAgent(language.pcUrl)
         dayCategory = Category().apply {
@@ -105,15 +104,18 @@ class TodayNewsFragment : Fragment() {
         scrolledToTop = false
         updateLoadingState(true, "")
         viewModel.setQueryCategory(
-            QueryCategory(language, dayCategory, "${language.name}-${dateString.parseDateToMillis(format)}")
+            QueryCategory(language, dayCategory, dayKey(dateString))
         )
     }
 
+    /** The Chinese sites name their days in the Chinese form, the others in the ISO form. */
+    private fun dayFormat() = if (LanguageConfig.isChineseName(language.name)) DateUtils.chineseDateFormat else DateUtils.isoDateFormat
+
+    /** The key of a day's stored list, as the stored list builds it. */
+    private fun dayKey(day: String) = TodayNewsCategoryEntity(language.name, day, null, null).key
+
     /** The key of today's stored list; clearing removes the days stored before it. */
-    private fun todayKey(): String {
-        val format = if (LanguageConfig.isChineseName(language.name)) DateUtils.chineseDateFormat else DateUtils.isoDateFormat
-        return "${language.name}-${DateUtils.formatDate(Date(), format).parseDateToMillis(format)}"
-    }
+    private fun todayKey() = dayKey(DateUtils.formatToday(dayFormat()))
 
     private fun setupMenu() {
         val toolbar = binding.appBar.toolbar
