@@ -11,10 +11,10 @@ import androidx.fragment.app.Fragment
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.article.cache.TodayNewsCategoryEntity
 import app.media.DateUtils
 import app.repo.NewsRepository
 import app.ui.util.getContextLanguage
-import app.ui.util.parseDateToMillis
 import app.ui.util.putPrefInt
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
@@ -26,12 +26,12 @@ import org.elmeno.elmeno.ui.news.OtherNewsFragment
 import org.elmeno.elmeno.ui.news.OtherNewsItemFragment
 import org.elmeno.elmeno.ui.news.TodayNewsFragment
 import org.elmeno.elmeno.vo.news.Article
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,9 +49,11 @@ class NewsPagesTest {
         PortalServer.start()
         forgetStoredNews()
         RuntimeEnvironment.getApplication().putPrefInt("language_choice", 0)
-        main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(RuntimeEnvironment.getApplication(), false, true)).setup().get()
-        waitFor("the pages") { main.findViewById<View>(R.id.viewpager).visibility == View.VISIBLE }
+        main = openMainScreen()
     }
+
+    @After
+    fun close() = closePages()
 
     private inline fun <reified F : Fragment> page(): F {
         var found: F? = null
@@ -152,7 +154,7 @@ class NewsPagesTest {
         menu.performIdentifierAction(R.id.menu_clear_today_news, 0)
         waitFor("the question") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it != progress && it.isShowing } == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val todayKey = "gb-${DateUtils.getDateStringOffset(0).parseDateToMillis(DateUtils.chineseDateFormat)}"
+        val todayKey = TodayNewsCategoryEntity("gb", DateUtils.getDateStringOffset(0), null, null).key
         val gb = RuntimeEnvironment.getApplication().getContextLanguage()
         waitFor("the saved days cleared") { runBlocking { NewsRepository.getInstance().getCategoriesForClearing(gb, todayKey) }.isEmpty() }
     }

@@ -1,18 +1,21 @@
 package org.elmeno.elmeno.ui
 
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
 import app.network.NewsApi2
 import app.repo.NewsRepository
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.db.NewsDb
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-private val hosts = mutableListOf<ActivityController<AppCompatActivity>>()
+private val hosts = mutableListOf<ActivityController<out AppCompatActivity>>()
 
 /** Shows [page] filling an activity, as the main screen shows one of its pages. */
 fun <F : Fragment> showPage(page: F): F {
@@ -21,6 +24,22 @@ fun <F : Fragment> showPage(page: F): F {
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
     waitFor("the page") { page.view != null }
     return page
+}
+
+/** A fresh main screen, once it shows its pages; closed with the pages by [closePages]. */
+fun openMainScreen(): MainActivity {
+    val main = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(RuntimeEnvironment.getApplication(), false, true))
+        .setup().also { hosts += it }.get()
+    waitFor("the main pages") { main.findViewById<View>(R.id.viewpager).visibility == View.VISIBLE }
+    return main
+}
+
+/** The page at [index] of a fresh main screen (2 search, 3 my page), of class [type]. */
+fun <F : Fragment> mainScreenPage(index: Int, type: Class<F>): F {
+    val main = openMainScreen()
+    main.findViewById<ViewPager2>(R.id.viewpager).currentItem = index
+    waitFor("main page $index") { main.supportFragmentManager.fragments.any { type.isInstance(it) && it.view != null } }
+    return main.supportFragmentManager.fragments.filterIsInstance(type).single()
 }
 
 /** Closes every page shown, so none keeps working on the data of the next. */

@@ -14,7 +14,6 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import app.repo.DownloadRepository
 import app.repo.NewsRepository
 import app.search.LanguageConfig
@@ -28,6 +27,8 @@ import org.elmeno.elmeno.R
 import org.elmeno.elmeno.db.DownloadDb
 import org.elmeno.elmeno.ui.MainActivity
 import org.elmeno.elmeno.ui.closePages
+import org.elmeno.elmeno.ui.mainScreenPage
+import org.elmeno.elmeno.ui.openMainScreen
 import org.elmeno.elmeno.ui.forgetStoredNews
 import org.elmeno.elmeno.ui.showPage
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
@@ -72,14 +73,7 @@ class MyPageTest {
     fun close() = closePages()
 
     /** The My page as the main screen shows it: its fourth page. */
-    private fun myPageOfTheMainScreen(): MyMhFragment {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val outer = main.findViewById<ViewPager2>(R.id.viewpager)
-        waitFor("the main pages") { outer.adapter != null }
-        outer.currentItem = 3
-        waitFor("the my page") { main.supportFragmentManager.fragments.any { it is MyMhFragment && it.view != null } }
-        return main.supportFragmentManager.fragments.filterIsInstance<MyMhFragment>().single()
-    }
+    private fun myPageOfTheMainScreen() = mainScreenPage(3, MyMhFragment::class.java)
 
     /** The My [page] showing its tab [tab] (R.id.tvBookmark, tvDown or tvSettings), and that tab's page. */
     private inline fun <reified F : Fragment> myPage(tab: Int, page: MyMhFragment = showPage(MyMhFragment.newInstance())): F {
@@ -224,7 +218,7 @@ class MyPageTest {
     fun backWithDownloadsRunningAsksBeforeStoppingThem() {
         downloadQueue(false, zip)
         markDownloading(zip)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = openMainScreen()
         main.onBackPressed()
         main.onBackPressed()
         val ask = shownDialog()

@@ -9,15 +9,15 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import app.search.SearchCategories
 import app.ui.util.putPrefInt
 import model.SearchItemEntity
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.R
-import org.elmeno.elmeno.ui.MainActivity
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
 import org.elmeno.elmeno.ui.detail.SubContentActivity
+import org.elmeno.elmeno.ui.closePages
+import org.elmeno.elmeno.ui.mainScreenPage
 import org.elmeno.elmeno.ui.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,9 +25,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubs.PortalServer
 import viewmodel.ViewModelFactories
@@ -38,25 +36,14 @@ class SearchPageTest {
     @Before
     fun startPortal() = PortalServer.start()
 
-    private var main: ActivityController<MainActivity>? = null
-
     @After
-    fun close() {
-        main?.pause()?.stop()?.destroy()
-        main = null
-    }
+    fun close() = closePages()
 
     /** The search page as a fresh main screen in the language of [choice] (0 gb, 1 b5, 2 en) shows it: its third page. */
     private fun searchPage(choice: Int): SearchFragment {
-        close()
+        closePages()
         MyApp.appContext.putPrefInt("language_choice", choice)
-        val activity = Robolectric.buildActivity(MainActivity::class.java, MainActivity.createIntent(MyApp.appContext, false, true))
-            .setup().also { main = it }.get()
-        val pager = activity.findViewById<ViewPager2>(R.id.viewpager)
-        waitFor("the main pages") { pager.visibility == View.VISIBLE }
-        pager.currentItem = 2
-        waitFor("the search page") { activity.supportFragmentManager.fragments.any { it is SearchFragment && it.view != null } }
-        return activity.supportFragmentManager.fragments.filterIsInstance<SearchFragment>().single()
+        return mainScreenPage(2, SearchFragment::class.java)
     }
 
     private fun SearchFragment.list() = requireView().findViewById<RecyclerView>(R.id.rvSearch)
