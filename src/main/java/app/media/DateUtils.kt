@@ -83,15 +83,15 @@ class DateUtils {
         }
 
         fun formatMillis(milliseconds: Long, sdf: SimpleDateFormat): String {
-            return sdf.format(Date(milliseconds))
+            return formatDate(Date(milliseconds), sdf)
         }
 
         fun formatToday(sdf: SimpleDateFormat): String {
-            return sdf.format(Date())
+            return formatDate(Date(), sdf)
         }
 
         fun formatTime(time: Date, sdf: SimpleDateFormat): String {
-            return sdf.format(time)
+            return formatDate(time, sdf)
         }
 
         fun parseDate(date: String, sdf: SimpleDateFormat): Date? {
