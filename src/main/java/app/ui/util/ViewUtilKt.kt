@@ -1,6 +1,7 @@
 package app.ui.util
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
@@ -41,7 +42,9 @@ import java.net.NetworkInterface
 import java.net.URLEncoder
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Collections
+import java.util.Date
 import java.util.Locale
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.R
@@ -650,6 +653,14 @@ fun Activity.showLocalizedListDialog(
     // This only governs touches outside the dialog. setCancelable is never called, so the back key
     // still dismisses it.
     alert.setCanceledOnTouchOutside(cancelable)
+}
+
+/** Opens a date picker on [day]; [picked] gets the day chosen. */
+fun Context.pickDate(day: Date, picked: (Date) -> Unit) {
+    val calendar = Calendar.getInstance().apply { time = day }
+    DatePickerDialog(this, { _, year, month, dayOfMonth ->
+        picked(Calendar.getInstance().apply { set(year, month, dayOfMonth) }.time)
+    }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
 }
 
 ////////////////////////////////////// Utils //////////////////////////////////////////////////

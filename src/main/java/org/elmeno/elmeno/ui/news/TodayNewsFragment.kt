@@ -1,6 +1,5 @@
 package org.elmeno.elmeno.ui.news
 
-import android.app.DatePickerDialog
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
@@ -21,6 +20,7 @@ import app.ui.util.getDialogTheme
 import app.ui.util.getLocalizedFormattedString
 import app.ui.util.getLocalizedSpannable
 import app.ui.util.getThemeColor
+import app.ui.util.pickDate
 import app.ui.util.setButtonLocalizedText
 import app.ui.util.setProgressColor
 import app.ui.util.setTextViewString
@@ -35,7 +35,6 @@ import org.elmeno.elmeno.databinding.FragmentTodayNewsBinding
 import org.elmeno.elmeno.databinding.LoadingStateBinding
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
 import org.elmeno.elmeno.vo.news.Category
-import java.util.Calendar
 import java.util.Date
 
 /** The page of today's news: the list of one day, today's unless another day is picked. */
@@ -160,12 +159,9 @@ class TodayNewsFragment : Fragment() {
         progressBinding = null
     }
 
-    private fun pickDay() {
-        val calendar = Calendar.getInstance().apply { time = selectedDate ?: Date() }
-        DatePickerDialog(requireContext(), { _, year, month, day ->
-            selectedDate = Calendar.getInstance().apply { set(year, month, day) }.time
-            loadDay()
-        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show()
+    private fun pickDay() = requireContext().pickDate(selectedDate ?: Date()) {
+        selectedDate = it
+        loadDay()
     }
 
     private fun setupRecyclerView() {

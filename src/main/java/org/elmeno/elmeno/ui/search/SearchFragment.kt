@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.ArrayAdapter
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.Spinner
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
@@ -17,6 +19,7 @@ import app.search.SearchCategories
 import app.threading.MainExecutors
 import app.ui.util.getContextLanguage
 import app.ui.util.hideSoftKeyboard
+import app.ui.util.pickDate
 import app.ui.util.toggleVisibility
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -26,6 +29,7 @@ import org.elmeno.elmeno.databinding.FragmentSearchBinding
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
 import org.elmeno.elmeno.ui.detail.SubContentActivity
 import org.elmeno.elmeno.vo.news.Category
+import java.util.Date
 
 /**
  * The search page: a search bar, an advanced panel per site language and the paged results.
@@ -94,6 +98,11 @@ class SearchFragment : Fragment() {
         this.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, options.keys.toList())
     }
 
+    /** A tap on the calendar icon picks a day and puts it into [field] as yyyy-MM-dd. */
+    private fun ImageView.picksDateFor(field: EditText) = setOnClickListener {
+        context.pickDate(Date()) { field.setText(DateUtils.formatDate(it, DateUtils.isoDateFormat)) }
+    }
+
     private fun Spinner.selectedId(options: Map<String, String>): String = options.values.toList().getOrElse(selectedItemPosition) { "" }
 
     /** Shows the panel of the site's language; the Chinese sites offer the lists of SearchCategories. */
@@ -103,6 +112,8 @@ class SearchFragment : Fragment() {
                 root.visibility = View.VISIBLE
                 spnGbLanmu.fill(SearchCategories.getCategoriesGb())
                 spnGbZiciWeiYu.fill(SearchCategories.getSearchFieldsGb())
+                ivGbSearchStartDate.picksDateFor(edtGbStartDate)
+                ivGbSearchEndDate.picksDateFor(edtGbEndDate)
                 btnGbCancelAdvancedSearch.setOnClickListener { hideAdvancedPanel() }
                 btnGbAdvancedSearch.setOnClickListener {
                     advancedSearch(
@@ -116,6 +127,8 @@ class SearchFragment : Fragment() {
                 root.visibility = View.VISIBLE
                 categorySpinner.fill(SearchCategories.getCategoriesB5())
                 wordPositionSpinner.fill(SearchCategories.getSearchFieldsB5())
+                startDateIcon.picksDateFor(startDateEdit)
+                endDateIcon.picksDateFor(endDateEdit)
                 cancelAdvancedSearchButton.setOnClickListener { hideAdvancedPanel() }
                 advancedSearchButton.setOnClickListener {
                     advancedSearch(
@@ -127,6 +140,8 @@ class SearchFragment : Fragment() {
             }
             else -> with(binding.inlineSearchEn) {
                 root.visibility = View.VISIBLE
+                ivEnSearchStartDate.picksDateFor(edtEnStartDate)
+                ivEnSearchEndDate.picksDateFor(edtEnEndDate)
                 btnEnCancelAdvancedSearch.setOnClickListener { hideAdvancedPanel() }
                 btnEnAdvancedSearch.setOnClickListener {
                     val words = keywords()
@@ -162,7 +177,7 @@ class SearchFragment : Fragment() {
             val context = context ?: return@launch
             startActivity(
                 if (parts != null && isXml) ArticleDetailActivity.createIntent(
-                    context, ArticleDetailActivity.Source.SOURCE_SEARCH, parts.third,
+                    context, ArticleDetailActivity.Source.SOURCE_SEARCH, "${language.name}-${parts.third}",
                     Category(language.name, "", item.spTitle, language.pcUrl + DateUtils.buildArticlePath(parts.second, language.name), "", ""),
                     todayString = parts.second, articleIndexInResponse = item.rowId.toString()
                 )

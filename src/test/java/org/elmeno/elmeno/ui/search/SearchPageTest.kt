@@ -1,5 +1,7 @@
 package org.elmeno.elmeno.ui.search
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -15,6 +17,7 @@ import model.SearchItemEntity
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
+import org.elmeno.elmeno.ui.detail.Reader
 import org.elmeno.elmeno.ui.detail.SubContentActivity
 import org.elmeno.elmeno.ui.closePages
 import org.elmeno.elmeno.ui.mainScreenPage
@@ -27,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.PortalServer
 import viewmodel.ViewModelFactories
 import java.time.LocalDate
@@ -90,7 +94,13 @@ class SearchPageTest {
             findViewById<Spinner>(R.id.spnGbLanmu).setSelection(SearchCategories.getCategoriesGb().keys.indexOf("社会"))
             findViewById<Spinner>(R.id.spnGbZiciWeiYu).setSelection(1)
             findViewById<RadioButton>(R.id.rbGbSearchCriteria1).isChecked = true
-            findViewById<EditText>(R.id.edtGbStartDate).setText(today.minusDays(1).toString())
+            findViewById<View>(R.id.ivGbSearchStartDate).performClick()
+            val yesterday = today.minusDays(1)
+            (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+                datePicker.updateDate(yesterday.year, yesterday.monthValue - 1, yesterday.dayOfMonth)
+                getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+            waitFor("the picked start date") { findViewById<EditText>(R.id.edtGbStartDate).text.toString() == yesterday.toString() }
             findViewById<EditText>(R.id.edtGbEndDate).setText(today.toString())
             findViewById<EditText>(R.id.edtGbExclude).setText("图书馆")
         }
@@ -120,7 +130,10 @@ class SearchPageTest {
         val intent = activity.nextStartedActivity
         assertEquals(ArticleDetailActivity::class.java.name, intent.component!!.className)
         assertEquals(ArticleDetailActivity.Source.SOURCE_SEARCH, intent.getSerializableExtra("source"))
-        assertEquals("1005", intent.getStringExtra("current_id"))
+        assertEquals("gb-1005", intent.getStringExtra("current_id"))
+        val reader = Reader()
+        val shown = reader.open(intent)
+        reader.waitFor("the result in the reader") { reader.page(shown).contains("志愿者清理河岸垃圾") }
         waitFor("the visited mark") {
             page.list().findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.tvTitle)?.isEnabled == false
         }
