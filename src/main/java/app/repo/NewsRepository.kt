@@ -13,6 +13,7 @@ import app.network.NewsApi
 import app.network.NewsApi2
 import app.threading.MainExecutors
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.elmeno.elmeno.db.NewsDb
@@ -124,9 +125,12 @@ class NewsRepository(
                 if (isCached) 1 else 0, if (isRead) 1 else 0)
         }
 
-    /** Blocks the caller until the bookmarked articles are read, newest bookmark first. */
+    /**
+     * Blocks the caller until the bookmarked articles are read, newest bookmark first. The read
+     * runs on the serial executor, after the bookmark updates asked for before it.
+     */
     fun loadBookmarksBlocking(): List<Article> =
-        runBlocking(Dispatchers.IO) { db.getArticleDao().getBookmarked() }
+        runBlocking(MainExecutors.serialExecutor.asCoroutineDispatcher()) { db.getArticleDao().getBookmarked() }
 
     suspend fun getNumOfAllBookmarks(): Int = io { db.getArticleDao().countBookmarked() }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.os.Looper
 import android.view.MenuItem
 import android.view.View
 import android.widget.ListView
@@ -13,10 +14,12 @@ import androidx.appcompat.app.AppCompatDelegate
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.repo.DownloadRepository
 import app.repo.NewsRepository
 import app.search.LanguageConfig
+import app.threading.MainExecutors
 import app.ui.util.getLocalizedSpannable
 import app.ui.util.getPrefInt
 import app.ui.util.putPrefInt
@@ -35,6 +38,7 @@ import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
 import org.elmeno.elmeno.ui.images.ShowImageActivity
 import org.elmeno.elmeno.ui.mymh.bookmark.BookmarkAdapter
 import org.elmeno.elmeno.ui.mymh.bookmark.BookmarkFragment
+import org.elmeno.elmeno.ui.mymh.bookmark.BookmarkViewModel
 import org.elmeno.elmeno.ui.mymh.download.DownloadFragment
 import org.elmeno.elmeno.ui.mymh.download.DownloadState
 import org.elmeno.elmeno.ui.player.MediaPlayerActivity
@@ -57,7 +61,10 @@ import stubs.FolderDocumentsProvider
 import stubs.PortalServer
 import util.file.DocumentTreeAccess
 import util.file.FileManager
+import viewmodel.ViewModelFactories
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MyPageTest {
@@ -97,7 +104,7 @@ class MyPageTest {
     }
 
     @Test
-    fun bookmarksAreListedUnderTheirDatesOpenInTheReaderAndAreAllRemovedAfterConfirmingTheCount() {
+    fun bookmarksAreListedUnderTheirDatesOpenInTheReaderAndAreRemovedOneFromItsRowMenuOrAllAfterConfirmingTheCount() {
         val articles = listOf("1001" to "2024-03-06", "1002" to "2024-03-05", "1003" to "2024-03-05").mapIndexed { i, (id, date) ->
             Article(id, "gb", "name $id", null, null, "/$id.xml", null, null, null, false, false, "2024年03月0${5 - i}日")
                 .apply { isBookmarked = true; bookmarkDate = date }
@@ -109,17 +116,34 @@ class MyPageTest {
         waitFor("the bookmarks") {
             (list.adapter as BookmarkAdapter).currentList?.loadedCount == 5 && list.findViewHolderForAdapterPosition(1) != null
         }
-        val rows = (list.adapter as BookmarkAdapter).currentList!!.map { if (it.articleId == "bookmark_time_section") it.bookmarkDate else it.articleName }
-        assertEquals(listOf("■ 2024-03-06", "name 1001", "■ 2024-03-05", "name 1002", "name 1003"), rows)
+        val adapter = list.adapter as BookmarkAdapter
+        fun rows() = adapter.currentList!!.map { if (it.articleId == "bookmark_time_section") it.bookmarkDate else it.articleName }
+        assertEquals(listOf("■ 2024-03-06", "name 1001", "■ 2024-03-05", "name 1002", "name 1003"), rows())
 
         list.row(1).performClick()
         val reader = shadowOf(bookmarks.requireActivity()).nextStartedActivity
         assertEquals(ArticleDetailActivity::class.java.name, reader.component!!.className)
         assertEquals("gb-1001", reader.getStringExtra("current_id"))
 
+        // The serial executor is held from before the removal until the list asked for after it is
+        // built (3 s at most), so a read not ordered after the removal shows the removed row.
+        val lists = ViewModelProvider(bookmarks, ViewModelFactories.provideFactory())[BookmarkViewModel::class.java].getPagedBookmarks()
+        val asked = CountDownLatch(1)
+        val built = CountDownLatch(1)
+        MainExecutors.serialExecutor.execute { asked.await(20, TimeUnit.SECONDS); built.await(3, TimeUnit.SECONDS) }
+        pickMenuItem(list.row(3).findViewById(R.id.ivMenu), R.id.menu_clear_the_bookmark_selected_now)
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val before = lists.value
+        asked.countDown()
+        waitFor("the list without the removed bookmark") {
+            if (lists.value !== before) built.countDown()
+            rows() == listOf("■ 2024-03-06", "name 1001", "■ 2024-03-05", "name 1003")
+        }
+
         pickMenuItem(list.row(1).findViewById(R.id.ivMenu), R.id.menu_clear_all_bookmarks)
         val confirm = shownDialog()
-        assertTrue(confirm.findViewById<TextView>(android.R.id.message)!!.text.contains("3"))
+        assertTrue(confirm.findViewById<TextView>(android.R.id.message)!!.text.contains("2"))
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val message = bookmarks.requireView().findViewById<TextView>(R.id.tvErrorMsg)
         waitFor("the empty list") { message.isShown && !list.isShown }
