@@ -1,7 +1,7 @@
 /*
  * Stands in for the content of the news portal's sites (gb, b5 and en app feeds and pages, their
  * search engines, the broadcast and package hosts): a small data set of articles over the last
- * three days in three categories, with images, a radio item with audio and a downloadable file.
+ * three days in three categories, with pictures, a radio item with audio and a downloadable file.
  * Every answer is computed from that data; PortalServer adds the HTTP part.
  */
 package stubs;
@@ -60,6 +60,7 @@ final class PortalData {
     static final String[] BODY = {"这是一篇示例报道，记录了当天的情况。", "這是一篇示例報道，記錄了當天的情況。",
         "This is a sample report on the events of the day."};
     static final String[] RELATED = {"相关文章", "相關文章", "Related"};
+    static final String[] CAPTION = {"图%d：%s", "圖%d：%s", "Picture %d: %s"};
     static final String RADIO_TITLE = "晨间广播：一周新闻回顾";
     // The titles the app's search parser checks, copied with the code's own escapes.
     static final String[] SEARCH_TITLE = {"\u6587\u7ae0\u68c0\u7d22-\u6cd5\u8f6e\u5927\u6cd5\u660e\u6167\u7f51",
@@ -121,8 +122,8 @@ final class PortalData {
         String name = m.group(2);
         switch (m.group(1) + "." + m.group(3)) {
             case "images.png": {
-                Art a = find(l, name.matches("\\d+") ? Integer.parseInt(name) : 0);
-                return a == null ? null : new Reply("image/png", png(a.id), a.day);
+                Art a = find(l, toInt(name.split("_")[0]));
+                return a == null || !pictures(a).contains(name) ? null : new Reply("image/png", png(name.hashCode()), a.day);
             }
             case "audio.wav": return name.equals("" + RADIO_ID) ? new Reply("audio/wav", wav(), TODAY_DATE) : null;
             case "radio.xml": return name.equals("" + RADIO_ID) ? xml(radio(), TODAY_DATE) : null;
@@ -235,8 +236,15 @@ final class PortalData {
     // ---- pages ----
 
     static String content(Art a) {
-        String pc = PC[a.lang];
-        StringBuilder sb = new StringBuilder("<p>" + title(a) + "</p><p><img src=\"" + pc + "/images/" + a.id + ".png\"/></p><p>" + BODY[a.lang] + "</p>");
+        StringBuilder sb = new StringBuilder("<p>" + title(a) + "</p>");
+        List<String> pictures = pictures(a);
+        for (int n = 0; n < pictures.size(); n++) {
+            String src = PC[a.lang] + "/images/" + pictures.get(n) + ".png", caption = String.format(CAPTION[a.lang], n + 1, title(a));
+            // The English site puts each picture, linked to its big version, above its caption in an image container.
+            sb.append(a.lang == 2 ? "<div class=\"splitted image-container\"><div class=\"section\"><a href=\"" + src + "\"><img src=\""
+                + src + "\"/></a></div><div class=\"section\">" + caption + "</div></div>" : "<p><img src=\"" + src + "\" alt=\"" + caption + "\"/></p>");
+        }
+        sb.append("<p>").append(BODY[a.lang]).append("</p>");
         if (a.subject == 0) {
             sb.append("<p><a href=\"").append(radioPage()).append("\">").append(RADIO_TITLE).append("</a></p>");
             sb.append("<p><a href=\"").append(DOWNLOAD).append("\">digest.zip</a></p>");
@@ -337,7 +345,7 @@ final class PortalData {
 
     // ---- binary files ----
 
-    /** An 8x8 one-colour PNG whose colour follows the article id. */
+    /** An 8x8 one-colour PNG whose colour follows the given number. */
     static byte[] png(int id) {
         byte[] raw = new byte[8 * 25];
         for (int y = 0; y < 8; y++)
@@ -410,6 +418,9 @@ final class PortalData {
     }
 
     static String title(Art a) { return TITLES[a.lang][a.subject]; }
+
+    /** An article's picture names: the first subject's articles have two. */
+    static List<String> pictures(Art a) { return a.subject == 0 ? List.of(a.id + "", a.id + "_2") : List.of(a.id + ""); }
 
     static String excerpt(Art a) { return title(a) + (a.lang == 2 ? ". " : "。") + BODY[a.lang]; }
 

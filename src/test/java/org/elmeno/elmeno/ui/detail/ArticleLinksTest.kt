@@ -4,16 +4,22 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.webkit.WebView
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
+import androidx.viewpager2.widget.ViewPager2
+import app.media.DateUtils
 import app.media.ResourceStrings
 import app.model.ImageInfo
 import app.model.ImageUrl
 import app.repo.valuesUntil
+import app.search.LanguageConfig
+import app.ui.util.putPrefInt
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.ui.images.ShowImagesActivity
 import org.elmeno.elmeno.ui.player.MediaPlayerActivity
+import org.elmeno.elmeno.vo.news.Category
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.FolderDocumentsProvider
 import util.file.DocumentTreeAccess
 import java.io.File
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleLinksTest {
@@ -55,6 +62,7 @@ class ArticleLinksTest {
             assertEquals(0, it.getIntExtra("position", -1))
             val images = it.getParcelableArrayListExtra<ImageInfo>("image_page_list")!!
             assertEquals(ImageUrl(reader.gb.url + "/images/1001.png", ""), images[0].imageUrl)
+            assertEquals(listOf("图1：", "图2：").map { d -> d + reader.title(ids[0]) }, images.map { d -> d.description })
         }
 
         // A radio page asks whether to play or download; playing opens the player on its radio XML.
@@ -91,6 +99,21 @@ class ArticleLinksTest {
         browser.onOptionsItemSelected(RoboMenuItem(R.id.menu_share))
         val shared = shadowOf(browser).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(page, shared.getStringExtra(Intent.EXTRA_TEXT))
+
+        // An English article's pictures come from its image containers: the first opens the gallery on the first of two.
+        reader.context.putPrefInt("language_choice", LanguageConfig.Language.LANGUAGE_EN.ordinal)
+        val english = reader.open(ArticleDetailActivity.createIntent(reader.context, ArticleDetailActivity.Source.SOURCE_SEARCH, "en-5001",
+            Category("en", "jinriwenzhang", "Today", DateUtils.buildArticleUrl(Date(), "en"), null, "1"),
+            todayString = DateUtils.formatDate(Date(), DateUtils.slashFormat)))
+        reader.waitFor("English article") { reader.page(english).contains("Spring flower show opens in the city park") }
+        val englishView = english.findViewById<WebView>(R.id.webView)
+        shadowOf(englishView).webViewClient.shouldOverrideUrlLoading(englishView, "https://en.newsportal.example/images/5001.png")
+        val gallery = Robolectric.buildActivity(ShowImagesActivity::class.java, shadowOf(english).nextStartedActivity).setup().get()
+        val indicator = gallery.findViewById<TextView>(R.id.tvIndicator)
+        reader.waitFor("the first of two pictures") { indicator.text.toString() == "1/2" }
+        gallery.findViewById<ViewPager2>(R.id.imagePager).run { beginFakeDrag(); fakeDragBy(-width * 0.6f); endFakeDrag() }
+        reader.waitFor("the second picture") { indicator.text.toString() == "2/2" }
+        assertEquals("Picture 2: Spring flower show opens in the city park", gallery.findViewById<TextView>(R.id.tvImageDescription).text.toString())
     }
 
     @Test
