@@ -1,7 +1,8 @@
 /*
  * Stands in for the content of the news portal's sites (gb, b5 and en app feeds and pages, their
- * search engines, the broadcast and package hosts): a small data set of articles over the last
- * three days in three categories, with pictures, a radio item with audio and a downloadable file.
+ * search engines, the broadcast and package hosts): a small data set of articles on every day from
+ * today back to seven days before in three categories, with pictures, a radio item with audio and a
+ * downloadable file.
  * Every answer is computed from that data; PortalServer adds the HTTP part.
  */
 package stubs;
@@ -69,9 +70,10 @@ final class PortalData {
     static final LocalDate TODAY_DATE = LocalDate.now();
     static final List<Art> ARTICLES = new ArrayList<>();
     static {
+        // Two articles today, then one a day back to seven days before; the days before have none.
         for (int l = 0; l < 3; l++)
             for (int s = 0; s < 9; s++)
-                ARTICLES.add(new Art(l, (l == 2 ? 5001 : 1001) + s, s, TODAY_DATE.minusDays(s / 3)));
+                ARTICLES.add(new Art(l, (l == 2 ? 5001 : 1001) + s, s, TODAY_DATE.minusDays(Math.max(0, s - 1))));
     }
 
     // ---- routing ----

@@ -97,16 +97,16 @@ class NewsPagesTest {
     @Test
     fun todaysListOpensTheReader_anotherDayShowsItsList_aDayWithoutArticlesSaysSo() {
         val today = page<TodayNewsFragment>()
-        val list = today.rows(6)
-        val kinds = (0 until 6).map { list.adapter!!.getItemViewType(it) }
-        assertEquals(3, kinds.count { it == R.layout.item_news_category })
+        val list = today.rows(4)
+        val kinds = (0 until 4).map { list.adapter!!.getItemViewType(it) }
+        assertEquals(2, kinds.count { it == R.layout.item_news_category })
         list.tapFirstArticle()
-        openedArticle().let { assertTrue(it, it!!.matches(Regex("gb-100[123]"))) }
+        openedArticle().let { assertTrue(it, it!!.matches(Regex("gb-100[12]"))) }
 
         today.pick(1)
-        waitFor("yesterday's articles") { list.articles()?.map { it.id }?.sorted() == listOf("gb-1004", "gb-1005", "gb-1006") }
+        waitFor("yesterday's article") { list.articles()?.map { it.id } == listOf("gb-1003") }
 
-        today.pick(5)
+        today.pick(8)
         val error = today.requireView().findViewById<TextView>(R.id.tvErrorMsg)
         waitFor("the empty day's message") { error.visibility == View.VISIBLE && error.text.isNotEmpty() }
     }
@@ -134,19 +134,24 @@ class NewsPagesTest {
     @Test
     fun chosenDaysAreSavedWithProgress_openWithoutTheNetwork_clearingRemovesThem() {
         val today = page<TodayNewsFragment>()
-        val list = today.rows(6)
+        val list = today.rows(4)
         val menu = today.requireView().findViewById<Toolbar>(R.id.toolbar).menu
         menu.performIdentifierAction(R.id.menu_save_today_news, 0)
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        // The longest choice, "The last 7 day(s)": every one of the seven days before today is stored.
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 0)
         val progress = ShadowDialog.getLatestDialog()
         val bar = progress.findViewById<ProgressBar>(R.id.pbCategory)
         waitFor("the last day saved") { !progress.isShowing }
         assertEquals(100, bar.progress)
+        val todayKey = TodayNewsCategoryEntity("gb", DateUtils.getDateStringOffset(0), null, null).key
+        val gb = RuntimeEnvironment.getApplication().getContextLanguage()
+        val stored = { runBlocking { NewsRepository.getInstance().getCategoriesForClearing(gb, todayKey) }.map { it.dateString } }
+        assertEquals((1..7).map { DateUtils.getDateStringOffset(-it) }.sorted(), stored().sorted())
 
         PortalServer.stop()
         try {
-            today.pick(1)
-            waitFor("yesterday's stored articles") { list.articles()?.let { it.size == 3 && it.all { a -> a.isCached } } == true }
+            today.pick(7)
+            waitFor("the seventh day's stored article") { list.articles()?.let { it.size == 1 && it.all { a -> a.isCached } } == true }
         } finally {
             PortalServer.start()
         }
@@ -154,9 +159,7 @@ class NewsPagesTest {
         menu.performIdentifierAction(R.id.menu_clear_today_news, 0)
         waitFor("the question") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { it != progress && it.isShowing } == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val todayKey = TodayNewsCategoryEntity("gb", DateUtils.getDateStringOffset(0), null, null).key
-        val gb = RuntimeEnvironment.getApplication().getContextLanguage()
-        waitFor("the saved days cleared") { runBlocking { NewsRepository.getInstance().getCategoriesForClearing(gb, todayKey) }.isEmpty() }
+        waitFor("the saved days cleared") { stored().isEmpty() }
     }
 
     @Test

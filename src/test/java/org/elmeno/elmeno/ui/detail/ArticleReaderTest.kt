@@ -14,6 +14,7 @@ import app.repo.valuesUntil
 import org.elmeno.elmeno.R
 import java.util.Date
 import org.elmeno.elmeno.vo.news.Category
+import org.elmeno.elmeno.ui.forgetStoredNews
 import org.elmeno.elmeno.ui.news.QueryCategory
 import app.model.ResourceStatus
 import app.media.DateUtils
@@ -82,6 +83,7 @@ class ArticleReaderTest {
 
     @Test
     fun offlineABookmarkShowsItsCachedCopyOrTheErrorPageAndAMissingOneItsRetry() {
+        forgetStoredNews()
         val ids = reader.seed()
         val bookmark = { id: String -> ArticleDetailActivity.createIntent(context, ArticleDetailActivity.Source.SOURCE_BOOKMARK,
             id, null, relatedArticleIds = arrayListOf(id)) }
@@ -91,7 +93,7 @@ class ArticleReaderTest {
         shadowOf(context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         val cached = reader.open(bookmark(ids[0]))
         reader.waitFor("cached copy offline") { reader.page(cached).contains(reader.title(ids[0])) }
-        val uncached = reader.open(bookmark(ids[2]))
+        val uncached = reader.open(bookmark(ids[1]))
         reader.waitFor("error page") { reader.page(uncached).contains("jsFunctions.notifyButtonRetryClicked()") }
 
         // A bookmark whose article is not stored shows the list error; Retry reads it again.

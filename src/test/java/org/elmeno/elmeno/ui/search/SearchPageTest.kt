@@ -90,7 +90,7 @@ class SearchPageTest {
             findViewById<Spinner>(R.id.spnGbLanmu).setSelection(SearchCategories.getCategoriesGb().keys.indexOf("社会"))
             findViewById<Spinner>(R.id.spnGbZiciWeiYu).setSelection(1)
             findViewById<RadioButton>(R.id.rbGbSearchCriteria1).isChecked = true
-            findViewById<EditText>(R.id.edtGbStartDate).setText(today.minusDays(1).toString())
+            findViewById<EditText>(R.id.edtGbStartDate).setText(today.minusDays(3).toString())
             findViewById<EditText>(R.id.edtGbEndDate).setText(today.toString())
             findViewById<EditText>(R.id.edtGbExclude).setText("图书馆")
         }
@@ -100,8 +100,8 @@ class SearchPageTest {
         val en = searchPage(2)
         with(en.requireView()) {
             findViewById<CheckBox>(R.id.chkDateRange).isChecked = true
-            findViewById<EditText>(R.id.edtEnStartDate).setText(today.minusDays(2).toString())
-            findViewById<EditText>(R.id.edtEnEndDate).setText(today.minusDays(2).toString())
+            findViewById<EditText>(R.id.edtEnStartDate).setText(today.minusDays(7).toString())
+            findViewById<EditText>(R.id.edtEnEndDate).setText(today.minusDays(5).toString())
         }
         en.search("opens", R.id.btnEnAdvancedSearch)
         assertEquals(listOf("New bridge opens to traffic", "Painting exhibition by children opens"), en.titlesWhen(2))
