@@ -95,12 +95,12 @@ class SearchPageTest {
             findViewById<Spinner>(R.id.spnGbZiciWeiYu).setSelection(1)
             findViewById<RadioButton>(R.id.rbGbSearchCriteria1).isChecked = true
             findViewById<View>(R.id.ivGbSearchStartDate).performClick()
-            val yesterday = today.minusDays(1)
+            val start = today.minusDays(3)
             (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
-                datePicker.updateDate(yesterday.year, yesterday.monthValue - 1, yesterday.dayOfMonth)
+                datePicker.updateDate(start.year, start.monthValue - 1, start.dayOfMonth)
                 getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             }
-            waitFor("the picked start date") { findViewById<EditText>(R.id.edtGbStartDate).text.toString() == yesterday.toString() }
+            waitFor("the picked start date") { findViewById<EditText>(R.id.edtGbStartDate).text.toString() == start.toString() }
             findViewById<EditText>(R.id.edtGbEndDate).setText(today.toString())
             findViewById<EditText>(R.id.edtGbExclude).setText("图书馆")
         }
@@ -110,8 +110,8 @@ class SearchPageTest {
         val en = searchPage(2)
         with(en.requireView()) {
             findViewById<CheckBox>(R.id.chkDateRange).isChecked = true
-            findViewById<EditText>(R.id.edtEnStartDate).setText(today.minusDays(2).toString())
-            findViewById<EditText>(R.id.edtEnEndDate).setText(today.minusDays(2).toString())
+            findViewById<EditText>(R.id.edtEnStartDate).setText(today.minusDays(7).toString())
+            findViewById<EditText>(R.id.edtEnEndDate).setText(today.minusDays(5).toString())
         }
         en.search("opens", R.id.btnEnAdvancedSearch)
         assertEquals(listOf("New bridge opens to traffic", "Painting exhibition by children opens"), en.titlesWhen(2))
