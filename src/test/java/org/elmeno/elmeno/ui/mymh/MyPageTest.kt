@@ -3,8 +3,10 @@ package org.elmeno.elmeno.ui.mymh
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.util.TypedValue
 import android.view.MenuItem
 import android.view.View
 import android.widget.ListView
@@ -266,9 +268,13 @@ class MyPageTest {
 
         settings.requireView().findViewById<View>(R.id.swtTheme).performClick()
         waitForAsTimePasses("the restart in the night theme") { shadowOf(main).peekNextStartedActivity() != null }
+        val background = TypedValue()
         val uiMode = try {
-            Robolectric.buildActivity(MainActivity::class.java, shadowOf(main).nextStartedActivity).create().get().resources.configuration.uiMode
+            Robolectric.buildActivity(MainActivity::class.java, shadowOf(main).nextStartedActivity).create().get()
+                .apply { theme.resolveAttribute(android.R.attr.windowBackground, background, true) }.resources.configuration.uiMode
         } finally { AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO) }
         assertEquals(Configuration.UI_MODE_NIGHT_YES, uiMode and Configuration.UI_MODE_NIGHT_MASK)
+        // the restarted main screen's theme gives it a dark window background
+        assertTrue(background.type in TypedValue.TYPE_FIRST_COLOR_INT..TypedValue.TYPE_LAST_COLOR_INT && Color.luminance(background.data) < 0.2f)
     }
 }
