@@ -12,6 +12,7 @@ import app.model.SearchEngine
 import app.network.NewsApi
 import app.network.NewsApi2
 import app.threading.MainExecutors
+import app.ui.util.setUserAgent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
@@ -69,7 +70,7 @@ class NewsRepository(
                 saveTodayNews(q.language, item)
             }
             override fun loadFromDb() = db.getSourceDao().observeById(q.id)
-            override fun createCall() = newsApi2.getTodayNews(q.category.categoryUrl)
+            override fun createCall() = newsApi2.getTodayNews(q.language.siteUrl(q.category.categoryUrl))
         }.getResult()
 
     fun loadOthersCategory(q: QueryCategory): LiveData<Resource<OtherCategoryEntity>> =
@@ -79,7 +80,7 @@ class NewsRepository(
                 db.getHistoryDao().insert(item.toCategoryInfo(q.language))
             }
             override fun loadFromDb() = db.getHistoryDao().observeById("${q.language.name}-${q.category.categoryId}")
-            override fun createCall() = newsApi2.getOtherCategories(q.category.categoryUrl)
+            override fun createCall() = newsApi2.getOtherCategories(q.language.siteUrl(q.category.categoryUrl))
         }.getResult()
 
     fun loadHotCategory(q: QueryCategory): LiveData<Resource<OtherCategoryEntity>> =
@@ -89,7 +90,7 @@ class NewsRepository(
                 db.getHistoryDao().insert(item.toCategoryInfo(q.language, q.category))
             }
             override fun loadFromDb() = db.getHistoryDao().observeById("${q.language.name}-${q.category.categoryId}")
-            override fun createCall() = newsApi2.getHotCategory(q.category.categoryUrl)
+            override fun createCall() = newsApi2.getHotCategory(q.language.siteUrl(q.category.categoryUrl))
         }.getResult()
 
     fun loadArticleDetail(q: QueryArticle): LiveData<Resource<ArticleDetailEntity>> =
@@ -97,7 +98,7 @@ class NewsRepository(
             override fun shouldFetch(data: ArticleDetailEntity?) = data == null
             override fun saveCallResult(item: DetailArticle) = saveDetail(q.language, item)
             override fun loadFromDb() = db.getSearchDao().observeById("${q.language.code}-${q.article.articleId}")
-            override fun createCall() = newsApi2.getDetailArticle(q.article.articleUrl)
+            override fun createCall() = newsApi2.getDetailArticle(q.language.siteUrl(q.article.articleUrl))
         }.getResult()
 
     fun loadCategoryArticle(q: QueryCategoryArticle): LiveData<OtherCategoryEntity> =
@@ -150,12 +151,12 @@ class NewsRepository(
 
     /** Downloads and stores the day's list at url. */
     suspend fun getCategoryForSaving2(language: SearchEngine, url: String): SavingResult? = io {
-        fetch(newsApi.getTodayNews(url).execute()) { SavingResult("", saveTodayNews(language, it)) }
+        fetch(newsApi.getTodayNews(language.siteUrl(url)).execute()) { SavingResult("", saveTodayNews(language, it)) }
     }
 
     /** Downloads and stores the detail at url. */
     suspend fun getArticleDetailForSaving2(language: SearchEngine, url: String): SavingResult? = io {
-        fetch(newsApi.getDetailArticle(url).execute()) { saveDetail(language, it); SavingResult("") }
+        fetch(newsApi.getDetailArticle(language.siteUrl(url)).execute()) { saveDetail(language, it); SavingResult("") }
     }
 
     /** Drops a stored day and its articles, except the bookmarked ones. */
@@ -180,6 +181,9 @@ class NewsRepository(
     }
 
     private suspend fun <T> io(block: () -> T): T = withContext(Dispatchers.IO) { block() }
+
+    /** A feed's path on the language's own app site; the APIs' base host serves one language only. */
+    private fun SearchEngine.siteUrl(url: String) = url.setUserAgent(pcUrl)
 
     private fun <T> fetch(response: retrofit2.Response<T>, save: (T) -> SavingResult): SavingResult {
         val body = response.body()

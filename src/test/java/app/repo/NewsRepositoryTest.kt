@@ -16,6 +16,7 @@ import okhttp3.Cache
 import okhttp3.Interceptor
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.db.NewsDb
+import org.elmeno.elmeno.ui.news.QueryArticle
 import org.elmeno.elmeno.ui.news.QueryCategory
 import org.elmeno.elmeno.vo.news.Article
 import org.elmeno.elmeno.vo.news.Category
@@ -72,15 +73,20 @@ class NewsRepositoryTest {
     }
 
     @Test
-    fun todayNewsOfADateAreStoredWithTheirArticles() {
+    fun todayNewsOfADateAndAnArticleComeFromTheirLanguagesSiteAndAreStored() {
+        val b5 = LanguageConfig.getSiteForLanguage(LanguageConfig.Language.LANGUAGE_B5)
         val day = Date()
-        val key = TodayNewsCategoryEntity("gb", DateUtils.formatDate(day, DateUtils.chineseDateFormat), null, null).key
-        val category = Category("gb", "jinriwenzhang", "", DateUtils.buildArticleUrl(day, "gb"), null, "1")
-        val today = repo.loadTodayNewsCategory(QueryCategory(gb, category, key))
+        val key = TodayNewsCategoryEntity("b5", DateUtils.formatDate(day, DateUtils.chineseDateFormat), null, null).key
+        val category = Category("b5", "jinriwenzhang", "", DateUtils.buildArticleUrl(day, "b5"), null, "1")
+        val today = repo.loadTodayNewsCategory(QueryCategory(b5, category, key))
             .valuesUntil { it.status == ResourceStatus.SUCCESS && it.data != null }.last().data!!
-        val ids = today.articleList!!.map { "gb-$it" }
-        assertEquals(listOf("gb-s217", "gb-1001"), ids.take(2))
-        assertEquals(ids, repo.getArticlesByIds(ids).valuesUntil { it.isNotEmpty() }.last().map { it.id })
+        val ids = today.articleList!!.map { "b5-$it" }
+        assertEquals(listOf("b5-s217", "b5-1001"), ids.take(2))
+        val articles = repo.getArticlesByIds(ids).valuesUntil { it.isNotEmpty() }.last()
+        assertEquals(ids, articles.map { it.id })
+        val detail = repo.loadArticleDetail(QueryArticle(b5, articles[1]))
+            .valuesUntil { it.status == ResourceStatus.SUCCESS && it.data != null }.last().data!!
+        assertEquals("b5" to "春季花展在城中公園開幕", articles[1].language to detail.articleName)
     }
 
     @Test
