@@ -24,7 +24,6 @@ import app.ui.util.pickDate
 import app.ui.util.setButtonLocalizedText
 import app.ui.util.setProgressColor
 import app.ui.util.setTextViewString
-import app.ui.util.setUserAgent
 import app.ui.util.showLocalizedFormattedConfirmDialog
 import app.ui.util.showLocalizedListDialog
 import app.ui.util.showMessageDialog
@@ -89,8 +88,7 @@ class TodayNewsFragment : Fragment() {
     private fun loadDay() {
         val date = selectedDate ?: Date()
         dateString = DateUtils.formatDate(date, dayFormat())
-        val url = (selectedDate?.let { DateUtils.buildArticleUrl(it, language.name) } ?: category.categoryUrl)
-            .setUserAgent(language.pcUrl)
+        val url = selectedDate?.let { DateUtils.buildArticleUrl(it, language.name) } ?: category.categoryUrl
         dayCategory = Category().apply {
             categoryId = category.categoryId
             categoryName = category.categoryName
