@@ -22,12 +22,15 @@ import kotlinx.coroutines.runBlocking
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
 import org.elmeno.elmeno.ui.news.HotNewsFragment
+import org.elmeno.elmeno.ui.news.HotNewsViewHolder
+import org.elmeno.elmeno.ui.news.NewsCommonViewHolder
 import org.elmeno.elmeno.ui.news.OtherNewsFragment
 import org.elmeno.elmeno.ui.news.OtherNewsItemFragment
 import org.elmeno.elmeno.ui.news.TodayNewsFragment
 import org.elmeno.elmeno.vo.news.Article
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,12 +74,28 @@ class NewsPagesTest {
         return list
     }
 
-    private fun RecyclerView.tapFirstArticle() {
+    /** The first row whose view type is [wanted], scrolled into view. */
+    private fun RecyclerView.firstRow(wanted: (Int) -> Boolean): RecyclerView.ViewHolder {
         val adapter = adapter!!
-        val position = (0 until adapter.itemCount).first { adapter.getItemViewType(it) != R.layout.item_news_category }
+        val position = (0 until adapter.itemCount).first { wanted(adapter.getItemViewType(it)) }
         scrollToPosition(position)
         waitFor("row $position") { findViewHolderForAdapterPosition(position) != null }
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return findViewHolderForAdapterPosition(position)!!
+    }
+
+    private fun RecyclerView.tapFirstArticle() {
+        firstRow { it != R.layout.item_news_category }.itemView.performClick()
+    }
+
+    /** A row bound to a placeholder (a null item), as while a paged list loads, shows and opens nothing. */
+    private fun RecyclerView.placeholderRowOpensNothing() {
+        val row = firstRow { it != R.layout.item_news_category && it != R.layout.item_news_large_picture }
+        val gb = main.getContextLanguage()
+        val title = if (row is NewsCommonViewHolder) row.binding.tvTitle.also { row.bind(gb, 0, null) { _, _ -> } }
+            else (row as HotNewsViewHolder).binding.tvRdztName.also { row.bind(gb, 0, null) { } }
+        row.itemView.performClick()
+        assertEquals("", title.text.toString())
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     private fun openedArticle() = shadowOf(main).nextStartedActivity.also {
@@ -102,6 +121,7 @@ class NewsPagesTest {
         assertEquals(2, kinds.count { it == R.layout.item_news_category })
         list.tapFirstArticle()
         openedArticle().let { assertTrue(it, it!!.matches(Regex("gb-100[12]"))) }
+        list.placeholderRowOpensNothing()
 
         today.pick(1)
         waitFor("yesterday's article") { list.articles()?.map { it.id } == listOf("gb-1003") }
@@ -118,6 +138,8 @@ class NewsPagesTest {
         val tabs = others.requireView().findViewById<TabLayout>(R.id.tabs)
         waitFor("the tabs") { tabs.tabCount == 4 }
 
+        // the category pages belong to the category page, not to the activity it is shown in
+        assertTrue(page<OtherNewsItemFragment>().parentFragment is OtherNewsFragment)
         page<OtherNewsItemFragment>().rows(3).tapFirstArticle()
         assertTrue(openedArticle()!!.startsWith("gb-"))
 
@@ -127,8 +149,10 @@ class NewsPagesTest {
         chips.getChildAt(3).performClick()
         waitFor("the hot-topics tab") { tabs.selectedTabPosition == 3 && chips.visibility == View.GONE }
 
-        page<HotNewsFragment>().rows(3).tapFirstArticle()
+        val hot = page<HotNewsFragment>().rows(3)
+        hot.tapFirstArticle()
         assertTrue(openedArticle()!!.startsWith("gb-"))
+        hot.placeholderRowOpensNothing()
     }
 
     @Test

@@ -177,7 +177,7 @@ class MyMhFragment : Fragment() {
     }
 
     private fun observeLanguage() {
-        settingsViewModelInstance.languageLoaded().observe(requireActivity()) {
+        settingsViewModelInstance.languageLoaded().observe(viewLifecycleOwner) {
             language = context.getContextLanguage()
             bindTabTexts()
         }

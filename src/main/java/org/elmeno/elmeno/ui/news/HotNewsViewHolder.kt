@@ -53,6 +53,11 @@ class HotNewsViewHolder(
             itemView.setOnClickListener {
                 invokeCallback(callback, x ,it)
             }
+        } ?: run {
+            // A null item is a paged placeholder: the card shows and opens nothing.
+            binding.tvRdztName.text = null
+            binding.ivRdztPicture.visibility = View.GONE
+            itemView.setOnClickListener(null)
         }
     }
 

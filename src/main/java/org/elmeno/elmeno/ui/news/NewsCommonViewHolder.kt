@@ -82,6 +82,13 @@ class NewsCommonViewHolder(
             itemView.setOnClickListener {
                 callback(position, x)
             }
+        } ?: run {
+            // A null item is a paged placeholder: the row shows and opens nothing.
+            binding.tvTitle.text = null
+            binding.tvDescription.text = null
+            binding.tvDate.text = null
+            binding.ivPicture.visibility = View.GONE
+            itemView.setOnClickListener(null)
         }
     }
 

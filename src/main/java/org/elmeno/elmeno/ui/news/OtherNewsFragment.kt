@@ -11,8 +11,8 @@ import android.widget.ArrayAdapter
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.ListPopupWindow
+import androidx.core.view.MarginLayoutParamsCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import app.media.AppLogger
@@ -187,7 +187,7 @@ class OtherNewsFragment : Fragment() {
         applyTabTextFont()
         
         categoryOtherItemPagerAdapter =
-            CategoryOtherItemPagerAdapter(requireActivity(), categoryList)
+            CategoryOtherItemPagerAdapter(this, categoryList)
         binding.pager.adapter = categoryOtherItemPagerAdapter
         
         tabTitles = categoryList.map { it.categoryName }
@@ -210,8 +210,8 @@ class OtherNewsFragment : Fragment() {
                 val layoutParams = child.layoutParams as LinearLayout.LayoutParams
                 layoutParams.rightMargin = dpToPx(3)
                 layoutParams.leftMargin = dpToPx(3)
-                layoutParams.marginStart = dpToPx(3)
-                layoutParams.marginEnd = dpToPx(3)
+                MarginLayoutParamsCompat.setMarginStart(layoutParams, dpToPx(3))
+                MarginLayoutParamsCompat.setMarginEnd(layoutParams, dpToPx(3))
                 child.layoutParams = layoutParams
                 binding.tabLayout.requestLayout()
             }
@@ -330,6 +330,7 @@ class OtherNewsFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         categoryOtherItemPagerAdapter.release()
+        categoryPopupWindow?.dismiss()
         binding.pager.removeAllViews()
         if (expandable) {
             binding.categoryList.clearOnChildAttachStateChangeListeners()
@@ -371,9 +372,9 @@ class OtherNewsFragment : Fragment() {
      * Caches the page fragment created for each position.
      */
     inner class CategoryOtherItemPagerAdapter(
-        fa: FragmentActivity,
+        fragment: Fragment,
         private val categories: ArrayList<Category>
-    ) : FragmentStateAdapter(fa) {
+    ) : FragmentStateAdapter(fragment) {
         /**
          * One slot per category, sized once at construction. Pages are created lazily and then
          * reused, so a position at or past the original size throws.

@@ -40,16 +40,22 @@ import org.elmeno.elmeno.ui.detail.ArticleDetailActivity
 import org.elmeno.elmeno.ui.images.ShowImageActivity
 import org.elmeno.elmeno.ui.mymh.bookmark.BookmarkAdapter
 import org.elmeno.elmeno.ui.mymh.bookmark.BookmarkFragment
+import org.elmeno.elmeno.ui.mymh.bookmark.BookmarkViewHolder
 import org.elmeno.elmeno.ui.mymh.bookmark.BookmarkViewModel
+import org.elmeno.elmeno.ui.mymh.download.DownloadAdapter
 import org.elmeno.elmeno.ui.mymh.download.DownloadFragment
 import org.elmeno.elmeno.ui.mymh.download.DownloadState
+import org.elmeno.elmeno.ui.mymh.download.DownloadViewHolder
 import org.elmeno.elmeno.ui.player.MediaPlayerActivity
 import org.elmeno.elmeno.ui.mymh.setting.SettingsFragment
+import org.elmeno.elmeno.ui.mymh.setting.SettingsViewModel
 import org.elmeno.elmeno.ui.waitFor
 import org.elmeno.elmeno.ui.waitForAsTimePasses
 import org.elmeno.elmeno.vo.news.Article
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -142,6 +148,16 @@ class MyPageTest {
             if (lists.value !== before) built.countDown()
             rows() == listOf("■ 2024-03-06", "name 1001", "■ 2024-03-05", "name 1003")
         }
+
+        // a row bound to a placeholder (a null item), as while a paged list loads, shows and opens nothing
+        val placeholder = list.findViewHolderForAdapterPosition(3) as BookmarkViewHolder
+        placeholder.bind(gb, 3, null, object : BookmarkFragment.BookmarkCallback {
+            override fun onMenuAction(action: Int, id: String) {}
+            override fun onItemClick(position: Int, id: String) {}
+        })
+        placeholder.itemView.performClick()
+        assertEquals("", placeholder.binding.tvTitle.text.toString())
+        assertNull(shadowOf(bookmarks.requireActivity()).nextStartedActivity)
 
         pickMenuItem(list.row(1).findViewById(R.id.ivMenu), R.id.menu_clear_all_bookmarks)
         val confirm = shownDialog()
@@ -238,6 +254,20 @@ class MyPageTest {
         assertEquals(Intent.ACTION_VIEW, opened[2].action)
         assertEquals("application/zip", opened[2].type)
         assertTrue(opened[2].data.toString().endsWith("digest.zip"))
+
+        // a row bound to a placeholder (a null item), as while a paged list loads, keeps no label or menu
+        val placeholder = list.findViewHolderForAdapterPosition(0) as DownloadViewHolder
+        placeholder.bind(gb, 0, null, DownloadAdapter::class.java.getDeclaredField("downloadCallback").apply { isAccessible = true }.get(list.adapter) as DownloadFragment.DownloadActionListener)
+        assertEquals("", placeholder.binding.tvFileName.text.toString())
+        assertFalse(placeholder.binding.ivMenu.hasOnClickListeners())
+    }
+
+    @Test
+    fun theMyPageStopsFollowingTheLanguageOnceRemoved() {
+        val page = showPage(MyMhFragment.newInstance())
+        val loaded = ViewModelProvider(page.requireActivity(), ViewModelFactories.settingsFactory())[SettingsViewModel::class.java].languageLoaded()
+        page.parentFragmentManager.beginTransaction().remove(page).commitNow()
+        assertFalse(loaded.hasObservers())
     }
 
     @Test

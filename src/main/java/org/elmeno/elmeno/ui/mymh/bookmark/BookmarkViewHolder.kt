@@ -77,8 +77,7 @@ class BookmarkViewHolder(val binding: ItemBookmarkBinding) :
         }
 
         this.article = article
-        // A null article, which is a paged placeholder, leaves the title, date and listeners as
-        // they were last bound.
+        // A null article, which is a paged placeholder, clears the title, date and listeners.
         if (article != null) {
             binding.tvTitle.setHtmlText(article.articleName)
             binding.tvDate.text = article.dateString
@@ -90,6 +89,11 @@ class BookmarkViewHolder(val binding: ItemBookmarkBinding) :
             itemView.setOnClickListener { v ->
                 onItemClick(bookmarkCallback, position, article, v)
             }
+        } else {
+            binding.tvTitle.text = null
+            binding.tvDate.text = null
+            binding.ivMenu.setOnClickListener(null)
+            itemView.setOnClickListener(null)
         }
     }
 

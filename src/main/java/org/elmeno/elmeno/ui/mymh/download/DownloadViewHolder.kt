@@ -16,8 +16,8 @@ import org.elmeno.elmeno.databinding.ItemDownloadBinding
 import org.elmeno.elmeno.ui.mymh.download.DownloadFragment.DownloadActionListener
 
 /**
- * Row holder for one DownloadEntity. Every bind sets all labels and click listeners again, so a
- * recycled row carries no listener from its earlier item.
+ * Row holder for one DownloadEntity. Every bind sets all labels and click listeners again (a null
+ * placeholder clears them), so a recycled row carries no listener from its earlier item.
  */
 class DownloadViewHolder(val binding: ItemDownloadBinding) : RecyclerView.ViewHolder(binding.root) {
 
@@ -62,7 +62,6 @@ class DownloadViewHolder(val binding: ItemDownloadBinding) : RecyclerView.ViewHo
     ) {
         val previous = this.item
         this.item = item
-        // A null item leaves the row's views and listeners as they were.
         item?.let { download ->
             // Only a row that has just reached FINISH or ERROR is reported, not every rebind.
             val changed = previous?.fileUrlHash == download.fileUrlHash && previous.downloadState != download.downloadState
@@ -105,6 +104,17 @@ class DownloadViewHolder(val binding: ItemDownloadBinding) : RecyclerView.ViewHo
             binding.tvDownloadState.setOnClickListener {
                 DownloadViewHolder.handleStateClick(this, state, downloadCallback, download, it)
             }
+        } ?: run {
+            // A null item is a paged placeholder: the row shows and acts on nothing.
+            binding.tvFileName.text = null
+            binding.tvPercent.text = null
+            binding.tvRatio.text = null
+            binding.tvSpeed.text = null
+            binding.tvDownloadState.text = null
+            binding.pbDownload.progress = 0
+            binding.tvFileName.setOnClickListener(null)
+            binding.ivMenu.setOnClickListener(null)
+            binding.tvDownloadState.setOnClickListener(null)
         }
     }
 
