@@ -28,6 +28,9 @@ public final class FragmentSettingsBinding implements ViewBinding {
     public final CardView languageCard;
 
     @NonNull
+    public final CardView themeCard;
+
+    @NonNull
     public final RadioButton radioB5;
 
     @NonNull
@@ -63,7 +66,8 @@ public final class FragmentSettingsBinding implements ViewBinding {
                                     @NonNull TextView tvCopyright, @NonNull TextView tvLanguage, @NonNull TextView tvRealVersion,
                                     @NonNull TextView tvTheme, @NonNull TextView tvVersion) {
         this.rootView = rootView;
-        this.languageCard = cardViewSwitchTheme;
+        this.languageCard = cardViewLanguage;
+        this.themeCard = cardViewSwitchTheme;
         this.radioB5 = rbB5;
         this.radioEn = rbEn;
         this.radioGb = rbGb;

@@ -23,6 +23,9 @@ public final class ItemBookmarkBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
+  public final ImageView ivDate;
+
+  @NonNull
   public final ImageView ivMenu;
 
   @NonNull
@@ -34,6 +37,7 @@ public final class ItemBookmarkBinding implements ViewBinding {
   private ItemBookmarkBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView ivDate,
       @NonNull ImageView ivMenu, @NonNull TextView tvDate, @NonNull TextView tvTitle) {
     this.rootView = rootView;
+    this.ivDate = ivDate;
     this.ivMenu = ivMenu;
     this.tvDate = tvDate;
     this.tvTitle = tvTitle;

@@ -543,7 +543,7 @@ class MainActivity : AppCompatActivity() {
                     // so page reloads fall five minutes after each category refresh: main at 10,
                     // 20, 30 minutes, pages at 15, 25, 35.
                     pagerRefreshTimer = timer("mh_refresh_main_category", false, 900000L, delay) {
-                        runOnUiThread { categoryPagerAdapter.reloadAll() }
+                        runOnUiThread { if (::categoryPagerAdapter.isInitialized) categoryPagerAdapter.reloadAll() }
                     }
                 }
             }

@@ -305,8 +305,8 @@ abstract class BaseActivity : AppCompatActivity() {
                 showLocalizedConfirmDialog(
                     language = language
                     , messageId = R.string.rationale_for_permission
+                    , positiveButtonId = R.string.go_to_the_settings
                     , povAction = { openAppSettings() }
-                    , negativeButtonId = R.string.go_to_the_settings
                     , negAction = { showPermissionFailure() }
                 )
             } else if (hasStoragePermission()) startWork()

@@ -109,6 +109,9 @@ class LogoFragment : Fragment() {
         val currentActivity = activity
         currentActivity?.let {
             language = it.getContextLanguage()
+            // A later connection event observes again, so the earlier observers go first.
+            viewModel.getCategoryState().removeObservers(it)
+            viewModel.getCategories().removeObservers(it)
             viewModel.getCategoryState().observe(it) {
                 AppLogger.log("PROCESS: MainActivity 开始运行...")
                 it?.let {

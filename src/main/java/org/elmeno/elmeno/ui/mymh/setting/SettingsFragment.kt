@@ -124,7 +124,7 @@ class SettingsFragment : Fragment() {
             observeLanguage(choice)
         }
         val isAndroidL = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-        binding.languageCard.visibility = if (isAndroidL) View.VISIBLE else View.GONE
+        binding.themeCard.visibility = if (isAndroidL) View.VISIBLE else View.GONE
         if (isAndroidL) {
             // The theme flag is stored as 0 or 1. A missing pref or missing context shows the
             // switch off. The switch is set before its listener is attached, so nothing is written
@@ -139,7 +139,7 @@ class SettingsFragment : Fragment() {
                 // After the flag is saved, the delay gives the switch time to update before the
                 // main screen restarts in the new theme.
                 binding.themeSwitch.postDelayed({
-                    (activity as MainActivity).navigateTo(0)
+                    (activity as? MainActivity)?.navigateTo(0)
                 }, 100)
             }
         }
