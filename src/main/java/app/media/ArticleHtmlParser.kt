@@ -51,8 +51,10 @@ object ArticleHtmlParser {
 		try {
 			val dir = Environment.getExternalStorageDirectory()
 			val file = File(dir, "ElmeNo/collections.dat")
-			bookmarkInputStream(FileInputStream(file)).use { objectInputStream ->
-				bookmarks = objectInputStream.readObject() as ArrayList<BeanSerializableBookmark>
+			FileInputStream(file).use { stream ->
+				bookmarkInputStream(stream).use { objectInputStream ->
+					bookmarks = objectInputStream.readObject() as ArrayList<BeanSerializableBookmark>
+				}
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()
@@ -448,7 +450,7 @@ object ArticleHtmlParser {
 					context.applicationContext.packageName + ".fileProvider",
 					File(newApkFile.filePath)
 				)
-			intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 			intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
 		} else {
 			intent.setDataAndType(Uri.fromFile(File(newApkFile.filePath)), "application/vnd.android.package-archive")
@@ -488,25 +490,25 @@ object ArticleHtmlParser {
 
 		// 2. 处理iframe标签
 		val iframes = doc.select("iframe")
-		if (iframes.isNotEmpty() && iframes.hasAttr("allowfullscreen")) {
-			val oldWidth = iframes.attr("width").toIntOrNull() ?: 0
+		if (iframes.isNotEmpty() && iframes.hasAttr("allowfullscreen")) for (iframe in iframes) {
+			val oldWidth = iframe.attr("width").toIntOrNull() ?: 0
 			val newHeight: Int
-			val oldHeight = iframes.attr("height").toIntOrNull() ?: 0
+			val oldHeight = iframe.attr("height").toIntOrNull() ?: 0
 			if (oldWidth > 0) {
 				// The width always comes out as maxContentWidth. The height keeps the original
 				// ratio, e.g. 640x360 with max 324 gives 324x182. With no usable height, the ratio
 				// is 0.8.
 				val newWidth = ((maxContentWidth / oldWidth.toFloat()) * oldWidth).toInt()
-				iframes.attr("width", newWidth.toString())
+				iframe.attr("width", newWidth.toString())
 				newHeight = (newWidth * (if (oldHeight > 0) (oldHeight / oldWidth.toFloat()) else 0.8f)).toInt()
 			}else{
 				// A missing or non-numeric width falls back to the full content width and a 4:5
 				// height, e.g. 324 gives 259.
-				iframes.attr("width", maxContentWidth.toString())
+				iframe.attr("width", maxContentWidth.toString())
 				newHeight = maxContentWidth * 4 / 5
 			}
 
-			iframes.attr("height", newHeight.toString())
+			iframe.attr("height", newHeight.toString())
 		}
 
 		// 3. 处理video标签
@@ -602,7 +604,7 @@ object ArticleHtmlParser {
 		try {
 			val connection = URL(url).openConnection() as HttpURLConnection
 			System.out.println("isRemoteFileExist: responseCode = " + connection.responseCode)
-			return connection.responseCode == 200
+			return (connection.responseCode == 200).also { connection.disconnect() }
 		} catch (ignored: Exception) {
 			return false
 		}
@@ -662,8 +664,8 @@ object ArticleHtmlParser {
 			val spUrl: String
 			val psp_title = spSearchList[i].getElementsByClass("sp_title").firstOrNull()
 			if (psp_title != null) {
-				spTitle = psp_title.childNodes()[0]?.childNodes()?.joinToString("")?.trim() ?: ""
-				spUrl = (psp_title.childNodes()[0]?.attr("href")?.trim() ?: "").let { href ->
+				spTitle = psp_title.childNodes().firstOrNull()?.childNodes()?.joinToString("")?.trim() ?: ""
+				spUrl = (psp_title.childNodes().firstOrNull()?.attr("href")?.trim() ?: "").let { href ->
 					toAbsoluteUrl(href)
 				}
 			} else {

@@ -1,6 +1,8 @@
 package app.media
 
+import android.net.Uri
 import app.article.cache.ArticleDetailEntity
+import app.model.FileInfo
 import app.model.GZippedData
 import app.search.LanguageConfig
 import converter.SearchResponseConverter
@@ -13,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleHtmlParserTest {
@@ -26,7 +29,7 @@ class ArticleHtmlParserTest {
                 "<div id=\"sp_results_listing\"><dl>" +
                 "<dt class=\"sp_title\"><a href=\"http://www.newsportal.example/a/1.html\">T1</a></dt>" +
                 "<dd class=\"sp_excerpt\">E1</dd><dd class=\"sp_meta\">c\uff1aC1|d\uff1a2024-01-02</dd></dl>" +
-                "<dl><dd class=\"sp_excerpt\">no title</dd></dl></div>" +
+                "<dl><dd class=\"sp_excerpt\">no title</dd></dl><dl><dt class=\"sp_title\"></dt></dl></div>" +
                 "<div id=\"sp_pagenav\"><span class=\"sp_currpage\">1</span>" +
                 "<a class=\"sp_nextpage\" href=\"search.php?page=2\">n</a></div></body></html>"
         )
@@ -55,6 +58,13 @@ class ArticleHtmlParserTest {
             listOf(item.spTitle, item.spUrl, item.spExcerpt, item.spMetaDate))
         assertEquals("1", page.spPageNav.spCurrPage)
         assertEquals("https://search.en.newsportal.example/?q=x&page=2", page.spPageNav.spNextPage)
+    }
+
+    @Test
+    fun installIntentStartsTheInstallerFromTheApplication() {
+        val app = RuntimeEnvironment.getApplication()
+        app.startActivity(ArticleHtmlParser.createInstallIntent(app, FileInfo(uri = Uri.parse("content://d/a.apk"))))
+        assertEquals("content://d/a.apk", shadowOf(app).nextStartedActivity.dataString)
     }
 
     @Test
