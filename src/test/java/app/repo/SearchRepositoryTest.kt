@@ -25,6 +25,11 @@ class SearchRepositoryTest {
 
     @Test
     fun resultsArePagedInThroughTheBoundaryCallbackAndKeptOnAnHttpError() {
+        // A first page the server answers with 404 shows as a failed load.
+        val missing = repo.search(gb.searchUrl)
+        missing.pagedList.valuesUntil { true }
+        assertEquals(JobStatus.FAILED, missing.networkState.valuesUntil { it.status != JobStatus.RUNNING }.last().status)
+
         // Every gb article of the portal matches; it serves them two a page.
         val listing = repo.search(gb.searchUrl + SearchCategories.AdvancedSearchQuery(keywords = "示例").toQueryString(false))
         var results = listing.pagedList.valuesUntil { it.isNotEmpty() }.last()

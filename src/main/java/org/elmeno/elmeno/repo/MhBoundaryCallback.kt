@@ -11,6 +11,7 @@ import model.SearchItemEntity
 import model.SearchResponse
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class MhBoundaryCallback (
@@ -38,12 +39,13 @@ class MhBoundaryCallback (
     private fun createCallback (callback: PagingRequestHelper.Request.Callback) : Callback<SearchResponse> {
         return object : Callback<SearchResponse> {
             /**
-             * Non-2xx responses also arrive here. body() is then null, handleResponse receives
-             * null, and the request is still recorded as a success.
+             * Non-2xx responses also arrive here. They are recorded as failures, so networkState
+             * shows the error and retry asks for the page again.
              */
             override fun onResponse(call: Call<SearchResponse>?,
                                     response: Response<SearchResponse>) {
-                processResponse(response, callback)
+                if (response.isSuccessful) processResponse(response, callback)
+                else callback.recordFailure(HttpException(response))
             }
 
             /**
