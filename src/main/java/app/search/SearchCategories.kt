@@ -416,15 +416,16 @@ object SearchCategories {
 
     private val searchFieldKeys = listOf("#ddlCategory", "#sp_ddlSearchFields")
 
-    // Combined values loaded from SharedPreferences or remote fetch.
-    private val categoriesGbMap = LinkedHashMap<String, String>()
-    private val categoriesB5Map = LinkedHashMap<String, String>()
-    private val searchFieldsGbMap = LinkedHashMap<String, String>()
-    private val searchFieldsB5Map = LinkedHashMap<String, String>()
+    // Combined values loaded from SharedPreferences or remote fetch. A reload or fetch replaces a
+    // whole map and never changes one already handed out.
+    @Volatile private var categoriesGbMap = LinkedHashMap<String, String>()
+    @Volatile private var categoriesB5Map = LinkedHashMap<String, String>()
+    @Volatile private var searchFieldsGbMap = LinkedHashMap<String, String>()
+    @Volatile private var searchFieldsB5Map = LinkedHashMap<String, String>()
 
     /**
-     * This returns the live map, not a copy. Callers see later reloads and fetches, and any change
-     * they make alters the shared list. The lock covers only returning the reference.
+     * This returns the current map, not a copy. A caller keeps the list it got, and sees later
+     * reloads and fetches on its next call. The lock covers only returning the reference.
      */
     @Synchronized
     fun getCategoriesGb(): LinkedHashMap<String, String> = categoriesGbMap
@@ -441,7 +442,7 @@ object SearchCategories {
     /**
      * Saved or default lists are loaded at once, so callers always see a populated list. The
      * remote fetches are only queued, and this returns before they run. A fetch that finishes
-     * later replaces a list in place. Calling with refreshRemote resets the lists to the saved
+     * later replaces a list. Calling with refreshRemote resets the lists to the saved
      * copies before any new fetch lands.
      */
     fun reload(refreshRemote: Boolean) {
@@ -477,7 +478,7 @@ object SearchCategories {
             var index = 0
             val map = LinkedHashMap<String, String>()
             // The same scratch map serves both keys: parseOptions clears it before filling, and
-            // putAll copies its entries out, so the second parse never alters the categories
+            // each list takes a copy of it, so the second parse never alters the categories
             // already stored. The first key in searchFieldKeys fills the category list and the
             // second fills the search-field list, so reordering the keys swaps the targets.
             searchFieldKeys.forEach { field ->
@@ -487,15 +488,13 @@ object SearchCategories {
                     // If an exception ends the fetch partway, a list already replaced in this run
                     // stays replaced.
                     if (!map.isEmpty()) {
-                        categoriesGbMap.clear()
-                        categoriesGbMap.putAll(map)
+                        categoriesGbMap = LinkedHashMap(map)
                         context.putPrefString("ddl_Category_gb", toStoredJson(categoriesGbMap))
                     }
                 } else {
                     parseOptions(html, field, map)
                     if (!map.isEmpty()) {
-                        searchFieldsGbMap.clear()
-                        searchFieldsGbMap.putAll(map)
+                        searchFieldsGbMap = LinkedHashMap(map)
                         context.putPrefString("ddl_search_fields_gb", toStoredJson(searchFieldsGbMap))
                     }
                 }
@@ -519,15 +518,13 @@ object SearchCategories {
                 if (index++ == 0) {
                     parseOptions(html, field, map)
                     if (!map.isEmpty()) {
-                        categoriesB5Map.clear()
-                        categoriesB5Map.putAll(map)
+                        categoriesB5Map = LinkedHashMap(map)
                         context.putPrefString("ddl_Category_b5", toStoredJson(categoriesB5Map))
                     }
                 } else {
                     parseOptions(html, field, map)
                     if (!map.isEmpty()) {
-                        searchFieldsB5Map.clear()
-                        searchFieldsB5Map.putAll(map)
+                        searchFieldsB5Map = LinkedHashMap(map)
                         context.putPrefString("ddl_search_fields_b5", toStoredJson(searchFieldsB5Map))
                     }
                 }
@@ -547,17 +544,13 @@ object SearchCategories {
         val b5Categories = parseStoredMap(context.getPrefString("ddl_Category_b5", ""))
         val b5SearchFields = parseStoredMap(context.getPrefString("ddl_search_fields_b5", ""))
 
-        categoriesGbMap.clear()
-        categoriesGbMap.putAll(if (gbCategories.isEmpty()) defaultCategoriesGb else gbCategories)
+        categoriesGbMap = LinkedHashMap(if (gbCategories.isEmpty()) defaultCategoriesGb else gbCategories)
 
-        searchFieldsGbMap.clear()
-        searchFieldsGbMap.putAll(if (gbSearchFields.isEmpty()) defaultSearchFieldsGb else gbSearchFields)
+        searchFieldsGbMap = LinkedHashMap(if (gbSearchFields.isEmpty()) defaultSearchFieldsGb else gbSearchFields)
 
-        categoriesB5Map.clear()
-        categoriesB5Map.putAll(if (b5Categories.isEmpty()) defaultCategoriesB5 else b5Categories)
+        categoriesB5Map = LinkedHashMap(if (b5Categories.isEmpty()) defaultCategoriesB5 else b5Categories)
 
-        searchFieldsB5Map.clear()
-        searchFieldsB5Map.putAll(if (b5SearchFields.isEmpty()) defaultSearchFieldsB5 else b5SearchFields)
+        searchFieldsB5Map = LinkedHashMap(if (b5SearchFields.isEmpty()) defaultSearchFieldsB5 else b5SearchFields)
     }
 
     /**
