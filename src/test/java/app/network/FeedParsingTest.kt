@@ -101,6 +101,15 @@ class FeedParsingTest {
     }
 
     @Test
+    fun categoriesWithoutCacheElementsGetEmptyDefaults() {
+        val converter = TikXmlConverterFactory.createDefault()
+            .responseBodyConverter(Categories::class.java, emptyArray(), Retrofit.Builder().baseUrl("http://localhost/").build())!!
+        val categories = converter.convert(
+            "<Categories><Category><Id>yaowen</Id><CategoryName>News</CategoryName></Category></Categories>".toResponseBody()) as Categories
+        assertEquals(listOf("yaowen", "", ""), listOf(categories.categories!!.single().categoryId, categories.eTag, categories.lastModified))
+    }
+
+    @Test
     fun missingElementAndNotModifiedAreNoData() {
         val api = NewsApi2.getInstance()
         val broken = await(api.getHotCategory(serve("<CategoryOfHot><Article Id=\"8\"><Language>gb</Language></Article></CategoryOfHot>")))

@@ -101,10 +101,10 @@ open class `Categories$$TypeAdapter` : TypeAdapter<Categories> {
                 if (typeAdapterConfig.exceptionOnUnreadXml()) throw IOException("Could not map the xml element's text content at path '" + reader.getPath() + " to java class. Have you annotated such a field in your java class to map the xml element's text content? Otherwise you can " +
                         "turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().") else reader.skipTextContent()
             } else {
-                // Reached at this element's closing tag, which the caller then consumes. Throws
-                // NullPointerException if the document had no ETag or no LastModified element.
+                // Reached at this element's closing tag, which the caller then consumes. A missing
+                // ETag or LastModified element gives "", the data class's default.
                 // Categories stays null when no Category element appeared.
-                return Categories(parsedEntity.categories, parsedEntity.eTag!!, parsedEntity.lastModified!!)
+                return Categories(parsedEntity.categories, parsedEntity.eTag ?: "", parsedEntity.lastModified ?: "")
             }
         }
     }
