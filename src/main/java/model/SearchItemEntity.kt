@@ -39,14 +39,11 @@ data class SearchItemEntity(
         return rowId == other.rowId && spTitle == other.spTitle && spUrl == other.spUrl && isRead == other.isRead
     }
 
+    // Built from the same fields as equals, so equal entities hash alike.
     override fun hashCode(): Int {
         var result = spTitle.hashCode()
         result = 31 * result + spUrl.hashCode()
-        result = 31 * result + (spExcerpt?.hashCode() ?: 0)
-        result = 31 * result + (spMetaDate?.hashCode() ?: 0)
-        result = 31 * result + (spMetaGrade?.hashCode() ?: 0)
         result = 31 * result + isRead.hashCode()
-        result = 31 * result + nextPage.hashCode()
         result = 31 * result + rowId
         return result
     }

@@ -672,9 +672,10 @@ fun String.urlEncode(): String = URLEncoder.encode(this, Charsets.UTF_8.name())
 
 fun String.unescapeHtml(): String {
     // Entries are used as regex patterns. None contain regex metacharacters, so each matches
-    // literally, and replacements run in array order over the result of the previous step.
-    val html = arrayOf("&quot;", "&apos;", "&amp;", "&lt;", "&gt;", "&nbsp;", "&#039;")
-    val chars = arrayOf("\"", "'", "&", "<", ">", " ", "'")
+    // literally, and replacements run in array order over the result of the previous step, so
+    // "&amp;" goes last and "&amp;lt;" gives "&lt;".
+    val html = arrayOf("&quot;", "&apos;", "&lt;", "&gt;", "&nbsp;", "&#039;", "&amp;")
+    val chars = arrayOf("\"", "'", "<", ">", " ", "'", "&")
     var retVal = this
     for (i in html.indices)
         retVal = retVal.replace(html[i].toRegex(), chars[i])

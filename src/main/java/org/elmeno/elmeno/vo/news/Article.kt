@@ -113,22 +113,14 @@ class Article(
           }
 
     /**
-     * Each nullable field contributes 0 when null, and each boolean contributes 1 or 0 before the
-     * multiply by 31.
+     * Built from the fields equals compares, so equal articles hash alike. Each boolean
+     * contributes 1 or 0 before the multiply by 31.
      */
     override fun hashCode(): Int {
-        var result = articleId.hashCode()
-        result = 31 * result + (language?.hashCode() ?: 0)
-        result = 31 * result + articleName.hashCode()
-        result = 31 * result + (articleDesc?.hashCode() ?: 0)
-        result = 31 * result + (imageUrl?.hashCode() ?: 0)
-        result = 31 * result + articleUrl.hashCode()
-        result = 31 * result + (articleDate?.hashCode() ?: 0)
-        result = 31 * result + (articleHtmlUrl?.hashCode() ?: 0)
-        result = 31 * result + (displayOrderTodayNews?.hashCode() ?: 0)
-        result = 31 * result + (if (isFeatured) 1 else 0)
-        result = 31 * result + (if (isSeparator) 1 else 0)
-        result = 31 * result + (dateString?.hashCode() ?: 0)
+        var result = id.hashCode()
+        result = 31 * result + (if (isRead) 1 else 0)
+        result = 31 * result + (if (isBookmarked) 1 else 0)
+        result = 31 * result + (if (isCached) 1 else 0)
         return result
     }
 
