@@ -1,5 +1,6 @@
 package app.network
 
+import okio.GzipSource
 import okio.buffer
 import okio.source
 import okhttp3.Interceptor
@@ -17,7 +18,9 @@ class ETagInterceptor : Interceptor {
         val lastModified = response.header("Last-Modified")?: ""
 
         val body = response.body?.let {
-            val source = it.source()
+            // A gzip-encoded body is inflated here, as the headers go into its text.
+            val gzip = "gzip".equals(response.header("Content-Encoding"), ignoreCase = true)
+            val source = if (gzip) GzipSource(it.source()).buffer() else it.source()
             source.request(Long.MAX_VALUE) // Buffer the entire body
             val buffer = source.buffer
             val bodyString = buffer.clone().readString(Charsets.UTF_8)
@@ -36,6 +39,7 @@ class ETagInterceptor : Interceptor {
             val contentLength = contentBytes.size.toLong()
             ByteArrayInputStream(contentBytes).run {
                 response.newBuilder()
+                    .removeHeader("Content-Encoding")
                     .header("Content-Length", contentLength.toString())
                     .body(ResponseBody.create(it.contentType(), contentLength, this.source().buffer()))
                     .build()

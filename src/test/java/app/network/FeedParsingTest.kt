@@ -6,6 +6,9 @@ import converter.TikXmlConverterFactory
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import okio.GzipSink
+import okio.buffer
 import org.elmeno.elmeno.vo.news.Categories
 import org.elmeno.elmeno.vo.news.CategoryOfHot
 import org.elmeno.elmeno.vo.news.CategoryOfOthers
@@ -87,6 +90,15 @@ class FeedParsingTest {
         assertEquals("E", detail.articleName)
         assertEquals(listOf("6"), detail.relatedArticles!!.map { it.articleId })
         assertEquals("\"e1\"", detail.eTag)
+    }
+
+    @Test
+    fun aGzipEncodedFeedParsesWithItsCacheHeaders() {
+        val xml = "<CategoryOfHot>${article("9", "G")}</CategoryOfHot>"
+        server.enqueue(MockResponse().setBody(Buffer().also { GzipSink(it).buffer().use { gz -> gz.writeUtf8(xml) } })
+            .setHeader("Content-Encoding", "gzip").setHeader("ETag", "\"e2\""))
+        val hot: CategoryOfHot = body(NewsApi2.getInstance().getHotCategory(server.url("/hot.xml").toString()))
+        assertEquals("9" to "\"e2\"", hot.articles!!.single().articleId to hot.eTag)
     }
 
     @Test
