@@ -43,11 +43,12 @@ class DownloadInterceptor(
             if (m.find()) {
                 start = m.group(1)?.toLong() ?: 0
                 end = m.group(2)?.toLong() ?: 0
-                length = m.group(3)?.toLong() ?: 0
+                // "*" (unknown total length) leaves the group empty and the length 0.
+                length = m.group(3)?.toLongOrNull() ?: 0
             }
 
             AppLogger.log("intercept() -> Getting range from $start to $end of $length bytes")
-            if (start >= length) {
+            if (length > 0 && start >= length) {
                 AppLogger.log("Getting range Error: $start > $length bytes")
                 database.downloadDao.updateState(
                     url.hashCode(),

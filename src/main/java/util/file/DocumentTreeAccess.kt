@@ -265,12 +265,12 @@ object DocumentTreeAccess {
          * 是否为追加到文件末尾
          */
         val mode: String
-        // These are ContentResolver.openOutputStream modes: "wa" appends and "w" writes from the
-        // start.
+        // These are ContentResolver.openOutputStream modes: "wa" appends and "wt" truncates and
+        // writes from the start ("w" does not truncate on every provider).
         mode = if (append) {
             "wa"
         } else {
-            "w"
+            "wt"
         }
 
         return try {
@@ -340,9 +340,9 @@ object DocumentTreeAccess {
         // Pre-condition
         val sFileName = fileName.trim()
 
-        // A cache hit is returned without rechecking exists().
+        // A cache hit is returned only while it still exists.
         val cached = getCachedDocument(sFileName)
-        if (cached != null) {
+        if (cached != null && cached.exists()) {
             return cached
         }
 
@@ -453,7 +453,7 @@ object DocumentTreeAccess {
                 }
             }
         }
-        return tempFile[rest - 1]
+        return tempFile.lastOrNull()
     }
 
     fun setTreeRoot(tree: String): Boolean {
