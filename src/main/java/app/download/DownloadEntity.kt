@@ -64,7 +64,9 @@ class DownloadEntity(
         this.downloadSpeed == other.downloadSpeed  &&
         this.taskTime == other.taskTime &&
         this.downloadState == other.downloadState &&
-        this.errorInfo == other.errorInfo
+        this.errorInfo == other.errorInfo &&
+        this.articleName == other.articleName &&
+        this.articleDate == other.articleDate
   }
 
   override fun hashCode(): Int {

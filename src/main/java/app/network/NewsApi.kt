@@ -14,6 +14,7 @@ import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.Url
+import java.io.File
 
 interface NewsApi {
 
@@ -49,7 +50,8 @@ interface NewsApi {
 
             val okHttpClient = HttpClientFactory
                 .buildClient(
-                    cache = Cache(MyApp.appContext.cacheDir, 3 *1024*1024.toLong()),
+                    // A folder of its own: NewsApi2's cache lies in cacheDir itself.
+                    cache = Cache(File(MyApp.appContext.cacheDir, "news_api"), 3 *1024*1024.toLong()),
                     networkInterceptors = listOf(interceptor, ETagInterceptor())
                 ).build()
 

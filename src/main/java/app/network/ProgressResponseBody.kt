@@ -152,6 +152,11 @@ class ProgressResponseBody(
                     return -1
                 }
             }
+
+            override fun close() {
+                super.close()
+                fileSink?.close()
+            }
         }
     }
 

@@ -121,8 +121,10 @@ class DownloadRepository(private val db : DownloadDb) {
 
     private fun logCallMap() {
         var count = 0
-        for ((key, value) in callMap)
-            AppLogger.log("PROCESS [${++count}]: [${key}, ${value}]")
+        synchronized(callMap) {
+            for ((key, value) in callMap)
+                AppLogger.log("PROCESS [${++count}]: [${key}, ${value}]")
+        }
     }
 
     suspend fun cancelAllCall() {
