@@ -441,7 +441,7 @@ class ArticleDetailActivity : BaseActivity() {
     }
 
     internal fun checkNetworkAccess(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 23 && hasStoragePermission()) true else connected
+        return if (Build.VERSION.SDK_INT >= 23 && isVPNConnected()) true else connected
     }
 
     private fun setWebViewLoading(value: Boolean) {
@@ -500,7 +500,7 @@ class ArticleDetailActivity : BaseActivity() {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN or
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
             if (Build.VERSION.SDK_INT >= 28) {
-                attributes.flags = attributes.flags or 1
+                attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             }
             window.attributes = attributes
             // Window flags are applied first, and the bars are hidden 300 ms later.
@@ -1387,9 +1387,9 @@ class ArticleDetailActivity : BaseActivity() {
         val containers = doc.select(".splitted.image-container")
         var bigUrl = ""
         var smallUrl = ""
-        var description = ""
         containers.forEachIndexed { index, element ->
             AppLogger.log("[$index]--------------")
+            var description = ""
             // In each container the first section supplies the link target (big image) and the img
             // source (small image). Later sections with text supply the description.
             element.select(".section").forEachIndexed { sectionIndex, section ->
@@ -1416,9 +1416,9 @@ class ArticleDetailActivity : BaseActivity() {
     private fun parseImageGalleryFromHtml(content: String) {
         val links = Jsoup.parse(content).getElementsByTag("img")
         val title = articles[currentPosition].articleName
-        var bigUrl = ""
         links.forEachIndexed { index, element ->
             AppLogger.log("[$index]--------------")
+            var bigUrl = ""
             // The alt text is the description. Failing that, the text of the enclosing table cell
             // is used, directly or through an enclosing link.
             val smallUrl = element.attr("src")

@@ -1,23 +1,32 @@
 package org.elmeno.elmeno.ui.detail
 
 import android.app.Activity
+import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.viewpager2.widget.ViewPager2
+import app.article.cache.ArticleDetailEntity
 import app.media.DateUtils
 import app.media.ResourceStrings
+import app.model.GZippedData
 import app.model.ImageInfo
 import app.model.ImageUrl
+import app.repo.DownloadRepository
 import app.repo.valuesUntil
 import app.search.LanguageConfig
 import app.ui.util.putPrefInt
+import kotlinx.coroutines.runBlocking
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.R
+import org.elmeno.elmeno.db.NewsDb
 import org.elmeno.elmeno.ui.images.ShowImagesActivity
+import org.elmeno.elmeno.ui.mymh.download.DownloadState
 import org.elmeno.elmeno.ui.player.MediaPlayerActivity
 import org.elmeno.elmeno.vo.news.Category
 import org.junit.Assert.assertEquals
@@ -30,10 +39,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import permission.PermissionList
 import stubs.FolderDocumentsProvider
 import util.file.DocumentTreeAccess
 import java.io.File
 import java.util.Date
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class ArticleLinksTest {
@@ -65,6 +76,20 @@ class ArticleLinksTest {
             assertEquals(listOf("图1：", "图2：").map { d -> d + reader.title(ids[0]) }, images.map { d -> d.description })
         }
 
+        // In a table, a picture without a link after a linked one has no large image of its own.
+        val table = "<table><tr><td><a href=\"/images/1001.png\"><img src=\"/images/1001s.png\"/></a></td>" +
+            "<td><img src=\"/images/1002.png\"/></td></tr></table>"
+        val detail = ArticleDetailEntity(ids[1].removePrefix("gb-"), "gb", reader.title(ids[1]), null, null, null,
+            GZippedData(table), reader.today, null, null)
+        thread { NewsDb.getDatabase(false).getSearchDao().insert(detail) }.join()
+        val tabled = reader.open(ArticleDetailActivity.createIntent(reader.context, ArticleDetailActivity.Source.SOURCE_CATEGORY,
+            ids[1], reader.todayCategory, true, reader.today))
+        reader.waitFor("article with a table") { reader.page(tabled).contains("1002.png") }
+        val tabledView = tabled.findViewById<WebView>(R.id.webView)
+        shadowOf(tabledView).webViewClient.shouldOverrideUrlLoading(tabledView, reader.gb.url + "/images/1002.png")
+        assertEquals(listOf(reader.gb.url + "/images/1001.png", ""), shadowOf(tabled).nextStartedActivity
+            .getParcelableArrayListExtra<ImageInfo>("image_page_list")!!.map { it.imageUrl.largeImageUrl })
+
         // A radio page asks whether to play or download; playing opens the player on its radio XML.
         val radioPage = Regex("href=\"(http://www\\.broadcast\\.example/[^\"]+\\.html)\"").find(reader.page(activity))!!.groupValues[1]
         click(radioPage)
@@ -90,6 +115,20 @@ class ArticleLinksTest {
         click(zip)
         val duplicate = ResourceStrings.getString(reader.context, "gb", R.string.file_is_exist_or_in_queue)
         reader.waitFor("duplicate notice") { ShadowToast.getTextOfLatestToast()?.toString() == duplicate }
+
+        // Confirmed offline, downloading again waits for the network instead of starting.
+        file.writeBytes(ByteArray(0))
+        click(zip)
+        val network = reader.context.getSystemService(ConnectivityManager::class.java)
+        val online = network.activeNetworkInfo
+        shadowOf(reader.context as Application).grantPermissions(*PermissionList.storagePermissions)
+        shadowOf(network).setActiveNetworkInfo(null)
+        reader.context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        reader.waitFor("waiting download") { runBlocking { DownloadRepository.getInstance().loadAllDownloadBySync() }
+            .any { it.fileUrl == zip && it.downloadState == DownloadState.WAIT.ordinal } }
+        shadowOf(network).setActiveNetworkInfo(online)
 
         // Any other page opens in the linked-page browser, which shows and shares it.
         val page = reader.gb.url + reader.repo.getArticleById(ids[1]).valuesUntil { true }.last().articleHtmlUrl
