@@ -52,7 +52,7 @@ class MyAppGlideModule : AppGlideModule() {
         // 10 * 1024 * 1024 = 10,485,760 bytes for decoded images held in memory.
         val customMemSize = 10 * 1024 * 1024L
         builder.setMemoryCache(LruResourceCache(customMemSize))
-        val diskOpt = RequestOptions()
+        val diskOpt = decodeOpt
             .diskCacheStrategy(DiskCacheStrategy.ALL)
         builder.setDefaultRequestOptions(diskOpt)
         // Glide calls this factory lazily, so the cache directory is only resolved when disk

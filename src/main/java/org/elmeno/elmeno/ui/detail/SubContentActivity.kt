@@ -552,7 +552,7 @@ class SubContentActivity : BaseActivity() {
                     flags = flags.or(WindowManager.LayoutParams.FLAG_FULLSCREEN)
                     flags = flags.or(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        flags = flags.or(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
+                        layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
                     }
                 }
             Handler(Looper.getMainLooper()).postDelayed({ hideSystemBars() }, 300L)

@@ -126,7 +126,7 @@ class ShowImageActivity : AppCompatActivity() {
         // Runs on the main looper, so the view, Glide and LiveData calls in runDeferredInit happen
         // on the UI thread.
         Handler(Looper.getMainLooper()).postDelayed({
-            runDeferredInit()
+            if (!isDestroyed) runDeferredInit()
         }, 100)
     }
 
