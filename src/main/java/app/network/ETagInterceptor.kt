@@ -6,6 +6,7 @@ import okio.source
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
+import okhttp3.internal.http.promisesBody
 import java.io.ByteArrayInputStream
 
 class ETagInterceptor : Interceptor {
@@ -18,8 +19,8 @@ class ETagInterceptor : Interceptor {
         val lastModified = response.header("Last-Modified")?: ""
 
         val body = response.body?.let {
-            // A gzip-encoded body is inflated here, as the headers go into its text.
-            val gzip = "gzip".equals(response.header("Content-Encoding"), ignoreCase = true)
+            // A gzip-encoded body is inflated here, as the headers go into its text (a 304 has none).
+            val gzip = "gzip".equals(response.header("Content-Encoding"), ignoreCase = true) && response.promisesBody()
             val source = if (gzip) GzipSource(it.source()).buffer() else it.source()
             source.request(Long.MAX_VALUE) // Buffer the entire body
             val buffer = source.buffer
