@@ -1,5 +1,8 @@
 package org.elmeno.elmeno.ui
 
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -24,6 +27,13 @@ fun <F : Fragment> showPage(page: F): F {
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
     waitFor("the page") { page.view != null }
     return page
+}
+
+/** Makes [info] the active network (null: none) and announces it, as the system does on a change. */
+fun connect(info: NetworkInfo?) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(info)
+    app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
 }
 
 /** A fresh main screen, once it shows its pages; closed with the pages by [closePages]. */

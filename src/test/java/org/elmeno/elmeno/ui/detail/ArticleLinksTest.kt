@@ -25,6 +25,7 @@ import kotlinx.coroutines.runBlocking
 import org.elmeno.elmeno.MyApp
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.db.NewsDb
+import org.elmeno.elmeno.ui.connect
 import org.elmeno.elmeno.ui.images.ShowImagesActivity
 import org.elmeno.elmeno.ui.mymh.download.DownloadState
 import org.elmeno.elmeno.ui.player.MediaPlayerActivity
@@ -119,16 +120,14 @@ class ArticleLinksTest {
         // Confirmed offline, downloading again waits for the network instead of starting.
         file.writeBytes(ByteArray(0))
         click(zip)
-        val network = reader.context.getSystemService(ConnectivityManager::class.java)
-        val online = network.activeNetworkInfo
+        val online = reader.context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         shadowOf(reader.context as Application).grantPermissions(*PermissionList.storagePermissions)
-        shadowOf(network).setActiveNetworkInfo(null)
-        reader.context.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        connect(null)
         shadowOf(Looper.getMainLooper()).idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         reader.waitFor("waiting download") { runBlocking { DownloadRepository.getInstance().loadAllDownloadBySync() }
             .any { it.fileUrl == zip && it.downloadState == DownloadState.WAIT.ordinal } }
-        shadowOf(network).setActiveNetworkInfo(online)
+        connect(online)
 
         // Any other page opens in the linked-page browser, which shows and shares it.
         val page = reader.gb.url + reader.repo.getArticleById(ids[1]).valuesUntil { true }.last().articleHtmlUrl

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Color
 import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.os.Looper
 import android.util.TypedValue
 import android.view.MenuItem
@@ -49,6 +48,7 @@ import org.elmeno.elmeno.ui.mymh.download.DownloadViewHolder
 import org.elmeno.elmeno.ui.player.MediaPlayerActivity
 import org.elmeno.elmeno.ui.mymh.setting.SettingsFragment
 import org.elmeno.elmeno.ui.mymh.setting.SettingsViewModel
+import org.elmeno.elmeno.ui.connect
 import org.elmeno.elmeno.ui.waitFor
 import org.elmeno.elmeno.ui.waitForAsTimePasses
 import org.elmeno.elmeno.vo.news.Article
@@ -295,12 +295,7 @@ class MyPageTest {
         assertEquals(MyApp.appContext.getString(R.string.version_name), text(R.id.tvRealVersion))
         assertEquals(MyApp.appContext.getLocalizedSpannable(gb, R.string.elmeno_copyright).toString(), text(R.id.tvCopyright))
 
-        val connectivity = MyApp.appContext.getSystemService(ConnectivityManager::class.java)
-        val network = connectivity.activeNetworkInfo
-        fun connect(info: NetworkInfo?) {
-            shadowOf(connectivity).setActiveNetworkInfo(info)
-            MyApp.appContext.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        }
+        val network = MyApp.appContext.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         // nothing of b5 is stored; the page takes only pressed (tapped) buttons
         val b5 = settings.requireView().findViewById<RadioButton>(R.id.rbB5)
         fun tapB5() { b5.isPressed = true; b5.performClick(); b5.isPressed = false }
