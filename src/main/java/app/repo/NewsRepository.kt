@@ -50,7 +50,7 @@ class NewsRepository(
     fun loadCategories(language: SearchEngine): LiveData<Resource<CategoryEntity>> =
         object : ListResource<CategoryEntity, Categories>() {
             override fun saveCallResult(item: Categories) = db.runInTransaction {
-                db.getFavoriteDao().insertAll(item.categories?.onEach { it.language = language.name } ?: emptyList())
+                db.getCategoryItemDao().insertAll(item.categories?.onEach { it.language = language.name } ?: emptyList())
                 db.getCategoryDao().insert(item.toNewsCategories(language.name))
             }
             override fun loadFromDb() = db.getCategoryDao().observeByLanguage(language.name)
@@ -58,7 +58,7 @@ class NewsRepository(
         }.getResult()
 
     fun getCategoriesLive(language: String, ids: List<String>): LiveData<List<Category>> =
-        db.getFavoriteDao().observeByIds(language, ids)
+        db.getCategoryItemDao().observeByIds(language, ids)
 
     fun getCountByLanguage(language: SearchEngine): LiveData<Int> =
         db.getCategoryDao().countByLanguage(language.name)
@@ -69,7 +69,7 @@ class NewsRepository(
             override fun saveCallResult(item: CategoryOfTodayNews) {
                 saveTodayNews(q.language, item)
             }
-            override fun loadFromDb() = db.getSourceDao().observeById(q.id)
+            override fun loadFromDb() = db.getTodayNewsDao().observeById(q.id)
             override fun createCall() = newsApi2.getTodayNews(q.language.siteUrl(q.category.categoryUrl))
         }.getResult()
 
@@ -77,9 +77,9 @@ class NewsRepository(
         object : ListResource<OtherCategoryEntity, CategoryOfOthers>() {
             override fun saveCallResult(item: CategoryOfOthers) = db.runInTransaction {
                 saveArticles(q.language, item.articles)
-                db.getHistoryDao().insert(item.toCategoryInfo(q.language))
+                db.getOtherCategoryDao().insert(item.toCategoryInfo(q.language))
             }
-            override fun loadFromDb() = db.getHistoryDao().observeById("${q.language.name}-${q.category.categoryId}")
+            override fun loadFromDb() = db.getOtherCategoryDao().observeById("${q.language.name}-${q.category.categoryId}")
             override fun createCall() = newsApi2.getOtherCategories(q.language.siteUrl(q.category.categoryUrl))
         }.getResult()
 
@@ -87,9 +87,9 @@ class NewsRepository(
         object : ListResource<OtherCategoryEntity, CategoryOfHot>() {
             override fun saveCallResult(item: CategoryOfHot) = db.runInTransaction {
                 saveArticles(q.language, item.articles)
-                db.getHistoryDao().insert(item.toCategoryInfo(q.language, q.category))
+                db.getOtherCategoryDao().insert(item.toCategoryInfo(q.language, q.category))
             }
-            override fun loadFromDb() = db.getHistoryDao().observeById("${q.language.name}-${q.category.categoryId}")
+            override fun loadFromDb() = db.getOtherCategoryDao().observeById("${q.language.name}-${q.category.categoryId}")
             override fun createCall() = newsApi2.getHotCategory(q.language.siteUrl(q.category.categoryUrl))
         }.getResult()
 
@@ -97,15 +97,15 @@ class NewsRepository(
         object : ListResource<ArticleDetailEntity, DetailArticle>() {
             override fun shouldFetch(data: ArticleDetailEntity?) = data == null
             override fun saveCallResult(item: DetailArticle) = saveDetail(q.language, item)
-            override fun loadFromDb() = db.getSearchDao().observeById("${q.language.code}-${q.article.articleId}")
+            override fun loadFromDb() = db.getDetailArticleDao().observeById("${q.language.code}-${q.article.articleId}")
             override fun createCall() = newsApi2.getDetailArticle(q.language.siteUrl(q.article.articleUrl))
         }.getResult()
 
     fun loadCategoryArticle(q: QueryCategoryArticle): LiveData<OtherCategoryEntity> =
-        db.getHistoryDao().observeById(q.id)
+        db.getOtherCategoryDao().observeById(q.id)
 
     fun loadTodayCategoryArticle(q: QueryCategoryArticle): LiveData<TodayNewsCategoryEntity> =
-        db.getSourceDao().observeById(q.id)
+        db.getTodayNewsDao().observeById(q.id)
 
     fun getArticlesByIds(ids: List<String>): LiveData<List<Article>> =
         db.getArticleDao().rawQueryLive(ArticleDao.byIds(ids))
@@ -165,15 +165,15 @@ class NewsRepository(
         db.runInTransaction {
             val bookmarked = db.getArticleDao().findStatesByIds(ids).filter { it.isBookmarked }.map { it.id }
             db.getArticleDao().deleteByIds(ids - bookmarked.toSet())
-            db.getSourceDao().deleteById(c.key)
+            db.getTodayNewsDao().deleteById(c.key)
         }
     }
 
     suspend fun getCategoriesForClearing(language: SearchEngine, cateId: String): List<TodayNewsCategoryEntity> =
-        io { db.getSourceDao().findOlderInLanguage(language.name, cateId) }
+        io { db.getTodayNewsDao().findOlderInLanguage(language.name, cateId) }
 
     suspend fun getCategoryForClearing(language: SearchEngine, cateId: String): List<TodayNewsCategoryEntity> =
-        io { db.getSourceDao().findByLanguageAndId(language.name, cateId) }
+        io { db.getTodayNewsDao().findByLanguageAndId(language.name, cateId) }
 
     /** The mp3 address of a radio article, or "" when it cannot be read. */
     suspend fun getRadioArticleMp3Url(xmlUrl: String): String = io {
@@ -195,7 +195,7 @@ class NewsRepository(
         val entity = item.toDomainModel(language)
         db.runInTransaction {
             saveArticles(language, item.articles)
-            entity?.let { db.getSourceDao().insert(it) }
+            entity?.let { db.getTodayNewsDao().insert(it) }
         }
         return entity
     }
@@ -203,7 +203,7 @@ class NewsRepository(
     private fun saveDetail(language: SearchEngine, item: DetailArticle) {
         val detail = item.toArticle(language)
         db.runInTransaction {
-            db.getSearchDao().insert(detail)
+            db.getDetailArticleDao().insert(detail)
             db.getArticleDao().updateCached(detail.key, 1)
         }
     }

@@ -35,15 +35,15 @@ import org.elmeno.elmeno.vo.news.Category
 )
 abstract class NewsDb : RoomDatabase() {
 
-    abstract fun getSourceDao(): CategoryOfTodayNewsDao
+    abstract fun getTodayNewsDao(): CategoryOfTodayNewsDao
 
     abstract fun getCategoryDao(): CategoryDao
 
-    abstract fun getFavoriteDao(): CategoryDao2
+    abstract fun getCategoryItemDao(): CategoryDao2
 
-    abstract fun getHistoryDao(): OtherCategoryDao
+    abstract fun getOtherCategoryDao(): OtherCategoryDao
 
-    abstract fun getSearchDao(): DetailArticleDao
+    abstract fun getDetailArticleDao(): DetailArticleDao
 
     abstract fun getArticleDao(): ArticleDao
 

@@ -306,7 +306,7 @@ public final class NewsDb_Impl extends NewsDb {
   }
 
   @Override
-  public CategoryOfTodayNewsDao getSourceDao() {
+  public CategoryOfTodayNewsDao getTodayNewsDao() {
     if (_categoryOfTodayNewsDao != null) {
       return _categoryOfTodayNewsDao;
     } else {
@@ -334,7 +334,7 @@ public final class NewsDb_Impl extends NewsDb {
   }
 
   @Override
-  public CategoryDao2 getFavoriteDao() {
+  public CategoryDao2 getCategoryItemDao() {
     if (_categoryDao2 != null) {
       return _categoryDao2;
     } else {
@@ -348,7 +348,7 @@ public final class NewsDb_Impl extends NewsDb {
   }
 
   @Override
-  public OtherCategoryDao getHistoryDao() {
+  public OtherCategoryDao getOtherCategoryDao() {
     if (_otherCategoryDao != null) {
       return _otherCategoryDao;
     } else {
@@ -362,7 +362,7 @@ public final class NewsDb_Impl extends NewsDb {
   }
 
   @Override
-  public DetailArticleDao getSearchDao() {
+  public DetailArticleDao getDetailArticleDao() {
     if (_detailArticleDao != null) {
       return _detailArticleDao;
     } else {

@@ -82,7 +82,7 @@ class ArticleLinksTest {
             "<td><img src=\"/images/1002.png\"/></td></tr></table>"
         val detail = ArticleDetailEntity(ids[1].removePrefix("gb-"), "gb", reader.title(ids[1]), null, null, null,
             GZippedData(table), reader.today, null, null)
-        thread { NewsDb.getDatabase(false).getSearchDao().insert(detail) }.join()
+        thread { NewsDb.getDatabase(false).getDetailArticleDao().insert(detail) }.join()
         val tabled = reader.open(ArticleDetailActivity.createIntent(reader.context, ArticleDetailActivity.Source.SOURCE_CATEGORY,
             ids[1], reader.todayCategory, true, reader.today))
         reader.waitFor("article with a table") { reader.page(tabled).contains("1002.png") }
