@@ -43,7 +43,7 @@ class MyApp : MultiDexApplication() {
      * empty if called before onCreate. Connect and read each time out after 8000 ms, and redirects
      * may switch between http and https.
      */
-    private fun createConfig(): HttpDataSource.Factory {
+    private fun createHttpDataSourceFactory(): HttpDataSource.Factory {
         return DefaultHttpDataSource.Factory().run {
             setUserAgent(userAgent)
             setConnectTimeoutMs(8000)
@@ -57,6 +57,6 @@ class MyApp : MultiDexApplication() {
      * and HTTP requests go to the factory above.
      */
     fun createDataSourceFactory(): DataSource.Factory {
-        return DefaultDataSourceFactory(this, createConfig())
+        return DefaultDataSourceFactory(this, createHttpDataSourceFactory())
     }
 }
