@@ -24,7 +24,7 @@ open class `Categories$$TypeAdapter` : TypeAdapter<Categories> {
     init {
         // Attributes must be consumed before nextTextContent can read the element's text.
         childElementBinders.put("LastModified", object : ChildElementBinder<CategoriesFields> {
-            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, object1: CategoriesFields) {
+            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, fields: CategoriesFields) {
                 while (reader.hasAttribute()) {
                     val attributeQualifiedName: String = reader.nextAttributeName()
                     if (!typeAdapterConfig.exceptionOnUnreadXml() || attributeQualifiedName.startsWith("xmlns")) {
@@ -33,21 +33,21 @@ open class `Categories$$TypeAdapter` : TypeAdapter<Categories> {
                     }
                     throw IOException("Unread attribute '" + attributeQualifiedName + "' at path " + reader.getPath())
                 }
-                object1.lastModified = reader.nextTextContent()
+                fields.lastModified = reader.nextTextContent()
             }
         })
         // The list is created on the first Category element only, so a document without any keeps
         // categories null rather than empty.
         childElementBinders.put("Category", object : ChildElementBinder<CategoriesFields> {
-            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, object1: CategoriesFields) {
-                if (object1.categories == null) {
-                    object1.categories = ArrayList()
+            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, fields: CategoriesFields) {
+                if (fields.categories == null) {
+                    fields.categories = ArrayList()
                 }
-                object1.categories!!.add(typeAdapterConfig.getTypeAdapter(Category::class.java).fromXml(reader, typeAdapterConfig))
+                fields.categories!!.add(typeAdapterConfig.getTypeAdapter(Category::class.java).fromXml(reader, typeAdapterConfig))
             }
         })
         childElementBinders.put("ETag", object : ChildElementBinder<CategoriesFields> {
-            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, object1: CategoriesFields) {
+            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, fields: CategoriesFields) {
                 while (reader.hasAttribute()) {
                     val attributeQualifiedName: String = reader.nextAttributeName()
                     if (!typeAdapterConfig.exceptionOnUnreadXml() || attributeQualifiedName.startsWith("xmlns")) {
@@ -56,23 +56,23 @@ open class `Categories$$TypeAdapter` : TypeAdapter<Categories> {
                     }
                     throw IOException("Unread attribute '" + attributeQualifiedName + "' at path " + reader.getPath())
                 }
-                object1.eTag = reader.nextTextContent()
+                fields.eTag = reader.nextTextContent()
             }
         })
     }
 
     override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig): Categories {
-        var attributeName: String
+        var name: String
         val parsedEntity = CategoriesFields()
         // Namespace declarations (xmlns...) are always skipped. Any other attribute is skipped
         // only when exceptionOnUnreadXml is off, otherwise it throws.
         while (reader.hasAttribute()) {
-            attributeName = reader.nextAttributeName()
-            if (!typeAdapterConfig.exceptionOnUnreadXml() || attributeName.startsWith("xmlns")) {
+            name = reader.nextAttributeName()
+            if (!typeAdapterConfig.exceptionOnUnreadXml() || name.startsWith("xmlns")) {
                 reader.skipAttributeValue()
                 continue
             }
-            throw IOException("Could not map the xml attribute with the name '" + attributeName +
+            throw IOException("Could not map the xml attribute with the name '" + name +
                     "' at path " + reader.getPath() +
                     " to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise " +
                     "you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
@@ -84,15 +84,15 @@ open class `Categories$$TypeAdapter` : TypeAdapter<Categories> {
             if (reader.hasElement()) {
 
                 reader.beginElement()
-                attributeName = reader.nextElementName()
+                name = reader.nextElementName()
                 // A repeated LastModified or ETag element overwrites the earlier value, while each
                 // repeated Category element is appended.
-                val childElementBinder = childElementBinders.get(attributeName)
+                val childElementBinder = childElementBinders.get(name)
                 if (childElementBinder != null) {
                     childElementBinder.fromXml(reader, typeAdapterConfig, parsedEntity)
                     reader.endElement()
                 } else if (typeAdapterConfig.exceptionOnUnreadXml()) {
-                    throw IOException("Could not map the xml element with the tag name <$attributeName> at path '${reader.getPath()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise " +
+                    throw IOException("Could not map the xml element with the tag name <$name> at path '${reader.getPath()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise " +
                             "you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
                     reader.skipRemainingElement()
@@ -125,13 +125,13 @@ open class `Categories$$TypeAdapter` : TypeAdapter<Categories> {
             writer.endElement()
         }
         if (value.categories != null) {
-            var x: Int = 0
+            var i: Int = 0
             val arrayLength: Int = value.categories.size
-            while (x < arrayLength) {
-                val list_entry: Category = value.categories.get(x)
-                typeAdapterConfig.getTypeAdapter(Category::class.java).toXml(writer, typeAdapterConfig, list_entry, "Category")
+            while (i < arrayLength) {
+                val category: Category = value.categories.get(i)
+                typeAdapterConfig.getTypeAdapter(Category::class.java).toXml(writer, typeAdapterConfig, category, "Category")
 
-                x +=1
+                i +=1
             }
 
         }

@@ -17,7 +17,7 @@ open class `Category$$TypeAdapter` : TypeAdapter<Category> {
 
     init {
         childElementBinders.put("CategoryHtmlUrl", object : ChildElementBinder<Category> {
-            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, object1: Category) {
+            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, category: Category) {
                 while (reader.hasAttribute()) {
                     val attributeQualifiedName: String = reader.nextAttributeName()
                     if (!typeAdapterConfig.exceptionOnUnreadXml() || attributeQualifiedName.startsWith("xmlns")) {
@@ -26,11 +26,11 @@ open class `Category$$TypeAdapter` : TypeAdapter<Category> {
                     }
                     throw IOException("Unread attribute '" + attributeQualifiedName + "' at path " + reader.getPath())
                 }
-                object1.categoryHtmlUrl = reader.nextTextContent()
+                category.categoryHtmlUrl = reader.nextTextContent()
             }
         })
         childElementBinders.put("CategoryUrl", object : ChildElementBinder<Category> {
-            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, object1: Category) {
+            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, category: Category) {
                 while (reader.hasAttribute()) {
                     val attributeQualifiedName: String = reader.nextAttributeName()
                     if (!typeAdapterConfig.exceptionOnUnreadXml() || attributeQualifiedName.startsWith("xmlns")) {
@@ -39,11 +39,11 @@ open class `Category$$TypeAdapter` : TypeAdapter<Category> {
                     }
                     throw IOException("Unread attribute '" + attributeQualifiedName + "' at path " + reader.getPath())
                 }
-                object1.categoryUrl = reader.nextTextContent()
+                category.categoryUrl = reader.nextTextContent()
             }
         })
         childElementBinders.put("DisplayOrder", object : ChildElementBinder<Category> {
-            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, object1: Category) {
+            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, category: Category) {
                 while (reader.hasAttribute()) {
                     val attributeQualifiedName: String = reader.nextAttributeName()
                     if (!typeAdapterConfig.exceptionOnUnreadXml() || attributeQualifiedName.startsWith("xmlns")) {
@@ -52,11 +52,11 @@ open class `Category$$TypeAdapter` : TypeAdapter<Category> {
                     }
                     throw IOException("Unread attribute '" + attributeQualifiedName + "' at path " + reader.getPath())
                 }
-                object1.displayOrder = reader.nextTextContent()
+                category.displayOrder = reader.nextTextContent()
             }
         })
         childElementBinders.put("CategoryName", object : ChildElementBinder<Category> {
-            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, object1: Category) {
+            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, category: Category) {
                 while (reader.hasAttribute()) {
                     val attributeQualifiedName: String = reader.nextAttributeName()
                     if (!typeAdapterConfig.exceptionOnUnreadXml() || attributeQualifiedName.startsWith("xmlns")) {
@@ -65,12 +65,12 @@ open class `Category$$TypeAdapter` : TypeAdapter<Category> {
                     }
                     throw IOException("Unread attribute '" + attributeQualifiedName + "' at path " + reader.getPath())
                 }
-                object1.categoryName = reader.nextTextContent()
+                category.categoryName = reader.nextTextContent()
             }
         })
         // The XML tag "Id" fills categoryId. Together with language it forms composeId.
         childElementBinders.put("Id", object : ChildElementBinder<Category> {
-            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, object1: Category) {
+            override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig, category: Category) {
                 while (reader.hasAttribute()) {
                     val attributeQualifiedName: String = reader.nextAttributeName()
                     if (!typeAdapterConfig.exceptionOnUnreadXml() || attributeQualifiedName.startsWith("xmlns")) {
@@ -79,25 +79,25 @@ open class `Category$$TypeAdapter` : TypeAdapter<Category> {
                     }
                     throw IOException("Unread attribute '" + attributeQualifiedName + "' at path " + reader.getPath())
                 }
-                object1.categoryId = reader.nextTextContent()
+                category.categoryId = reader.nextTextContent()
             }
         })
     }
 
     override fun fromXml(reader: XmlReader, typeAdapterConfig: TikXmlConfig): Category {
-        var attributeName: String
+        var name: String
         // All fields start as "", so an element absent from the XML leaves its field "" rather
         // than null.
         val parsedEntity: Category = Category()
         // Same rule as for child attributes: xmlns attributes are always skipped, and others throw
         // unless exceptionOnUnreadXml is off.
         while (reader.hasAttribute()) {
-            attributeName = reader.nextAttributeName()
-            if (!typeAdapterConfig.exceptionOnUnreadXml() || attributeName.startsWith("xmlns")) {
+            name = reader.nextAttributeName()
+            if (!typeAdapterConfig.exceptionOnUnreadXml() || name.startsWith("xmlns")) {
                 reader.skipAttributeValue()
                 continue
             }
-            throw IOException("Could not map the xml attribute with the name '" + attributeName +
+            throw IOException("Could not map the xml attribute with the name '" + name +
                     "' at path " + reader.getPath() +
                     " to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise " +
                     "you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
@@ -106,8 +106,8 @@ open class `Category$$TypeAdapter` : TypeAdapter<Category> {
             if (reader.hasElement()) {
 
                 reader.beginElement()
-                attributeName = reader.nextElementName()
-                val childElementBinder = childElementBinders.get(attributeName)
+                name = reader.nextElementName()
+                val childElementBinder = childElementBinders.get(name)
                 // endElement closes the child whose text the binder just read. When
                 // exceptionOnUnreadXml is off, unknown children are skipped with their whole
                 // subtree.
@@ -115,7 +115,7 @@ open class `Category$$TypeAdapter` : TypeAdapter<Category> {
                     childElementBinder.fromXml(reader, typeAdapterConfig, parsedEntity)
                     reader.endElement()
                 } else if (typeAdapterConfig.exceptionOnUnreadXml()) {
-                    throw IOException("Could not map the xml element with the tag name <$attributeName> at path '${reader.getPath()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise " +
+                    throw IOException("Could not map the xml element with the tag name <$name> at path '${reader.getPath()}' to java class. Have you annotated such a field in your java class to map this xml attribute? Otherwise " +
                             "you can turn this error message off with TikXml.Builder().exceptionOnUnreadXml(false).build().")
                 } else {
                     reader.skipRemainingElement()

@@ -325,11 +325,11 @@ class `DetailArticle$$TypeAdapter` : TypeAdapter<DetailArticle> {
             writer.beginElement("RelatedArticles")
             if (value.relatedArticles != null) {
                 for (i in value.relatedArticles.indices) {
-                    val articleArticle = value.relatedArticles[i]
+                    val relatedArticle = value.relatedArticles[i]
                     val articleTypeAdapter = config.getTypeAdapter(Article::class.java)
                     // Each related item is written as an <Article> element through the adapter
                     // taken from config.
-                    articleTypeAdapter.toXml(writer, config, articleArticle, "Article")
+                    articleTypeAdapter.toXml(writer, config, relatedArticle, "Article")
                 }
             }
             writer.endElement()
