@@ -175,10 +175,10 @@ class `CategoryOfHot$$TypeAdapter` : TypeAdapter<CategoryOfHot> {
             }
 
             if (hot.articles != null) {
-                val articlesSize = hot.articles!!.size
+                val articlesSize = hot.articles.size
 
                 for (articlesPos in 0 until articlesSize) {
-                    val articlesItem = hot.articles!![articlesPos]
+                    val articlesItem = hot.articles[articlesPos]
 
                     config.getTypeAdapter(Article::class.java).toXml(writer, config, articlesItem, "Article")
                 }
