@@ -7,20 +7,18 @@ import app.search.FontConfig
 import app.ui.util.putPrefInt
 import app.ui.util.setTextViewString
 
-class FontSizeSeekListener internal constructor(val `label`: TextView, private val activity: ArticleDetailActivity) :
+class FontSizeSeekListener internal constructor(val label: TextView, private val activity: ArticleDetailActivity) :
     SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(
-        videoSeekBar: SeekBar,
+        seekBar: SeekBar,
         progress: Int,
         isFromUser: Boolean,
     ) {
-        val videoLabel: TextView = `label`
-        val videoProgress: Int = progress
         // Progress is an offset from 100 %: progress 20 shows "120 %".
-        videoLabel.setTextViewString("${videoProgress + 100} %")
-        activity.fontZoomScale = videoProgress
+        label.setTextViewString("${progress + 100} %")
+        activity.fontZoomScale = progress
         // The raw offset is saved, not the percentage.
-        activity.putPrefInt(ArticleDetailActivity.FONT_ZOOM_KEY, videoProgress)
+        activity.putPrefInt(ArticleDetailActivity.FONT_ZOOM_KEY, progress)
         // Built from the stored article HTML each time, so sizes never compound.
         var html = ArticleHtmlParser.replaceFontSize(
             activity.articleHtml,
