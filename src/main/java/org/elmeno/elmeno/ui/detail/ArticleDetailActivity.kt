@@ -695,7 +695,7 @@ class ArticleDetailActivity : BaseActivity() {
             }
         }
 
-        webChromeClient = WebChromeClientK(
+        webChromeClient = ArticleWebChromeClient(
             layoutInflater.inflate(R.layout.view_loading_video, null),
             this,
             binding.slidingLayout,

@@ -14,12 +14,12 @@ import org.elmeno.elmeno.util.wiget.VideoEnabledWebView
 /**
  * Shows the page load progress and falls back to the launcher icon when no default video poster is available.
  */
-class WebChromeClientK internal constructor(
+class ArticleWebChromeClient internal constructor(
     loadingView: View, private val activity: ArticleDetailActivity, slidingLayout: SlidingUpPanelLayout,
-    layout1: RelativeLayout, webView: VideoEnabledWebView
+    videoLayout: RelativeLayout, webView: VideoEnabledWebView
 ) : VideoEnabledWebChromeClient(
     slidingLayout,
-    layout1,
+    videoLayout,
     loadingView,
     webView
 ) {
