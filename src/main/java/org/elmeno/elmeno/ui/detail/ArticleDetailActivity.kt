@@ -1737,13 +1737,13 @@ class ArticleDetailActivity : BaseActivity() {
             }
             url = getString(R.string.radio_article_url, radioArticleId)
         } else if (!url.startsWith("http://app.broadcast.example") || !url.normalizeUrl().endsWith(".xml")) {
-            val fileName = FileManager.getDownloadPath(url)
-            if (fileName.isNotEmpty() && FileManager.isFile(fileName)) {
+            val downloadPath = FileManager.getDownloadPath(url)
+            if (downloadPath.isNotEmpty() && FileManager.isFile(downloadPath)) {
                 showLocalizedConfirmDialog(
                     language,
                     messageId = R.string.file_has_been_downloaded,
                     positiveButtonId = R.string.button_name_download_again,
-                    povAction = DownloadArticleAction(fileName, this, url)
+                    povAction = DownloadArticleAction(downloadPath, this, url)
                 )
                 return
             }

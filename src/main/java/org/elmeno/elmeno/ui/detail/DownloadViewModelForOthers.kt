@@ -19,19 +19,19 @@ class DownloadViewModelForOthers(
 
     val duplicateCheckResult = MutableLiveData<Boolean>()
 
-    fun addTask(task : String, resume:Boolean, articleName:String, articleDate:String){
+    fun addTask(fileUrl : String, resume:Boolean, articleName:String, articleDate:String){
         // The download runs in a coroutine, so this call returns before it finishes.
         launch {
-            // The local file path is derived from the task string itself.
-            repository.downloadOrResume(task,FileManager.getDownloadPath(task),resume, articleName, articleDate)
+            // The local file path is derived from the URL itself.
+            repository.downloadOrResume(fileUrl,FileManager.getDownloadPath(fileUrl),resume, articleName, articleDate)
         }
     }
 
     /** Downloads a finished file anew: its record goes first, or the repository would skip it. */
-    fun addTaskAgain(task : String, resume:Boolean, articleName:String, articleDate:String){
+    fun addTaskAgain(fileUrl : String, resume:Boolean, articleName:String, articleDate:String){
         launch {
-            repository.clearItInDd(task)
-            addTask(task, resume, articleName, articleDate)
+            repository.clearItInDd(fileUrl)
+            addTask(fileUrl, resume, articleName, articleDate)
         }
     }
 
