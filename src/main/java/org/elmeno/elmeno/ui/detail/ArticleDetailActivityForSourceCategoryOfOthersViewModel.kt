@@ -41,12 +41,12 @@ class ArticleDetailActivityForSourceCategoryOfOthersViewModel(
             category.articleList?.let {idList->
                 categoryOfOthers.value?.let { current ->
                     // article ids are looked up with the category's language as prefix
-                    val liveDataList = ArrayList<String>()
+                    val prefixedIds = ArrayList<String>()
                     idList.forEach {
                         // For example, language "en" and id "123" give the key "en-123".
-                        liveDataList.add("${current.language}-$it")
+                        prefixedIds.add("${current.language}-$it")
                     }
-                    return repository.getArticlesByIds(liveDataList)
+                    return repository.getArticlesByIds(prefixedIds)
                 }
             }
             // A null article list, or no current category value, leaves the articles empty.

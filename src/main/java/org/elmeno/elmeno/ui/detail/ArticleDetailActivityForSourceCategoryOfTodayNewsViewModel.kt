@@ -40,12 +40,12 @@ class ArticleDetailActivityForSourceCategoryOfTodayNewsViewModel(
             category.articleList?.let {idList->
                 categoryOfTodayNews.value?.let { current ->
                     // article ids are looked up with the category's language as prefix
-                    val liveDataList = ArrayList<String>()
+                    val prefixedIds = ArrayList<String>()
                     idList.forEach {
                         // For example, language "en" and id "123" give the key "en-123".
-                        liveDataList.add("${current.language}-$it")
+                        prefixedIds.add("${current.language}-$it")
                     }
-                    return repository.getArticlesByIds(liveDataList)
+                    return repository.getArticlesByIds(prefixedIds)
                 }
             }
             // A null article list, or no current category value, leaves the articles empty.
