@@ -77,8 +77,8 @@ class ArticleDetailActivity : BaseActivity() {
         fontColor = if (nightMode) "212121" else "ffffff"
         backgroundColor = if (nightMode) "white" else "black"
         buttonBorderColor = if (nightMode) "ffffff" else "000000"
-        buttonFontSize = if (nightMode) "ffd700" else "455afb"
-        buttonName = if (nightMode) "ffd700" else "0000ff"
+        buttonColor = if (nightMode) "ffd700" else "455afb"
+        articleNameColor = if (nightMode) "ffd700" else "0000ff"
 
         val intent = intent
         // The source extra is required: a missing one makes this cast throw before any validation.
@@ -243,8 +243,8 @@ class ArticleDetailActivity : BaseActivity() {
     private var fontColor: String = "ffffff"
     private var backgroundColor: String = "black"
     private var buttonBorderColor: String = "000000"
-    private var buttonFontSize: String = "000000"
-    private var buttonName: String = "0000ff"
+    private var buttonColor: String = "000000"
+    private var articleNameColor: String = "0000ff"
 
     @Volatile
     private var pageLoaded = false
@@ -397,7 +397,7 @@ class ArticleDetailActivity : BaseActivity() {
             errorHtml,
             ErrorHtml(
                 buttonBorderColor,
-                buttonFontSize,
+                buttonColor,
                 buttonTextSize,
                 buttonHeight,
                 textFontSize,
@@ -1318,7 +1318,7 @@ class ArticleDetailActivity : BaseActivity() {
                         FontConfig.getCurrentCss(),
                         fontColor,
                         backgroundColor,
-                        buttonName,
+                        articleNameColor,
                         language,
                         nightMode
                     )
