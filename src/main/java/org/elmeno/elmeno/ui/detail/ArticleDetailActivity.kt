@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -326,7 +327,7 @@ class ArticleDetailActivity : BaseActivity() {
         if (isXmlArticle) {
             if (getPrefInt("theme_changed", 0) == 1) {
                 // In night theme the WebView background is made transparent (colour 0).
-                binding.webView.setBackgroundColor(0)
+                binding.webView.setBackgroundColor(Color.TRANSPARENT)
             }
             // The article's own language wins, and the current language is the fallback.
             val language = LanguageConfig.getSiteByName(articles[currentPosition].language ?: "")
@@ -441,7 +442,7 @@ class ArticleDetailActivity : BaseActivity() {
     }
 
     internal fun checkNetworkAccess(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 23 && isVPNConnected()) true else connected
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isVPNConnected()) true else connected
     }
 
     private fun setWebViewLoading(value: Boolean) {
@@ -499,7 +500,7 @@ class ArticleDetailActivity : BaseActivity() {
             attributes.flags = attributes.flags or
                     WindowManager.LayoutParams.FLAG_FULLSCREEN or
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             }
             window.attributes = attributes
@@ -519,20 +520,27 @@ class ArticleDetailActivity : BaseActivity() {
 
     private fun showSystemBars() {
         // API 30 and above use the insets controller; older releases use systemUiVisibility flags.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.decorView.windowInsetsController
                 ?.show(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
         } else {
-            window.decorView.systemUiVisibility = 1536
+            window.decorView.systemUiVisibility =
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
     }
 
     private fun hideSystemBars() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.decorView.windowInsetsController
                 ?.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
         } else {
-            window.decorView.systemUiVisibility = 4871
+            window.decorView.systemUiVisibility =
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
+                View.SYSTEM_UI_FLAG_FULLSCREEN or
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_LOW_PROFILE
         }
     }
 
@@ -666,7 +674,7 @@ class ArticleDetailActivity : BaseActivity() {
                 pageLoaded = true
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 return request?.url?.toString()?.let { url ->
                     if (!handleUrl(
@@ -1007,7 +1015,7 @@ class ArticleDetailActivity : BaseActivity() {
             // Printing waits until the page is flagged loaded and progress has reached 100. Below
             // API 21 the adapter is created without a title.
             R.id.menu_save -> if (pageLoaded && loadProgress >= 100) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     printWebPageWithTitle()
                 } else {
                     printWebPage()
@@ -1027,7 +1035,7 @@ class ArticleDetailActivity : BaseActivity() {
             R.id.menu_test -> onTestClick()
             // Choosing a saving path does something only on API 29 and above.
             R.id.menu_select_saving_path -> {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     setWaitingForTree(true)
                     requestSaveTreeUri()
                 }
@@ -1559,7 +1567,7 @@ class ArticleDetailActivity : BaseActivity() {
         date: String
     ) {
         // The range is inclusive, covering API 19 and 20.
-        if (Build.VERSION.SDK_INT in 19..20) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.KITKAT..Build.VERSION_CODES.KITKAT_WATCH) {
             showLocalizedConfirmDialog(
                 language,
                 messageId = R.string.download_ask_for_downloading_the_media,
@@ -1619,7 +1627,7 @@ class ArticleDetailActivity : BaseActivity() {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun printWebPage() {
         val webView = binding.webView
         val printAdapter = webView.createPrintDocumentAdapter(articles[currentPosition].articleName)
@@ -1636,7 +1644,7 @@ class ArticleDetailActivity : BaseActivity() {
             .build()
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private fun printWebPageWithTitle() {
         val webView = binding.webView
         val printAdapter = webView.createPrintDocumentAdapter()
@@ -1654,7 +1662,7 @@ class ArticleDetailActivity : BaseActivity() {
 
         // On API 21 and above the chooser opens as its own document task.
         intent.addFlags(
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
             } else {
                 Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
