@@ -81,7 +81,6 @@ class ArticleDetailActivity : BaseActivity() {
         buttonColor = if (nightMode) "ffd700" else "455afb"
         articleNameColor = if (nightMode) "ffd700" else "0000ff"
 
-        val intent = intent
         // The source extra is required: a missing one makes this cast throw before any validation.
         source = intent.getSerializableExtra("source") as Source
         when (source) {
@@ -233,7 +232,7 @@ class ArticleDetailActivity : BaseActivity() {
     internal val articles: MutableList<Article> = ArrayList()
     private val relatedArticles: MutableList<Article> = ArrayList()
 
-    private var images: MutableList<ImageInfo> = ArrayList()
+    private var images: ArrayList<ImageInfo> = ArrayList()
 
     private var isXmlArticle: Boolean = true
 
@@ -1517,10 +1516,6 @@ class ArticleDetailActivity : BaseActivity() {
         return true
     }
 
-    /**
-     * The cast holds only while images is an ArrayList, which is what both the initializer and the
-     * clear/add calls keep.
-     */
     private fun playImages(url: String) {
         val index = indexOfImage(url)
 
@@ -1530,7 +1525,7 @@ class ArticleDetailActivity : BaseActivity() {
             ShowImagesActivity.createIntent(
                 applicationContext,
                 index,
-                images as ArrayList<ImageInfo>
+                images
             )
         )
     }
