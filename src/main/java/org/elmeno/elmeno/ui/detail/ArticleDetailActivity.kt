@@ -258,7 +258,7 @@ class ArticleDetailActivity : BaseActivity() {
     private var downTime = 0L
     private var downX = 0f
     private var downY = 0f
-    private var swipeEnabled = false
+    private var moved = false
     private var verticalSwipeEnabled = true
 
     private val categoryTodayNewsViewModel: ArticleDetailActivityForSourceCategoryOfTodayNewsViewModel by ViewModelLazy(ArticleDetailActivityForSourceCategoryOfTodayNewsViewModel::class, ActivityViewModelStoreB(this), ServiceViewModelFactoryF)
@@ -783,7 +783,7 @@ class ArticleDetailActivity : BaseActivity() {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> setTouchDown(event)
             MotionEvent.ACTION_MOVE -> {
-                swipeEnabled = isTouchMoved(event)
+                moved = isTouchMoved(event)
                 lastTouchY = event.y
                 swipeDeltaY = abs(tapStartY - lastTouchY)
                 // A vertical drag past 150 px toggles the action bar at most once per gesture.
@@ -834,7 +834,7 @@ class ArticleDetailActivity : BaseActivity() {
     private fun isTouchMoved(motionEvent: MotionEvent): Boolean {
         // Once true, this stays true until setTouchDown clears it. The slop is 10 px on either
         // axis.
-        return swipeEnabled || abs(motionEvent.x - downX) > 10.0 || abs(motionEvent.y - downY) > 10.0
+        return moved || abs(motionEvent.x - downX) > 10.0 || abs(motionEvent.y - downY) > 10.0
     }
 
     /**
@@ -867,7 +867,7 @@ class ArticleDetailActivity : BaseActivity() {
         tapStartX = motionEvent.x
         tapStartY = motionEvent.y
         downTime = motionEvent.eventTime
-        swipeEnabled = false
+        moved = false
     }
 
     // left == true moves to the next article, otherwise to the previous one.
@@ -1491,22 +1491,22 @@ class ArticleDetailActivity : BaseActivity() {
             }
         }
 
-        val cate = FileManager.readFileText(url)
-        if (cate.isNotEmpty()) {
+        val extension = FileManager.readFileText(url)
+        if (extension.isNotEmpty()) {
             when {
-                cate in PermissionList.imageExtensions -> {
+                extension in PermissionList.imageExtensions -> {
                     playImages(url)
                     return true
                 }
-                cate in PermissionList.audioExtensions -> {
+                extension in PermissionList.audioExtensions -> {
                     onFileInfoReady(FileInfo(downUrl = url, title = title, subtitle = date))
                     return true
                 }
-                cate in PermissionList.videoExtensions -> {
+                extension in PermissionList.videoExtensions -> {
                     onFileInfoReady(FileInfo(downUrl = url, title = title, subtitle = date))
                     return true
                 }
-                cate in PermissionList.getArchiveExtensions() -> {
+                extension in PermissionList.getArchiveExtensions() -> {
                     onFileInfoReady(FileInfo(downUrl = url, title = title, subtitle = date))
                     return true
                 }
