@@ -190,7 +190,6 @@ class SubContentActivity : BaseActivity() {
         }
 
     override fun isParamsValid(): Boolean {
-        val intent = this.intent
         fromSearch = intent.getBooleanExtra(fromSearchKey, false)
         articleId = intent.getStringExtra(articleIdKey) ?: ""
         articleUrl = intent.getStringExtra(articleUrlKey) ?: ""
@@ -404,7 +403,7 @@ class SubContentActivity : BaseActivity() {
                         )
                         downloadViewModel.addTask(
                             info.downUrl,
-                            hasStoragePermission2(),
+                            checkNetworkAccess(),
                             articleTitle,
                             "",
                         )
@@ -629,7 +628,7 @@ class SubContentActivity : BaseActivity() {
      * On API 23 and higher this is true whenever isVpnConnected reports true. Otherwise it follows
      * connected.
      */
-    private fun hasStoragePermission2(): Boolean =
+    private fun checkNetworkAccess(): Boolean =
         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isVPNConnected()) || connected
 
     /**
@@ -644,10 +643,10 @@ class SubContentActivity : BaseActivity() {
         // empty result, the URL loads as a page. A match in either list sends the URL to
         // onFileInfoReady, with the page title and an empty date.
         if (TextUtils.isEmpty(url)) return true
-        val text = FileManager.readFileText(url)
-        if (text.isEmpty()) return false
+        val extension = FileManager.readFileText(url)
+        if (extension.isEmpty()) return false
         when {
-            PermissionList.primaryList.contains(text) -> {
+            PermissionList.primaryList.contains(extension) -> {
                 onFileInfoReady(
                     fileInfo =
                         FileInfo(
@@ -658,7 +657,7 @@ class SubContentActivity : BaseActivity() {
                 )
                 return true
             }
-            PermissionList.secondaryList.contains(text) -> {
+            PermissionList.secondaryList.contains(extension) -> {
                 onFileInfoReady(
                     fileInfo =
                         FileInfo(
@@ -695,7 +694,7 @@ class SubContentActivity : BaseActivity() {
         var resultUrl = url
         // Links ending in .html on the first host are turned into a radio article URL using the
         // extracted id. Links ending in .xml on the second host are fetched directly. The radio
-        // result comes back through urlLiveData and reaches openUrl again.
+        // result comes back through mp3Url and reaches openUrl again.
         if (resultUrl.startsWith("http://www.broadcast.example") && resultUrl.normalizeUrl().endsWith(".html")) {
             val articleId = ArticleHtmlParser.extractArticleId(resultUrl)
             if (articleId.isEmpty()) {
@@ -712,7 +711,7 @@ class SubContentActivity : BaseActivity() {
 
         val downloadPath = FileManager.getDownloadPath(resultUrl)
         // A file already on disk is downloaded again only if the user confirms, and the old file
-        // is deleted first. Otherwise addUrl reports its result through statusLiveData.
+        // is deleted first. Otherwise checkDownloadDuplicated reports through duplicateCheckResult.
         if (downloadPath.isNotEmpty() && FileManager.isFile(downloadPath)) {
             showLocalizedConfirmDialog(
                 language = language,
@@ -720,7 +719,7 @@ class SubContentActivity : BaseActivity() {
                 positiveButtonId = R.string.button_name_download_again,
                 povAction = {
                     FileManager.deleteFile(downloadPath)
-                    downloadViewModel.addTaskAgain(resultUrl, hasStoragePermission2(), articleTitle, "")
+                    downloadViewModel.addTaskAgain(resultUrl, checkNetworkAccess(), articleTitle, "")
                 },
             )
         } else {
