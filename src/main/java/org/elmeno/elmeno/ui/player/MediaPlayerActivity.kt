@@ -132,17 +132,15 @@ class MediaPlayerActivity : AppCompatActivity() {
                 return DashMediaSource.Factory(chunkSourceFactory, manifestDataSourceFactory).createMediaSource(mediaItem)
             }
             C.TYPE_SS -> {
-                val chunkSourceFactory2 = DefaultSsChunkSource.Factory(mediaDataSourceFactory)
-                val manifestDataSourceFactory2 = mediaDataSourceFactoryInstance
-                return SsMediaSource.Factory(chunkSourceFactory2, manifestDataSourceFactory2).createMediaSource(mediaItem)
+                val chunkSourceFactory = DefaultSsChunkSource.Factory(mediaDataSourceFactory)
+                val manifestDataSourceFactory = mediaDataSourceFactoryInstance
+                return SsMediaSource.Factory(chunkSourceFactory, manifestDataSourceFactory).createMediaSource(mediaItem)
             }
             C.TYPE_HLS -> {
-                val mediaDataSourceFactory3 = mediaDataSourceFactory
-                return HlsMediaSource.Factory(mediaDataSourceFactory3).createMediaSource(mediaItem)
+                return HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(mediaItem)
             }
             C.TYPE_OTHER -> {
-                val mediaDataSourceFactory4 = mediaDataSourceFactory
-                return ProgressiveMediaSource.Factory(mediaDataSourceFactory4).createMediaSource(mediaItem)
+                return ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(mediaItem)
             }
             else -> {
                 throw IllegalStateException("Unsupported type: $type")
@@ -224,10 +222,9 @@ class MediaPlayerActivity : AppCompatActivity() {
 
     private inner class PlayerErrorMessageProvider : ErrorMessageProvider<PlaybackException> {
         override fun getErrorMessage(e: PlaybackException): Pair<Int, String> {
-            val resourceStrings = ResourceStrings
             val context = this@MediaPlayerActivity
 
-            var errorString = resourceStrings.getString(context, context.language.name, R.string.error_generic)
+            var errorString = ResourceStrings.getString(context, context.language.name, R.string.error_generic)
             val cause = e.cause
             if (cause is MediaCodecRenderer.DecoderInitializationException) {
                 val decoderInitError = cause
@@ -235,21 +232,21 @@ class MediaPlayerActivity : AppCompatActivity() {
                 // decoder was found but failed to instantiate.
                 if (decoderInitError.codecInfo == null) {
                     errorString = if (decoderInitError.cause is MediaCodecUtil.DecoderQueryException) {
-                        resourceStrings.getString(context, context.language.name, R.string.error_querying_decoders)
+                        ResourceStrings.getString(context, context.language.name, R.string.error_querying_decoders)
                     } else if (decoderInitError.secureDecoderRequired) {
                         String.format(
-                            resourceStrings.getString(context, context.language.name, R.string.error_no_secure_decoder),
+                            ResourceStrings.getString(context, context.language.name, R.string.error_no_secure_decoder),
                             decoderInitError.mimeType
                         )
                     } else {
                         String.format(
-                            resourceStrings.getString(context, context.language.name, R.string.error_no_decoder),
+                            ResourceStrings.getString(context, context.language.name, R.string.error_no_decoder),
                             decoderInitError.mimeType
                         )
                     }
                 } else {
                     errorString = String.format(
-                        resourceStrings.getString(context, context.language.name, R.string.error_instantiating_decoder),
+                        ResourceStrings.getString(context, context.language.name, R.string.error_instantiating_decoder),
                         decoderInitError.codecInfo!!.name
                     )
                 }
@@ -408,7 +405,6 @@ class MediaPlayerActivity : AppCompatActivity() {
     }
 
     private fun observeAndFetchPlaylist() {
-        val viewModel = viewModel
         // A null value is ignored. An empty string means the playlist had no playable url and
         // leads to an exit dialog. Any other value replaces mediaUrl and starts playback.
         viewModel.mp3Url.observe(this) { url -> handleResolvedUrl(this, url) }
