@@ -112,17 +112,16 @@ class ImagePageFragment : Fragment() {
     private fun loadHighResImage() {
         binding.progressBar.visibility = View.VISIBLE
 
-        val imageUrl = binding.imageView
         GlideHelper
             .requestsFor(binding.imageView)
             .load(imagePage.imageUrl.largeImageUrl)
-            .into(object : CustomViewTarget<SubsamplingScaleImageView, File>(imageUrl) {
+            .into(object : CustomViewTarget<SubsamplingScaleImageView, File>(binding.imageView) {
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     // 高分辨率加载失败时，如果存在标准图，则尝试加载它。
                     if (imagePage.imageUrl.smallImageUrl.isNotEmpty()) {
                         // Fall back to the standard URL. The retry is posted on the view, so it
                         // starts after this failure callback has returned rather than inside it.
-                        imageUrl.postDelayed({ loadStandardImage() }, 100)
+                        binding.imageView.postDelayed({ loadStandardImage() }, 100)
                     } else {
                         // 没有备用URL，直接显示错误
                         binding.progressBar.visibility = View.GONE
@@ -154,11 +153,10 @@ class ImagePageFragment : Fragment() {
     private fun loadStandardImage() {
         binding.progressBar.visibility = View.VISIBLE
 
-        val imageUrl = binding.imageView
         GlideHelper
             .requestsFor(binding.imageView)
             .load(imagePage.imageUrl.smallImageUrl)
-            .into(object : CustomViewTarget<SubsamplingScaleImageView, File>(imageUrl) {
+            .into(object : CustomViewTarget<SubsamplingScaleImageView, File>(binding.imageView) {
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     binding.progressBar.visibility = View.GONE
 

@@ -132,7 +132,7 @@ class ShowImageActivity : AppCompatActivity() {
 
     private fun runDeferredInit() {
         observeNetwork()
-        applyTint()
+        setupViews()
         loadImage()
     }
 
@@ -193,7 +193,7 @@ class ShowImageActivity : AppCompatActivity() {
         return imageUrl.hasUrl()
     }
 
-    private fun applyTint() {
+    private fun setupViews() {
         // 设置 SubsamplingScaleImageView 的缩放限制
         binding.imageView.maxScale = 10f // 最大10倍缩放
         binding.imageView.minScale = 0.1f // 最小0.1倍缩放
@@ -264,7 +264,7 @@ class ShowImageActivity : AppCompatActivity() {
                     binding.pbLoadingImage.visibility = View.GONE
                     // Scale 0.5 with the center at source point (0,0) and orientation 0. For
                     // example, a 4000×3000 file starts drawn at 2000×1500 px. 0.5 lies inside the
-                    // 0.1–10 range set in applyTint.
+                    // 0.1–10 range set in setupViews.
                     binding.imageView.setImage(
                         ImageSource.uri(Uri.fromFile(resource)),
                         ImageViewState(initialScale, PointF(0f, 0f), 0)
@@ -302,7 +302,7 @@ class ShowImageActivity : AppCompatActivity() {
                     }
 
                     // 图片加载失败的提示文字
-                    val formatStringTM = R.string.get_picture_failure.getLocalizedFormattedString(
+                    val failureMessage = R.string.get_picture_failure.getLocalizedFormattedString(
                         this@ShowImageActivity,
                         language,
                         arrayOf(
@@ -310,7 +310,7 @@ class ShowImageActivity : AppCompatActivity() {
                         )
                     )
 
-                    this@ShowImageActivity.showMessageDialog(formatStringTM)
+                    this@ShowImageActivity.showMessageDialog(failureMessage)
 
                     // 显示错误占位图
                     binding.imageView.postDelayed({
