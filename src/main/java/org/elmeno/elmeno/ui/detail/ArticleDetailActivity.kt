@@ -590,7 +590,7 @@ class ArticleDetailActivity : BaseActivity() {
                 showLocalizedPositiveDialog(
                     language,
                     messageId = R.string.error_no_network_and_no_cached_article,
-                    povAction = EmptyActionI,
+                    povAction = EmptyAction,
                     cancelable = true
                 )
                 return@RelatedNewsAdapter
@@ -984,7 +984,7 @@ class ArticleDetailActivity : BaseActivity() {
                         R.string.dialog_tip,
                         R.string.can_not_zoom_with_dialog,
                         R.string.dialog_result_ok,
-                        EmptyActionN,
+                        EmptyAction,
                         false
                     )
 

@@ -1,9 +1,0 @@
-package org.elmeno.elmeno.ui.detail
-
-
-/**
- * No-op callback for places that require a Function0<Unit> action.
- */
-internal object EmptyActionN : Function0<Unit> {
-	override fun invoke() {}
-}
