@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -77,10 +78,9 @@ class ArticleDetailActivity : BaseActivity() {
         fontColor = if (nightMode) "212121" else "ffffff"
         backgroundColor = if (nightMode) "white" else "black"
         buttonBorderColor = if (nightMode) "ffffff" else "000000"
-        buttonFontSize = if (nightMode) "ffd700" else "455afb"
-        buttonName = if (nightMode) "ffd700" else "0000ff"
+        buttonColor = if (nightMode) "ffd700" else "455afb"
+        articleNameColor = if (nightMode) "ffd700" else "0000ff"
 
-        val intent = intent
         // The source extra is required: a missing one makes this cast throw before any validation.
         source = intent.getSerializableExtra("source") as Source
         when (source) {
@@ -232,7 +232,7 @@ class ArticleDetailActivity : BaseActivity() {
     internal val articles: MutableList<Article> = ArrayList()
     private val relatedArticles: MutableList<Article> = ArrayList()
 
-    private var images: MutableList<ImageInfo> = ArrayList()
+    private var images: ArrayList<ImageInfo> = ArrayList()
 
     private var isXmlArticle: Boolean = true
 
@@ -243,8 +243,8 @@ class ArticleDetailActivity : BaseActivity() {
     private var fontColor: String = "ffffff"
     private var backgroundColor: String = "black"
     private var buttonBorderColor: String = "000000"
-    private var buttonFontSize: String = "000000"
-    private var buttonName: String = "0000ff"
+    private var buttonColor: String = "000000"
+    private var articleNameColor: String = "0000ff"
 
     @Volatile
     private var pageLoaded = false
@@ -258,7 +258,7 @@ class ArticleDetailActivity : BaseActivity() {
     private var downTime = 0L
     private var downX = 0f
     private var downY = 0f
-    private var swipeEnabled = false
+    private var moved = false
     private var verticalSwipeEnabled = true
 
     private val categoryTodayNewsViewModel: ArticleDetailActivityForSourceCategoryOfTodayNewsViewModel by ViewModelLazy(ArticleDetailActivityForSourceCategoryOfTodayNewsViewModel::class, ActivityViewModelStoreB(this), ServiceViewModelFactoryF)
@@ -326,7 +326,7 @@ class ArticleDetailActivity : BaseActivity() {
         if (isXmlArticle) {
             if (getPrefInt("theme_changed", 0) == 1) {
                 // In night theme the WebView background is made transparent (colour 0).
-                binding.webView.setBackgroundColor(0)
+                binding.webView.setBackgroundColor(Color.TRANSPARENT)
             }
             // The article's own language wins, and the current language is the fallback.
             val language = LanguageConfig.getSiteByName(articles[currentPosition].language ?: "")
@@ -397,7 +397,7 @@ class ArticleDetailActivity : BaseActivity() {
             errorHtml,
             ErrorHtml(
                 buttonBorderColor,
-                buttonFontSize,
+                buttonColor,
                 buttonTextSize,
                 buttonHeight,
                 textFontSize,
@@ -441,7 +441,7 @@ class ArticleDetailActivity : BaseActivity() {
     }
 
     internal fun checkNetworkAccess(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 23 && isVPNConnected()) true else connected
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isVPNConnected()) true else connected
     }
 
     private fun setWebViewLoading(value: Boolean) {
@@ -499,7 +499,7 @@ class ArticleDetailActivity : BaseActivity() {
             attributes.flags = attributes.flags or
                     WindowManager.LayoutParams.FLAG_FULLSCREEN or
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
             }
             window.attributes = attributes
@@ -519,20 +519,27 @@ class ArticleDetailActivity : BaseActivity() {
 
     private fun showSystemBars() {
         // API 30 and above use the insets controller; older releases use systemUiVisibility flags.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.decorView.windowInsetsController
                 ?.show(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
         } else {
-            window.decorView.systemUiVisibility = 1536
+            window.decorView.systemUiVisibility =
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
     }
 
     private fun hideSystemBars() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.decorView.windowInsetsController
                 ?.hide(WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars())
         } else {
-            window.decorView.systemUiVisibility = 4871
+            window.decorView.systemUiVisibility =
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
+                View.SYSTEM_UI_FLAG_FULLSCREEN or
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                View.SYSTEM_UI_FLAG_LOW_PROFILE
         }
     }
 
@@ -583,7 +590,7 @@ class ArticleDetailActivity : BaseActivity() {
                 showLocalizedPositiveDialog(
                     language,
                     messageId = R.string.error_no_network_and_no_cached_article,
-                    povAction = EmptyActionI,
+                    povAction = EmptyAction,
                     cancelable = true
                 )
                 return@RelatedNewsAdapter
@@ -666,7 +673,7 @@ class ArticleDetailActivity : BaseActivity() {
                 pageLoaded = true
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 return request?.url?.toString()?.let { url ->
                     if (!handleUrl(
@@ -695,7 +702,7 @@ class ArticleDetailActivity : BaseActivity() {
             }
         }
 
-        webChromeClient = WebChromeClientK(
+        webChromeClient = ArticleWebChromeClient(
             layoutInflater.inflate(R.layout.view_loading_video, null),
             this,
             binding.slidingLayout,
@@ -776,7 +783,7 @@ class ArticleDetailActivity : BaseActivity() {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> setTouchDown(event)
             MotionEvent.ACTION_MOVE -> {
-                swipeEnabled = isTouchMoved(event)
+                moved = isTouchMoved(event)
                 lastTouchY = event.y
                 swipeDeltaY = abs(tapStartY - lastTouchY)
                 // A vertical drag past 150 px toggles the action bar at most once per gesture.
@@ -827,7 +834,7 @@ class ArticleDetailActivity : BaseActivity() {
     private fun isTouchMoved(motionEvent: MotionEvent): Boolean {
         // Once true, this stays true until setTouchDown clears it. The slop is 10 px on either
         // axis.
-        return swipeEnabled || abs(motionEvent.x - downX) > 10.0 || abs(motionEvent.y - downY) > 10.0
+        return moved || abs(motionEvent.x - downX) > 10.0 || abs(motionEvent.y - downY) > 10.0
     }
 
     /**
@@ -860,7 +867,7 @@ class ArticleDetailActivity : BaseActivity() {
         tapStartX = motionEvent.x
         tapStartY = motionEvent.y
         downTime = motionEvent.eventTime
-        swipeEnabled = false
+        moved = false
     }
 
     // left == true moves to the next article, otherwise to the previous one.
@@ -977,7 +984,7 @@ class ArticleDetailActivity : BaseActivity() {
                         R.string.dialog_tip,
                         R.string.can_not_zoom_with_dialog,
                         R.string.dialog_result_ok,
-                        EmptyActionN,
+                        EmptyAction,
                         false
                     )
 
@@ -1007,7 +1014,7 @@ class ArticleDetailActivity : BaseActivity() {
             // Printing waits until the page is flagged loaded and progress has reached 100. Below
             // API 21 the adapter is created without a title.
             R.id.menu_save -> if (pageLoaded && loadProgress >= 100) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     printWebPageWithTitle()
                 } else {
                     printWebPage()
@@ -1027,7 +1034,7 @@ class ArticleDetailActivity : BaseActivity() {
             R.id.menu_test -> onTestClick()
             // Choosing a saving path does something only on API 29 and above.
             R.id.menu_select_saving_path -> {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     setWaitingForTree(true)
                     requestSaveTreeUri()
                 }
@@ -1318,7 +1325,7 @@ class ArticleDetailActivity : BaseActivity() {
                         FontConfig.getCurrentCss(),
                         fontColor,
                         backgroundColor,
-                        buttonName,
+                        articleNameColor,
                         language,
                         nightMode
                     )
@@ -1484,22 +1491,22 @@ class ArticleDetailActivity : BaseActivity() {
             }
         }
 
-        val cate = FileManager.readFileText(url)
-        if (cate.isNotEmpty()) {
+        val extension = FileManager.readFileText(url)
+        if (extension.isNotEmpty()) {
             when {
-                cate in PermissionList.imageExtensions -> {
+                extension in PermissionList.imageExtensions -> {
                     playImages(url)
                     return true
                 }
-                cate in PermissionList.audioExtensions -> {
+                extension in PermissionList.audioExtensions -> {
                     onFileInfoReady(FileInfo(downUrl = url, title = title, subtitle = date))
                     return true
                 }
-                cate in PermissionList.videoExtensions -> {
+                extension in PermissionList.videoExtensions -> {
                     onFileInfoReady(FileInfo(downUrl = url, title = title, subtitle = date))
                     return true
                 }
-                cate in PermissionList.getArchiveExtensions() -> {
+                extension in PermissionList.getArchiveExtensions() -> {
                     onFileInfoReady(FileInfo(downUrl = url, title = title, subtitle = date))
                     return true
                 }
@@ -1509,10 +1516,6 @@ class ArticleDetailActivity : BaseActivity() {
         return true
     }
 
-    /**
-     * The cast holds only while images is an ArrayList, which is what both the initializer and the
-     * clear/add calls keep.
-     */
     private fun playImages(url: String) {
         val index = indexOfImage(url)
 
@@ -1522,7 +1525,7 @@ class ArticleDetailActivity : BaseActivity() {
             ShowImagesActivity.createIntent(
                 applicationContext,
                 index,
-                images as ArrayList<ImageInfo>
+                images
             )
         )
     }
@@ -1559,7 +1562,7 @@ class ArticleDetailActivity : BaseActivity() {
         date: String
     ) {
         // The range is inclusive, covering API 19 and 20.
-        if (Build.VERSION.SDK_INT in 19..20) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.KITKAT..Build.VERSION_CODES.KITKAT_WATCH) {
             showLocalizedConfirmDialog(
                 language,
                 messageId = R.string.download_ask_for_downloading_the_media,
@@ -1619,7 +1622,7 @@ class ArticleDetailActivity : BaseActivity() {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun printWebPage() {
         val webView = binding.webView
         val printAdapter = webView.createPrintDocumentAdapter(articles[currentPosition].articleName)
@@ -1636,7 +1639,7 @@ class ArticleDetailActivity : BaseActivity() {
             .build()
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private fun printWebPageWithTitle() {
         val webView = binding.webView
         val printAdapter = webView.createPrintDocumentAdapter()
@@ -1654,7 +1657,7 @@ class ArticleDetailActivity : BaseActivity() {
 
         // On API 21 and above the chooser opens as its own document task.
         intent.addFlags(
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
             } else {
                 Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
@@ -1737,13 +1740,13 @@ class ArticleDetailActivity : BaseActivity() {
             }
             url = getString(R.string.radio_article_url, radioArticleId)
         } else if (!url.startsWith("http://app.broadcast.example") || !url.normalizeUrl().endsWith(".xml")) {
-            val fileName = FileManager.getDownloadPath(url)
-            if (fileName.isNotEmpty() && FileManager.isFile(fileName)) {
+            val downloadPath = FileManager.getDownloadPath(url)
+            if (downloadPath.isNotEmpty() && FileManager.isFile(downloadPath)) {
                 showLocalizedConfirmDialog(
                     language,
                     messageId = R.string.file_has_been_downloaded,
                     positiveButtonId = R.string.button_name_download_again,
-                    povAction = DownloadArticleAction(fileName, this, url)
+                    povAction = DownloadArticleAction(downloadPath, this, url)
                 )
                 return
             }
