@@ -174,7 +174,7 @@ object DocumentTreeAccess {
                                 // The MIME lookup must return non-null for the extension, or the
                                 // !! throws. A name without an extension passes "".
                                 preFile.createFile(
-                                    MimeTypes.getMimeTypeForExtension(JavaFileAccess.readFileText(name[i]))!!,
+                                    MimeTypes.getMimeTypeForExtension(JavaFileAccess.getFileExtension(name[i]))!!,
                                     name[i]
                                 )
                             }
@@ -191,7 +191,7 @@ object DocumentTreeAccess {
                         val createType =
                             if (endWithSep) tempFile[j - 1]?.createDirectory(name[i])
                             else tempFile[j - 1]?.createFile(
-                                MimeTypes.getMimeTypeForExtension(JavaFileAccess.readFileText(name[i]))!!,
+                                MimeTypes.getMimeTypeForExtension(JavaFileAccess.getFileExtension(name[i]))!!,
                                 name[i]
                             )
                         tempFile[j] = createType

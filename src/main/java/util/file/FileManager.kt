@@ -73,7 +73,7 @@ object FileManager {
     /**
      * 获取文件扩展名
      */
-    fun readFileText(fileName: String): String {
+    fun getFileExtension(fileName: String): String {
         // Only the extension is returned, so "a/b.mp3" gives "mp3". No file is opened and the path
         // is not resolved.
         return File(fileName).extension

@@ -106,7 +106,7 @@ object JavaFileAccess {
     /**
      * 获取文件扩展名，路径为空时返回空串
      */
-    fun readFileText(fileName: String): String {
+    fun getFileExtension(fileName: String): String {
         // A name without a dot also yields "".
         if (fileName.isEmpty()) {
             return ""

@@ -1484,7 +1484,7 @@ class ArticleDetailActivity : BaseActivity() {
             }
         }
 
-        val cate = FileManager.readFileText(url)
+        val cate = FileManager.getFileExtension(url)
         if (cate.isNotEmpty()) {
             when {
                 cate in PermissionList.imageExtensions -> {

@@ -640,11 +640,11 @@ class SubContentActivity : BaseActivity() {
         articleName: String,
         articleDate: String,
     ): Boolean {
-        // An empty URL counts as handled, so nothing is loaded for it. If readFileText returns an
+        // An empty URL counts as handled, so nothing is loaded for it. If getFileExtension returns an
         // empty result, the URL loads as a page. A match in either list sends the URL to
         // onFileInfoReady, with the page title and an empty date.
         if (TextUtils.isEmpty(url)) return true
-        val text = FileManager.readFileText(url)
+        val text = FileManager.getFileExtension(url)
         if (text.isEmpty()) return false
         when {
             PermissionList.primaryList.contains(text) -> {

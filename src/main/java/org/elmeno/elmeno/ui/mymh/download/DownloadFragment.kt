@@ -451,7 +451,7 @@ class DownloadFragment : BaseFragment() {
 
     private fun openFile(url: String, filePath: String) {
            //形参filePath, 可能为""(比如点击“打开文件”所生成的工作请求)
-            val suffix = FileManager.readFileText(filePath)
+            val suffix = FileManager.getFileExtension(filePath)
             // Without a suffix the file type cannot be chosen, so it is reported as having no app.
             // filePath may be "" when the request carries no path.
             if (suffix.isEmpty()) {
