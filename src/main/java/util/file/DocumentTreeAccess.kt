@@ -167,7 +167,7 @@ object DocumentTreeAccess {
 
 
                     if (tempFile[j] == null || !tempFile[j]?.exists()!!) {
-                        val createType =
+                        tempFile[j] =
                             if (endWithSep) {
                                 preFile.createDirectory(name[i])
                             } else {
@@ -178,7 +178,6 @@ object DocumentTreeAccess {
                                     name[i]
                                 )
                             }
-                        tempFile[j] = createType
                     }
                     // The result is cached even when null.
                     cacheDocument(pathList[i], tempFile[j])
@@ -188,13 +187,12 @@ object DocumentTreeAccess {
                     }
                     tempFile[j] = tempFile[j - 1]?.findFile(name[i])
                     if (tempFile[j] == null || !tempFile[j]?.exists()!!) {
-                        val createType =
+                        tempFile[j] =
                             if (endWithSep) tempFile[j - 1]?.createDirectory(name[i])
                             else tempFile[j - 1]?.createFile(
                                 MimeTypes.getMimeTypeForExtension(JavaFileAccess.getFileExtension(name[i]))!!,
                                 name[i]
                             )
-                        tempFile[j] = createType
                     }
                     cacheDocument(pathList[i], tempFile[j])
                 }
@@ -298,9 +296,7 @@ object DocumentTreeAccess {
             fileName
         }
 
-        val target = documentCache[sFileName]
-
-        return target
+        return documentCache[sFileName]
     }
 
     /**
@@ -479,10 +475,8 @@ object DocumentTreeAccess {
         }
     }
 
-    fun cacheDocument(concact: String, document: DocumentFile?) {
-        val target = concact
-
-        documentCache[target] = document
+    fun cacheDocument(path: String, document: DocumentFile?) {
+        documentCache[path] = document
     }
 
     fun restoreTreeRoot() {
