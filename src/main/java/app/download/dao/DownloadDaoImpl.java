@@ -234,7 +234,7 @@ public final class DownloadDaoImpl implements DownloadDao {
     };
   }
 
-  public static List<Class<?>> emptyClasses() {
+  public static List<Class<?>> getRequiredConverters() {
     return Collections.<Class<?>>emptyList();
   }
 

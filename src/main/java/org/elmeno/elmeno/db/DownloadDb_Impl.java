@@ -144,7 +144,7 @@ public final class DownloadDb_Impl extends DownloadDb {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(DownloadDao.class, DownloadDaoImpl.emptyClasses());
+    _typeConvertersMap.put(DownloadDao.class, DownloadDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
