@@ -27,9 +27,9 @@ class DownloadRepository(private val db : DownloadDb) {
      * Blocks the calling thread until the whole response is handled; any exception marks the
      * record ERROR with its message.
      */
-    private fun downloadFileByUrl(url: String, filePath: String, canStart: Boolean, name : String, desAndDbFileName : String) {
+    private fun downloadFileByUrl(url: String, filePath: String, canStart: Boolean, name : String, articleDate : String) {
         AppLogger.log("---------- downloadFileByUrl: getting response -------------")
-        if(!canDownloadNow(url, filePath, canStart, name, desAndDbFileName)) {
+        if(!canDownloadNow(url, filePath, canStart, name, articleDate)) {
             return
         }
 
@@ -67,7 +67,7 @@ class DownloadRepository(private val db : DownloadDb) {
      * Synchronized so counting active tasks and writing the record happen as one step; otherwise
      * parallel callers could all see 2 active and exceed the limit of 3.
      */
-    @Synchronized private fun canDownloadNow(url: String, filePath: String, canStart: Boolean, name: String, desAndDbFileName: String) : Boolean {
+    @Synchronized private fun canDownloadNow(url: String, filePath: String, canStart: Boolean, name: String, articleDate: String) : Boolean {
         val urlHash = url.hashCode()
         var newCanDownloadNow = canStart
         val curWorking = db.downloadDao()
@@ -91,7 +91,7 @@ class DownloadRepository(private val db : DownloadDb) {
                     filePath = filePath,
                     downloadState = downloadState,
                     articleName = name,
-                    articleDate = desAndDbFileName
+                    articleDate = articleDate
                 )
             )
         } else {
@@ -107,7 +107,7 @@ class DownloadRepository(private val db : DownloadDb) {
             ) {
                 return false
             }
-            // Clears stateDesc so an earlier error message does not stay on a retried record.
+            // Clears error_info so an earlier error message does not stay on a retried record.
             db.downloadDao().updateState(urlHash, downloadState, "")
         }
         // Read back only for the log line below.
@@ -184,7 +184,7 @@ class DownloadRepository(private val db : DownloadDb) {
         }
     }
 
-    suspend fun clearAllInDd() {
+    suspend fun clearAllInDb() {
         withContext(Dispatchers.IO) {
             synchronized(callMap) {
                 for ((_, call) in callMap) {
@@ -197,7 +197,7 @@ class DownloadRepository(private val db : DownloadDb) {
         }
     }
 
-    suspend fun clearItInDd(fileUrl: String) {
+    suspend fun clearItInDb(fileUrl: String) {
         withContext(Dispatchers.IO) {
             synchronized(callMap) {
                 for ((urlHash, call) in callMap) {
@@ -220,7 +220,7 @@ class DownloadRepository(private val db : DownloadDb) {
         trgFilePath: String,
         canStart: Boolean,
         name: String,
-        desAndDbFileName: String
+        articleDate: String
     ) {
         withContext(Dispatchers.IO) {
             downloadFileByUrl(
@@ -228,7 +228,7 @@ class DownloadRepository(private val db : DownloadDb) {
                 trgFilePath,
                 canStart,
                 name,
-                desAndDbFileName
+                articleDate
             )
         }
     }

@@ -30,7 +30,7 @@ class DownloadViewModelForOthers(
     /** Downloads a finished file anew: its record goes first, or the repository would skip it. */
     fun addTaskAgain(task : String, resume:Boolean, articleName:String, articleDate:String){
         launch {
-            repository.clearItInDd(task)
+            repository.clearItInDb(task)
             addTask(task, resume, articleName, articleDate)
         }
     }

@@ -178,7 +178,7 @@ class MyPageTest {
     private fun downloadQueue(start: Boolean, vararg urls: String): File {
         val tree = File(MyApp.appContext.filesDir, "tree")
         DocumentTreeAccess.setTreeRoot(FolderDocumentsProvider.install(tree).toString())
-        runBlocking { repo.clearAllInDd(); urls.forEach { repo.downloadOrResume(it, FileManager.getDownloadPath(it), start, "", "") } }
+        runBlocking { repo.clearAllInDb(); urls.forEach { repo.downloadOrResume(it, FileManager.getDownloadPath(it), start, "", "") } }
         return File(tree, "Sampleapp/Download")
     }
 

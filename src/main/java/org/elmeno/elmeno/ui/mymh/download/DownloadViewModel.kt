@@ -67,7 +67,7 @@ class DownloadViewModel(private val repository: DownloadRepository) : CoroutineV
      */
     fun clearAll() {
         launch {
-            repository.clearAllInDd()
+            repository.clearAllInDb()
         }.run { jobs.forEach { it.value.cancel() }.also { jobs.clear() } }
     }
 
@@ -77,7 +77,7 @@ class DownloadViewModel(private val repository: DownloadRepository) : CoroutineV
      */
     fun clearIt(fileUrl: String) {
         launch {
-            repository.clearItInDd(fileUrl)
+            repository.clearItInDb(fileUrl)
         }.run {
             jobs[fileUrl.hashCode()]?.cancel().also { jobs.remove(fileUrl.hashCode()) }
         }
