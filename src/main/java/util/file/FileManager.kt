@@ -13,7 +13,7 @@ object FileManager {
      * On API 29 and above every call goes to DocumentTreeAccess with the relative path as given.
      * Below that, paths are resolved under the configured card root.
      */
-    private val scopedStorage = Build.VERSION.SDK_INT >= 29
+    private val scopedStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 
     private fun resolvePath(filePath: String): String {
         // With root "/storage/emulated/0", "Sampleapp/Download/" becomes

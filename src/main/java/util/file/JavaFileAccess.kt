@@ -189,7 +189,7 @@ object JavaFileAccess {
         if (!(file.exists() && file.isDirectory)) {
 
             // mkdirs fails when a regular file occupies the path or any segment above it.
-            if (true == !file.mkdirs()) {
+            if (!file.mkdirs()) {
                 return false
             }
         }
