@@ -26,7 +26,6 @@ class ProgressResponseBody(
     private var bufferedSource: BufferedSource? = null
     var fileSink: BufferedSink? = null
         private set
-    private val contentSource = responseBody.source()
     val urlHash = url.hashCode()
 
 
@@ -60,8 +59,7 @@ class ProgressResponseBody(
                 DownloadState.DOWNLOAD.ordinal,
                 ""
             )
-            val source = wrapSource(responseBody.source())
-            bufferedSource = source.buffer()
+            bufferedSource = wrapSource(responseBody.source()).buffer()
         }
 
         return bufferedSource!!
