@@ -13,7 +13,7 @@ object FileManager {
      * On API 29 and above every call goes to DocumentTreeAccess with the relative path as given.
      * Below that, paths are resolved under the configured card root.
      */
-    private val scopedStorage = Build.VERSION.SDK_INT >= 29
+    private val scopedStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 
     private fun resolvePath(filePath: String): String {
         // With root "/storage/emulated/0", "Sampleapp/Download/" becomes
@@ -73,7 +73,7 @@ object FileManager {
     /**
      * 获取文件扩展名
      */
-    fun readFileText(fileName: String): String {
+    fun getFileExtension(fileName: String): String {
         // Only the extension is returned, so "a/b.mp3" gives "mp3". No file is opened and the path
         // is not resolved.
         return File(fileName).extension

@@ -106,7 +106,7 @@ object JavaFileAccess {
     /**
      * 获取文件扩展名，路径为空时返回空串
      */
-    fun readFileText(fileName: String): String {
+    fun getFileExtension(fileName: String): String {
         // A name without a dot also yields "".
         if (fileName.isEmpty()) {
             return ""
@@ -189,7 +189,7 @@ object JavaFileAccess {
         if (!(file.exists() && file.isDirectory)) {
 
             // mkdirs fails when a regular file occupies the path or any segment above it.
-            if (true == !file.mkdirs()) {
+            if (!file.mkdirs()) {
                 return false
             }
         }

@@ -1491,7 +1491,7 @@ class ArticleDetailActivity : BaseActivity() {
             }
         }
 
-        val extension = FileManager.readFileText(url)
+        val extension = FileManager.getFileExtension(url)
         if (extension.isNotEmpty()) {
             when {
                 extension in PermissionList.imageExtensions -> {

@@ -30,7 +30,7 @@ class DownloadViewModelForOthers(
     /** Downloads a finished file anew: its record goes first, or the repository would skip it. */
     fun addTaskAgain(fileUrl : String, resume:Boolean, articleName:String, articleDate:String){
         launch {
-            repository.clearItInDd(fileUrl)
+            repository.clearItInDb(fileUrl)
             addTask(fileUrl, resume, articleName, articleDate)
         }
     }
