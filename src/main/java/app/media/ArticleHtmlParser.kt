@@ -556,7 +556,7 @@ object ArticleHtmlParser {
 	}
 
 
-	fun getDiskCachePath2(context: Context): String {
+	fun getDiskCachePath(context: Context): String {
 		AppLogger.log("PROCESS: getDiskCachePath()...............")
 		// The external cache is used when storage is mounted or built in. externalCacheDir can
 		// still be null, which falls back to the internal cache.

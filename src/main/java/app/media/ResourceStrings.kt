@@ -12,7 +12,7 @@ class ResourceStrings {
             val localizedId = getLocalizedResourceId(context, languageName, resId)
             return if (localizedId != 0) context.getString(localizedId) else ""
         }
-        fun getStringArray2(context: Context, languageName: String, resId: Int): Array<String> {
+        fun getStringArray(context: Context, languageName: String, resId: Int): Array<String> {
             val localizedId = getLocalizedResourceId(context, languageName, resId)
             return if (localizedId != 0) context.resources.getStringArray(localizedId) else kotlin.arrayOf<String>()
         }
@@ -35,10 +35,10 @@ class ResourceStrings {
                 else -> return 0
             }
 
-            return getIdentifier2(context, stringType, resourceName)
+            return getIdentifier(context, stringType, resourceName)
         }
 
-        fun getIdentifier2(context: Context, stringType: String, stringName: String): Int {
+        fun getIdentifier(context: Context, stringType: String, stringName: String): Int {
             return context.resources.getIdentifier(stringName, stringType, context.packageName)
         }
         fun getFormattedString(context: Context, languageName: String, resId: Int, formatArgs: kotlin.Array<String>): String {

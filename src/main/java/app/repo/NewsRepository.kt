@@ -150,12 +150,12 @@ class NewsRepository(
         io { db.getArticleDao().rawQueryList(ArticleDao.byIds(ids)) }
 
     /** Downloads and stores the day's list at url. */
-    suspend fun getCategoryForSaving2(language: SearchEngine, url: String): SavingResult? = io {
+    suspend fun getCategoryForSaving(language: SearchEngine, url: String): SavingResult? = io {
         fetch(newsApi.getTodayNews(language.siteUrl(url)).execute()) { SavingResult("", saveTodayNews(language, it)) }
     }
 
     /** Downloads and stores the detail at url. */
-    suspend fun getArticleDetailForSaving2(language: SearchEngine, url: String): SavingResult? = io {
+    suspend fun getArticleDetailForSaving(language: SearchEngine, url: String): SavingResult? = io {
         fetch(newsApi.getDetailArticle(language.siteUrl(url)).execute()) { saveDetail(language, it); SavingResult("") }
     }
 

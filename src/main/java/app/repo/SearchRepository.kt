@@ -46,7 +46,7 @@ class SearchRepository(
     }
 
     // clear all rows from the db
-    fun clear2() =
+    fun clear() =
         MainExecutors.serialExecutor.execute {
             db.searchDao.clear()
         }

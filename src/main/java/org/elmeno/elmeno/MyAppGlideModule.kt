@@ -23,7 +23,7 @@ import java.io.InputStream
 class MyAppGlideModule : AppGlideModule() {
 
     private fun createGlideDiskCache(context: Context): DiskCache {
-        val cachePath = ArticleHtmlParser.getDiskCachePath2(context)
+        val cachePath = ArticleHtmlParser.getDiskCachePath(context)
         // Limit is decimal bytes: 200 * 1000 * 1000 = 200,000,000, about 200 MB, under the
         // "GlidePhoto" subfolder.
         return DiskLruCacheWrapper.create(File(cachePath, "GlidePhoto"), 200 * 1000 * 1000L)

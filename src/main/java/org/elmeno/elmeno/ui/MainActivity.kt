@@ -162,7 +162,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun applySettings() {
-        val navTitle = ResourceStrings.getStringArray2(this, language.localName,
+        val navTitle = ResourceStrings.getStringArray(this, language.localName,
             R.array.bottom_navigation_title)
         if (navTitle == null || navTitle.isEmpty()) {
             AppLogger.log("PROCESS: ERROR ---> MA.applySettings()")

@@ -91,7 +91,7 @@ class TodayNewsViewModel(
         saveList.forEachIndexed { index, params ->
             progressInfo.value = SavingProgressInfo(dateString = params.dateString, message = "")
 
-            val categoryDownloadResult = repository.getCategoryForSaving2(language, params.url)
+            val categoryDownloadResult = repository.getCategoryForSaving(language, params.url)
             
             if (categoryDownloadResult != null) {
                 if (categoryDownloadResult.error.isNotEmpty()) {
@@ -111,7 +111,7 @@ class TodayNewsViewModel(
                         ?.apply {
                     forEachIndexed { articleIndex, a ->
                         progressInfo.value  = SavingProgressInfo(dateString = params.dateString, message = "[${articleIndex + 1}/${this.size}] ${a.articleName}")
-                        val articleDetailDownloadResult = repository.getArticleDetailForSaving2(language, a.articleUrl)
+                        val articleDetailDownloadResult = repository.getArticleDetailForSaving(language, a.articleUrl)
                         if (articleDetailDownloadResult != null) {
                             if (articleDetailDownloadResult.error.isNotEmpty()) {
                                 errorMessage.value = articleDetailDownloadResult.error

@@ -42,7 +42,7 @@ class SearchViewModel(private val repository: SearchRepository) : ViewModel() {
     private val refreshState = switchMap(searchResult) { it.refreshState }
 
     fun refresh() {
-        repository.clear2()
+        repository.clear()
     }
 
     fun retry() {
