@@ -2,7 +2,7 @@ package app.search
 
 object FontConfig {
     /**
-     * Each type needs an entry in currentFont, or its lookups fall back to empty strings.
+     * Each type needs an entry in fontProps, or its lookups fall back to empty strings.
      */
     enum class FontType {
         FONT_SYSTEM,
@@ -12,26 +12,26 @@ object FontConfig {
 
     data class FontProp(val fontPath: String, val cssFile: String)
 
-    private val currentFont = hashMapOf<FontType, FontProp>(
+    private val fontProps = hashMapOf<FontType, FontProp>(
         FontType.FONT_SYSTEM to FontProp("", ""),
         FontType.FONT_LISHU to FontProp("fonts/lishu.ttf", "font_lishu.css"),
         FontType.FONT_KAITI to FontProp("fonts/kaiti.ttf", "font_kaiti.css")
     )
 
-    private var fontMap: FontType = FontType.FONT_SYSTEM
+    private var currentFont: FontType = FontType.FONT_SYSTEM
 
     fun getCurrentFont(): FontType {
-        return fontMap
+        return currentFont
     }
 
     fun getCurrentCss(): String {
-        return currentFont[fontMap]?.cssFile ?: ""
+        return fontProps[currentFont]?.cssFile ?: ""
     }
 
     /**
      * The result is never null: a type with no entry yields an empty string.
      */
     fun getFontPath(fontName: FontType): String {
-        return currentFont[fontName]?.fontPath ?: ""
+        return fontProps[fontName]?.fontPath ?: ""
     }
 }
