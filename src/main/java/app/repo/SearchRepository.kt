@@ -80,9 +80,9 @@ class SearchRepository(
         )
     }
 
-    fun updateRecord(id: String, intLast: Int) =
+    fun updateRecord(id: String, isRead: Int) =
         MainExecutors.serialExecutor.execute {
-            db.searchDao.updateRecord(id, intLast)
+            db.searchDao.updateRecord(id, isRead)
         }
 
     private fun insertResultIntoDb(body: SearchResponse?) {

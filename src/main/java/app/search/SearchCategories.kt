@@ -598,7 +598,7 @@ object SearchCategories {
         var searchCriteria: String = "0",
         var excludeString: String = "",
         var category: String = "",
-        var searchFiled: String = ""
+        var searchField: String = ""
     ) {
         fun getButtonParam(): String {
             return "&SearchButton=" + buttonName.urlEncode()
@@ -633,14 +633,14 @@ object SearchCategories {
         }
 
         fun getSearchFieldParam(): String {
-            return "&ddlSearchFields=$searchFiled"
+            return "&ddlSearchFields=$searchField"
         }
 
         /**
          * The result starts with "?" from the keywords part, so it is appended to a base URL that
          * has no query yet. Only keywords and the exclude string are URL-encoded. Dates, criteria,
          * category and search field are inserted as they are, so they must already be URL-safe,
-         * like the numeric ids from the maps. For example, category "98" with searchFiled "1" adds
+         * like the numeric ids from the maps. For example, category "98" with searchField "1" adds
          * "&ddlCategory=98&ddlSearchFields=1".
          */
         fun toQueryString(hasFullForm: Boolean): String {
@@ -667,7 +667,7 @@ object SearchCategories {
         var keywords: String = "",
         var startDate: String = "",
         var endDate: String = "",
-        private val sortBydDate: String = "date"
+        private val sortByDate: String = "date"
     ) {
         /**
          * This is the only encoded part. The from, to and s values go in as they are.
@@ -685,7 +685,7 @@ object SearchCategories {
         }
 
         fun getSortParam(): String {
-            return "&s=$sortBydDate"
+            return "&s=$sortByDate"
         }
 
         /**

@@ -18,8 +18,8 @@ public interface SearchDao {
     @Query("select * from search_item_list order by rowId")
     DataSource.Factory<Integer, SearchItemEntity> loadPaged();
 
-    @Query("update search_item_list set is_read = :intLast where rowId = :id")
-    void updateRecord(String id, int intLast);
+    @Query("update search_item_list set is_read = :isRead where rowId = :id")
+    void updateRecord(String id, int isRead);
 
     @Query("select count(*) from search_item_list")
     int count();

@@ -127,10 +127,10 @@ public final class SearchDaoImpl implements SearchDao {
   }
 
   @Override
-  public void updateRecord(String id, int intLast) {
+  public void updateRecord(String id, int isRead) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateRecord.acquire();
-    _stmt.bindLong(1, intLast);
+    _stmt.bindLong(1, isRead);
     if (id == null) {
       _stmt.bindNull(2);
     } else {

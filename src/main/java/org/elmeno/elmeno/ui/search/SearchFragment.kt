@@ -160,7 +160,7 @@ class SearchFragment : Fragment() {
         if (words.isEmpty()) return
         val query = SearchCategories.AdvancedSearchQuery(
             words, startDate = start.trim(), endDate = end.trim(), searchCriteria = if (anyWord) "1" else "0",
-            excludeString = exclude.trim(), category = category, searchFiled = field
+            excludeString = exclude.trim(), category = category, searchField = field
         )
         startSearch(query.toQueryString(true), language.advanceSearchUrl)
     }
