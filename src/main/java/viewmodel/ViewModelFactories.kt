@@ -58,14 +58,14 @@ object ViewModelFactories {
         }
     }
 
-    fun provideFactoryA(): ViewModelProvider.Factory = factory
-    fun provideFactoryB(): ViewModelProvider.Factory = factory
-    fun provideFactoryC(): ViewModelProvider.Factory = factory
-    fun provideFactoryD(): ViewModelProvider.Factory = factory
-    fun provideFactoryE(): ViewModelProvider.Factory = factory
-    fun provideFactoryI(): ViewModelProvider.Factory = factory
-    fun provideFactoryR(): ViewModelProvider.Factory = factory
-    fun provideFactoryT(): ViewModelProvider.Factory = factory
+    fun provideDetailViewModelFactory(): ViewModelProvider.Factory = factory
+    fun provideDetailDownloadViewModelFactory(): ViewModelProvider.Factory = factory
+    fun provideDetailRadioViewModelFactory(): ViewModelProvider.Factory = factory
+    fun provideDetailSearchViewModelFactory(): ViewModelProvider.Factory = factory
+    fun provideTodayNewsSourceViewModelFactory(): ViewModelProvider.Factory = factory
+    fun provideCategoryOfOthersSourceViewModelFactory(): ViewModelProvider.Factory = factory
+    fun provideOthersSourceViewModelFactory(): ViewModelProvider.Factory = factory
+    fun provideSearchSourceViewModelFactory(): ViewModelProvider.Factory = factory
     fun provideDownloadViewModelFactory(): ViewModelProvider.Factory = factory
     fun provideRadioViewModelFactory(): ViewModelProvider.Factory = factory
     fun provideSearchViewModelFactory(): ViewModelProvider.Factory = factory

@@ -7,5 +7,5 @@ import viewmodel.ViewModelFactories
  * Holds no state; each invoke asks ViewModelFactories, caching nothing here.
  */
 internal object ServiceViewModelFactoryF : Function0<ViewModelProvider.Factory> {
-    override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.provideFactoryE()
+    override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.provideTodayNewsSourceViewModelFactory()
 }

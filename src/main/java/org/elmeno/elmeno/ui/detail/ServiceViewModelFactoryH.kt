@@ -7,5 +7,5 @@ import viewmodel.ViewModelFactories
  * Holds no state; each invoke asks ViewModelFactories, caching nothing here.
  */
 internal object ServiceViewModelFactoryH : Function0<ViewModelProvider.Factory> {
-    override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.provideFactoryR()
+    override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.provideOthersSourceViewModelFactory()
 }

@@ -7,5 +7,5 @@ import viewmodel.ViewModelFactories
  * Holds no state; each invoke asks ViewModelFactories, caching nothing here.
  */
 internal object ServiceViewModelFactoryI : Function0<ViewModelProvider.Factory> {
-    override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.provideFactoryT()
+    override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.provideSearchSourceViewModelFactory()
 }

@@ -7,5 +7,5 @@ import viewmodel.ViewModelFactories
  * Holds no state; each invoke asks ViewModelFactories, caching nothing here.
  */
 internal object ServiceViewModelFactoryJ : Function0<ViewModelProvider.Factory> {
-    override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.provideFactoryA()
+    override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.provideDetailViewModelFactory()
 }

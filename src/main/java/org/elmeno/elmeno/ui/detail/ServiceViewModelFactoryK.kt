@@ -7,5 +7,5 @@ import viewmodel.ViewModelFactories
  * Holds no state; each invoke asks ViewModelFactories, caching nothing here.
  */
 internal object ServiceViewModelFactoryK : Function0<ViewModelProvider.Factory> {
-    override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.provideFactoryB()
+    override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.provideDetailDownloadViewModelFactory()
 }
