@@ -394,7 +394,7 @@ object ArticleHtmlParser {
 		return modifiedHtml
 	}
 
-	// 7. 工具方法合集
+	// 工具方法合集
 	fun replaceFontSize(data: String, newSize: Int, isCachedOffline: Boolean, fontCssName: String): String {
 		// 查找head和body段落的font-size样式
 		val markers = arrayOf("head{font-size:", "body{font-size:", "%;}", ";}")
@@ -457,7 +457,7 @@ object ArticleHtmlParser {
 		}
 	}
 
-	// 3. 样式注入系统
+	// 样式注入系统
 	private fun styleLinks(html: String, colorHex: String): String {
 		val doc = Jsoup.parse(html)
 
