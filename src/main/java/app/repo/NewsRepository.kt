@@ -12,7 +12,7 @@ import app.model.SearchEngine
 import app.network.NewsApi
 import app.network.NewsApi2
 import app.threading.MainExecutors
-import app.ui.util.setUserAgent
+import app.ui.util.toFullUrl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
@@ -183,7 +183,7 @@ class NewsRepository(
     private suspend fun <T> io(block: () -> T): T = withContext(Dispatchers.IO) { block() }
 
     /** A feed's path on the language's own app site; the APIs' base host serves one language only. */
-    private fun SearchEngine.siteUrl(url: String) = url.setUserAgent(pcUrl)
+    private fun SearchEngine.siteUrl(url: String) = url.toFullUrl(pcUrl)
 
     private fun <T> fetch(response: retrofit2.Response<T>, save: (T) -> SavingResult): SavingResult {
         val body = response.body()

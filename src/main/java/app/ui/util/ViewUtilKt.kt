@@ -353,7 +353,7 @@ fun String?.addSignToUrl(sign: String): String =
     if (this != null && this.isNotEmpty() && !this.startsWith("http")) "$sign $this" else this ?: ""
 
 // 非 http 开头的非空地址前加上 root
-fun String?.setUserAgent(root: String): String =
+fun String?.toFullUrl(root: String): String =
     if (this != null && this.isNotEmpty() && !this.startsWith("http")) root + this else this ?: ""
 
 ////////////////////////////////////// Views //////////////////////////////////////////////////

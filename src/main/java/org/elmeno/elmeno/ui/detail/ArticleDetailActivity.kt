@@ -1404,7 +1404,7 @@ class ArticleDetailActivity : BaseActivity() {
             // baseUrl + "/pic/a.jpg"; absolute and empty ones stay as they are.
             images.add(
                 ImageInfo(
-                    ImageUrl(smallUrl.setUserAgent(language.baseUrl), bigUrl.setUserAgent(language.baseUrl)),
+                    ImageUrl(smallUrl.toFullUrl(language.baseUrl), bigUrl.toFullUrl(language.baseUrl)),
                     title,
                     description
                 )
@@ -1454,7 +1454,7 @@ class ArticleDetailActivity : BaseActivity() {
             AppLogger.log("picDescription = $description")
             images.add(
                 ImageInfo(
-                    ImageUrl(smallUrl.setUserAgent(language.baseUrl), bigUrl.setUserAgent(language.baseUrl)),
+                    ImageUrl(smallUrl.toFullUrl(language.baseUrl), bigUrl.toFullUrl(language.baseUrl)),
                     title,
                     description
                 )

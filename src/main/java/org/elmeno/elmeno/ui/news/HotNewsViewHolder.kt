@@ -9,7 +9,7 @@ import app.media.AppLogger
 import app.model.SearchEngine
 import app.threading.GlideHelper
 import app.ui.util.setHtmlText
-import app.ui.util.setUserAgent
+import app.ui.util.toFullUrl
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.ItemCardViewRdztBinding
 import org.elmeno.elmeno.vo.news.Article
@@ -26,8 +26,8 @@ class HotNewsViewHolder(
         if (item != null) {
             // The rewritten URLs are stored back on the Article, so whoever receives it in the
             // click callback sees the prefixed values.
-            item.articleUrl = item.articleUrl.setUserAgent(language.url)
-            item.imageUrl = item.imageUrl.setUserAgent(language.url)
+            item.articleUrl = item.articleUrl.toFullUrl(language.url)
+            item.imageUrl = item.imageUrl.toFullUrl(language.url)
             AppLogger.log("PROCESS_IMAGE_RDZT: ${item.articleName} -> ${item.imageUrl}")
         }
         this.article = item

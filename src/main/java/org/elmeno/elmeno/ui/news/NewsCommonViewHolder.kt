@@ -10,7 +10,7 @@ import app.threading.GlideHelper
 import app.ui.util.addSignToUrl
 import app.ui.util.getLocalizedString
 import app.ui.util.setHtmlText
-import app.ui.util.setUserAgent
+import app.ui.util.toFullUrl
 import app.ui.util.toLowerCaseLocale
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.ItemNewsCommonBinding
@@ -32,9 +32,9 @@ class NewsCommonViewHolder(
             }
             // articleUrl, articleHtmlUrl and imageUrl are all stored back prefixed with the root
             // URL of the current language.
-            item.articleUrl = item.articleUrl.setUserAgent(language.url)
-            item.articleHtmlUrl = item.articleHtmlUrl.setUserAgent(language.url)
-            item.imageUrl = item.imageUrl.setUserAgent(language.url)
+            item.articleUrl = item.articleUrl.toFullUrl(language.url)
+            item.articleHtmlUrl = item.articleHtmlUrl.toFullUrl(language.url)
+            item.imageUrl = item.imageUrl.toFullUrl(language.url)
             AppLogger.log("PROCESS_IMAGE: ${item.articleName} -> ${item.imageUrl}")
         }
         this.article = item

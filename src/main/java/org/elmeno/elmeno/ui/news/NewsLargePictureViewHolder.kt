@@ -10,7 +10,7 @@ import app.model.SearchEngine
 import app.threading.GlideHelper
 import app.ui.util.getLocalizedString
 import app.ui.util.setHtmlText
-import app.ui.util.setUserAgent
+import app.ui.util.toFullUrl
 import app.ui.util.toLowerCaseLocale
 import org.elmeno.elmeno.R
 import org.elmeno.elmeno.databinding.ItemNewsLargePictureBinding
@@ -27,9 +27,9 @@ class NewsLargePictureViewHolder(
     fun bind(language: SearchEngine, position: Int, item: Article?, callback: (Int, Article) -> Unit) {
         if (item != null) {
             // All three URLs are stored back on the Article with the language's root URL in front.
-            item.articleUrl = item.articleUrl.setUserAgent(language.url)
-            item.articleHtmlUrl = item.articleHtmlUrl.setUserAgent(language.url)
-            item.imageUrl = item.imageUrl.setUserAgent(language.url)
+            item.articleUrl = item.articleUrl.toFullUrl(language.url)
+            item.articleHtmlUrl = item.articleHtmlUrl.toFullUrl(language.url)
+            item.imageUrl = item.imageUrl.toFullUrl(language.url)
             AppLogger.log("PROCESS_IMAGE_LARGE: ${item.articleName} -> ${item.imageUrl}")
         }
         this.article = item

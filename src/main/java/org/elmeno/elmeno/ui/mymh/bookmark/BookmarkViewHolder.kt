@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.model.SearchEngine
 import app.ui.util.getLocalizedSpannable
-import app.ui.util.setUserAgent
+import app.ui.util.toFullUrl
 import app.ui.util.setHtmlText
 
 import org.elmeno.elmeno.R
@@ -72,8 +72,8 @@ class BookmarkViewHolder(val binding: ItemBookmarkBinding) :
         // prefixed values.
         article?.apply {
             // 为链接补全根地址
-            articleUrl = articleUrl.setUserAgent(language.url)
-            articleHtmlUrl = articleHtmlUrl.setUserAgent(language.url)
+            articleUrl = articleUrl.toFullUrl(language.url)
+            articleHtmlUrl = articleHtmlUrl.toFullUrl(language.url)
         }
 
         this.article = article
