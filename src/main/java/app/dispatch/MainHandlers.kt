@@ -5,12 +5,14 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import androidx.annotation.VisibleForTesting
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 /**
  * Null when creating the handler throws, for example when the reflective lookup fails.
  */
-private val mainDispatcher: ResumableTask? =
-  runCatching { MainHandler(createHandler(Looper.getMainLooper(), true)) }.getOrNull()
+private val mainDispatcher: HandlerDispatcher? =
+  runCatching { createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher() }.getOrNull()
 
 @Volatile
 private var choreographer: Choreographer? = null

@@ -1,4 +1,0 @@
-package app.continuation
-
-/** A dispatcher that can resume a task later. */
-interface ResumeInterceptor
