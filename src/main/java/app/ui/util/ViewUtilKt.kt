@@ -56,13 +56,13 @@ fun Context?.createFontSpannableRes(
     fontName: FontConfig.FontType,
     @StringRes id: Int
 ): SpannableString {
-    val resString = this ?: return SpannableString("")
-    val spannable = SpannableString(resString.getString(id))
+    val context = this ?: return SpannableString("")
+    val spannable = SpannableString(context.getString(id))
     // SPAN_INCLUSIVE_INCLUSIVE lets the font span grow over text inserted at either edge. Text
     // appended later through a SpannableStringBuilder, such as the toast suffix, therefore takes
     // the same font.
     spannable.setSpan(
-        FontSpan(FontConfig.getFontPath(fontName), resString),
+        FontSpan(FontConfig.getFontPath(fontName), context),
         0,
         spannable.length,
         Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -76,10 +76,10 @@ fun Context?.createFontFormattedSpannable(
     @StringRes id: Int,
     formatArgs: Array<String>
 ): SpannableString {
-    val resString = this ?: return SpannableString("")
-    val spannable = SpannableString(resString.getString(id, *formatArgs))
+    val context = this ?: return SpannableString("")
+    val spannable = SpannableString(context.getString(id, *formatArgs))
     spannable.setSpan(
-        FontSpan(FontConfig.getFontPath(fontName), resString),
+        FontSpan(FontConfig.getFontPath(fontName), context),
         0,
         spannable.length,
         Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -92,10 +92,10 @@ fun Context?.applyFontSpan(
     fontName: FontConfig.FontType,
     spanned: Spanned
 ): SpannableString {
-    val resString = this ?: return SpannableString("")
+    val context = this ?: return SpannableString("")
     val spannable = SpannableString(spanned)
     spannable.setSpan(
-        FontSpan(FontConfig.getFontPath(fontName), resString),
+        FontSpan(FontConfig.getFontPath(fontName), context),
         0,
         spannable.length,
         Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -108,10 +108,10 @@ fun Context?.createFontCharSequenceSpannable(
     fontName: FontConfig.FontType,
     string: CharSequence,
 ): SpannableString {
-    val resString = this ?: return SpannableString("")
+    val context = this ?: return SpannableString("")
     val spannable = SpannableString(string)
     spannable.setSpan(
-        FontSpan(FontConfig.getFontPath(fontName), resString),
+        FontSpan(FontConfig.getFontPath(fontName), context),
         0,
         spannable.length,
         Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -124,10 +124,10 @@ fun Context?.createFontStringSpannable(
     fontName: FontConfig.FontType,
     string: String,
 ): SpannableString {
-    val resString = this ?: return SpannableString("")
+    val context = this ?: return SpannableString("")
     val spannable = SpannableString(string)
     spannable.setSpan(
-        FontSpan(FontConfig.getFontPath(fontName), resString),
+        FontSpan(FontConfig.getFontPath(fontName), context),
         0,
         spannable.length,
         Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -141,10 +141,10 @@ fun Context?.createLocalizedFontSpannable(
     fontName: FontConfig.FontType,
     @StringRes id: Int,
 ): SpannableString {
-    val resString = this ?: return SpannableString("")
-    val spannable = SpannableString(ResourceStrings.getString(resString, language.name, id))
+    val context = this ?: return SpannableString("")
+    val spannable = SpannableString(ResourceStrings.getString(context, language.name, id))
     spannable.setSpan(
-        FontSpan(FontConfig.getFontPath(fontName), resString),
+        FontSpan(FontConfig.getFontPath(fontName), context),
         0,
         spannable.length,
         Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -159,10 +159,10 @@ fun Context?.createLocalizedFormattedFontSpannable(
     @StringRes id: Int,
     formatArgs: Array<String>
 ): SpannableString {
-    val resString = this ?: return SpannableString("")
-    val spannable = SpannableString(ResourceStrings.getFormattedString(resString, language.name, id, formatArgs))
+    val context = this ?: return SpannableString("")
+    val spannable = SpannableString(ResourceStrings.getFormattedString(context, language.name, id, formatArgs))
     spannable.setSpan(
-        FontSpan(FontConfig.getFontPath(fontName), resString),
+        FontSpan(FontConfig.getFontPath(fontName), context),
         0,
         spannable.length,
         Spanned.SPAN_INCLUSIVE_INCLUSIVE
@@ -283,12 +283,12 @@ fun Context?.showToast(
     message: CharSequence,
     isLong: Boolean = true
 ): Toast? {
-    val resString = this ?: return null
+    val context = this ?: return null
     // applicationContext keeps the toast from holding the calling Activity. Unlike the other toast
     // helpers, this one defaults to LENGTH_LONG.
     val toast = Toast.makeText(
-        resString.applicationContext,
-        resString.createDefaultFontSpannable(message),
+        context.applicationContext,
+        context.createDefaultFontSpannable(message),
         if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
     )
     toast.show()
@@ -302,10 +302,10 @@ fun Context?.showLocalizedToast(
     isLong: Boolean = false,
     suffix: String = ""
 ): Toast? {
-    val resString = this ?: return null
+    val context = this ?: return null
     val toast = Toast.makeText(
-        resString.applicationContext,
-        SpannableStringBuilder(resString.getLocalizedSpannable(language, id)).append(suffix),
+        context.applicationContext,
+        SpannableStringBuilder(context.getLocalizedSpannable(language, id)).append(suffix),
         if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
     )
     toast.show()
@@ -319,10 +319,10 @@ fun Context?.showFormattedLocalizedToast(
     formatArgs: Array<String>,
     isLong: Boolean = false,
 ): Toast? {
-    val resString = this ?: return null
+    val context = this ?: return null
     val toast = Toast.makeText(
-        resString.applicationContext,
-        resString.getLocalizedFormattedSpannable(language, resId, formatArgs),
+        context.applicationContext,
+        context.getLocalizedFormattedSpannable(language, resId, formatArgs),
         if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
     )
     toast.show()
@@ -335,10 +335,10 @@ fun Context?.showHtmlToast(
     htmlMode: Int = HtmlCompat.FROM_HTML_MODE_COMPACT,
     isLong: Boolean = false
 ): Toast? {
-    val resString = this ?: return null
+    val context = this ?: return null
     // No font span is applied here. The toast keeps only the spans produced by the HTML parser.
     val toast = Toast.makeText(
-        resString.applicationContext,
+        context.applicationContext,
         HtmlCompat.fromHtml(html, htmlMode),
         if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT
     )
