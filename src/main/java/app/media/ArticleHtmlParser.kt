@@ -604,7 +604,7 @@ object ArticleHtmlParser {
 		try {
 			val connection = URL(url).openConnection() as HttpURLConnection
 			System.out.println("isRemoteFileExist: responseCode = " + connection.responseCode)
-			return (connection.responseCode == 200).also { connection.disconnect() }
+			return (connection.responseCode == HttpURLConnection.HTTP_OK).also { connection.disconnect() }
 		} catch (ignored: Exception) {
 			return false
 		}
