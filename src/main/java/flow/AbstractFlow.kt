@@ -10,13 +10,13 @@ public abstract class AbstractFlow<T> : Flow<T> {
     public final override suspend fun collect(collector: FlowCollector<T>) {
         val safeCollector = SafeCollector(collector, coroutineContext)
         try {
-            doCollect(safeCollector)
+            collectSafely(safeCollector)
         } finally {
-            // Released in finally so it also runs when doCollect throws or the collecting
+            // Released in finally so it also runs when collectSafely throws or the collecting
             // coroutine is cancelled.
             safeCollector.releaseIntercepted()
         }
     }
 
-    public abstract suspend fun doCollect(collector: FlowCollector<T>)
+    public abstract suspend fun collectSafely(collector: FlowCollector<T>)
 }

@@ -9,10 +9,10 @@ import org.junit.Test
 
 class AbstractFlowTest {
     @Test
-    fun collectRunsDoCollectAndReleasesTheCollector() = runBlocking {
+    fun collectRunsCollectSafelyAndReleasesTheCollector() = runBlocking {
         var leaked: FlowCollector<Int>? = null
         val flow = object : AbstractFlow<Int>() {
-            override suspend fun doCollect(collector: FlowCollector<Int>) {
+            override suspend fun collectSafely(collector: FlowCollector<Int>) {
                 collector.emit(1)
                 collector.emit(2)
                 leaked = collector

@@ -5,7 +5,7 @@ import kotlin.random.Random
 /**
  * A Kotlin [Random] whose bits come from the java.util.Random that [randomImpl] returns.
  */
-abstract class BaseRandomSource : Random() {
+abstract class AbstractPlatformRandom : Random() {
     abstract fun randomImpl(): java.util.Random
 
     override fun nextBits(bitCount: Int): Int =

@@ -4,7 +4,7 @@ package app.continuation
  * Once a continuation completes, this holds the result and any cancellation callbacks. A non-null
  * cancelCause marks it cancelled.
  */
-internal data class CompletedState(
+internal data class CompletedContinuation(
     @JvmField val result: Any?,
     @JvmField val cancelHandler: CancelHandler? = null,
     @JvmField val onCancellation: ((Throwable) -> Unit)? = null,
@@ -16,7 +16,7 @@ internal data class CompletedState(
     /**
      * Runs cancelHandler before onCancellation. A null one is skipped.
      */
-    public fun invokeHandlers(cont: CancellableContinuation<*>, cause: Throwable) {
+    public fun invokeHandlers(cont: CancellableContinuationImpl<*>, cause: Throwable) {
         cancelHandler?.let { cont.callCancelHandler(it, cause) }
         onCancellation?.let { cont.callOnCancellation(it, cause) }
     }

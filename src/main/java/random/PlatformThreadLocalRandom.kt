@@ -1,10 +1,10 @@
 package random
 
-import randombase.BaseRandomSource
+import randombase.AbstractPlatformRandom
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 
-class ThreadRandomSource : BaseRandomSource() {
+class PlatformThreadLocalRandom : AbstractPlatformRandom() {
     /**
      * Each call returns the calling thread's own generator, so threads never share one.
      */
