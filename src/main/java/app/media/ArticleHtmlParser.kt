@@ -343,7 +343,7 @@ object ArticleHtmlParser {
 		val adjustImageHeight = "myimages[m].height=myimages[m].height*$adjustedMaxWidth/totalPicWidth;"
 
 
-		val scriptCode = buildString {
+		return buildString {
 			append("<script type=\"text/javascript\">function myFunction()")
 			append("{")// 表格处理	
 				.append(tableLoopStart)
@@ -368,8 +368,6 @@ object ArticleHtmlParser {
 				.append("}")// 关闭myFunction
 				.append("</script>")
 			}
-
-		return scriptCode
 	}	
 
 	private fun adjustImageContainers(content: String): String {
@@ -389,9 +387,7 @@ object ArticleHtmlParser {
 			}
 			container.html(imageSection.outerHtml())
 		}
-		val modifiedHtml = doc.body().html()
-
-		return modifiedHtml
+		return doc.body().html()
 	}
 
 	// 工具方法合集
@@ -477,9 +473,7 @@ object ArticleHtmlParser {
 				img.removeAttr("align")
 			}
 		}
-		val modifiedHtml = doc.body().html()
-
-		return modifiedHtml
+		return doc.body().html()
 	}
 
 	private fun resizeEmbeds(html: String, maxContentWidth: Int, searchEngine: SearchEngine): String {
@@ -533,9 +527,7 @@ object ArticleHtmlParser {
 			}
 			videoElement.attr("height", newVideoHeight.toString())
 		}
-		val modifiedHtml = doc.body().html()
-
-		return modifiedHtml
+		return doc.body().html()
 	}
 
 	/**

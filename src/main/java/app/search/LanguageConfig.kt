@@ -146,8 +146,7 @@ object LanguageConfig {
      * This compares against the device locale only, not the stored language_choice.
      */
     fun isCurrentLanguage(languageName: String): Boolean {
-        val detectedLanguageName = detectLanguageName()
-        return languageName == detectedLanguageName
+        return languageName == detectLanguageName()
     }
 
     fun isChineseSelected(): Boolean {
