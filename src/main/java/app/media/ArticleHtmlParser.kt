@@ -343,7 +343,7 @@ object ArticleHtmlParser {
 		val adjustImageHeight = "myimages[m].height=myimages[m].height*$adjustedMaxWidth/totalPicWidth;"
 
 
-		val scriptCode = buildString {
+		return buildString {
 			append("<script type=\"text/javascript\">function myFunction()")
 			append("{")// 表格处理	
 				.append(tableLoopStart)
@@ -368,8 +368,6 @@ object ArticleHtmlParser {
 				.append("}")// 关闭myFunction
 				.append("</script>")
 			}
-
-		return scriptCode
 	}	
 
 	private fun adjustImageContainers(content: String): String {
@@ -389,12 +387,10 @@ object ArticleHtmlParser {
 			}
 			container.html(imageSection.outerHtml())
 		}
-		val modifiedHtml = doc.body().html()
-
-		return modifiedHtml
+		return doc.body().html()
 	}
 
-	// 7. 工具方法合集
+	// 工具方法合集
 	fun replaceFontSize(data: String, newSize: Int, isCachedOffline: Boolean, fontCssName: String): String {
 		// 查找head和body段落的font-size样式
 		val markers = arrayOf("head{font-size:", "body{font-size:", "%;}", ";}")
@@ -457,7 +453,7 @@ object ArticleHtmlParser {
 		}
 	}
 
-	// 3. 样式注入系统
+	// 样式注入系统
 	private fun styleLinks(html: String, colorHex: String): String {
 		val doc = Jsoup.parse(html)
 
@@ -477,9 +473,7 @@ object ArticleHtmlParser {
 				img.removeAttr("align")
 			}
 		}
-		val modifiedHtml = doc.body().html()
-
-		return modifiedHtml
+		return doc.body().html()
 	}
 
 	private fun resizeEmbeds(html: String, maxContentWidth: Int, searchEngine: SearchEngine): String {
@@ -533,9 +527,7 @@ object ArticleHtmlParser {
 			}
 			videoElement.attr("height", newVideoHeight.toString())
 		}
-		val modifiedHtml = doc.body().html()
-
-		return modifiedHtml
+		return doc.body().html()
 	}
 
 	/**
@@ -556,7 +548,7 @@ object ArticleHtmlParser {
 	}
 
 
-	fun getDiskCachePath2(context: Context): String {
+	fun getDiskCachePath(context: Context): String {
 		AppLogger.log("PROCESS: getDiskCachePath()...............")
 		// The external cache is used when storage is mounted or built in. externalCacheDir can
 		// still be null, which falls back to the internal cache.
@@ -604,7 +596,7 @@ object ArticleHtmlParser {
 		try {
 			val connection = URL(url).openConnection() as HttpURLConnection
 			System.out.println("isRemoteFileExist: responseCode = " + connection.responseCode)
-			return (connection.responseCode == 200).also { connection.disconnect() }
+			return (connection.responseCode == HttpURLConnection.HTTP_OK).also { connection.disconnect() }
 		} catch (ignored: Exception) {
 			return false
 		}

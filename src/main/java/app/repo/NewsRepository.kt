@@ -12,7 +12,7 @@ import app.model.SearchEngine
 import app.network.NewsApi
 import app.network.NewsApi2
 import app.threading.MainExecutors
-import app.ui.util.setUserAgent
+import app.ui.util.toFullUrl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.runBlocking
@@ -150,12 +150,12 @@ class NewsRepository(
         io { db.getArticleDao().rawQueryList(ArticleDao.byIds(ids)) }
 
     /** Downloads and stores the day's list at url. */
-    suspend fun getCategoryForSaving2(language: SearchEngine, url: String): SavingResult? = io {
+    suspend fun getCategoryForSaving(language: SearchEngine, url: String): SavingResult? = io {
         fetch(newsApi.getTodayNews(language.siteUrl(url)).execute()) { SavingResult("", saveTodayNews(language, it)) }
     }
 
     /** Downloads and stores the detail at url. */
-    suspend fun getArticleDetailForSaving2(language: SearchEngine, url: String): SavingResult? = io {
+    suspend fun getArticleDetailForSaving(language: SearchEngine, url: String): SavingResult? = io {
         fetch(newsApi.getDetailArticle(language.siteUrl(url)).execute()) { saveDetail(language, it); SavingResult("") }
     }
 
@@ -183,7 +183,7 @@ class NewsRepository(
     private suspend fun <T> io(block: () -> T): T = withContext(Dispatchers.IO) { block() }
 
     /** A feed's path on the language's own app site; the APIs' base host serves one language only. */
-    private fun SearchEngine.siteUrl(url: String) = url.setUserAgent(pcUrl)
+    private fun SearchEngine.siteUrl(url: String) = url.toFullUrl(pcUrl)
 
     private fun <T> fetch(response: retrofit2.Response<T>, save: (T) -> SavingResult): SavingResult {
         val body = response.body()

@@ -46,7 +46,7 @@ class SearchRepository(
     }
 
     // clear all rows from the db
-    fun clear2() =
+    fun clear() =
         MainExecutors.serialExecutor.execute {
             db.searchDao.clear()
         }
@@ -80,9 +80,9 @@ class SearchRepository(
         )
     }
 
-    fun updateRecord(id: String, intLast: Int) =
+    fun updateRecord(id: String, isRead: Int) =
         MainExecutors.serialExecutor.execute {
-            db.searchDao.updateRecord(id, intLast)
+            db.searchDao.updateRecord(id, isRead)
         }
 
     private fun insertResultIntoDb(body: SearchResponse?) {
