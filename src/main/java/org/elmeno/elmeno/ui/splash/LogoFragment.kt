@@ -88,9 +88,9 @@ class LogoFragment : Fragment() {
             // Observed with the activity as owner, so events keep arriving after this view is
             // destroyed. Every event that reports a connection runs loadCategories again.
             connectionLiveData.observe(it,  {event->
-                SplashActivity.setLaunched(event.isConnected)
+                SplashActivity.setNetworkConnected(event.isConnected)
                 AppLogger.log("PROCESS[ConnectionLiveData-${Date().time}] : NetWork connected state: ${event.isConnected}")
-                if (SplashActivity.isLaunched()) {
+                if (SplashActivity.isNetworkConnected()) {
                     loadCategories()
                 }
             })
@@ -102,7 +102,7 @@ class LogoFragment : Fragment() {
      * then; false if none.
      */
     private fun initApp() {
-        SearchCategories.reload(SplashActivity.isLaunched())
+        SearchCategories.reload(SplashActivity.isNetworkConnected())
     }
 
     private fun loadCategories() {
@@ -164,7 +164,7 @@ class LogoFragment : Fragment() {
         if (currentContext != null) {
             currentContext.finish()
             currentContext.overridePendingTransition(R.anim.activity_in, R.anim.activity_out)
-            currentContext.startActivity(MainActivity.createIntent(currentContext, false, SplashActivity.isLaunched()))
+            currentContext.startActivity(MainActivity.createIntent(currentContext, false, SplashActivity.isNetworkConnected()))
         }
     }
 

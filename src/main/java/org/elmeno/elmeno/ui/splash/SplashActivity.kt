@@ -98,10 +98,10 @@ class SplashActivity : AppCompatActivity() {
 
     companion object {
         @Volatile
-        private var launched: Boolean = false
-        fun isLaunched(): Boolean = launched
-        fun setLaunched(value: Boolean) {
-            launched = value
+        private var networkConnected: Boolean = false
+        fun isNetworkConnected(): Boolean = networkConnected
+        fun setNetworkConnected(value: Boolean) {
+            networkConnected = value
         }
     }
 
