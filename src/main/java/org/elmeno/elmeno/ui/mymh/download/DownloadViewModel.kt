@@ -26,9 +26,9 @@ class DownloadViewModel(private val repository: DownloadRepository) : CoroutineV
 
     }
 
-    private val findIt = MutableLiveData<Boolean>()
+    private val refreshTrigger = MutableLiveData<Boolean>()
 
-    val pagedList = Transformations.switchMap(findIt) { buildPagedList() }
+    val pagedList = Transformations.switchMap(refreshTrigger) { buildPagedList() }
     /**
      * 任务管理器
      */
@@ -148,8 +148,8 @@ class DownloadViewModel(private val repository: DownloadRepository) : CoroutineV
 
     fun refresh() {
         // Re-assigning the same value re-emits it, so the switchMap builds a fresh paged list.
-        // pagedList emits nothing until this is first called, since findIt starts with no value.
-        findIt.value = findIt.value
+        // pagedList emits nothing until this is first called, since refreshTrigger starts unset.
+        refreshTrigger.value = refreshTrigger.value
     }
 
     @Synchronized
