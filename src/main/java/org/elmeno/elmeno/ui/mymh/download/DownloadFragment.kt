@@ -55,10 +55,10 @@ class DownloadFragment : BaseFragment() {
 
         adapter = DownloadAdapter(language, object : DownloadActionListener{
 
-            override fun onMenuAction(menuId : Int, position : Int) {
+            override fun onMenuAction(menuId : Int, urlHash : Int) {
                 when (menuId) {
                     R.id.menu_download_delete_file -> {
-                        val downloadItem = findItemByHash(position)?:return
+                        val downloadItem = findItemByHash(urlHash)?:return
                         val activity =  activity?: return
 
                         // A file cannot be deleted while it is still downloading. States are
@@ -106,7 +106,7 @@ class DownloadFragment : BaseFragment() {
                     }
 
                     R.id.menu_download_start -> {
-                        val downloadItem = findItemByHash(position)?:return
+                        val downloadItem = findItemByHash(urlHash)?:return
 
                         // Re-downloading is only confirmed when the task is FINISH and the file
                         // still exists on disk. A finished task whose file is gone falls through
@@ -137,9 +137,8 @@ class DownloadFragment : BaseFragment() {
 
                         else if (downloadItem.downloadState == DownloadState.DOWNLOAD.ordinal) {
                             //收到下载的信号了，但是当前下载状态已经在下载了，所以善意的忽略它
-                            val state = DownloadState.DOWNLOAD
                             AppLogger.log("点击菜单'开始下载'，但是当前状态为" +
-                                    "${state.name}，故忽略之")
+                                    "${DownloadState.DOWNLOAD.name}，故忽略之")
                         }
 
                         else {
@@ -159,7 +158,7 @@ class DownloadFragment : BaseFragment() {
                     }
 
                     R.id.menu_download_remove -> {
-                        val downloadItem = findItemByHash(position) ?: return
+                        val downloadItem = findItemByHash(urlHash) ?: return
                         // The task is removed by URL, the same key used by stopIt and deleteFile.
                         viewModel.clearIt(downloadItem.fileUrl)
                     }
@@ -169,7 +168,7 @@ class DownloadFragment : BaseFragment() {
                     }
 
                     R.id.menu_download_stop -> {
-                        val downloadItem = findItemByHash(position)?:return
+                        val downloadItem = findItemByHash(urlHash)?:return
                         viewModel.stopIt(downloadItem.fileUrl)
                     }
 
@@ -178,7 +177,7 @@ class DownloadFragment : BaseFragment() {
                     }
 
                     R.id.menu_download_open_file -> {
-                        val downloadItem = findItemByHash(position)?:return
+                        val downloadItem = findItemByHash(urlHash)?:return
                         startWithFileInfo(FileInfo(
                             downUrl = downloadItem.fileUrl,
                             filePath = downloadItem.filePath,
@@ -516,7 +515,7 @@ class DownloadFragment : BaseFragment() {
 
     //DownloadFragment的职责在于对下载列表进行操作，如全部下载和下载列表中的每一个单个条目
     interface DownloadActionListener{
-        fun onMenuAction(menuId : Int, position : Int) // position为hashCode
+        fun onMenuAction(menuId : Int, urlHash : Int)
         /**
          * This fires for every state change, and the handler reacts only to FINISH and ERROR.
          */

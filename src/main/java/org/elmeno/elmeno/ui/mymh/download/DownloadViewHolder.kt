@@ -27,8 +27,7 @@ class DownloadViewHolder(val binding: ItemDownloadBinding) : RecyclerView.ViewHo
      * Replaces the inflated titles with text localized for the given language. Items whose id is
      * not listed here keep their inflated title.
      */
-    private fun updateMenuTitles(language: SearchEngine, menu: PopupMenu) {
-        val popupMenu = menu
+    private fun updateMenuTitles(language: SearchEngine, popupMenu: PopupMenu) {
         val count = popupMenu.menu.size()
         for (index in 0 until count) {
             val item = popupMenu.menu.getItem(index)
