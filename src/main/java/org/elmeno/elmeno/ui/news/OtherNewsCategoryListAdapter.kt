@@ -5,12 +5,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model.SearchEngine
 
 /**
- * Horizontal list of category tabs; the CategoryItem objects in list hold the selection state.
+ * Horizontal list of category tabs; the CategoryState objects in list hold the selection state.
  */
 class OtherNewsCategoryListAdapter(
     private var language: SearchEngine,
     private val list: List<OtherNewsFragment.CategoryState>,
-    private val retryCallback: (Int) -> Unit
+    private val onCategoryClick: (Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -31,10 +31,10 @@ class OtherNewsCategoryListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as OtherNewsCategoryListViewHolder).let { viewHolder->
             viewHolder.itemView.setOnClickListener {
-                // Selection is updated before retryCallback runs, so the tab is highlighted when
+                // Selection is updated before onCategoryClick runs, so the tab is highlighted when
                 // loading for that index starts.
                 selectItem(position)
-                retryCallback(position)
+                onCategoryClick(position)
             }
             viewHolder.bind(language, list[position])
         }

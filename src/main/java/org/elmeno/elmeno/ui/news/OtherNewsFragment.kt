@@ -163,7 +163,7 @@ class OtherNewsFragment : Fragment() {
             otherNewsCategoryListAdapter = OtherNewsCategoryListAdapter(
                 language = language,
                 list = categoryList,
-                retryCallback = { position ->
+                onCategoryClick = { position ->
                     if (position == -1) return@OtherNewsCategoryListAdapter
                     binding.categoryList.visibility = View.GONE
                     binding.pager.setCurrentItem(position, false)
