@@ -62,7 +62,7 @@ class OtherNewsItemFragment : Fragment() {
             }
     }
 
-    private fun showError() {
+    private fun showLoadingAndRefresh() {
         // Called from observeData, so it relies on binding being inflated; the isAdded check skips
         // UI work when detached.
         if (!isAdded) return
@@ -165,10 +165,10 @@ class OtherNewsItemFragment : Fragment() {
                     // Blank ids are dropped and the rest are prefixed with the language name, so
                     // "123" becomes "<language name>-123". If none remain, it is shown as a
                     // failure.
-                    val msg =
+                    val ids =
                         it.data?.articleList?.filter { it.isNotEmpty() }
                             ?.map { "${language.name}-$it" } ?: emptyList()
-                    if (msg.isEmpty()) {
+                    if (ids.isEmpty()) {
                         context?.let { ctx ->
                             updateLoadingState(
                                 false,
@@ -176,7 +176,7 @@ class OtherNewsItemFragment : Fragment() {
                             )
                         }
                     } else {
-                        viewModel.setArticleIdList(msg)
+                        viewModel.setArticleIdList(ids)
                     }
                 }
 
@@ -216,7 +216,7 @@ class OtherNewsItemFragment : Fragment() {
         }
         // Puts the view back into the loading state and calls refresh before queryCategory is
         // assigned below, so both observers above are already attached when results arrive.
-        showError()
+        showLoadingAndRefresh()
         // The query starts only when the category's language matches the app language. Otherwise
         // nothing is queried and the loading state set just above stays on screen.
         if (language.name == category.language) {
