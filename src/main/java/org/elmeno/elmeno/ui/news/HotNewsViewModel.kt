@@ -23,10 +23,10 @@ class HotNewsViewModel(
      * Each new category value triggers a fresh repository load; a null value leaves the result
      * with no source.
      */
-    val articlesByCategory: LiveData<Resource<OtherCategoryEntity>> = Transformations.switchMap(queryCategory) { categoryId ->
-        when (categoryId) {
+    val articlesByCategory: LiveData<Resource<OtherCategoryEntity>> = Transformations.switchMap(queryCategory) { query ->
+        when (query) {
             null -> null
-            else -> repository.loadHotCategory(categoryId)
+            else -> repository.loadHotCategory(query)
         }
     }
 
@@ -67,9 +67,8 @@ class HotNewsViewModel(
     }
 
     fun refreshArticleIds() {
-        val ids = articleIdList.value
         // Re-setting the same list rebuilds the paged list from a fresh query.
-        articleIdList.value = ids
+        articleIdList.value = articleIdList.value
     }
 
     fun refresh() {
@@ -78,8 +77,7 @@ class HotNewsViewModel(
 
     fun setArticleIdList(articleIdList: List<String>) {
         // An equal list is not assigned again, so the paged list is not rebuilt or scrolled back.
-        val needSet = this.articleIdList.value != articleIdList
-        if (needSet)  {
+        if (this.articleIdList.value != articleIdList) {
             this.articleIdList.value = articleIdList
         }
     }

@@ -21,8 +21,7 @@ class NewsCategoryViewHolder(
             // The Article is modified in place, so this check stops a rebind from adding a second
             // "■".
             if (!item.articleName.contains("■")) {
-                val catSign = "■"
-                item.articleName = "$catSign ${item.articleName}"
+                item.articleName = "■ ${item.articleName}"
             }
         }
         this.article = item

@@ -202,7 +202,7 @@ class OtherNewsFragment : Fragment() {
         
         // Only on API 16 and 17. The TabLayout's first child is the strip holding the tab views,
         // and each tab gets 3dp of margin on both sides.
-        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.JELLY_BEAN until 18) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.JELLY_BEAN until Build.VERSION_CODES.JELLY_BEAN_MR2) {
             val tabs = binding.tabLayout.getChildAt(0) as ViewGroup
             val childCount = tabs.childCount
             for (i in 0 until childCount) {

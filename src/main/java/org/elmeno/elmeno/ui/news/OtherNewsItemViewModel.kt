@@ -61,14 +61,12 @@ class OtherNewsItemViewModel(private val repository: NewsRepository) : ViewModel
 
     // Re-emits the current value so the switchMap runs again
     fun reloadCategory() {
-        val value = _queryCategory.value
-        _queryCategory.value = value
+        _queryCategory.value = _queryCategory.value
     }
 
     // Re-emits the current value so the switchMap runs again
     fun reloadArticleIds() {
-        val value = _articleIdList.value
-        _articleIdList.value = value
+        _articleIdList.value = _articleIdList.value
     }
 
     fun refresh() {
