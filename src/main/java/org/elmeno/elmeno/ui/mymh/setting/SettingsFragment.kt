@@ -40,7 +40,7 @@ class SettingsFragment : Fragment() {
 
     /**
      * The choice is stored as an enum ordinal, so reordering Language changes stored choices.
-     * Loading is still set after 150 ms even when no context was available to save the choice.
+     * The change is still announced after 150 ms even when no context was available to save it.
      */
     private fun changeLanguage(choice: Language) {
         AppLogger.log("PROCESS: SettingFragment -> changeLanguage(${choice.name})")
@@ -48,7 +48,7 @@ class SettingsFragment : Fragment() {
             it.putPrefInt("language_choice", choice.ordinal)
         }
         Handler(Looper.getMainLooper()).postDelayed({
-            viewModel.setLoading(true)
+            viewModel.setLanguageChanged(true)
         }, 150)
     }
 

@@ -19,14 +19,14 @@ class SettingsViewModel(private val repository: NewsRepository) : ViewModel() {
         }
     }
 
-    private val loading = MutableLiveData<Boolean>()
+    private val languageChange = MutableLiveData<Boolean>()
 
-    val languageChanged: LiveData<Boolean> = loading
+    val languageChanged: LiveData<Boolean> = languageChange
 
-    fun languageLoaded(): LiveData<Boolean> = loading
+    fun languageLoaded(): LiveData<Boolean> = languageChange
 
-    fun setLoading(isLoading: Boolean) {
-        loading.value = isLoading
+    fun setLanguageChanged(changed: Boolean) {
+        languageChange.value = changed
     }
 
     /** Number of stored category lists of that language; 0 means nothing to show offline. */
