@@ -30,10 +30,6 @@ class MyMhFragment : Fragment() {
     private lateinit var binding: FragmentMyMhBinding
     private var fragmentAdapter: MyMhFragmentAdapter? = null
     private lateinit var language: SearchEngine
-    private val settingsViewModelInstance: SettingsViewModel
-        get() {
-            return settingsViewModel
-        }
 
     companion object {
         fun newInstance(): MyMhFragment {
@@ -177,7 +173,7 @@ class MyMhFragment : Fragment() {
     }
 
     private fun observeLanguage() {
-        settingsViewModelInstance.languageLoaded().observe(viewLifecycleOwner) {
+        settingsViewModel.languageLoaded().observe(viewLifecycleOwner) {
             language = context.getContextLanguage()
             bindTabTexts()
         }
