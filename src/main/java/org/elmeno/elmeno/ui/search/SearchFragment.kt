@@ -35,7 +35,7 @@ import java.util.Date
  * The search page: a search bar, an advanced panel per site language and the paged results.
  */
 class SearchFragment : Fragment() {
-    private val viewModel: SearchViewModel by viewModels(ownerProducer = FragmentProvider(this), factoryProducer = ViewModelFactoryProviderOne)
+    private val viewModel: SearchViewModel by viewModels(ownerProducer = FragmentProvider(this), factoryProducer = SearchViewModelFactoryProvider)
     private lateinit var binding: FragmentSearchBinding
     private lateinit var adapter: SearchAdapter
     lateinit var language: SearchEngine

@@ -19,8 +19,7 @@ class SearchViewHolder(val binding: ItemSearchBinding)
 
     fun bind(language: SearchEngine, position: Int, item: SearchItemEntity?, callback: (Int, SearchItemEntity) -> Unit) {
         if (item != null) {
-            val s = "PROCESS_IMAGE: ${item.spTitle} -> ${item.spUrl}"
-            AppLogger.log(s)
+            AppLogger.log("PROCESS_IMAGE: ${item.spTitle} -> ${item.spUrl}")
         }
         // Stored even when null, in which case the views keep whatever the last bound item showed.
         this.item = item

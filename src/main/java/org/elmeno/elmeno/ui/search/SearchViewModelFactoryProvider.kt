@@ -6,6 +6,6 @@ import viewmodel.ViewModelFactories
 /**
  * Returns ViewModelFactories.searchFactory() each time this is invoked, for the search screen.
  */
-object ViewModelFactoryProviderOne : () -> ViewModelProvider.Factory {
+object SearchViewModelFactoryProvider : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.searchFactory()
 }

@@ -6,6 +6,6 @@ import viewmodel.ViewModelFactories
 /**
  * Returns ViewModelFactories.searchResultFactory() on every invoke, for the result screen.
  */
-object ViewModelFactoryProviderTwo : () -> ViewModelProvider.Factory {
+object SearchResultViewModelFactoryProvider : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory = ViewModelFactories.searchResultFactory()
 }
