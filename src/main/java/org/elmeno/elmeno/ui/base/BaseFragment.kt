@@ -134,8 +134,8 @@ abstract class BaseFragment : Fragment() {
                 povAction = {
                     permissionLauncher.launch(
                         arrayOf(
-                            "android.permission.READ_EXTERNAL_STORAGE",
-                            "android.permission.WRITE_EXTERNAL_STORAGE"
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
                         )
                     )
                 },
@@ -146,8 +146,8 @@ abstract class BaseFragment : Fragment() {
         } else {
             permissionLauncher.launch(
                 arrayOf(
-                    "android.permission.READ_EXTERNAL_STORAGE",
-                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )
             )
         }
@@ -251,7 +251,7 @@ abstract class BaseFragment : Fragment() {
                     return
                 }
             }
-            Build.VERSION.SDK_INT in 23..28 -> {
+            Build.VERSION.SDK_INT in Build.VERSION_CODES.M..Build.VERSION_CODES.P -> {
                 if (shouldShowPermissionRationale()) {
                     activity?.showLocalizedConfirmDialog(
                         language,
@@ -300,11 +300,11 @@ abstract class BaseFragment : Fragment() {
 
         // 保存或更新目录URI
         val prefs = PreferenceManager.getDefaultSharedPreferences(MyApp.appContext)
-        val currentIsoUri = prefs.getString("TREE_ROOT", "") as String
+        val currentTree = prefs.getString("TREE_ROOT", "") as String
         // A repeat selection saves only a different tree and never starts the work.
         if (pendingTreeSelection) {
             pendingTreeSelection = false
-            if (currentIsoUri.isNotEmpty() && currentIsoUri == treeUri.toString()) {
+            if (currentTree.isNotEmpty() && currentTree == treeUri.toString()) {
                 // selected same, nothing to do
                 return
             }
@@ -312,7 +312,7 @@ abstract class BaseFragment : Fragment() {
         } else {
             // On a first selection the work runs whether or not the URI was already stored. Saving
             // is skipped only when the stored value matches.
-            if (currentIsoUri.isNotEmpty() && currentIsoUri == treeUri.toString()) {
+            if (currentTree.isNotEmpty() && currentTree == treeUri.toString()) {
                 // Already set (e.g., from a previous selection) — proceed immediately.
                 runPendingWork()
                 return
@@ -356,7 +356,7 @@ abstract class BaseFragment : Fragment() {
                     SdcardSettings.initDirectories()
                 }
             }
-            Build.VERSION.SDK_INT in 23..28 -> {
+            Build.VERSION.SDK_INT in Build.VERSION_CODES.M..Build.VERSION_CODES.P -> {
                 // Android 6-9 uses traditional storage with runtime permissions
                 if (hasStoragePermissions()) {
                     updateStoragePath()
@@ -389,10 +389,9 @@ abstract class BaseFragment : Fragment() {
      */
     private fun saveTreeUri(treeUri: Uri) {
         // 修剪空白字符
-        val isoTreeUri = treeUri.toString()
         // The trimmed string is what goes to DocumentTreeAccess. The untrimmed treeUri.toString()
         // is what onTreeUriSelected compares against TREE_ROOT.
-        val trimmedUri = isoTreeUri.trim()
+        val trimmedUri = treeUri.toString().trim()
         DocumentTreeAccess.setTreeRoot(trimmedUri)
         SdcardSettings.initDirectories()
         pendingTreeSelection = false
