@@ -114,14 +114,12 @@ class MainActivity : AppCompatActivity() {
 
     private fun applyStatusBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val color : Int
             when {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
                     window.statusBarColor = resources.getColor(R.color.colorPrimary, theme)
                 }
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP -> {
-                    color = ResourcesCompat.getColor(resources, R.color.colorPrimary, theme)
-                    window.statusBarColor = color
+                    window.statusBarColor = ResourcesCompat.getColor(resources, R.color.colorPrimary, theme)
                 }
                 else -> { return }
             }
@@ -481,7 +479,6 @@ class MainActivity : AppCompatActivity() {
             // refresh.
             overridePendingTransition(0, 0)
         } else {
-            val packageManager = packageManager
             val intent = packageManager?.getLaunchIntentForPackage(packageName)
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

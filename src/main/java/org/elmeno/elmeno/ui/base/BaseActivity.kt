@@ -2,7 +2,6 @@ package org.elmeno.elmeno.ui.base
 
 import android.Manifest
 import android.annotation.TargetApi
-import android.content.ContentResolver
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -70,7 +69,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     fun requestSaveTreeUri() {
-        val treeRoot = treeRoot
         // With no saved tree yet, a dialog explains why before the picker opens.
         if (treeRoot.isEmpty()) {
             showLocalizedPositiveDialog(
@@ -95,7 +93,6 @@ abstract class BaseActivity : AppCompatActivity() {
         }
 
         // take管理全部文件的权限
-        val contentResolver: ContentResolver = this.contentResolver
         val takeFlags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
         // Taken before the root is compared so the grant outlives this process even when the same
         // tree is picked again.
@@ -216,8 +213,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
             window.statusBarColor = resources.getColor(R.color.colorPrimary, theme)
         } else if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
-            val color: Int = ResourcesCompat.getColor(resources, R.color.colorPrimary, theme)
-            window.statusBarColor = color
+            window.statusBarColor = ResourcesCompat.getColor(resources, R.color.colorPrimary, theme)
         }
     }
 
@@ -269,8 +265,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun installApk() {
-        val fileInfo: FileInfo? = apkToInstall
-        val result = fileInfo?.let { info ->
+        val result = apkToInstall?.let { info ->
             if (info.hasDownloadSource()) {
                 try {
                     val intent = ArticleHtmlParser.createInstallIntent(this, info)

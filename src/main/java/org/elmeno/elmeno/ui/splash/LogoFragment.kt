@@ -106,8 +106,7 @@ class LogoFragment : Fragment() {
     }
 
     private fun loadCategories() {
-        val currentActivity = activity
-        currentActivity?.let {
+        activity?.let {
             language = it.getContextLanguage()
             // A later connection event observes again, so the earlier observers go first.
             viewModel.getCategoryState().removeObservers(it)
