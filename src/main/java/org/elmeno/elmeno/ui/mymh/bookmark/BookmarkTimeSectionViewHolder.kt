@@ -26,10 +26,10 @@ class BookmarkTimeSectionViewHolder(
     companion object {
         fun create(parent: ViewGroup): BookmarkTimeSectionViewHolder {
             // attachToRoot is false because RecyclerView adds the row view itself.
-            val view = ItemBookmarkTimeSectionBinding.inflate(
+            val binding = ItemBookmarkTimeSectionBinding.inflate(
                 LayoutInflater.from(parent.context), parent, false
             )
-            return BookmarkTimeSectionViewHolder(view)
+            return BookmarkTimeSectionViewHolder(binding)
         }
     }
 }
