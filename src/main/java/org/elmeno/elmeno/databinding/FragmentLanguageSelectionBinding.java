@@ -31,12 +31,12 @@ public final class FragmentLanguageSelectionBinding implements ViewBinding {
   public final AppCompatButton chineseGbButton;
 
   /**
-   * Guideline and guideline1 are accepted but not stored. Bind still requires both to exist.
+   * Guideline2 and guideline3 are accepted but not stored. Bind still requires both to exist.
    */
   private FragmentLanguageSelectionBinding(@NonNull ConstraintLayout rootView,
       @NonNull AppCompatButton englishButton, @NonNull AppCompatButton chineseB5Button,
-      @NonNull AppCompatButton chineseGbButton, @NonNull Guideline guideline,
-      @NonNull Guideline guideline1) {
+      @NonNull AppCompatButton chineseGbButton, @NonNull Guideline guideline2,
+      @NonNull Guideline guideline3) {
     this.rootView = rootView;
     this.englishButton = englishButton;
     this.chineseB5Button = chineseB5Button;
@@ -89,20 +89,20 @@ public final class FragmentLanguageSelectionBinding implements ViewBinding {
       // Guidelines are checked after the buttons, so a layout missing guideline2 fails even though
       // no field refers to it.
       id = R.id.guideline2;
-      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
-      if (guideline == null) {
+      Guideline guideline2 = ViewBindings.findChildViewById(rootView, id);
+      if (guideline2 == null) {
         break missingId;
       }
 
       id = R.id.guideline3;
-      Guideline guideline1 = ViewBindings.findChildViewById(rootView, id);
-      if (guideline1 == null) {
+      Guideline guideline3 = ViewBindings.findChildViewById(rootView, id);
+      if (guideline3 == null) {
         break missingId;
       }
 
       // The cast requires a ConstraintLayout root, which the guidelines also depend on.
       return new FragmentLanguageSelectionBinding((ConstraintLayout) rootView, englishButton,
-          chineseB5Button, chineseGbButton, guideline, guideline1);
+          chineseB5Button, chineseGbButton, guideline2, guideline3);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
