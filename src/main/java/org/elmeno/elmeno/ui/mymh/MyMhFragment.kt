@@ -227,7 +227,7 @@ class MyMhFragment : Fragment() {
             for (fragment in fragments) {
                 // A match is found by page type, not by slot, so any position above 1 maps to
                 // SettingsFragment.
-                val targetFragment: Boolean = when (position) {
+                val isForPosition: Boolean = when (position) {
                     0 -> {
                         fragment is BookmarkFragment
                     }
@@ -240,7 +240,7 @@ class MyMhFragment : Fragment() {
                         fragment is SettingsFragment
                     }
                 }
-                if (fragment != null && targetFragment) return fragment
+                if (fragment != null && isForPosition) return fragment
             }
             return null
         }

@@ -49,8 +49,8 @@ class NetworkStateItemViewHolder(
         /**
          * Hidden views use GONE, so they take no space in the row.
          */
-        fun toVisibility(constraint: Boolean): Int {
-            return if (constraint) View.VISIBLE else View.GONE
+        fun toVisibility(visible: Boolean): Int {
+            return if (visible) View.VISIBLE else View.GONE
         }
     }
 }

@@ -35,11 +35,11 @@ class SearchAdapter(
         if (previousExtraRow != newExtraRow) {
             // The trailing row sits right after the paged items. With 20 items it is at position
             // 20.
-            val originSuper = super.getItemCount()
+            val pagedItemCount = super.getItemCount()
             if (previousExtraRow) {
-                notifyItemRemoved(originSuper)
+                notifyItemRemoved(pagedItemCount)
             } else {
-                notifyItemInserted(originSuper)
+                notifyItemInserted(pagedItemCount)
             }
         } else if (newExtraRow && previousState != newNetworkState) {
             // itemCount already includes the trailing row here, so itemCount - 1 is its position.

@@ -200,7 +200,7 @@ class DownloadFragment : BaseFragment() {
                        val caption = R.string.download_source_details.getLocalizedString(it, language)
                        // The date line is used only when articleDate is present. Otherwise the
                        // two-argument format is used with the name and the URL.
-                       val yesInfoSpannable =  if (downloadItem.articleDate.isNotEmpty()) {
+                       val details =  if (downloadItem.articleDate.isNotEmpty()) {
                            R.string.download_success_info_1.getLocalizedFormattedString(it, language,
                                arrayOf(downloadItem.articleName, downloadItem.articleDate, downloadItem.fileUrl)
                            )
@@ -210,7 +210,7 @@ class DownloadFragment : BaseFragment() {
                            )
                         }
                        val okResult = R.string.dialog_result_ok.getLocalizedString(it, language)
-                       activity?.showLocalizedSimpleDialog(caption, SpannableString(yesInfoSpannable), SpannableString(okResult),
+                       activity?.showLocalizedSimpleDialog(caption, SpannableString(details), SpannableString(okResult),
                            cancelable = true)
                     }
                     else {

@@ -73,8 +73,8 @@ class SettingsFragment : Fragment() {
             }
         } ?: return
 
-        val urlKey = LanguageConfig.getSiteForLanguage(choice)
-        val countLiveData = viewModel.getCountByLanguage(urlKey)
+        val site = LanguageConfig.getSiteForLanguage(choice)
+        val countLiveData = viewModel.getCountByLanguage(site)
 
         // The observer is tied to the view lifecycle. Each emission re-runs the offline check for
         // the chosen language.
