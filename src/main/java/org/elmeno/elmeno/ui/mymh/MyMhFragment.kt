@@ -30,10 +30,6 @@ class MyMhFragment : Fragment() {
     private lateinit var binding: FragmentMyMhBinding
     private var fragmentAdapter: MyMhFragmentAdapter? = null
     private lateinit var language: SearchEngine
-    private val settingsViewModelInstance: SettingsViewModel
-        get() {
-            return settingsViewModel
-        }
 
     companion object {
         fun newInstance(): MyMhFragment {
@@ -177,7 +173,7 @@ class MyMhFragment : Fragment() {
     }
 
     private fun observeLanguage() {
-        settingsViewModelInstance.languageLoaded().observe(viewLifecycleOwner) {
+        settingsViewModel.languageLoaded().observe(viewLifecycleOwner) {
             language = context.getContextLanguage()
             bindTabTexts()
         }
@@ -231,7 +227,7 @@ class MyMhFragment : Fragment() {
             for (fragment in fragments) {
                 // A match is found by page type, not by slot, so any position above 1 maps to
                 // SettingsFragment.
-                val targetFragment: Boolean = when (position) {
+                val isForPosition: Boolean = when (position) {
                     0 -> {
                         fragment is BookmarkFragment
                     }
@@ -244,7 +240,7 @@ class MyMhFragment : Fragment() {
                         fragment is SettingsFragment
                     }
                 }
-                if (fragment != null && targetFragment) return fragment
+                if (fragment != null && isForPosition) return fragment
             }
             return null
         }
