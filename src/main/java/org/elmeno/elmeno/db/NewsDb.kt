@@ -11,7 +11,7 @@ import app.article.cache.OtherCategoryEntity
 import app.article.cache.TodayNewsCategoryEntity
 import app.dao.ArticleDao
 import app.dao.CategoryDao
-import app.dao.CategoryDao2
+import app.dao.CategoryItemDao
 import app.dao.CategoryOfTodayNewsDao
 import app.dao.DetailArticleDao
 import app.dao.OtherCategoryDao
@@ -39,7 +39,7 @@ abstract class NewsDb : RoomDatabase() {
 
     abstract fun getCategoryDao(): CategoryDao
 
-    abstract fun getCategoryItemDao(): CategoryDao2
+    abstract fun getCategoryItemDao(): CategoryItemDao
 
     abstract fun getOtherCategoryDao(): OtherCategoryDao
 

@@ -19,8 +19,8 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper.Configuration;
 import app.dao.ArticleDao;
 import app.dao.ArticleRoomDao;
 import app.dao.CategoryDao;
-import app.dao.CategoryDao2;
-import app.dao.CategoryDao2Impl;
+import app.dao.CategoryItemDao;
+import app.dao.CategoryItemDaoImpl;
 import app.dao.CategoryDaoImpl;
 import app.dao.CategoryOfOthersDaoImpl;
 import app.dao.CategoryOfTodayNewsDao;
@@ -45,7 +45,7 @@ public final class NewsDb_Impl extends NewsDb {
 
   private volatile CategoryDao _categoryDao;
 
-  private volatile CategoryDao2 _categoryDao2;
+  private volatile CategoryItemDao _categoryItemDao;
 
   private volatile OtherCategoryDao _otherCategoryDao;
 
@@ -287,7 +287,7 @@ public final class NewsDb_Impl extends NewsDb {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(CategoryOfTodayNewsDao.class, CategoryOfTodayNewsDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(CategoryDao.class, CategoryDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(CategoryDao2.class, CategoryDao2Impl.getRequiredConverters());
+    _typeConvertersMap.put(CategoryItemDao.class, CategoryItemDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(OtherCategoryDao.class, CategoryOfOthersDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DetailArticleDao.class, DetailArticleDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ArticleDao.class, ArticleRoomDao.getRequiredConverters());
@@ -334,15 +334,15 @@ public final class NewsDb_Impl extends NewsDb {
   }
 
   @Override
-  public CategoryDao2 getCategoryItemDao() {
-    if (_categoryDao2 != null) {
-      return _categoryDao2;
+  public CategoryItemDao getCategoryItemDao() {
+    if (_categoryItemDao != null) {
+      return _categoryItemDao;
     } else {
       synchronized(this) {
-        if(_categoryDao2 == null) {
-          _categoryDao2 = new CategoryDao2Impl(this);
+        if(_categoryItemDao == null) {
+          _categoryItemDao = new CategoryItemDaoImpl(this);
         }
-        return _categoryDao2;
+        return _categoryItemDao;
       }
     }
   }

@@ -57,8 +57,8 @@ class SearchViewModel(private val repository: SearchRepository) : ViewModel() {
         return true
     }
 
-    fun selectItem(id: String, position: Int) {
-        repository.updateRecord(id,position)
+    fun selectItem(id: String, isRead: Int) {
+        repository.updateRecord(id,isRead)
     }
 
 }

@@ -21,12 +21,12 @@ import java.util.concurrent.Callable;
 /**
  * Room DAO for the category table.
  */
-public final class CategoryDao2Impl implements CategoryDao2 {
+public final class CategoryItemDaoImpl implements CategoryItemDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<Category> __insertionAdapterOfCategory;
 
-  public CategoryDao2Impl(RoomDatabase __db) {
+  public CategoryItemDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfCategory = new EntityInsertionAdapter<Category>(__db) {
       @Override

@@ -14,7 +14,7 @@ import java.util.List;
  * The category table: one row per language and category id.
  */
 @Dao
-public interface CategoryDao2 {
+public interface CategoryItemDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertAll(List<Category> categories);
 
