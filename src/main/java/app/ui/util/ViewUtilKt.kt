@@ -349,7 +349,7 @@ fun Context?.showHtmlToast(
 ////////////////////////////////////// Formatting /////////////////////////////////////////////
 
 // 非 http 开头的非空文本前加上 sign 和空格
-fun String?.addSignToUrl(sign: String): String =
+fun String?.addSignUnlessUrl(sign: String): String =
     if (this != null && this.isNotEmpty() && !this.startsWith("http")) "$sign $this" else this ?: ""
 
 // 非 http 开头的非空地址前加上 root

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.media.AppLogger
 import app.model.SearchEngine
 import app.threading.GlideHelper
-import app.ui.util.addSignToUrl
+import app.ui.util.addSignUnlessUrl
 import app.ui.util.getLocalizedString
 import app.ui.util.setHtmlText
 import app.ui.util.toFullUrl
@@ -28,7 +28,7 @@ class NewsCommonViewHolder(
         if (item != null) {
             if (item.isSeparator) {
                 // Separator rows get a "■" in front of their name, stored on the Article itself.
-                item.articleName = item.articleName.addSignToUrl("■")
+                item.articleName = item.articleName.addSignUnlessUrl("■")
             }
             // articleUrl, articleHtmlUrl and imageUrl are all stored back prefixed with the root
             // URL of the current language.
