@@ -132,24 +132,14 @@ abstract class BaseFragment : Fragment() {
                 language,
                 messageId = R.string.ask_for_permission,
                 povAction = {
-                    permissionLauncher.launch(
-                        arrayOf(
-                            Manifest.permission.READ_EXTERNAL_STORAGE,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        )
-                    )
+                    permissionLauncher.launch(PermissionList.storagePermissions)
                 },
                 negAction = {
                     showPermissionFailure()
                 }
             )
         } else {
-            permissionLauncher.launch(
-                arrayOf(
-                    Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE
-                )
-            )
+            permissionLauncher.launch(PermissionList.storagePermissions)
         }
     }
 
